@@ -1,0 +1,403 @@
+package com.melriNor.ui.pass;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melriNor.R;
+import com.melriNor.been.Logininfo;
+import com.melriNor.been.PassInfo;
+import com.melriNor.ui.pass.view.InputMethodRelativeLayout;
+import com.melriNor.util.GetMobileDensityType;
+import com.melriNor.util.Net;
+import com.melriNor.util.Tools;
+
+import java.util.List;
+
+/**
+ * Screen that sends an SMS code to the stored phone number and submits it for checking. It closes
+ * itself once the server reports status "1" for the check.
+ */
+public class Setting_MobileNoValidActivity extends Activity implements View.OnClickListener,
+		InputMethodRelativeLayout.OnSizeChangedListener
+{
+	/**
+	 * Holds the most recently created instance. It is null until onCreate first runs.
+	 */
+	private static Setting_MobileNoValidActivity instance;
+
+	Logininfo loginInfo;
+	Button btn_reget;
+	Button btn_valid;
+	EditText eText_code;
+	TextView tView_phoneNum;
+	ImageView iView_back;
+	InputMethodRelativeLayout layout;
+
+	/**
+	 * get turns true only after a send succeeds, and it gates the confirm button. get_success
+	 * turns true once the code check succeeds.
+	 */
+	private boolean get = false;
+	private boolean get_success = false;
+	ProgressDialog pd;
+	private Drawable drawable = null;
+
+	TimeCount count;
+	/**
+	 * 2 * 60 * 1000 = 120000 ms, the wait before another code can be requested.
+	 */
+	private static final long seconds = 2 * 60 * 1000;
+
+	class TimeCount extends CountDownTimer
+	{
+		/**
+		 * This is separate from the activity's drawable field. It is nulled after each use, so
+		 * every call reloads the resource.
+		 */
+		private Drawable drawable = null;
+
+		public TimeCount(long millisInFuture, long countDownInterval)
+		{
+			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
+		}
+
+		@Override
+		public void onFinish()
+		{// 计时完毕时触发
+			btn_reget.setText("重新获取");
+			if (drawable == null)
+			{
+				drawable = getResources().getDrawable(R.drawable.btn_setting_phonevalid_regetcode);
+			}
+			btn_reget.setBackgroundDrawable(drawable);
+			btn_reget.setClickable(true);
+			drawable = null;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished)
+		{// 计时过程显示
+			// Integer division truncates, so 119999 ms left shows as "119S". The button stays
+			// unclickable until onFinish.
+			btn_reget.setText(millisUntilFinished / 1000 + "S");
+			if (drawable == null)
+			{
+				drawable = getResources().getDrawable(R.drawable.btn_setting_phonevalid_regeting_code);
+			}
+			btn_reget.setBackgroundDrawable(drawable);
+			btn_reget.setClickable(false);
+			drawable = null;
+		}
+	}
+
+	private GetMobileDensityType type = new GetMobileDensityType(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_phone_novalid);
+		instance = this;
+		initView();
+		initEvent();
+	}
+
+	// 设置监听
+	private void initEvent()
+	{
+		iView_back.setOnClickListener(this);
+		btn_valid.setOnClickListener(this);
+		btn_reget.setOnClickListener(this);
+		layout.setOnSizeChangedListener(this);
+	}
+
+	// 初始化控件
+	private void initView()
+	{
+		loginInfo = new Logininfo(this);
+		count = new TimeCount(seconds, 1000);
+		layout = (InputMethodRelativeLayout) findViewById(R.id.layout_setting_mobleNovalid);
+		iView_back = (ImageView) findViewById(R.id.imageview_setting_phone_novalid_back);
+		btn_valid = (Button) findViewById(R.id.btn_setting_phone_novalid_cofrim);
+		btn_reget = (Button) findViewById(R.id.btn_setting_phone_novalid_reget);
+		eText_code = (EditText) findViewById(R.id.edittext_setting_phone_novalid_code);
+		tView_phoneNum = (TextView) findViewById(R.id.textview_setting_phone_novalid_phoneNum);
+		// 显示手机号码
+		tView_phoneNum.setText(loginInfo.getPhoneNum());
+
+	}
+
+	public static Setting_MobileNoValidActivity getInstance()
+	{
+		return instance;
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Any running countdown is stopped whenever the screen comes back to the front.
+		count.cancel();
+		if (get_success)
+		{
+
+			btn_reget.setText("重新获取");
+			if (drawable == null)
+			{
+				drawable = getResources().getDrawable(R.drawable.btn_setting_phonevalid_regetcode);
+			}
+			btn_reget.setBackgroundDrawable(drawable);
+			btn_reget.setClickable(true);
+			drawable = null;
+			get = false;
+		}
+	}
+
+	// 监听获取并申请验证码
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.imageview_setting_phone_novalid_back:
+			finish();
+			break;
+
+		case R.id.btn_setting_phone_novalid_reget:
+			sendPhoneNumGetCode(loginInfo.getPhoneNum());
+			break;
+
+		case R.id.btn_setting_phone_novalid_cofrim:
+			String code = eText_code.getEditableText().toString();
+			// A code must have been sent successfully first. Only six-character input reaches the
+			// server.
+			if (!get)
+			{
+				Toast.makeText(this, "请先获取验证码", 0).show();
+			} else if (code.length() != 6)
+			{
+				Toast.makeText(this, "验证码长度为6位！", 0).show();
+			} else
+			{
+				checkPhoneNumAndCode(loginInfo.getPhoneNum(), code);
+			}
+
+			break;
+		}
+	}
+
+	/**
+	 * 验证手机验证码
+	 * 
+	 * @param phone
+	 * @param code
+	 */
+	private void checkPhoneNumAndCode(final String phone, final String code)
+	{
+		if (Tools.IsNetWork(this) == 0)
+		{
+			Toast.makeText(Setting_MobileNoValidActivity.this, getString(R.string.net_fail), 0).show();
+		} else
+		{
+			// 转义用户输入，避免破坏JSON结构
+			String safeCode = code.replace("\\", "\\\\").replace("\"", "\\\"");
+			// The escape order above matters: if quotes were escaped first, the backslash added
+			// for each quote would be doubled. For example, a"b becomes a\"b.
+			final String jsonPrames = "{\"key\":\"check_mobile_secode\",\"condition\":{"
+					+ "\"mid\":\"" + loginInfo.getMid() + "\"," + "\"mobile\":\"" + phone + "\"," + "\"code\":\""
+					+ safeCode + "\"" + "},\"limit\":\"1\"}";
+			showDialog("请稍候……");
+			new Thread()
+			{
+
+				@Override
+				public void run()
+				{
+					String jsonstr = Net.setLogin_Register(Setting_MobileNoValidActivity.this, jsonPrames);
+					if (jsonstr == null)
+					{
+						// -1 carries no obj, so the handler's -1 case must not read info.
+						handler.sendEmptyMessage(-1);
+					} else
+					{
+						// The reply is wrapped in brackets so a single JSON object parses as a
+						// one-element list. Only the first element is used.
+						List<PassInfo> passInfos = ParseJsonToObject.getLists("[" + jsonstr + "]");
+						if (passInfos != null)
+						{
+							PassInfo info = passInfos.get(0);
+							// Message.obtain starts with what = 0, so a status other than "0" or
+							// "1" falls into case 0 and only shows the server message.
+							Message msg = Message.obtain();
+							msg.obj = info;
+							if ("0".equals(info.getStatus()))
+							{
+								msg.what = 2;
+							} else if ("1".equals(info.getStatus()))
+							{
+								msg.what = 3;
+							}
+							handler.sendMessage(msg);
+
+						}
+					}
+				}
+
+			}.start();
+		}
+	}
+
+	/**
+	 * 下发验证码到手机
+	 * 
+	 * @param phone
+	 */
+	private void sendPhoneNumGetCode(final String phone)
+	{
+		if (Tools.IsNetWork(this) == 0)
+		{
+			Toast.makeText(this, getString(R.string.net_fail), 0).show();
+		} else
+		{
+			final String jsonPrames = "{\"key\":\"send_check_mobile_secode\",\"condition\":{"
+					+ "\"mid\":\"" + loginInfo.getMid() + "\"," + "\"mobile\":\"" + phone + "\""
+					+ "},\"limit\":\"1\"}";
+			showDialog("请稍候……");
+
+			new Thread()
+			{
+				@Override
+				public void run()
+				{
+					String jsonstr = Net.setLogin_Register(Setting_MobileNoValidActivity.this, jsonPrames);
+					if (jsonstr == null)
+					{
+						handler.sendEmptyMessage(-1);
+					} else
+					{
+						List<PassInfo> passInfos = ParseJsonToObject.getLists("[" + jsonstr + "]");
+						if (passInfos != null)
+						{
+							PassInfo info = passInfos.get(0);
+							Message msg = Message.obtain();
+							msg.obj = info;
+							// Status "1" (what 1) starts the countdown and allows confirming.
+							// Status "0" only shows the server message.
+							if ("0".equals(info.getStatus()))
+							{
+								msg.what = 0;
+							} else if ("1".equals(info.getStatus()))
+							{
+								msg.what = 1;
+							}
+							handler.sendMessage(msg);
+
+						}
+					}
+				}
+
+			}.start();
+		}
+	}
+
+	/**
+	 * The message is applied only when a new dialog is built. cancelDialog drops the instance, so
+	 * the next call builds one with the new text.
+	 */
+	private void showDialog(String message)
+	{
+		if (pd == null)
+		{
+			pd = new ProgressDialog(this);
+			pd.setMessage(message);
+			// The user can dismiss the dialog while the request runs, and the reply is still
+			// handled afterwards.
+			pd.setCancelable(true);
+		}
+		pd.show();
+	}
+
+	private void cancelDialog()
+	{
+		if (pd != null && pd.isShowing())
+		{
+			pd.dismiss();
+		}
+		pd = null;
+	}
+
+	/**
+	 * Created on the main thread, so replies from the worker threads are handled there and may
+	 * touch views. Every path ends in cancelDialog.
+	 */
+	private Handler handler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			PassInfo info = (PassInfo) msg.obj;
+			switch (msg.what)
+			{
+			case 0:
+				Toast.makeText(Setting_MobileNoValidActivity.this, info.getMessage(), 0).show();
+				break;
+
+			case 1:
+				Toast.makeText(Setting_MobileNoValidActivity.this, info.getMessage(), 0).show();
+				// This restarts the 120 s countdown and locks the resend button.
+				count.start();
+				get = true;
+				break;
+
+			case 2:
+				Toast.makeText(Setting_MobileNoValidActivity.this, info.getMessage(), 0).show();
+				break;
+
+			case 3:
+				Toast.makeText(Setting_MobileNoValidActivity.this, info.getMessage(), 0).show();
+				finish();
+				get_success = true;
+				break;
+
+			case -1:
+				Toast.makeText(Setting_MobileNoValidActivity.this, "服务器异常或访问超时！", 0).show();
+				break;
+			}
+			cancelDialog();
+		};
+	};
+
+	@Override
+	public void onSizeChange(boolean flag)
+	{
+		// When flag is set and the density type is 1, a top padding of -40 px shifts the content
+		// up. Every other case resets padding to zero.
+		if (flag)
+		{
+			if (type.getDegreeOfMobile() == 2)
+			{
+				layout.setPadding(0, 0, 0, 0);
+			} else if (type.getDegreeOfMobile() == 1)
+			{
+				layout.setPadding(0, -40, 0, 0);
+			} else
+			{
+				layout.setPadding(0, 0, 0, 0);
+			}
+		} else
+		{
+			layout.setPadding(0, 0, 0, 0);
+		}
+
+	}
+}

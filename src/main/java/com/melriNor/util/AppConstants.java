@@ -1,0 +1,5 @@
+package com.melriNor.util;
+
+public class AppConstants {
+	public static final String AppName = "Eswine9p";
+}

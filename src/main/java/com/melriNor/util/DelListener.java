@@ -1,0 +1,6 @@
+package com.melriNor.util;
+
+public interface DelListener {
+
+	public void updata(String adapterType);
+}
