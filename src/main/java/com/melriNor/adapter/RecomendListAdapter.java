@@ -38,6 +38,11 @@ public class RecomendListAdapter extends BaseAdapter {
 		this.searchKeyWords = searchKeyWords;
 	}
 
+	public RecomendListAdapter(List<Map<String, String>> list, Context context,
+							   String fromwhere, String searchKeyWords) {
+		this(list, context, searchKeyWords);
+	}
+
 
 	@Override
 	public int getCount() {

@@ -722,6 +722,29 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 		}
 	}
 
+	// 商购小图：按下变暗，抬起时打开对应的商品详情
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			ColorMatrix cm = new ColorMatrix();
+			cm.setScale(0.7f, 0.7f, 0.7f, 1f);
+			((ImageView) v).setColorFilter(new ColorMatrixColorFilter(cm));
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			((ImageView) v).clearColorFilter();
+			int i = Arrays.asList(homeImg).indexOf(v);
+			if (event.getAction() == MotionEvent.ACTION_UP && i < list_three.size() && !Tools.isFastDoubleClick()) {
+				if (Tools.IsNetWork(this) == 0) {
+					Tools.setToast(this, getString(R.string.net_fail));
+				} else {
+					Intent it = new Intent(this, ProductDetailView.class);
+					it.putExtra("id", list_three.get(i).getId());
+					startActivity(it);
+				}
+			}
+		}
+		return true;
+	}
+
 	private void qqlogin(){
 		if(Tools.IsNetWork(this)>0){
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", HomeView.this);

@@ -414,7 +414,7 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						break;
 					case ACT_POST://发送消息接口
 						String act_message = "msg.publish_msg";// 接口
-						String str = NetParameters.setSendMsg(logininfo.getUid(),to_uid,content.getText().toString().trim());
+						List<com.melriNor.been.NetInfo> str = NetParameters.setSendMsg(logininfo.getUid(),to_uid,content.getText().toString().trim());
 						jsonstr = Net.setNet(str, act_message);
 						if (jsonstr != null) {
 							msg.what = ACT_POST;
@@ -425,7 +425,7 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						break;
 					case ACT_DELETE:
 						String act_delCommend = "msg.drop_msg";// 接口
-						String str_del = NetParameters.setDeleteMsg(logininfo.getUid(),idstr.substring(1),statstr.substring(1));
+						List<com.melriNor.been.NetInfo> str_del = NetParameters.setDeleteMsg(logininfo.getUid(),idstr.substring(1),statstr.substring(1));
 						jsonstr = Net.setNet(str_del, act_delCommend);
 						if (jsonstr != null) {
 							msg.what = ACT_DELETE;

@@ -268,7 +268,7 @@ public class Shop_commentView extends Activity implements View.OnClickListener ,
 					case ACT_DELETE:
 						// shop_id, uid and id are fields that delete() fills before this thread
 						// starts.
-						String par2=NetParameters.getDeleteComment(shop_id,uid,id);
+						List<com.melriNor.been.NetInfo> par2=NetParameters.getDeleteComment(shop_id,uid,id);
 						String json4 = Net.setNetLBS(par2,
 								"shop.delete_comment");
 						if (json4 !=null) {

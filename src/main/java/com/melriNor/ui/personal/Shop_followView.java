@@ -339,7 +339,7 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 						break;
 
 					case ACT_UNFOLLOW:
-						String url = NetParameters.getFollowShop(shop_id, uid);
+						List<com.melriNor.been.NetInfo> url = NetParameters.getFollowShop(shop_id, uid);
 						String jsonstr1 = Net.setNet(url, "user.unfollow_shop");
 						if (jsonstr1 != null) {
 							msg.what = MSG_UNFOLLOW;

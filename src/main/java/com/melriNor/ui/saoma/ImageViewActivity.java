@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a picked image and uploads a scaled JPEG of it as Base64 to "scan.distinguish". It then
+ * Shows the cropped image and uploads a scaled JPEG of it as Base64 to "scan.distinguish". It then
  * polls "scan.fetch" with the returned id and opens the found or not-found screen.
  */
 public class ImageViewActivity extends Activity implements View.OnClickListener {
@@ -104,7 +104,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 			byte[] mContent = null;
 			try {
 				mContent = readStream(resolver
-						.openInputStream(Uri.parse(uri.toString())));
+						.openInputStream(Uri.fromFile(new java.io.File(uri))));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -201,7 +201,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 			}
 			new Thread() {
 				public void run() {
-					String url = NetParameters.getSaoMaPrametes(uid, img_ext,
+					List<com.melriNor.been.NetInfo> url = NetParameters.getSaoMaPrametes(uid, img_ext,
 							img_str, uname);
 					String result = Net.setNet(url, "scan.distinguish");
 					if (result != null && !"".equals(result)) {
@@ -400,7 +400,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 			case 0:
 				cancelDialog();
 				Intent intent = new Intent(ImageViewActivity.this,
-						SaoMaNotFindActivity.class);
+						SaoMaNoResultActivity.class);
 				intent.putExtra("path", imagePath);
 				intent.putExtra("flag", 1);
 				startActivity(intent);

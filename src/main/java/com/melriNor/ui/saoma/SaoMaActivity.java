@@ -104,9 +104,9 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 		
 		app = (JiupingApp)getApplication();
 		app.setSaomaResource("");
-		// This overwrites the empty value just set. If the "tag" extra is missing, the slot ends
-		// up null.
-		app.setSaomaResource(getIntent().getStringExtra("tag"));
+		// Overwritten only by a "tag" extra, so the slot stays "" without one.
+		if (getIntent().getStringExtra("tag") != null)
+			app.setSaomaResource(getIntent().getStringExtra("tag"));
 		
 		WIDTH = getResources().getDisplayMetrics().widthPixels;
 		HEIGHT = getResources().getDisplayMetrics().heightPixels;

@@ -25,7 +25,7 @@ import java.io.IOException;
 
 /**
  * Crop step. It reads the bitmap from the app's shared slot, saves the chosen region as a JPEG and
- * passes its path on to SaoMaScanActivity.
+ * passes its path on to ImageViewActivity.
  */
 public class SaoMaCutImgActivity extends Activity implements OnClickListener
 {
@@ -153,7 +153,7 @@ public class SaoMaCutImgActivity extends Activity implements OnClickListener
 		case R.id.ibtn_saoma_cut_ok:
 			saveImg();
 
-			Intent intent = new Intent(this, SaoMaScanActivity.class);
+			Intent intent = new Intent(this, ImageViewActivity.class);
 			intent.putExtra("path", imgPath);
 			// These extras are doubles (int × 0.95), so they must be read with getDoubleExtra.
 			intent.putExtra("width", this.intent.getIntExtra("width", 0) * 0.95);

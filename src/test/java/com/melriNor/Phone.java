@@ -1,0 +1,74 @@
+package com.melriNor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.melriNor.stubserver.StubServer;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Test helper: the backend stand-in, waiting for the app's worker threads, and reading a screen as a person would. */
+public final class Phone {
+	private Phone() {
+	}
+
+	public static void server() {
+		StubServer.ensureStarted();
+	}
+
+	/** Lets the main looper run what the app's threads post until the condition holds (10 s at most). */
+	public static boolean settle(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(40);
+		}
+	}
+
+	/** Lets the app's threads and the main looper run for a while. */
+	public static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(40);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the shown TextViews (buttons included) under root, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (t.length() > 0) out.add(t);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+
+	/** Draws the view to a PNG file. */
+	public static void shot(View root, String file) throws Exception {
+		Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bm));
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+/** The host's part: starts embedded activities (TabActivity / ActivityGroup content) under Robolectric, where the platform path fails on SDK 35. */
+package com.melriNor.host;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(LocalActivityManager.class)
+public class ShadowLocalActivityManager {
+	private Activity parent;
+	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
+	private Activity current;
+
+	@Implementation
+	protected void __constructor__(Activity parent, boolean singleMode) {
+		this.parent = parent;
+	}
+
+	@Implementation
+	protected Window startActivity(String id, Intent intent) throws Exception {
+		ActivityController<? extends Activity> c = started.get(id);
+		if (c == null) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			c = Robolectric.buildActivity(cls, intent);
+			Shadows.shadowOf(c.get()).setParent(parent);
+			c.create().start().postCreate(null).resume();
+			started.put(id, c);
+		}
+		current = c.get();
+		return current.getWindow();
+	}
+
+	@Implementation
+	protected Activity getCurrentActivity() {
+		return current;
+	}
+
+	@Implementation
+	protected String getCurrentId() {
+		for (Map.Entry<String, ActivityController<? extends Activity>> e : started.entrySet())
+			if (e.getValue().get() == current) return e.getKey();
+		return null;
+	}
+
+	@Implementation
+	protected Activity getActivity(String id) {
+		ActivityController<? extends Activity> c = started.get(id);
+		return c == null ? null : c.get();
+	}
+
+	@Implementation protected void dispatchResume() { }
+	@Implementation protected void dispatchPause(boolean finishing) { }
+	@Implementation protected void dispatchStop() { }
+	@Implementation protected void dispatchDestroy(boolean finishing) { }
+	@Implementation protected void dispatchCreate(android.os.Bundle state) { }
+	@Implementation protected android.os.Bundle saveInstanceState() { return null; }
+}
