@@ -19,7 +19,10 @@ public final class Phone {
 	private Phone() {
 	}
 
+	/** Brings up the backend stand-in. Loads the native graphics runtime on this thread first: loaded first on
+	 * one of the app's worker threads (an image decode), it aborts the JVM. */
 	public static void server() {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		StubServer.ensureStarted();
 	}
 

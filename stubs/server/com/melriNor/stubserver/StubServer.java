@@ -71,7 +71,9 @@ public final class StubServer {
 				OrderApi.register();
 				Map<String, String> c = new ConcurrentHashMap<String, String>();
 				db = new Store(dataDir().resolve("seed.json"), c);
-				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				// Listens where stubs/hosts (the JVM's jdk.net.hosts.file) points the app's hosts: 127.0.0.1.
+				InetSocketAddress at = new InetSocketAddress(java.net.InetAddress.getByName("api.wine.example"), 80);
+				HttpServer s = HttpServer.create(at, 50);
 				s.createContext("/", StubServer::handle);
 				s.setExecutor(Executors.newFixedThreadPool(8, r -> {
 					Thread t = new Thread(r, "stub-server");
@@ -85,7 +87,7 @@ public final class StubServer {
 				m.put("codes", codes);
 				m.put("reset", resetter);
 				System.getProperties().put(SHARED, m);
-				System.out.println("[stub-server] listening on 127.0.0.1:80");
+				System.out.println("[stub-server] listening on " + at);
 			} catch (Exception e) {
 				throw new IllegalStateException("stub server failed to start", e);
 			}
