@@ -2,17 +2,22 @@ package com.melriNor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.melriNor.been.Logininfo;
 import com.melriNor.stubserver.StubServer;
+import com.melriNor.util.JsonParseUtil;
+import com.melriNor.util.Net;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the backend stand-in, waiting for the app's worker threads, and reading a screen as a person would. */
 public final class Phone {
@@ -24,6 +29,16 @@ public final class Phone {
 	public static void server() {
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		StubServer.ensureStarted();
+	}
+
+	/** Signs a seed user in as LoginActivity does (account API "login", then JsonParseUtil saves Logininfo). */
+	public static Logininfo login(String username) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String reply = Net.setLogin_Register(ctx, "{\"key\":\"login\",\"condition\":{\"username\":\"" + username
+				+ "\",\"password\":\"123456\"},\"limit\":\"1\"}");
+		JsonParseUtil.getLoginResult(ctx, reply, 0);
+		if (!JsonParseUtil.tag) throw new AssertionError("login failed: " + reply);
+		return new Logininfo(ctx);
 	}
 
 	/** Lets the main looper run what the app's threads post until the condition holds (10 s at most). */

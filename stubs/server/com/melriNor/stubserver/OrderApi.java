@@ -99,6 +99,7 @@ final class OrderApi {
 
 	@SuppressWarnings("unchecked")
 	static void register() {
+		on("rest:bad_sign", r -> fail("签名错误"));
 		on("rest:wine.trade.cart.get", r -> {
 			String mid = r.p("mid"), type = r.p("cart_type").isEmpty() ? "common" : r.p("cart_type");
 			List<Map<String, Object>> items = r.db.where("cart", "mid", mid, "cart_type", type);

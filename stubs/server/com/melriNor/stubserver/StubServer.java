@@ -48,6 +48,8 @@ public final class StubServer {
 	 */
 	private static final String SHARED = "com.melriNor.stubserver.shared";
 	private static Map<String, String> codes;
+	/** The order API's app keys and their secrets (the app's placeholders). */
+	static final Map<String, String> ORDER_SECRETS = Map.of("YOUR_ORDER_APP_KEY", "YOUR_ORDER_APP_SECRET");
 	private static Runnable resetter;
 
 	/** Starts the server once per JVM; later calls, from any class loader, do nothing. */
@@ -253,7 +255,7 @@ public final class StubServer {
 			if (path.equals("/rest") && p.containsKey("method")) {
 				Object d = Json.tryParse(p.get("data"));
 				body = d instanceof Map ? (Map<String, Object>) d : new LinkedHashMap<String, Object>();
-				return "rest:" + p.get("method");
+				return signed() ? "rest:" + p.get("method") : "rest:bad_sign";
 			}
 			if (p.containsKey("parameter")) {
 				Object d = Json.tryParse(p.get("parameter"));
@@ -273,6 +275,24 @@ public final class StubServer {
 			if (path.endsWith(".json"))
 				return "file:" + path.substring(path.lastIndexOf('/') + 1);
 			return null;
+		}
+
+		/** The order API's signature: MD5(secret + the parameters' names and values in name order + secret), upper case. */
+		private boolean signed() {
+			String secret = ORDER_SECRETS.get(p("appkey"));
+			if (secret == null)
+				return false;
+			StringBuilder b = new StringBuilder(secret);
+			for (String k : new java.util.TreeSet<String>(p.keySet()))
+				if (!k.equals("sign"))
+					b.append(k).append(p.get(k));
+			try {
+				byte[] h = java.security.MessageDigest.getInstance("MD5")
+						.digest(b.append(secret).toString().getBytes(StandardCharsets.UTF_8));
+				return String.format("%032X", new java.math.BigInteger(1, h)).equals(p("sign"));
+			} catch (Exception e) {
+				return false;
+			}
 		}
 
 		/** A parameter, "" when missing. For account and order calls the JSON body counts too. */

@@ -70,7 +70,7 @@ final class WineApi {
 				w.get("country_cname"), "winetype_cname", w.get("winetype_cname"), "wintype_fname", w.get("winetype_fname"),
 				"level_id", s(w.get("level_id")).isEmpty() ? "0" : w.get("level_id"), "level_sname", w.get("level_sname"),
 				"winery_id", wy == null ? "0" : wy.get("id"), "winery_cname", wy == null ? "" : wy.get("cname"),
-				"winery_is_mz", wy == null ? "0" : wy.get("is_mz"), "honor_id", "0", "honor_cname", "", "sg_id",
+				"winery_is_mz", wy == null ? "0" : wy.get("is_mz"), "honor_id", s(w.get("honor_id")).isEmpty() ? "0" : w.get("honor_id"), "honor_cname", w.get("honor_cname"), "sg_id",
 				p == null ? "0" : p.get("id"), "sg_price", p == null ? "0" : p.get("nowprice"), "region", region, "grape",
 				grape, "img", imgs(w), "capacity", w.get("capacity"), "alcohol_degree", w.get("alcohol_degree"),
 				"brew_house", w.get("brew_house"), "raw_material", w.get("raw_material"), "product_features",

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * 收货地址列表: saved addresses {location, address} or map suggestions {name, address}, the place
- * name above its address, on home_search_item rows.
+ * name above its address, on historyaddr_item rows.
  */
 public class HistoryaddrAdapter extends BaseAdapter {
 	private Context context;
@@ -51,9 +51,9 @@ public class HistoryaddrAdapter extends BaseAdapter {
 		ViewHodler hodler;
 		if (converView == null) {
 			hodler = new ViewHodler();
-			converView = LayoutInflater.from(context).inflate(R.layout.home_search_item, null);
-			hodler.txt_location = (TextView) converView.findViewById(R.id.home_search_item_cname);
-			hodler.txt_address = (TextView) converView.findViewById(R.id.home_search_item_fname);
+			converView = LayoutInflater.from(context).inflate(R.layout.historyaddr_item, null);
+			hodler.txt_location = (TextView) converView.findViewById(R.id.tv_addr_location);
+			hodler.txt_address = (TextView) converView.findViewById(R.id.tv_addr_address);
 			converView.setTag(hodler);
 		} else {
 			hodler = (ViewHodler) converView.getTag();

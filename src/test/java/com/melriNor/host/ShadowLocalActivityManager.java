@@ -27,6 +27,11 @@ public class ShadowLocalActivityManager {
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws Exception {
 		ActivityController<? extends Activity> c = started.get(id);
+		// As the platform does: the same id with another intent, or with CLEAR_TOP, replaces the activity.
+		if (c != null && (!c.getIntent().filterEquals(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+			c.pause().stop().destroy();
+			c = null;
+		}
 		if (c == null) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			c = Robolectric.buildActivity(cls, intent);

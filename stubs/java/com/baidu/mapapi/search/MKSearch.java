@@ -1,9 +1,15 @@
-// Stand-in for the Baidu map search SDK: a search server that knows no places. It answers its
-// listener on the main looper: a suggestion search with an empty list (error 0), geocoding with
-// "not found" (error 100), and reverse geocoding with the point asked and address parts taken
-// from the system properties baidu.location.province, baidu.location.city and
-// baidu.location.district (default: Beijing).
+// Stand-in for the Baidu map search SDK: a search server that knows a few places, listed in the
+// system property baidu.search.places as "name|city|district|lat|lng" entries joined by ";"
+// (default: three places in Beijing). It answers its listener on the main looper: a suggestion
+// search with the places of that city whose name holds the key (error 100 when none; an empty key
+// is not searched), geocoding of city+district+name with that place's point (error 100 when
+// unknown), and reverse geocoding with the point asked and address parts taken from the system
+// properties baidu.location.province, baidu.location.city and baidu.location.district (default:
+// Beijing).
 package com.baidu.mapapi.search;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +19,9 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKSearch {
 
+	private static final String PLACES = "王府井大街|北京市|东城区|39.9140|116.4110;"
+			+ "国贸大厦|北京市|朝阳区|39.9088|116.4609;三里屯太古里|北京市|朝阳区|39.9340|116.4540";
+
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKSearchListener listener;
 
@@ -21,22 +30,60 @@ public class MKSearch {
 		return true;
 	}
 
+	private static List<String[]> places() {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String entry : System.getProperty("baidu.search.places", PLACES).split(";")) {
+			String[] place = entry.split("\\|");
+			if (place.length == 5) {
+				list.add(place);
+			}
+		}
+		return list;
+	}
+
 	public void suggestionSearch(String key, String city) {
+		if (key == null || key.trim().length() == 0) {
+			return;
+		}
+		final MKSuggestionResult result = new MKSuggestionResult();
+		for (String[] place : places()) {
+			if (place[0].contains(key.trim()) && (city == null || city.equals(place[1]))) {
+				MKSuggestionInfo info = new MKSuggestionInfo();
+				info.key = place[0];
+				info.city = place[1];
+				info.district = place[2];
+				result.getAllSuggestions().add(info);
+			}
+		}
 		final MKSearchListener l = listener;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				l.onGetSuggestionResult(new MKSuggestionResult(), 0);
+				l.onGetSuggestionResult(result, result.getAllSuggestions().isEmpty() ? 100 : 0);
 			}
 		});
 	}
 
 	public void geocode(String address, String city) {
+		MKAddrInfo found = null;
+		for (String[] place : places()) {
+			if ((place[1] + place[2] + place[0]).equals(address)) {
+				found = new MKAddrInfo();
+				found.geoPt = new GeoPoint((int) (Double.parseDouble(place[3]) * 1E6),
+						(int) (Double.parseDouble(place[4]) * 1E6));
+				found.addressComponents = new MKGeocoderAddressComponent();
+				found.addressComponents.province = place[1];
+				found.addressComponents.city = place[1];
+				found.addressComponents.district = place[2];
+			}
+		}
+		final MKAddrInfo info = found == null ? new MKAddrInfo() : found;
+		final int error = found == null ? 100 : 0;
 		final MKSearchListener l = listener;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				l.onGetAddrResult(new MKAddrInfo(), 100);
+				l.onGetAddrResult(info, error);
 			}
 		});
 	}

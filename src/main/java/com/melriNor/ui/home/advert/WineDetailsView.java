@@ -197,8 +197,8 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 				+ alias_wine_id;
 		Tools.setDialog(WineDetailsView.this);
 		// Without a known city the service is started and the detail load waits for the
-		// LOCATE_SUCCESS broadcast, which the handler turns into myThread(1); with a city the load
-		// starts at once.
+		// LOCATE_SUCCESS or LOCATE_FAILED broadcast, which the handler turns into myThread(1); with
+		// a city the load starts at once.
 		if(TextUtils.isEmpty(Const.locate_city)){
 			startService(new Intent(WineDetailsView.this, MyService.class));
 		}else{
@@ -299,7 +299,9 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 
 	private void setData() {
 		// Both requests are started first so they run in the background while the fields below are
-		// filled.
+		// filled. A reload starts the reviews again from the first page.
+		list_jiuping.clear();
+		page = 1;
 		JiupingThread(); // 酒评
 		myThread(2);
 		setDataImages(); // 设置图片
@@ -967,7 +969,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 				mHandler.sendEmptyMessage(MSG_LOGIN_JIUPING_SUCESS);
 			}else if(intent.getAction().equals("com.eswine.LOCATE_SUCCESS")){
 				mHandler.sendEmptyMessage(MSG_LOCATE_SUCCESS);
-			}else if(intent.getAction().equals("com.eswine.LOCATE_SUCCESS")){
+			}else if(intent.getAction().equals("com.eswine.LOCATE_FAILED")){
 				mHandler.sendEmptyMessage(MSG_LOCATE_SUCCESS);
 			}
 		}

@@ -158,8 +158,8 @@ public class WineDetailsView_bai_yang_jiu extends ActivityGroup implements View.
 		 }
 	
 	  Tools.setDialog(this);
-      // With no city known yet, loading waits for the service's LOCATE_SUCCESS broadcast, which
-      // reaches myThread through MSG_LOCATE_SUCCESS. Otherwise the request starts at once with the
+      // With no city known yet, loading waits for the service's LOCATE_SUCCESS or LOCATE_FAILED
+      // broadcast, which reaches myThread through MSG_LOCATE_SUCCESS. Otherwise the request starts at once with the
       // current coordinates.
       if(TextUtils.isEmpty(Const.locate_city))
 	  {
@@ -804,7 +804,7 @@ public class WineDetailsView_bai_yang_jiu extends ActivityGroup implements View.
 			}else if(intent.getAction().equals("com.eswine.LOCATE_SUCCESS"))
 			{
 				mHandler.sendEmptyMessage(MSG_LOCATE_SUCCESS);
-			}else if(intent.getAction().equals("com.eswine.LOCATE_SUCCESS"))
+			}else if(intent.getAction().equals("com.eswine.LOCATE_FAILED"))
 			{
 				mHandler.sendEmptyMessage(MSG_LOCATE_SUCCESS);
 			}

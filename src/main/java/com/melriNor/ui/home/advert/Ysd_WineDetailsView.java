@@ -1454,7 +1454,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 				mHandler.sendEmptyMessage(MSG_LOGIN_JIUPING_SUCESS);
 			}else if(intent.getAction().equals("com.eswine.LOCATE_SUCCESS")){
 				mHandler.sendEmptyMessage(MSG_LOCATE_SUCCESS);
-			}else if(intent.getAction().equals("com.eswine.LOCATE_SUCCESS")){
+			}else if(intent.getAction().equals("com.eswine.LOCATE_FAILED")){
 				mHandler.sendEmptyMessage(MSG_LOCATE_SUCCESS);
 			}
 		}

@@ -1,0 +1,112 @@
+package com.melriNor.wine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import com.melriNor.Phone;
+import com.melriNor.manager.Const;
+import com.melriNor.stubserver.StubServer;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the wine area's tests: a fresh backend and a located phone, screens, time, toasts. */
+final class W {
+	private W() {
+	}
+
+	/** Fresh seed data; the phone has located itself in Beijing (as MyService leaves Const). */
+	static void up() {
+		Phone.server();
+		StubServer.reset();
+		Const.locate_city = "北京";
+		Const.latitude = 39.9087;
+		Const.longitude = 116.3975;
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Intent intent(Class<?> c) {
+		return new Intent(app(), c);
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent in) {
+		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */
+	static boolean until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.call()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(30);
+		}
+	}
+
+	static void run(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	static List<String> texts(Activity a) {
+		return Phone.texts(a.getWindow().getDecorView());
+	}
+
+	static boolean shows(Activity a, String text) {
+		return texts(a).contains(text);
+	}
+
+	/** Waits until the screen shows the text. */
+	static void see(final Activity a, final String text) throws Exception {
+		if (!until(() -> shows(a, text))) throw new AssertionError("not shown: " + text + " in " + texts(a));
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the latest toast is the text. */
+	static void toast(final String text) throws Exception {
+		if (!until(() -> text.equals(toast()))) throw new AssertionError("no toast " + text + ", last: " + toast());
+	}
+
+	/** The next screen the activity started, or null. */
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Waits until the activity starts a screen and returns its Intent. */
+	static Intent started(final Activity a) throws Exception {
+		final Intent[] got = new Intent[1];
+		until(() -> (got[0] = next(a)) != null);
+		if (got[0] == null) throw new AssertionError("nothing started by " + a.getClass().getSimpleName());
+		return got[0];
+	}
+
+	static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (!v.performClick()) throw new AssertionError("no click listener on " + a.getResources().getResourceEntryName(id));
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	static String bg(View v) {
+		int id = shadowOf(v.getBackground()).getCreatedFromResId();
+		return id == 0 ? "" : v.getResources().getResourceEntryName(id);
+	}
+}

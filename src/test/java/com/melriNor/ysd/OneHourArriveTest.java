@@ -1,0 +1,165 @@
+package com.melriNor.ysd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.melriNor.Phone;
+import com.melriNor.R;
+import com.melriNor.ui.home.onehourarrive.HistoryAddressView;
+import com.melriNor.ui.home.onehourarrive.OneHourArriveView;
+import com.melriNor.ui.home.onehourarrive.YishidaWineDetailsListView;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** One-hour delivery, first step: the position from the fix or from the address history / place search. */
+@RunWith(RobolectricTestRunner.class)
+public class OneHourArriveTest {
+	@Before
+	public void setUp() throws Exception {
+		Ysd.fresh();
+	}
+
+	private static ActivityController<OneHourArriveView> open() throws Exception {
+		ActivityController<OneHourArriveView> c = Robolectric.buildActivity(OneHourArriveView.class).setup();
+		TextView loc = c.get().findViewById(R.id.tv_location);
+		Phone.settle(() -> loc.getText().length() > 0);
+		return c;
+	}
+
+	private static HistoryAddressView openHistory(OneHourArriveView a) {
+		a.findViewById(R.id.lin_location).performClick();
+		Intent i = Ysd.next(a, HistoryAddressView.class);
+		return Robolectric.buildActivity(HistoryAddressView.class, i).setup().get();
+	}
+
+	@Test
+	public void fixShowsAddressAndGoSearchOpensWinesThere() throws Exception {
+		OneHourArriveView a = open().get();
+		assertEquals("北京市东城区东长安街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+		((EditText) a.findViewById(R.id.et_address)).setText("3号楼501");
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		Intent list = Ysd.next(a, YishidaWineDetailsListView.class);
+		assertEquals(39.9087, list.getDoubleExtra("latitude", 0), 1e-9);
+		assertEquals(116.3975, list.getDoubleExtra("longitude", 0), 1e-9);
+		assertEquals("3号楼501", list.getStringExtra("address"));
+		assertEquals("北京市东城区东长安街", list.getStringExtra("position"));
+
+		// the same pair again stays one history row, which the address screen lists
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		shadowOf(a).getNextStartedActivity();
+		HistoryAddressView h = openHistory(a);
+		assertEquals("北京市", h.getIntent().getStringExtra("city"));
+		assertEquals(Collections.singletonList(Arrays.asList("北京市东城区东长安街", "3号楼501")),
+				Ysd.rows((ListView) h.findViewById(R.id.lv_history)));
+	}
+
+	@Test
+	public void savedAddressPickedFromHistoryIsUsed() throws Exception {
+		ActivityController<OneHourArriveView> c = open();
+		OneHourArriveView a = c.get();
+		((EditText) a.findViewById(R.id.et_address)).setText("A座");
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		shadowOf(a).getNextStartedActivity();
+
+		HistoryAddressView h = openHistory(a);
+		Ysd.tapRow((ListView) h.findViewById(R.id.lv_history), 0);
+		assertTrue(h.isFinishing());
+		assertEquals(1, shadowOf(h).getResultCode());
+		Intent picked = shadowOf(h).getResultIntent();
+		assertEquals(1, picked.getIntExtra("type", 0));
+
+		((EditText) a.findViewById(R.id.et_address)).setText("");
+		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), 1, picked);
+		c.pause().resume();
+		assertEquals("北京市东城区东长安街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+		assertEquals("A座", ((EditText) a.findViewById(R.id.et_address)).getText().toString());
+		MapView map = a.findViewById(R.id.bmapsView);
+		assertEquals(1, map.getOverlays().size());
+		assertTrue(map.getOverlays().get(0) instanceof ItemizedOverlay);
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		assertEquals(39.9087, Ysd.next(a, YishidaWineDetailsListView.class).getDoubleExtra("latitude", 0), 1e-6);
+	}
+
+	@Test
+	public void placeSearchedByNameGivesItsPointAndIsKeptAsKeyword() throws Exception {
+		ActivityController<OneHourArriveView> c = open();
+		OneHourArriveView a = c.get();
+		HistoryAddressView h = openHistory(a);
+		EditText box = h.findViewById(R.id.et_sousuo);
+		box.requestFocus();
+		box.setText("王府井");
+		Phone.settle(100);
+		ListView lv = h.findViewById(R.id.lv_history);
+		assertEquals(Collections.singletonList(Arrays.asList("王府井大街", "北京市东城区")), Ysd.rows(lv));
+		Ysd.tapRow(lv, 0);
+		Phone.settle(() -> h.isFinishing());
+		Intent picked = shadowOf(h).getResultIntent();
+		assertEquals(2, picked.getIntExtra("type", 0));
+		assertEquals(39.914, Double.parseDouble(picked.getStringExtra("lat")), 1e-5);
+
+		((EditText) a.findViewById(R.id.et_address)).setText("5号");
+		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), 1, picked);
+		c.pause().resume();
+		assertEquals("北京市东城区王府井大街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		Intent list = Ysd.next(a, YishidaWineDetailsListView.class);
+		assertEquals(116.411, list.getDoubleExtra("longitude", 0), 1e-5);
+		assertEquals("5号", list.getStringExtra("address"));
+
+		// the picked name is offered again when the box is focused next time
+		HistoryAddressView h2 = openHistory(a);
+		h2.findViewById(R.id.et_sousuo).requestFocus();
+		ListView keys = h2.findViewById(R.id.lv_key);
+		assertTrue(Ysd.shown(h2, R.id.lv_key));
+		assertEquals(Collections.singletonList(Collections.singletonList("王府井大街")), Ysd.rows(keys));
+		Ysd.tapRow(keys, 0);
+		assertEquals("王府井大街", ((EditText) h2.findViewById(R.id.et_sousuo)).getText().toString());
+		h2.findViewById(R.id.bt_clear_search).performClick();
+		assertEquals(0, keys.getAdapter().getCount());
+	}
+
+	@Test
+	public void noAddressOrNoPlaceFound() throws Exception {
+		// a fix without an address: nothing to search from
+		System.setProperty("baidu.location.addr", "");
+		OneHourArriveView a = Robolectric.buildActivity(OneHourArriveView.class).setup().get();
+		Phone.settle(100);
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		assertEquals("定位失败", Ysd.toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+		// a name the map search doesn't know
+		HistoryAddressView h = openHistory(a);
+		EditText box = h.findViewById(R.id.et_sousuo);
+		box.requestFocus();
+		shadowOf(h).setCurrentFocus(box);
+		box.setText("不存在的地方");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Phone.settle(100);
+		assertEquals("抱歉，未找到结果", Ysd.toast());
+		assertFalse(Ysd.shown(h, R.id.lv_history));
+		assertFalse(Ysd.shown(h, R.id.lv_key));
+
+		// back gives no result and the first screen keeps its empty position
+		h.findViewById(R.id.btn_back).performClick();
+		assertTrue(h.isFinishing());
+		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), shadowOf(h).getResultCode(),
+				shadowOf(h).getResultIntent());
+		assertEquals("", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+	}
+}
