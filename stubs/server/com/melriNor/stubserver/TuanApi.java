@@ -208,6 +208,14 @@ final class TuanApi {
 			Map<String, Object> o = r.db.find("tuan_orders", "orderid", r.p("oid"));
 			return o != null && "1".equals(o.get("paid")) ? st(true, "已支付") : fail("订单未支付");
 		});
+		// Alipay's own server telling notice_url that an order was paid; here only tests play Alipay.
+		on("act:notify", r -> {
+			Map<String, Object> o = r.db.find("tuan_orders", "orderid", r.p("out_trade_no"));
+			if (o == null || !"TRADE_SUCCESS".equals(r.p("trade_status")))
+				return "fail";
+			o.put("paid", "1");
+			return "success";
+		});
 		on("act:wxpay", r -> {
 			Map<String, Object> o = r.db.find("tuan_orders", "orderid", r.p("out_trade_no"));
 			if (o == null)

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import com.melriNor.Phone;
 import com.melriNor.manager.Const;
+import com.melriNor.manager.MyService;
 import com.melriNor.stubserver.StubServer;
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +43,18 @@ final class W {
 
 	static <T extends Activity> T open(Class<T> c, Intent in) {
 		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	/**
+	 * Opens a screen that waits for the location: with no city known it starts MyService, and the
+	 * service's broadcast starts the load once the screen is up (a reply can't overtake onResume).
+	 */
+	static <T extends Activity> T openLocating(Class<T> c, Intent in) {
+		Const.locate_city = "";
+		T a = open(c, in);
+		Intent service = shadowOf((Activity) a).getNextStartedService();
+		Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
+		return a;
 	}
 
 	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */

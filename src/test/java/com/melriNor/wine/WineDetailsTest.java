@@ -248,7 +248,7 @@ public class WineDetailsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.winedetails_no_jiuping).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.winedetails_view_pingfeng).getVisibility());
 
-		W.open(WineDetailsView.class, W.intent(WineDetailsView.class).putExtra("id", "1999"));
+		W.openLocating(WineDetailsView.class, W.intent(WineDetailsView.class).putExtra("id", "1999"));
 		W.toast(a.getString(R.string.net_fail));
 	}
 }

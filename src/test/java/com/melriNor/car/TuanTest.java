@@ -1,0 +1,241 @@
+package com.melriNor.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+import com.melriNor.Phone;
+import com.melriNor.R;
+import com.melriNor.been.Logininfo;
+import com.melriNor.stubserver.StubServer;
+import com.melriNor.ui.pass.LoginActivity;
+import com.melriNor.ui.tuan.AddressEditeView;
+import com.melriNor.ui.tuan.CommitOrderView;
+import com.melriNor.ui.tuan.OrderDetailView;
+import com.melriNor.ui.tuan.PlacingOrderView;
+import com.melriNor.ui.tuan.ProductDetailView;
+import com.melriNor.util.Net;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Group-buy: the product page, placing the order, paying for it (unpaid unless a test plays Alipay) and the order detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class TuanTest {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		Phone.server();
+		StubServer.reset();
+	}
+
+	private ProductDetailView product(String id) throws Exception {
+		Intent it = new Intent(ctx, ProductDetailView.class).putExtra("id", id);
+		ProductDetailView p = Robolectric.buildActivity(ProductDetailView.class, it).setup().get();
+		Phone.settle(() -> Shop.screen(p).contains("￥"));
+		Phone.settle(200);
+		return p;
+	}
+
+	private static void type(android.app.Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Product 501 → 购买 → the order screen with its default address loaded. */
+	private PlacingOrderView placing() throws Exception {
+		ProductDetailView p = product("501");
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.settle(() -> Shop.screen(po).contains("王先生"));
+		return po;
+	}
+
+	/** Three bottles with a note, through to the confirm screen. */
+	private CommitOrderView confirm() throws Exception {
+		PlacingOrderView po = placing();
+		Shop.click(po, R.id.imageview_placing_order_number_add);
+		Shop.click(po, R.id.imageview_placing_order_number_add);
+		type(po, R.id.edite_beizhu_submit, "请下午送");
+		Shop.click(po, R.id.layout_placing_order_buy);
+		Intent it = Shop.next(po);
+		assertEquals(CommitOrderView.class.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(CommitOrderView.class, it).setup().get();
+	}
+
+	private static JSONObject orderInfo(String mid, String oid) throws Exception {
+		return new JSONObject(Net.getHttpResult(Net.getTuanURL() + "?mod=openapi&code=MobileApi&act=orderinfo&uid=" + mid
+				+ "&oid=" + oid)).getJSONObject("data");
+	}
+
+	@Test
+	public void productPageShowsPriceStockTimeAndReviewsAndBuyingNeedsALogin() throws Exception {
+		ProductDetailView p = product("501");
+		String s = Shop.screen(p);
+		assertTrue(s, s.startsWith("￥168|￥298|拉菲传奇波尔多红酒 限时抢购|拉菲传奇波尔多红酒 限时抢购，限时特价，数量有限。"));
+		assertTrue(s, s.contains("5.6折|88/100|6天23小时59分|立即抢购|酒友小李|3天前"));
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		assertEquals("您还未登录，请先登录！", Shop.toast());
+		assertEquals(LoginActivity.class.getName(), Shop.next(p).getComponent().getClassName());
+		Shop.click(p, R.id.btn_delete);
+		assertEquals("com.melriNor.wxapi.WXEntryActivity", Shop.next(p).getComponent().getClassName());
+	}
+
+	@Test
+	public void placingAnOrderChecksQuantityAndPhoneThenConfirms() throws Exception {
+		Phone.login("13800000001");
+		PlacingOrderView po = placing();
+		assertTrue(Shop.screen(po).contains("拉菲传奇波尔多红酒 限时抢购|168|168|1|王先生|13800000001|北京北京市朝阳区示例路1号院2号楼"));
+		for (int i = 0; i < 5; i++) Shop.click(po, R.id.imageview_placing_order_number_add);
+		assertEquals("该商品一次最多限购5个", Shop.toast());
+		assertTrue(Shop.screen(po).contains("168|840.0|5"));
+		type(po, R.id.edite_placing_order_number, "9");
+		assertEquals("该商品一次最多限购5个", Shop.toast());
+		assertTrue(Shop.screen(po).contains("168|840.0|5"));
+		type(po, R.id.edite_placing_order_user_phone_submit, "1380000");
+		Shop.click(po, R.id.layout_placing_order_buy);
+		assertEquals("手机号码格式不正确", Shop.toast());
+		type(po, R.id.edite_placing_order_user_phone_submit, "13900000009");
+		Shop.click(po, R.id.layout_placing_order_buy);
+		Intent it = Shop.next(po);
+		assertEquals("5", it.getStringExtra("number"));
+		assertEquals("840.0", it.getStringExtra("price_total"));
+		assertEquals("add", it.getStringExtra("from"));
+		Shop.click(po, R.id.layout_placing_order_kefu);
+		assertEquals("tel:5550100123", Shop.next(po).getDataString());
+	}
+
+	@Test
+	public void withoutAnAddressTheOrderAsksForOneAndReloadsAfterItIsAdded() throws Exception {
+		Phone.login("13800000002");
+		PlacingOrderView po = placing0();
+		assertEquals(android.view.View.VISIBLE, po.findViewById(R.id.layout_address_null).getVisibility());
+		Shop.click(po, R.id.layout_placing_order_buy);
+		assertEquals("请输入正确的地址", Shop.toast());
+		Shop.click(po, R.id.layout_address_null);
+		Intent add = Shop.next(po);
+		assertEquals(AddressEditeView.class.getName(), add.getComponent().getClassName());
+		assertEquals("new", add.getStringExtra("flag"));
+		AddressEditeView edit = Robolectric.buildActivity(AddressEditeView.class, add).setup().get();
+		Phone.settle(300);
+		Addresses.fill(edit, "李女士", "13800000002", "北京", "北京市", "海淀区", "示例大街8号");
+		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.settle(() -> edit.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		shadowOf(po).receiveResult(add, android.app.Activity.RESULT_OK, null);
+		Phone.settle(() -> Shop.screen(po).contains("李女士"));
+		assertTrue(Shop.screen(po).contains("李女士|13800000002|北京北京市海淀区示例大街8号"));
+	}
+
+	private PlacingOrderView placing0() throws Exception {
+		ProductDetailView p = product("501");
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.settle(500);
+		return po;
+	}
+
+	@Test
+	public void alipayOrderIsStoredAndStaysUnpaid() throws Exception {
+		Logininfo me = Phone.login("13800000001");
+		CommitOrderView c = confirm();
+		assertTrue(Shop.screen(c).contains("确认订单|拉菲传奇波尔多红酒 限时抢购|168|3|订单|504.0|王先生-13800000001|北京北京市朝阳区示例路1号院2号楼|请下午送"));
+		Shop.click(c, R.id.layout_commit_order_zhifubao);
+		Shop.click(c, R.id.layout_commit_order_commit_to_buy);
+		Phone.settle(() -> Shop.toast().equals("付款失败！"));
+		assertEquals("付款失败！", Shop.toast());
+		JSONObject o = orderInfo(me.getMid(), CommitOrderView.ordId);
+		assertEquals("未付款", o.getString("process"));
+		assertEquals("3", o.getString("productnum"));
+		assertEquals("504.00", o.getString("totalprice"));
+		assertEquals("请下午送", o.getString("note"));
+	}
+
+	@Test
+	public void wechatPayCannotStartWithoutWechat() throws Exception {
+		Phone.login("13800000001");
+		CommitOrderView c = confirm();
+		Shop.click(c, R.id.layout_commit_order_commit_to_buy);
+		Phone.settle(() -> Shop.toast().startsWith("无法完成支付"));
+		assertEquals("无法完成支付，请检查微信是否安装或升级至5.0以上！", Shop.toast());
+	}
+
+	@Test
+	@Config(shadows = PaidAliPay.class, instrumentedPackages = "com.alipay")
+	public void paidAlipayOrderLeadsToItsDetailAndClosesTheBuyScreens() throws Exception {
+		Phone.login("13800000001");
+		ProductDetailView p = product("501");
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.settle(() -> Shop.screen(po).contains("王先生"));
+		Shop.click(po, R.id.layout_placing_order_buy);
+		CommitOrderView c = Robolectric.buildActivity(CommitOrderView.class, Shop.next(po)).setup().get();
+		Shop.click(c, R.id.layout_commit_order_zhifubao);
+		Shop.click(c, R.id.layout_commit_order_commit_to_buy);
+		Phone.settle(() -> Shop.toast().equals("支付成功！"));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("支付成功！", shadowOf(d).getTitle().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.settle(100);
+		assertTrue(p.isFinishing() && po.isFinishing() && c.isFinishing());
+		Intent it = Shop.next(c);
+		assertEquals(OrderDetailView.class.getName(), it.getComponent().getClassName());
+		OrderDetailView od = Robolectric.buildActivity(OrderDetailView.class, it).setup().get();
+		Phone.settle(() -> Shop.screen(od).contains("已付款"));
+		String s = Shop.screen(od);
+		assertTrue(s, s.contains("拉菲传奇波尔多红酒 限时抢购") && s.contains("￥168") && s.contains("王先生-13800000001"));
+		Shop.click(od, R.id.layout_order_detail_name);
+		assertEquals("501", Shop.next(od).getStringExtra("id"));
+		Shop.click(od, R.id.layout_order_detail_kefu);
+		assertEquals("tel:4000000000", Shop.next(od).getDataString());
+		assertTrue(Shop.screen(product("501")).contains("87/100"));
+	}
+
+	@Test
+	public void payingLaterReloadsTheOrderAndUpdatesItsPayment() throws Exception {
+		Logininfo me = Phone.login("13800000001");
+		CommitOrderView first = confirm();
+		Shop.click(first, R.id.layout_commit_order_commit_to_buy);
+		Phone.settle(() -> Shop.toast().startsWith("无法完成支付"));
+		String oid = CommitOrderView.ordId;
+		Intent it = new Intent(ctx, CommitOrderView.class).putExtra("id", oid).putExtra("from", "other");
+		CommitOrderView later = Robolectric.buildActivity(CommitOrderView.class, it).setup().get();
+		Phone.settle(() -> Shop.screen(later).contains("王先生"));
+		assertTrue(Shop.screen(later).contains("拉菲传奇波尔多红酒 限时抢购|168|3|订单|504.00|王先生-13800000001|北京 北京市 朝阳区示例路1号院2号楼|请下午送"));
+		Shop.click(later, R.id.layout_commit_order_zhifubao);
+		Shop.click(later, R.id.layout_commit_order_commit_to_buy);
+		Phone.settle(() -> Shop.toast().equals("付款失败！"));
+		assertEquals("未付款", orderInfo(me.getMid(), oid).getString("process"));
+	}
+
+	@Test
+	public void offlineOrMissingProductShowsNothingToBuy() throws Exception {
+		ProductDetailView gone = Robolectric.buildActivity(ProductDetailView.class,
+				new Intent(ctx, ProductDetailView.class).putExtra("id", "999")).setup().get();
+		Phone.settle(1000);
+		assertFalse(Shop.screen(gone).contains("立即抢购"));
+		assertFalse(Shop.screen(gone).contains("￥"));
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ProductDetailView p = Robolectric.buildActivity(ProductDetailView.class,
+				new Intent(ctx, ProductDetailView.class).putExtra("id", "501")).setup().get();
+		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
+		assertEquals(null, Shop.next(p));
+	}
+}

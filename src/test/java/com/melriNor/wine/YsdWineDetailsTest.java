@@ -1,0 +1,174 @@
+package com.melriNor.wine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.melriNor.Phone;
+import com.melriNor.R;
+import com.melriNor.been.GoodsInfo;
+import com.melriNor.been.Logininfo;
+import com.melriNor.ui.car.ShoppingCarActivity;
+import com.melriNor.ui.car.YsdWriteOrder;
+import com.melriNor.ui.home.advert.WineDetails_mingzhuang;
+import com.melriNor.ui.home.advert.Ysd_WineDetailsView;
+import com.melriNor.ui.pass.LoginActivity;
+import com.melriNor.ui.shops.ShopsDetailActivity;
+import com.melriNor.util.NetParameters;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Ysd_WineDetailsView: a shop's goods (one-hour delivery), opened from the delivery list and shop pages. */
+@RunWith(RobolectricTestRunner.class)
+public class YsdWineDetailsTest {
+	@Before
+	public void up() {
+		W.up();
+	}
+
+	/** Opens the goods as the one-hour-delivery list does. */
+	static Ysd_WineDetailsView open(String goodsId, String type) throws Exception {
+		GoodsInfo g = new GoodsInfo();
+		g.setGoods_id(goodsId);
+		g.setGoods_type(type);
+		g.setProvince("北京");
+		g.setCity("北京");
+		g.setDistrict("东城区");
+		g.setPosition("东长安街");
+		g.setAddress("1号");
+		Ysd_WineDetailsView a = W.open(Ysd_WineDetailsView.class, W.intent(Ysd_WineDetailsView.class).putExtra("goods", g));
+		final TextView name = (TextView) a.findViewById(R.id.winedetails_shopname);
+		W.until(() -> name.length() > 0);
+		W.run(400);
+		return a;
+	}
+
+	static void see(Ysd_WineDetailsView a, String... texts) {
+		List<String> t = W.texts(a);
+		for (String s : texts)
+			assertTrue(s + " in " + t, t.contains(s));
+	}
+
+	@Test
+	public void redWineGoodsShowsShopDetailsScoresAndReviews() throws Exception {
+		Ysd_WineDetailsView a = open("401", "1");
+		see(a, "2008年拉菲古堡", "￥5600", "￥6200", "国贸酒窖", "10.0", "1", "酒友小李", "200元起送");
+		assertTrue(((TextView) a.findViewById(R.id.winedetails_shopdistantce)).getText().toString().endsWith("m"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_label_v1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.winedetails_sendtimeView).getVisibility());
+
+		W.click(a, R.id.winedetails_lin_tuwenxiangqing);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.winedetails_lin_tuwenxiangqing_content).getVisibility());
+		see(a, "红葡萄酒", "法国/波尔多、波亚克", "赤霞珠、梅洛", "拉菲古堡-Chateau Lafite Rothschild");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.img_mingzhuang).getVisibility());
+		W.click(a, R.id.winedetails_lin_rongyupingfen);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.winedetails_lin_rongyupingfen_content).getVisibility());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.winedetails_listview_pingfen)).getChildCount());
+		see(a, "2009", "98", "97", "19");
+
+		W.click(a, R.id.winedetails_txt_jiuzhuang);
+		Intent i = W.next(a);
+		assertEquals(WineDetails_mingzhuang.class.getName(), i.getComponent().getClassName());
+		assertEquals("201", i.getStringExtra("winery_id"));
+		W.click(a, R.id.winedetails_shopView);
+		i = W.next(a);
+		assertEquals(ShopsDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("301", ((GoodsInfo) i.getSerializableExtra("goods")).getShop_id());
+		W.click(a, R.id.iv_shopCart);
+		i = W.next(a);
+		assertEquals(ShoppingCarActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("other", i.getStringExtra("flag"));
+	}
+
+	@Test
+	public void buyAndAddToCartNeedLoginAndTheCartKeepsTheGoods() throws Exception {
+		Ysd_WineDetailsView a = open("402", "1");
+		W.click(a, R.id.winedetails_mbt_addcart);
+		assertEquals("您还未登录，请先登录！", W.toast());
+		assertEquals(LoginActivity.class.getName(), W.next(a).getComponent().getClassName());
+		W.click(a, R.id.winedetails_mbt_buy);
+		assertEquals(LoginActivity.class.getName(), W.next(a).getComponent().getClassName());
+
+		Logininfo me = Phone.login("13800000001");
+		a = open("402", "1");
+		W.click(a, R.id.winedetails_mbt_buy);
+		Intent i = W.next(a);
+		assertEquals(YsdWriteOrder.class.getName(), i.getComponent().getClassName());
+		GoodsInfo g = (GoodsInfo) i.getSerializableExtra("goods");
+		assertEquals("402", g.getGoods_id());
+		assertEquals("2012年奔富BIN389", g.getCname());
+		assertEquals("360", g.getPrice());
+
+		final TextView badge = (TextView) a.findViewById(R.id.iv_shopCart_count);
+		W.click(a, R.id.winedetails_mbt_addcart);
+		assertTrue(W.until(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1")));
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("商品已成功加入购物车", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(ShoppingCarActivity.class.getName(), W.started(a).getComponent().getClassName());
+		W.click(a, R.id.winedetails_mbt_addcart);
+		assertTrue(W.until(() -> badge.getText().toString().equals("2")));
+		assertEquals("2", new Logininfo(W.app()).getCartnum());
+
+		String cart = NetParameters.getMorder("wine.trade.cart.get", "{\"mid\":\"" + me.getMid() + "\",\"cart_type\":\"common\"}");
+		assertTrue(cart, cart.contains("\"goods_id\":\"402\"") && cart.contains("\"quantity\":\"2\""));
+	}
+
+	@Test
+	public void spiritGoodsShowTheirFieldsWithoutReviews() throws Exception {
+		Ysd_WineDetailsView a = open("403", "2");
+		see(a, "贵州茅台飞天", "￥1499", "茅台", "酱香型", "贵州仁怀", "53%vol", "500ml", "传统工艺酿造");
+		assertEquals(View.GONE, a.findViewById(R.id.winedetails_mbt_attention).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.winedetails_mbt_writenote).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.winedetails_lin_jiuping_count).getVisibility());
+		a = open("404", "3");
+		see(a, "轩尼诗VSOP", "轩尼诗", "白兰地", "法国干邑", "40%vol", "700ml");
+	}
+
+	@Test
+	public void followTheWineOfTheGoods() throws Exception {
+		Phone.login("13800000002");
+		Ysd_WineDetailsView a = open("402", "1");
+		final View b = a.findViewById(R.id.winedetails_mbt_attention);
+		assertEquals("btn_ysdwinedetail_follow_unselectd", W.bg(b));
+		b.performClick();
+		assertTrue(W.until(() -> W.bg(b).equals("btn_ysdwinedetail_follow_selected")));
+		a = open("402", "1");
+		assertEquals("btn_ysdwinedetail_follow_selected", W.bg(a.findViewById(R.id.winedetails_mbt_attention)));
+	}
+
+	@Test
+	public void shopsThatCannotDeliverDisableBuying() throws Exception {
+		Ysd_WineDetailsView a = open("409", "1");
+		see(a, "三里屯葡萄酒坊", "该商家暂不提供一小时送达", "300元起送");
+		assertFalse(a.findViewById(R.id.winedetails_mbt_buy).isClickable());
+		assertFalse(a.findViewById(R.id.winedetails_mbt_addcart).isClickable());
+		assertEquals("btn_winedetail_buy_unclickeable", W.bg(a.findViewById(R.id.winedetails_mbt_buy)));
+		assertEquals(View.GONE, a.findViewById(R.id.lin_label_v1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.lin_label_v2).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_label_v5).getVisibility());
+		a = open("411", "1");
+		see(a, "外滩酒业", "超出配送范围");
+		assertTrue(((TextView) a.findViewById(R.id.winedetails_shopdistantce)).getText().toString().endsWith("km"));
+
+		W.openLocating(Ysd_WineDetailsView.class, W.intent(Ysd_WineDetailsView.class).putExtra("goods", goods("499")));
+		W.toast(a.getString(R.string.net_fail));
+	}
+
+	static GoodsInfo goods(String id) {
+		GoodsInfo g = new GoodsInfo();
+		g.setGoods_id(id);
+		g.setGoods_type("1");
+		return g;
+	}
+}
