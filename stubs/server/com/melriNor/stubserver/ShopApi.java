@@ -247,8 +247,11 @@ final class ShopApi {
 			double lat = r.d("latitude", 39.9), lng = r.d("longitude", 116.4);
 			int range = r.i("range", 10000);
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+			// city_id 0 (none picked yet) falls back to the city name
+			boolean byId = !r.p("city_id").isEmpty() && !r.p("city_id").equals("0");
 			for (Map<String, Object> sh : r.db.t("shops"))
-				if ((r.p("city_id").isEmpty() || r.p("city_id").equals(s(sh.get("city_id"))))
+				if ((byId ? r.p("city_id").equals(s(sh.get("city_id")))
+						: r.p("city").isEmpty() || r.p("city").equals(s(sh.get("city"))))
 						&& (range >= 10000 || dist(sh, lat, lng) <= range * 1000.0))
 					l.add(sh);
 			final Store db = r.db;

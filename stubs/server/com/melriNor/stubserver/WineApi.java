@@ -329,6 +329,24 @@ final class WineApi {
 			sortWines(r.db, l, sorts[Math.min(4, Math.max(0, r.i("o", 0)))]);
 			return ok(rec("total", String.valueOf(l.size()), "data", wineRows(r.db, page(l, r.i("page", 1), 10))));
 		});
+		// baijiu library (JiukuDetails_baijiu): flavour, region, brand
+		on("m:jk.bwine_filter", r -> {
+			Map<String, Object> f = r.db.t("filters").get(0);
+			List<Object> brand = new ArrayList<Object>();
+			for (Map<String, Object> b : r.db.where("brands", "kind", "2"))
+				brand.add(rec("id", b.get("id"), "cname", b.get("cname")));
+			return ok(rec("flavor", f.get("baijiu_flavor"), "region", f.get("baijiu_region"), "brand", brand));
+		});
+		on("m:jk.bwine_filter_list", r -> {
+			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> w : r.db.where("wines", "type", "1"))
+				if (is(r.p("t"), w.get("flavor_id")) && is(r.p("r"), w.get("region_id")) && is(r.p("b"), w.get("brand_id"))
+						&& inBand(minPrice(r.db, w), r.p("p")))
+					l.add(w);
+			String[] sorts = { "", "comments", "score", "high", "low" };
+			sortWines(r.db, l, sorts[Math.min(4, Math.max(0, r.i("o", 0)))]);
+			return ok(rec("total", String.valueOf(l.size()), "data", wineRows(r.db, page(l, r.i("page", 1), 10))));
+		});
 		on("m:wine.jk_alias_wine_scan_list", r -> {
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> sc : page(newest(r.db.where("scans", "status", "1")), r.i("page", 1), r.i("limit", 10))) {

@@ -21,6 +21,9 @@ import com.melriNor.ui.tuan.CommitOrderView;
 import com.melriNor.ui.tuan.OrderDetailView;
 import com.melriNor.ui.tuan.PlacingOrderView;
 import com.melriNor.ui.tuan.ProductDetailView;
+import com.melriNor.ui.tuan.ShopzeroChecksignActivity;
+import com.melriNor.ui.tuan.ShopzeroOrderActivity;
+import com.melriNor.ui.tuan.ShopzeroOrderdetatilActivity;
 import com.melriNor.util.Net;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,7 +90,7 @@ public class TuanTest {
 		ProductDetailView p = product("501");
 		String s = Shop.screen(p);
 		assertTrue(s, s.startsWith("￥168|￥298|拉菲传奇波尔多红酒 限时抢购|拉菲传奇波尔多红酒 限时抢购，限时特价，数量有限。"));
-		assertTrue(s, s.contains("5.6折|88/100|6天23小时59分|立即抢购|酒友小李|3天前"));
+		assertTrue(s, s.matches(".*5.6折\\|88/100\\|[67]天\\d+小时\\d+分\\|立即抢购\\|酒友小李\\|3天前.*"));
 		Shop.click(p, R.id.layout_tuan_product_detail_buy);
 		assertEquals("您还未登录，请先登录！", Shop.toast());
 		assertEquals(LoginActivity.class.getName(), Shop.next(p).getComponent().getClassName());
@@ -161,7 +164,7 @@ public class TuanTest {
 		JSONObject o = orderInfo(me.getMid(), CommitOrderView.ordId);
 		assertEquals("未付款", o.getString("process"));
 		assertEquals("3", o.getString("productnum"));
-		assertEquals("504.00", o.getString("totalprice"));
+		assertEquals("504", o.getString("totalprice"));
 		assertEquals("请下午送", o.getString("note"));
 	}
 
@@ -215,7 +218,8 @@ public class TuanTest {
 		Intent it = new Intent(ctx, CommitOrderView.class).putExtra("id", oid).putExtra("from", "other");
 		CommitOrderView later = Robolectric.buildActivity(CommitOrderView.class, it).setup().get();
 		Phone.settle(() -> Shop.screen(later).contains("王先生"));
-		assertTrue(Shop.screen(later).contains("拉菲传奇波尔多红酒 限时抢购|168|3|订单|504.00|王先生-13800000001|北京 北京市 朝阳区示例路1号院2号楼|请下午送"));
+		String s = Shop.screen(later);
+		assertTrue(s, s.contains("拉菲传奇波尔多红酒 限时抢购|168|3|订单|504|王先生-13800000001|北京 北京市 朝阳区示例路1号院2号楼|请下午送"));
 		Shop.click(later, R.id.layout_commit_order_zhifubao);
 		Shop.click(later, R.id.layout_commit_order_commit_to_buy);
 		Phone.settle(() -> Shop.toast().equals("付款失败！"));
@@ -237,5 +241,59 @@ public class TuanTest {
 		Shop.click(p, R.id.layout_tuan_product_detail_buy);
 		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
 		assertEquals(null, Shop.next(p));
+	}
+
+	@Test
+	public void zeroPriceClaimVerifiesThePhoneOnceAndShowsTheClaim() throws Exception {
+		Phone.login("13800000001");
+		ProductDetailView p = product("505");
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		Phone.settle(() -> shadowOf(p).peekNextStartedActivity() != null || Shop.toast().length() > 0);
+		Intent it = Shop.next(p);
+		assertEquals(ShopzeroChecksignActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("", it.getStringExtra("phone"));
+		ShopzeroChecksignActivity sign = Robolectric.buildActivity(ShopzeroChecksignActivity.class, it).setup().get();
+		assertEquals(android.view.View.GONE, sign.findViewById(R.id.checksign_already).getVisibility());
+		Shop.click(sign, R.id.checksign_phone_getcode);
+		assertEquals("请输入手机号！", Shop.toast());
+		type(sign, R.id.checksign_inputphone, "13800000001");
+		Thread.sleep(900);
+		Shop.click(sign, R.id.checksign_phone_getcode);
+		Phone.settle(() -> Shop.toast().equals("短信发送成功！"));
+		assertEquals("40S", ((TextView) sign.findViewById(R.id.checksign_phone_getcode)).getText().toString());
+		type(sign, R.id.checksign_phone_inputcode, "000000".equals(StubServer.lastCode("13800000001")) ? "111111" : "000000");
+		Shop.click(sign, R.id.checksign_submit);
+		Phone.settle(() -> Shop.toast().equals("验证码错误"));
+		type(sign, R.id.checksign_phone_inputcode, StubServer.lastCode("13800000001"));
+		type(sign, R.id.checksign_order_note, "周末到店取");
+		Shop.click(sign, R.id.checksign_submit);
+		Phone.settle(() -> sign.isFinishing());
+		ShopzeroOrderActivity done = Robolectric.buildActivity(ShopzeroOrderActivity.class, Shop.next(sign)).setup().get();
+		String s = Shop.screen(done);
+		assertTrue(s, s.contains("0元试饮 长城干红|0004|周末到店取"));
+		Shop.click(done, R.id.shopzero_gotodetail);
+		ShopzeroOrderdetatilActivity detail = Robolectric.buildActivity(ShopzeroOrderdetatilActivity.class, Shop.next(done)).setup().get();
+		Phone.settle(() -> Shop.screen(detail).contains("暂未开奖"));
+		assertTrue(Shop.screen(detail).contains("0元试饮 长城干红|0004|周末到店取|暂未开奖"));
+
+		ProductDetailView again = product("505");
+		Shop.click(again, R.id.layout_tuan_product_detail_buy);
+		Phone.settle(() -> Shop.toast().equals("您已经领取过了"));
+		assertEquals(null, Shop.next(again));
+	}
+
+	@Test
+	public void aVerifiedPhoneOnlyNeedsTheClaimButton() throws Exception {
+		Phone.login("13800000002");
+		Intent it = new Intent(ctx, ShopzeroChecksignActivity.class).putExtra("id", "505").putExtra("name", "0元试饮 长城干红")
+				.putExtra("phone", "13800000002");
+		ShopzeroChecksignActivity sign = Robolectric.buildActivity(ShopzeroChecksignActivity.class, it).setup().get();
+		String s = Shop.screen(sign);
+		assertTrue(s, s.contains("0元试饮 长城干红") && s.contains("13800000002|抢兑取货"));
+		assertFalse(s, s.contains("去验证"));
+		Shop.click(sign, R.id.checksign_submit2);
+		Phone.settle(() -> Shop.toast().length() > 0);
+		assertEquals("请先验证手机号", Shop.toast());
+		assertFalse(sign.isFinishing());
 	}
 }

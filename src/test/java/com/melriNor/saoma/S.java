@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
@@ -15,7 +22,13 @@ import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.manager.Const;
 import com.melriNor.stubserver.StubServer;
+import com.melriNor.ui.saoma.MySaoMaActivity;
+import com.melriNor.ui.saoma.SaoMaMyFindEndActivity;
+import com.melriNor.ui.saoma.SaoMaMyFindIngActivity;
+import com.melriNor.ui.saoma.SaoMaMyFindNoActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -36,6 +49,11 @@ final class S {
 		DisplayMetrics dm = app().getResources().getDisplayMetrics();
 		Const.SCREEN_WEITH = dm.widthPixels;
 		Const.SCREEN_HEIGHT = dm.heightPixels;
+		// Screens of an earlier test stay in these statics (one class loader for all tests).
+		MySaoMaActivity.instance = null;
+		SaoMaMyFindEndActivity.instanceActivity = null;
+		SaoMaMyFindIngActivity.instance = null;
+		SaoMaMyFindNoActivity.instance = null;
 	}
 
 	static Context app() {
@@ -72,6 +90,37 @@ final class S {
 		File f = new File(app().getCacheDir(), "photo_" + name);
 		Files.copy(java.nio.file.Paths.get("stubs", "data", "img", name), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		return f;
+	}
+
+	/** A photo file: the left part white, the rest the colour of the label image (a label beside a white wall). */
+	static File besideWall(String label) throws Exception {
+		Bitmap l = BitmapFactory.decodeFile(java.nio.file.Paths.get("stubs", "data", "img", label).toString());
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(Color.WHITE);
+		c.drawBitmap(l, null, new Rect(100, 0, 200, 200), null);
+		File f = new File(app().getCacheDir(), "wall_" + label);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f;
+	}
+
+	/** What the camera sees: the label image filling a 640x480 JPEG. */
+	static byte[] lens(String label) {
+		Bitmap l = BitmapFactory.decodeFile(java.nio.file.Paths.get("stubs", "data", "img", label).toString());
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		Bitmap.createScaledBitmap(l, 640, 480, true).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		return o.toByteArray();
+	}
+
+	/** Drags a finger on a view from one point to another. */
+	static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Taps a view as a person would: it must be shown and take taps. */

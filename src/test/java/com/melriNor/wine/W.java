@@ -8,11 +8,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.melriNor.R;
 import com.melriNor.Phone;
 import com.melriNor.manager.Const;
 import com.melriNor.manager.MyService;
 import com.melriNor.stubserver.StubServer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
@@ -111,6 +118,38 @@ final class W {
 	static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		if (!v.performClick()) throw new AssertionError("no click listener on " + a.getResources().getResourceEntryName(id));
+	}
+
+	/** The data rows of a list (headers and footers left out). */
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The texts of every row of a list, drawn by its adapter. */
+	static List<String> rowTexts(AdapterView<?> lv) {
+		List<String> out = new ArrayList<String>();
+		Adapter ad = lv.getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++)
+			out.addAll(Phone.texts(ad.getView(i, null, lv)));
+		return out;
+	}
+
+	/** Taps the row at the list position (headers count, as in onItemClick). */
+	static void tapRow(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+	}
+
+	/** Taps the cell of a filter grid whose text is name (each cell carries its own listener). */
+	static void pick(GridView g, String name) {
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			View cell = g.getAdapter().getView(i, null, g);
+			TextView t = (TextView) cell.findViewById(R.id.name);
+			if (t != null && name.equals(t.getText().toString())) {
+				if (!t.performClick()) cell.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + name + " in " + rowTexts(g));
 	}
 
 	static void offline() {

@@ -37,7 +37,7 @@ public class OneHourArriveTest {
 	private static ActivityController<OneHourArriveView> open() throws Exception {
 		ActivityController<OneHourArriveView> c = Robolectric.buildActivity(OneHourArriveView.class).setup();
 		TextView loc = c.get().findViewById(R.id.tv_location);
-		Phone.settle(() -> loc.getText().length() > 0);
+		Ysd.await(() -> loc.getText().length() > 0);
 		return c;
 	}
 
@@ -107,7 +107,7 @@ public class OneHourArriveTest {
 		ListView lv = h.findViewById(R.id.lv_history);
 		assertEquals(Collections.singletonList(Arrays.asList("王府井大街", "北京市东城区")), Ysd.rows(lv));
 		Ysd.tapRow(lv, 0);
-		Phone.settle(() -> h.isFinishing());
+		Ysd.await(() -> h.isFinishing());
 		Intent picked = shadowOf(h).getResultIntent();
 		assertEquals(2, picked.getIntExtra("type", 0));
 		assertEquals(39.914, Double.parseDouble(picked.getStringExtra("lat")), 1e-5);

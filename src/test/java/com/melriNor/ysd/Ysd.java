@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,12 @@ final class Ysd {
 			System.clearProperty("baidu.location." + p);
 		System.clearProperty("baidu.search.places");
 		tapAgain();
+	}
+
+	/** Runs the app's threads and the main looper until the condition holds; fails after 10 s. */
+	static void await(Callable<Boolean> done) throws Exception {
+		if (!Phone.settle(done))
+			throw new AssertionError("timed out waiting");
 	}
 
 	/** Lets the next guarded tap through (Tools.isFastDoubleClick ignores taps within 800 ms). */

@@ -86,7 +86,7 @@ public class YsdOrderTest {
 		Intent service = shadowOf((android.app.Activity) page).getNextStartedService();
 		assertEquals(MyService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
-		Phone.settle(() -> Phone.texts(page.getWindow().getDecorView()).contains("2008年拉菲古堡"));
+		Ysd.await(() -> Phone.texts(page.getWindow().getDecorView()).contains("2008年拉菲古堡"));
 		assertEquals("北京", Const.locate_city);
 		assertEquals("北京", Const.locate_province);
 		assertEquals(39.9087, Const.latitude, 1e-9);
@@ -109,7 +109,7 @@ public class YsdOrderTest {
 		pay(o, 1);
 		assertEquals("POS机", text(o, R.id.textview_fukuan));
 		o.findViewById(R.id.lin_btn_commit).performClick();
-		Phone.settle(() -> o.isFinishing());
+		Ysd.await(() -> o.isFinishing());
 		assertEquals("提交成功", Ysd.toast());
 		Intent done = Ysd.next(o, ShoppingOrderCommitSuccessView.class);
 		assertEquals("single", done.getStringExtra("flag"));
@@ -170,7 +170,7 @@ public class YsdOrderTest {
 		Ysd.online();
 		type(o, R.id.et_num, "");
 		o.findViewById(R.id.lin_btn_commit).performClick();
-		Phone.settle(() -> "提交失败".equals(Ysd.toast()));
+		Ysd.await(() -> "提交失败".equals(Ysd.toast()));
 		assertFalse(o.isFinishing());
 		assertTrue(new JSONObject(NetParameters.getMorder("wine.trades.sold.get",
 				new JSONObject().put("mid", me.getMid()).toString())).toString().indexOf("\"goods_id\":\"406\"") < 0);

@@ -54,7 +54,7 @@ public class YsdWineListTest {
 	/** The Intent the address screen sends after the fix, with the given detail address. */
 	private static Intent fromAddressScreen(String address) throws Exception {
 		OneHourArriveView a = Robolectric.buildActivity(OneHourArriveView.class).setup().get();
-		Phone.settle(() -> ((TextView) a.findViewById(R.id.tv_location)).getText().length() > 0);
+		Ysd.await(() -> ((TextView) a.findViewById(R.id.tv_location)).getText().length() > 0);
 		((EditText) a.findViewById(R.id.et_address)).setText(address);
 		a.findViewById(R.id.rl_selectjiu).performClick();
 		return Ysd.next(a, YishidaWineDetailsListView.class);
@@ -63,7 +63,7 @@ public class YsdWineListTest {
 	private static YishidaWineDetailsListView openList(Intent i) throws Exception {
 		YishidaWineDetailsListView a = Robolectric.buildActivity(YishidaWineDetailsListView.class, i).setup().get();
 		TextView count = a.findViewById(R.id.tv_wineCount);
-		Phone.settle(() -> count.getText().length() > 0);
+		Ysd.await(() -> count.getText().length() > 0);
 		Ysd.pullDelay();
 		return a;
 	}
@@ -76,7 +76,7 @@ public class YsdWineListTest {
 	}
 
 	private static void awaitRows(ListView lv, int n) throws Exception {
-		Phone.settle(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n);
+		Ysd.await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n);
 	}
 
 	/** Taps the option of the open filter panel that shows this text. */
@@ -201,7 +201,7 @@ public class YsdWineListTest {
 				.putExtra("latitude", 39.9087).putExtra("longitude", 116.3975).putExtra("shop_id", "301");
 		YsdSearchResultView r = Robolectric.buildActivity(YsdSearchResultView.class, i).setup().get();
 		Ysd.pullDelay();
-		Phone.settle(() -> Ysd.shown(r, R.id.rl_nodata_shop));
+		Ysd.await(() -> Ysd.shown(r, R.id.rl_nodata_shop));
 		assertFalse(Ysd.shown(r, R.id.rl_nodata));
 		assertFalse(Ysd.shown(r, R.id.recomend_listview11));
 
@@ -220,13 +220,13 @@ public class YsdWineListTest {
 		Net.url_dzjp = "http://down.invalid/index.php?m=api/dzjp/";
 		YishidaWineDetailsListView a = Robolectric.buildActivity(YishidaWineDetailsListView.class,
 				fromAddressScreen("")).setup().get();
-		Phone.settle(() -> Ysd.toast() != null);
+		Ysd.await(() -> Ysd.toast() != null);
 		assertEquals(a.getString(R.string.net_fail), Ysd.toast());
 		assertEquals("", ((TextView) a.findViewById(R.id.tv_wineCount)).getText().toString());
 
 		Intent i = new Intent(a, YsdSearchResultView.class).putExtra("kw", "%E6%8B%89%E8%8F%B2");
 		YsdSearchResultView r = Robolectric.buildActivity(YsdSearchResultView.class, i).setup().get();
 		Ysd.pullDelay();
-		Phone.settle(() -> Ysd.shown(r, R.id.rl_nodata));
+		Ysd.await(() -> Ysd.shown(r, R.id.rl_nodata));
 	}
 }

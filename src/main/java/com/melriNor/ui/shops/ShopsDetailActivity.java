@@ -191,9 +191,13 @@ public class ShopsDetailActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.shops_detail);
         intent = getIntent();
         if (null != intent) {
-            // The launching intent must carry a GoodsInfo under "goods". Without it goodsinfo is
-            // null and getShop_id throws.
+            // A GoodsInfo under "goods" (a wine's page), or the shop's "id" and "name" (shop lists).
             goodsinfo = (GoodsInfo) intent.getSerializableExtra("goods");
+            if (goodsinfo == null) {
+                goodsinfo = new GoodsInfo();
+                goodsinfo.setShop_id(intent.getStringExtra("id"));
+                goodsinfo.setShop_name(intent.getStringExtra("name"));
+            }
             shop_id = goodsinfo.getShop_id();
         }
         loader = new ImageLoader(ShopsDetailActivity.this);

@@ -1,0 +1,195 @@
+package com.melriNor.testnote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.melriNor.been.NetInfo;
+import com.melriNor.util.Net;
+import org.json.JSONObject;
+import com.melriNor.Phone;
+import com.melriNor.R;
+import com.melriNor.been.BasicInfo;
+import com.melriNor.been.ListInfo;
+import com.melriNor.manager.Const;
+import com.melriNor.stubserver.StubServer;
+import com.melriNor.ui.main.MainTableView;
+import com.melriNor.ui.testnote.Testnote_MainView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the tasting-note tests: fresh backend and statics, the notes tab, waiting, toasts, list rows. */
+final class Tn {
+	private Tn() {
+	}
+
+	/** Fresh seed data; the statics a new app process starts with. */
+	static void up() {
+		Phone.server();
+		StubServer.reset();
+		Const.falg_new = false;
+		Const.FALG_IMG = 1;
+		ListInfo.getInstance().setAddbasicInfo(new BasicInfo());
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Intent intent(Class<?> c) {
+		return new Intent(app(), c);
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent in) {
+		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	/** The launcher with its testnote tab chosen, as a person taps it. */
+	static Testnote_MainView notesTab() throws Exception {
+		MainTableView main = Robolectric.buildActivity(MainTableView.class).setup().get();
+		main.findViewById(R.id.main_tab_testnote).performClick();
+		Phone.settle(100);
+		return (Testnote_MainView) main.getCurrentActivity();
+	}
+
+	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */
+	static boolean until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.call()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(30);
+		}
+	}
+
+	static void run(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	static List<String> texts(Activity a) {
+		return Phone.texts(a.getWindow().getDecorView());
+	}
+
+	static void see(final Activity a, final String text) throws Exception {
+		if (!until(() -> texts(a).contains(text))) throw new AssertionError("not shown: " + text + " in " + texts(a));
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void toast(final String text) throws Exception {
+		if (!until(() -> text.equals(toast()))) throw new AssertionError("no toast " + text + ", last: " + toast());
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static Intent started(final Activity a) throws Exception {
+		final Intent[] got = new Intent[1];
+		until(() -> (got[0] = next(a)) != null);
+		if (got[0] == null) throw new AssertionError("nothing started by " + a.getClass().getSimpleName());
+		return got[0];
+	}
+
+	static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (!v.performClick()) throw new AssertionError("no click listener on " + a.getResources().getResourceEntryName(id));
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The list's data rows (header and footer left out), each row's shown texts. */
+	static List<List<String>> rows(ListView l) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View v = l.getChildAt(i);
+			int pos = l.getFirstVisiblePosition() + i;
+			if (pos < l.getHeaderViewsCount() || pos >= l.getCount() - l.getFooterViewsCount()) continue;
+			out.add(Phone.texts(v));
+		}
+		return out;
+	}
+
+	static int count(ListView l) {
+		return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** The data row at a position, bound by the list's adapter. */
+	static View row(ListView l, int pos) {
+		int p = pos + l.getHeaderViewsCount();
+		l.setSelection(p);
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 800);
+		return l.getChildAt(p - l.getFirstVisiblePosition());
+	}
+
+	static void tapRow(ListView l, int pos) {
+		int p = pos + l.getHeaderViewsCount();
+		l.performItemClick(row(l, pos), p, p);
+	}
+
+	static ViewGroup root(Activity a) {
+		return (ViewGroup) a.getWindow().getDecorView();
+	}
+
+	/** The first shown view under root whose text is the given one. */
+	static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** Taps the list's footer "查看更多" and waits for the rows to grow past the old count. */
+	static void more(ListView l) throws Exception {
+		final int before = count(l);
+		row(l, before - 1);
+		TextView f = find(l, "查看更多");
+		if (f == null) throw new AssertionError("no footer");
+		((View) f.getParent()).performClick();
+		until(() -> count(l) > before);
+	}
+
+	/** Posts a note as the write screen does (jiuping.send); returns its id. */
+	static String note(String uid, String wine, String name, String content) throws Exception {
+		List<NetInfo> l = new ArrayList<NetInfo>();
+		String[][] kv = { { "uid", uid }, { "wine_id", wine }, { "wine_name", name }, { "wine_e_name", "" },
+				{ "wine_year", "2013" }, { "price", "88" }, { "wine_score", "4" }, { "content", content }, { "img_ids", "" } };
+		for (String[] p : kv) {
+			NetInfo n = new NetInfo();
+			n.setParameter(p[0]);
+			n.setValue(p[1]);
+			l.add(n);
+		}
+		return new JSONObject(Net.setNet(l, "jiuping.send")).getJSONObject("rst").getString("tid");
+	}
+
+	/** A GET on the notes API, as the screens send it; the reply's rst. */
+	static Object get(String query) throws Exception {
+		return new JSONObject(Net.setNet(query)).get("rst");
+	}
+}
