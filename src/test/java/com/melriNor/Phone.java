@@ -24,10 +24,10 @@ public final class Phone {
 	private Phone() {
 	}
 
-	/** Brings up the backend stand-in. Loads the native graphics runtime on this thread first: loaded first on
-	 * one of the app's worker threads (an image decode), it aborts the JVM. */
+	/** Brings up the backend stand-in. Sets up the native graphics runtime and its NIO buffer classes on this
+	 * thread first: set up first on one of the app's worker threads (an image decode), it aborts the JVM. */
 	public static void server() {
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		StubServer.ensureStarted();
 	}
 

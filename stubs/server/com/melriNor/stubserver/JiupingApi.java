@@ -421,7 +421,8 @@ final class JiupingApi {
 				return err("1", "关注失败");
 			if (!follows(r.db, r.p("uid"), other))
 				r.db.add("follows", "id", r.db.newId(), "uid", r.p("uid"), "follow_uid", other);
-			return ok("true");
+			// "1": the recommendation list counts only that as a follow; the other callers take "1" or "true"
+			return ok("1");
 		});
 		on("m:user.unfollow", r -> {
 			String other = r.p("follow_uid").isEmpty() ? r.p("unfollow_uid") : r.p("follow_uid");

@@ -134,6 +134,11 @@ public final class StubServer {
 			if (r.path.startsWith("/img/")) {
 				res = image(r.path.substring(5));
 				type = r.path.endsWith(".png") ? "image/png" : "image/jpeg";
+			} else if (r.path.endsWith(".apk")) {
+				// The update package named by checkVn's url (stubs/data/app/).
+				Path p = dataDir().resolve("app").resolve(r.path.substring(r.path.lastIndexOf('/') + 1));
+				res = Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
+				type = "application/vnd.android.package-archive";
 			} else {
 				String key = r.routeKey();
 				H h = key == null ? null : routes.get(key);

@@ -223,10 +223,11 @@ final class WineApi {
 			return ok(rec("total", String.valueOf(all.size()), "data",
 					jpRows(r.db, page(all, r.i("page", 1), r.i("limit", 10)))));
 		});
+		// The goods page reads 20 notes a page.
 		on("m:jp.ysd_goods_detail_jp_list", r -> {
 			List<Map<String, Object>> all = newest(r.db.where("notes", "wine_id", r.p("standa_wine_id")));
 			return ok(rec("total", String.valueOf(all.size()), "data",
-					jpRows(r.db, page(all, r.i("page", 1), r.i("limit", 10)))));
+					jpRows(r.db, page(all, r.i("page", 1), r.i("limit", 20)))));
 		});
 		on("m:wine.jk_alias_wine_detail_score", r -> ok(scores(wine(r.db, r.p("alias_wine_id")))));
 		on("m:wine.ysd_goods_detail_standa_wine_year_score", r -> ok(scores(wine(r.db, r.p("standa_wine_id")))));
@@ -319,6 +320,7 @@ final class WineApi {
 				brand.add(rec("id", b.get("id"), "cname", b.get("cname")));
 			return ok(rec("type", f.get("spirit_type"), "region", f.get("spirit_region"), "brand", brand));
 		});
+		// The spirits and baijiu libraries read 20 wines a page.
 		on("m:jk.lwine_filter_list", r -> {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> w : r.db.where("wines", "type", "2"))
@@ -327,7 +329,7 @@ final class WineApi {
 					l.add(w);
 			String[] sorts = { "", "comments", "score", "high", "low" };
 			sortWines(r.db, l, sorts[Math.min(4, Math.max(0, r.i("o", 0)))]);
-			return ok(rec("total", String.valueOf(l.size()), "data", wineRows(r.db, page(l, r.i("page", 1), 10))));
+			return ok(rec("total", String.valueOf(l.size()), "data", wineRows(r.db, page(l, r.i("page", 1), 20))));
 		});
 		// baijiu library (JiukuDetails_baijiu): flavour, region, brand
 		on("m:jk.bwine_filter", r -> {
@@ -345,7 +347,7 @@ final class WineApi {
 					l.add(w);
 			String[] sorts = { "", "comments", "score", "high", "low" };
 			sortWines(r.db, l, sorts[Math.min(4, Math.max(0, r.i("o", 0)))]);
-			return ok(rec("total", String.valueOf(l.size()), "data", wineRows(r.db, page(l, r.i("page", 1), 10))));
+			return ok(rec("total", String.valueOf(l.size()), "data", wineRows(r.db, page(l, r.i("page", 1), 20))));
 		});
 		on("m:wine.jk_alias_wine_scan_list", r -> {
 			List<Object> l = new ArrayList<Object>();
@@ -378,10 +380,14 @@ final class WineApi {
 			return wy == null ? ok("") : ok(rec("info", rec("id", wy.get("id"), "cname", wy.get("cname"), "fname",
 					wy.get("fname"), "description", wy.get("description"))));
 		});
-		on("m:wine.get_wines_by_winery", r -> ok(rec("data",
-				wineRows(r.db, page(r.db.where("wines", "winery_id", r.p("winery_id")), r.i("page", 1), r.i("count", 10))))));
+		// Only a known winery has wines (wines without a winery carry winery_id 0).
+		on("m:wine.get_wines_by_winery", r -> ok(rec("data", r.db.find("wineries", "id", r.p("winery_id")) == null ? list()
+				: wineRows(r.db, page(r.db.where("wines", "winery_id", r.p("winery_id")), r.i("page", 1), r.i("count", 10))))));
 		on("m:wine.get_winery_img", r -> {
+			// The chateaux screens ask by the id of their local database (mz_id).
 			Map<String, Object> wy = r.db.find("wineries", "id", r.p("wid"));
+			if (wy == null)
+				wy = r.db.find("wineries", "mz_id", r.p("wid"));
 			List<Object> l = new ArrayList<Object>();
 			if (wy != null && wy.get("imgs") instanceof List)
 				for (Object o : (List<?>) wy.get("imgs"))

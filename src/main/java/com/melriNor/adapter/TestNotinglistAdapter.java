@@ -477,7 +477,7 @@ public class TestNotinglistAdapter extends BaseAdapter {
 				if(vd.conent_all.getVisibility()==View.GONE ||
 						vd.conent_all.getText().toString().equals("收起"))
 				{
-					Tools.longclickDialog(context.getParent(), vd.str);
+					Tools.longclickDialog(from.equals("") ? context.getParent() : context, vd.str);
 				}
 				return false;
 			}

@@ -13,12 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.melriNor.Phone;
 import com.melriNor.R;
-import com.melriNor.been.GoodsInfo;
 import com.melriNor.been.Logininfo;
 import com.melriNor.been.ShoppingCarAddressGroup;
 import com.melriNor.stubserver.StubServer;
@@ -26,7 +26,6 @@ import com.melriNor.ui.car.ShoppingCarActivity;
 import com.melriNor.ui.car.ShoppingOrderCommitSuccessView;
 import com.melriNor.ui.car.ShoppingOrdersListsView;
 import com.melriNor.ui.car.ShoppingWriteOrderView;
-import com.melriNor.ui.car.YsdWriteOrder;
 import com.melriNor.ui.main.MainTableView;
 import com.melriNor.ui.personal.MyorderDetailView;
 import com.melriNor.ui.personal.MyorderView;
@@ -125,6 +124,9 @@ public class CartTest {
 		assertEquals("(2) 11300.00", totals(cart));
 		assertEquals("3", me.getCartnum());
 		assertEquals("3", ((TextView) main.findViewById(R.id.cartnum)).getText().toString());
+		cart.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出!", Shop.toast());
+		assertFalse(cart.isFinishing());
 	}
 
 	@Test
@@ -284,53 +286,5 @@ public class CartTest {
 		Shop.click(ok, R.id.button_shopcar_success_check_orders);
 		assertEquals(MyorderView.class.getName(), Shop.next(ok).getComponent().getClassName());
 		assertEquals("402x1", serverCart());
-	}
-
-	/** The goods as the one-hour-delivery wine page hands them to "购买". */
-	private static GoodsInfo goods402() {
-		GoodsInfo g = new GoodsInfo();
-		g.setGoods_id("402");
-		g.setShop_id("301");
-		g.setShop_name("国贸酒窖");
-		g.setCname("奔富BIN389");
-		g.setYear("2012");
-		g.setGoods_sn("SN402");
-		g.setPrice("360");
-		g.setImg("http://img.wine.example/img/product2.png");
-		g.setAlias_wine_id("1003");
-		g.setProvince("北京");
-		g.setCity("北京市");
-		g.setDistrict("朝阳区");
-		g.setPosition("望京");
-		g.setAddress("示例街9号");
-		return g;
-	}
-
-	@Test
-	public void quickBuyOrdersTheChosenQuantityOutsideTheCart() throws Exception {
-		Intent it = new Intent(ctx, YsdWriteOrder.class).putExtra("goods", goods402());
-		YsdWriteOrder order = Robolectric.buildActivity(YsdWriteOrder.class, it).setup().get();
-		assertTrue(Shop.screen(order).contains("望京"));
-		Shop.click(order, R.id.iv_add);
-		Shop.click(order, R.id.iv_add);
-		assertTrue(Shop.screen(order).contains("￥1080.00元"));
-		((TextView) order.findViewById(R.id.et_uname)).setText("王先生");
-		((TextView) order.findViewById(R.id.et_uphone)).setText("13800000001");
-		Shop.click(order, R.id.lin_btn_commit);
-		assertEquals("请选择付款方式", Shop.toast());
-		Shop.click(order, R.id.textview_fukuan);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Shop.click(order, R.id.lin_btn_commit);
-		Phone.settle(() -> order.isFinishing());
-		assertEquals("提交成功", Shop.toast());
-		Intent done = Shop.next(order);
-		assertEquals(ShoppingOrderCommitSuccessView.class.getName(), done.getComponent().getClassName());
-		assertEquals("single", done.getStringExtra("flag"));
-		JSONObject o = new JSONObject(NetParameters.getMorder("wine.trade.sold.get",
-				new JSONObject().put("mid", me.getMid()).put("order_id", done.getStringExtra("id")).toString()))
-				.getJSONObject("data");
-		assertEquals("3", o.getJSONArray("goods").getJSONObject(0).getString("goods_number"));
-		assertEquals("现金", o.getString("pay_name"));
-		assertEquals("", serverCart());
 	}
 }

@@ -49,4 +49,11 @@ final class Shop {
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
+
+	/** Empties ImageLoader's static memory cache, which outlives the files of earlier tests, as a newly started app has it. */
+	static void freshImageCache() throws Exception {
+		java.lang.reflect.Field f = com.melriNor.util.ImageLoader.class.getDeclaredField("memoryCache");
+		f.setAccessible(true);
+		((android.util.LruCache<?, ?>) f.get(null)).evictAll();
+	}
 }

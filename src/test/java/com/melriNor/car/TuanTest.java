@@ -283,17 +283,25 @@ public class TuanTest {
 	}
 
 	@Test
-	public void aVerifiedPhoneOnlyNeedsTheClaimButton() throws Exception {
-		Phone.login("13800000002");
-		Intent it = new Intent(ctx, ShopzeroChecksignActivity.class).putExtra("id", "505").putExtra("name", "0元试饮 长城干红")
-				.putExtra("phone", "13800000002");
+	public void aPhoneVerifiedBeforeOnlyNeedsTheClaimButton() throws Exception {
+		Logininfo me = Phone.login("13800000002");
+		String sign0 = com.melriNor.util.NetParameters.getTuanNetListStr(ctx);
+		Net.setNetShangou("s2phone&uid=" + me.getMid() + "&phone=13800000002" + sign0);
+		Net.setNetShangou("vfcode&uid=" + me.getMid() + "&phone=13800000002&vcode=" + StubServer.lastCode("13800000002") + sign0);
+		ProductDetailView p = product("505");
+		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		Phone.settle(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Intent it = Shop.next(p);
+		assertEquals("13800000002", it.getStringExtra("phone"));
 		ShopzeroChecksignActivity sign = Robolectric.buildActivity(ShopzeroChecksignActivity.class, it).setup().get();
 		String s = Shop.screen(sign);
 		assertTrue(s, s.contains("0元试饮 长城干红") && s.contains("13800000002|抢兑取货"));
 		assertFalse(s, s.contains("去验证"));
 		Shop.click(sign, R.id.checksign_submit2);
-		Phone.settle(() -> Shop.toast().length() > 0);
-		assertEquals("请先验证手机号", Shop.toast());
-		assertFalse(sign.isFinishing());
+		Phone.settle(() -> sign.isFinishing());
+		ShopzeroOrderActivity done = Robolectric.buildActivity(ShopzeroOrderActivity.class, Shop.next(sign)).setup().get();
+		assertTrue(Shop.screen(done).contains("0元试饮 长城干红|0004|无"));
+		Shop.click(done, R.id.shopzero_gohome);
+		assertEquals("com.melriNor.ui.main.MainTableView", Shop.next(done).getComponent().getClassName());
 	}
 }

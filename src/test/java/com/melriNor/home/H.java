@@ -32,7 +32,7 @@ final class H {
 		StubServer.reset();
 	}
 
-	static Context app() {
+	static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -54,6 +54,9 @@ final class H {
 		final HomeView home = (HomeView) main.getCurrentActivity();
 		if (!until(() -> home.findViewById(com.melriNor.R.id.image_wall_gallery).getVisibility() == View.VISIBLE))
 			throw new AssertionError("banner not loaded");
+		// Under the paused looper the animation clock stands still while a scroll's own posts run, so
+		// the banner's scroll animation would never end: it ends at once instead.
+		((android.widget.Gallery) home.findViewById(com.melriNor.R.id.image_wall_gallery)).setAnimationDuration(0);
 		next(home);
 		return home;
 	}
@@ -130,13 +133,33 @@ final class H {
 		tap(a.findViewById(id));
 	}
 
-	/** Taps row i of a list as a person would (the row's own listener, else the list's). */
-	static void tapRow(ListView l, int i) {
+	/** Row i of a list (headers left out), scrolled into view as a person would. */
+	static View row(ListView l, int i) throws Exception {
 		if (!l.isShown()) throw new AssertionError("list not shown: " + name(l));
 		int pos = i + l.getHeaderViewsCount();
+		if (pos < l.getFirstVisiblePosition() || pos > l.getLastVisiblePosition()) {
+			l.setSelection(pos);
+			run(100);
+		}
 		View row = l.getChildAt(pos - l.getFirstVisiblePosition());
 		if (row == null) throw new AssertionError("no row " + i + " in " + name(l));
+		return row;
+	}
+
+	/** Taps row i of a list as a person would (the row's own listener, else the list's). */
+	static void tapRow(ListView l, int i) throws Exception {
+		View row = row(l, i);
+		int pos = i + l.getHeaderViewsCount();
 		if (!row.performClick()) l.performItemClick(row, pos, l.getItemIdAtPosition(pos));
+	}
+
+	/** Pulls the list down and lets go, as a person asks for a refresh. */
+	static void pull(ListView l) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 60; y <= 620; y += 40)
+			l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 620, 0));
 	}
 
 	/** The texts of the list's rows (headers and footers left out). */
@@ -160,6 +183,27 @@ final class H {
 		d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		d.layout(0, 0, 1080, 1920);
+	}
+
+	/** The alert on screen (progress dialogs left out), or null. */
+	static android.app.AlertDialog alert() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || d instanceof android.app.ProgressDialog || !d.isShowing() ? null : d;
+	}
+
+	/** Waits for an alert with this message. */
+	static android.app.AlertDialog alert(final String message) throws Exception {
+		until(() -> alert() != null && message.equals(shadowOf(alert()).getMessage().toString()));
+		android.app.AlertDialog d = alert();
+		if (d == null) throw new AssertionError("no alert " + message);
+		org.junit.Assert.assertEquals(message, shadowOf(d).getMessage().toString());
+		return d;
+	}
+
+	/** Presses a button of a dialog and lets its answer run. */
+	static void press(android.app.AlertDialog d, int which) throws Exception {
+		d.getButton(which).performClick();
+		run(100);
 	}
 
 	static void offline() {

@@ -12,12 +12,15 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
 	private Activity parent;
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
 	private Activity current;
+	/** Every embedded activity still alive, so that none outlives its test (HomeView's banner timer, say). */
+	private static final java.util.List<ActivityController<? extends Activity>> alive = new java.util.ArrayList<>();
 
 	@Implementation
 	protected void __constructor__(Activity parent, boolean singleMode) {
@@ -29,7 +32,7 @@ public class ShadowLocalActivityManager {
 		ActivityController<? extends Activity> c = started.get(id);
 		// As the platform does: the same id with another intent, or with CLEAR_TOP, replaces the activity.
 		if (c != null && (!c.getIntent().filterEquals(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
-			c.pause().stop().destroy();
+			end(c);
 			c = null;
 		}
 		if (c == null) {
@@ -38,6 +41,7 @@ public class ShadowLocalActivityManager {
 			Shadows.shadowOf(c.get()).setParent(parent);
 			c.create().start().postCreate(null).resume();
 			started.put(id, c);
+			alive.add(c);
 		}
 		current = c.get();
 		return current.getWindow();
@@ -64,7 +68,28 @@ public class ShadowLocalActivityManager {
 	@Implementation protected void dispatchResume() { }
 	@Implementation protected void dispatchPause(boolean finishing) { }
 	@Implementation protected void dispatchStop() { }
-	@Implementation protected void dispatchDestroy(boolean finishing) { }
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		for (ActivityController<? extends Activity> c : started.values()) end(c);
+		started.clear();
+	}
+
+	private static void end(ActivityController<? extends Activity> c) {
+		if (alive.remove(c) && !c.get().isDestroyed()) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already paused or stopped by the app itself
+				try { c.destroy(); } catch (RuntimeException ignored) { }
+			}
+		}
+	}
+
+	@Resetter
+	public static void reset() {
+		for (ActivityController<? extends Activity> c : new java.util.ArrayList<>(alive)) end(c);
+		alive.clear();
+	}
 	@Implementation protected void dispatchCreate(android.os.Bundle state) { }
 	@Implementation protected android.os.Bundle saveInstanceState() { return null; }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Label scanning: the camera screen, the crop step, recognition, and the matched and no-match screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +212,7 @@ public class ScanFlowTest {
 	}
 
 	@Test
-	public void recognitionNeedsTheNetworkAndReportsAFailedUpload() throws Exception {
+	public void failedUploadIsReportedAndSentAgainOnATapButNotOffline() throws Exception {
 		Phone.login("13800000001");
 		SaoMaActivity cam = camera("home");
 		SaoMaCutImgActivity cut = pick(cam, S.photo("label_1005.png"));
@@ -219,18 +220,24 @@ public class ScanFlowTest {
 		Intent sent = S.started(cut);
 		String base = Net.url;
 		Net.url = "http://down.example/index.php?m=api/jiuping/";
+		ImageViewActivity rec;
 		try {
-			ImageViewActivity rec = S.open(ImageViewActivity.class, sent);
+			rec = S.open(ImageViewActivity.class, sent);
 			S.toast("请求超时！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertNull(S.next(rec));
 		} finally {
 			Net.url = base;
 		}
+		// once the dialog is gone, tapping the photo sends it again
+		S.tap(rec, R.id.imageView_saoma_fromPhoto);
+		S.see(S.follow(rec, SaoMaFindActivity.class), "天娜干红");
 		S.offline();
-		ImageViewActivity rec = S.open(ImageViewActivity.class, sent);
+		rec = S.open(ImageViewActivity.class, sent);
 		S.toast(rec.getString(R.string.net_fail));
 		S.run(300);
 		assertNull(S.next(rec));
-		assertTrue(Net.getSaoMaRecord("scan.get_record&uid=101&self=101&page=1").contains("\"cn\":\"2\""));
+		// one upload reached the backend
+		assertTrue(Net.getSaoMaRecord("scan.get_record&uid=101&self=101&page=1").contains("\"cn\":\"3\""));
 	}
 }

@@ -20,7 +20,6 @@ import com.melriNor.been.BasicInfo;
 import com.melriNor.been.ListInfo;
 import com.melriNor.manager.Const;
 import com.melriNor.stubserver.StubServer;
-import com.melriNor.ui.main.MainTableView;
 import com.melriNor.ui.testnote.Testnote_MainView;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the tasting-note tests: fresh backend and statics, the notes tab, waiting, toasts, list rows. */
@@ -56,12 +56,25 @@ final class Tn {
 		return Robolectric.buildActivity(c, in).setup().get();
 	}
 
-	/** The launcher with its testnote tab chosen, as a person taps it. */
+	/** The notes tab (the launcher's second tab; alone, since the home tab's banner keeps flinging while the clock runs). */
 	static Testnote_MainView notesTab() throws Exception {
-		MainTableView main = Robolectric.buildActivity(MainTableView.class).setup().get();
-		main.findViewById(R.id.main_tab_testnote).performClick();
-		Phone.settle(100);
-		return (Testnote_MainView) main.getCurrentActivity();
+		notes = Robolectric.buildActivity(Testnote_MainView.class, intent(Testnote_MainView.class)).setup();
+		return notes.get();
+	}
+
+	/** The last notes tab opened, to leave it and come back (pause, resume). */
+	static ActivityController<Testnote_MainView> notes;
+
+	/** Pulls the list down from its top and lets go, as a person refreshes it. */
+	static void pull(ListView l) {
+		long t = android.os.SystemClock.uptimeMillis();
+		l.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		float[] ys = { 40, 140, 240, 340, 440 };
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, ys[0], 0));
+		for (int i = 1; i < ys.length; i++)
+			l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 5, ys[i], 0));
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 5, ys[ys.length - 1], 0));
 	}
 
 	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */
@@ -108,8 +121,12 @@ final class Tn {
 	}
 
 	static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		if (!v.performClick()) throw new AssertionError("no click listener on " + a.getResources().getResourceEntryName(id));
+		tap(a.findViewById(id));
+	}
+
+	/** Taps a view a person can see and tap. */
+	static void tap(View v) {
+		if (!v.isShown() || !v.isEnabled() || !v.isClickable() || !v.performClick()) throw new AssertionError("can't be tapped: " + v);
 	}
 
 	static void offline() {
@@ -136,10 +153,10 @@ final class Tn {
 	/** The data row at a position, bound by the list's adapter. */
 	static View row(ListView l, int pos) {
 		int p = pos + l.getHeaderViewsCount();
-		l.setSelection(p);
-		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		l.layout(0, 0, 480, 800);
+		if (p < l.getFirstVisiblePosition() || p > l.getLastVisiblePosition()) {
+			l.setSelection(p);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return l.getChildAt(p - l.getFirstVisiblePosition());
 	}
 
@@ -167,7 +184,8 @@ final class Tn {
 	/** Taps the list's footer "查看更多" and waits for the rows to grow past the old count. */
 	static void more(ListView l) throws Exception {
 		final int before = count(l);
-		row(l, before - 1);
+		l.setSelection(l.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		TextView f = find(l, "查看更多");
 		if (f == null) throw new AssertionError("no footer");
 		((View) f.getParent()).performClick();

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.melriNor.R;
-import com.melriNor.ui.home.HomeView;
 import com.melriNor.ui.home.advert.WineDetailsView;
 import com.melriNor.ui.home.advert.WineDetailsView_bai_yang_jiu;
 import com.melriNor.ui.home.jiuku.JiukulistActivity;
@@ -49,13 +48,6 @@ public class JiukuTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void homeOpensTheLibrary() throws Exception {
-		HomeView home = W.open(HomeView.class, W.intent(HomeView.class));
-		W.click(home, R.id.home_jiuku);
-		assertEquals(JiukulistActivity.class.getName(), W.next(home).getComponent().getClassName());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import com.melriNor.Phone;
 import com.melriNor.R;
@@ -20,6 +21,7 @@ import com.melriNor.ui.home.advert.WineDetails_mingzhuang;
 import com.melriNor.ui.home.advert.Ysd_WineDetailsView;
 import com.melriNor.ui.pass.LoginActivity;
 import com.melriNor.ui.shops.ShopsDetailActivity;
+import com.melriNor.ui.testnote.add.AddView;
 import com.melriNor.util.NetParameters;
 import java.util.List;
 import org.junit.Before;
@@ -136,7 +138,7 @@ public class YsdWineDetailsTest {
 	}
 
 	@Test
-	public void followTheWineOfTheGoods() throws Exception {
+	public void followTheWineOfTheGoodsAndWriteANote() throws Exception {
 		Phone.login("13800000002");
 		Ysd_WineDetailsView a = open("402", "1");
 		final View b = a.findViewById(R.id.winedetails_mbt_attention);
@@ -145,6 +147,30 @@ public class YsdWineDetailsTest {
 		assertTrue(W.until(() -> W.bg(b).equals("btn_ysdwinedetail_follow_selected")));
 		a = open("402", "1");
 		assertEquals("btn_ysdwinedetail_follow_selected", W.bg(a.findViewById(R.id.winedetails_mbt_attention)));
+		W.click(a, R.id.winedetails_mbt_writenote);
+		Intent i = W.next(a);
+		assertEquals(AddView.class.getName(), i.getComponent().getClassName());
+		assertEquals("1003", i.getStringExtra("wineid"));
+		assertEquals("2012年奔富BIN389", i.getStringExtra("cname"));
+	}
+
+	@Test
+	public void reviewsComeTwentyAPageWhenScrolledToTheBottom() throws Exception {
+		for (int n = 1; n <= 22; n++)
+			WineDetailsTest.note("103", "1003", "好酒" + n);
+		Ysd_WineDetailsView a = open("402", "1");
+		final ViewGroup rows = (ViewGroup) a.findViewById(R.id.winedetails_listview_jiuping);
+		assertTrue(W.until(() -> rows.getChildCount() == 20));
+		see(a, "23");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());
+		// the page's content grows past the screen and is scrolled to its end
+		ScrollView src = (ScrollView) a.findViewById(R.id.winedetails_src);
+		((ViewGroup) src.getChildAt(0)).addView(new View(a), new ViewGroup.LayoutParams(10, 5000));
+		W.run(200);
+		src.scrollTo(0, 5000);
+		assertTrue(W.until(() -> rows.getChildCount() == 23));
+		see(a, "好酒1", "好酒22");
+		assertEquals(View.GONE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.baidu.mapapi.map.MapView;
 import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.manager.Const;
@@ -130,6 +131,9 @@ public class NearbyTest {
 		assertEquals(1, map.getIntExtra("flag", 0));
 		assertEquals(31.2304, map.getDoubleExtra("cur_lat", 0), 1e-9);
 		assertEquals(39.9087, map.getDoubleExtra("latitude", 0), 1e-9);
+		MapActivity m = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+		Ysd.await(() -> ((TextView) m.findViewById(R.id.tv_nodata)).getText().toString().equals("地图上共标出1家商户"));
+		assertEquals(2, ((MapView) m.findViewById(R.id.bmapsView)).getOverlays().size());
 
 		a.findViewById(R.id.bt_del).performClick();
 		assertFalse(Ysd.shown(a, R.id.rel_reminder_message));

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +18,7 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.melriNor.Phone;
 import com.melriNor.R;
+import com.melriNor.ui.home.HomeView;
 import com.melriNor.ui.home.onehourarrive.HistoryAddressView;
 import com.melriNor.ui.home.onehourarrive.OneHourArriveView;
 import com.melriNor.ui.home.onehourarrive.YishidaWineDetailsListView;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One-hour delivery, first step: the position from the fix or from the address history / place search. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,41 @@ public class OneHourArriveTest {
 	}
 
 	@Test
+	public void homeButtonOffersGpsSettingsThenOpensTheScreen() throws Exception {
+		// the home tab on its own, so that it can be closed again (its banner timer keeps posting otherwise)
+		ActivityController<HomeView> c = Robolectric.buildActivity(HomeView.class).setup();
+		HomeView home = c.get();
+		while (shadowOf(home).getNextStartedActivity() != null)
+			;
+		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		home.findViewById(R.id.home_ysd).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("为了精确定位，是否打开GPS", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Phone.settle(100);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+		Ysd.tapAgain();
+		home.findViewById(R.id.home_ysd).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.settle(100);
+		Ysd.next(home, OneHourArriveView.class);
+
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Ysd.tapAgain();
+		home.findViewById(R.id.home_ysd).performClick();
+		Ysd.next(home, OneHourArriveView.class);
+
+		Ysd.offline();
+		Ysd.tapAgain();
+		home.findViewById(R.id.home_ysd).performClick();
+		assertEquals(home.getString(R.string.net_fail), Ysd.toast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void fixShowsAddressAndGoSearchOpensWinesThere() throws Exception {
 		OneHourArriveView a = open().get();
 		assertEquals("北京市东城区东长安街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
@@ -64,8 +105,10 @@ public class OneHourArriveTest {
 		shadowOf(a).getNextStartedActivity();
 		HistoryAddressView h = openHistory(a);
 		assertEquals("北京市", h.getIntent().getStringExtra("city"));
-		assertEquals(Collections.singletonList(Arrays.asList("北京市东城区东长安街", "3号楼501")),
-				Ysd.rows((ListView) h.findViewById(R.id.lv_history)));
+		ListView saved = h.findViewById(R.id.lv_history);
+		assertEquals(Collections.singletonList(Arrays.asList("北京市东城区东长安街", "3号楼501")), Ysd.rows(saved));
+		h.findViewById(R.id.bt_clear_history).performClick();
+		assertTrue(Ysd.rows(saved).isEmpty());
 	}
 
 	@Test

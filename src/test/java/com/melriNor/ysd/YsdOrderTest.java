@@ -128,6 +128,22 @@ public class YsdOrderTest {
 	}
 
 	@Test
+	public void fixWithoutCityIsReportedAndThePageLoadsAnyway() throws Exception {
+		System.setProperty("baidu.location.city", "");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Ysd_WineDetailsView.class)
+				.putExtra("goods", fromList("406", "1"));
+		Ysd_WineDetailsView page = Robolectric.buildActivity(Ysd_WineDetailsView.class, in).setup().get();
+		Robolectric.buildService(MyService.class, shadowOf((android.app.Activity) page).getNextStartedService()).create()
+				.startCommand(0, 1);
+		Ysd.await(() -> Phone.texts(page.getWindow().getDecorView()).contains("2013年长城干红"));
+		assertEquals("", Const.locate_city);
+		boolean failed = false;
+		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			failed |= "com.eswine.LOCATE_FAILED".equals(b.getAction());
+		assertTrue(failed);
+	}
+
+	@Test
 	public void formRulesAndQuantityLimits() throws Exception {
 		GoodsInfo g = greatWall();
 		g.setAddress("");

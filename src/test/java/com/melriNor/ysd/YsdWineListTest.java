@@ -193,6 +193,13 @@ public class YsdWineListTest {
 		assertEquals("405", g.getGoods_id());
 		assertEquals("北京市", g.getCity());
 		assertEquals("3号楼501", g.getAddress());
+		// a new word from the result screen's own bar replaces the rows
+		ViewGroup bar2 = r.findViewById(R.id.searchResultForYsd);
+		((EditText) bar2.findViewById(R.id.edittext_saoma_notfind_search2)).setText("五粮液");
+		Ysd.tapAgain();
+		bar2.findViewById(R.id.btn_saoma_notfind_cancel).performClick();
+		Ysd.await(() -> names(lv).equals(Collections.singletonList("五粮液")));
+		assertEquals(Arrays.asList("五粮液", "拉菲"), new KwDao(r).findAll());
 	}
 
 	@Test

@@ -268,6 +268,12 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 					Tools.setToast(HomeView.this, JsonParseUtil.failMessage+"");
 				}
 				break;
+			case MSG_UPDATA_FAIL:
+				mHandler.removeCallbacks(run);
+				cancelNotification();
+				app.setUpdataend(true);
+				Tools.setToast(HomeView.this, "下载更新失败，请稍后重试");
+				break;
 			default:
 				break;
 			}

@@ -156,8 +156,10 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reset so the next searchWine creates and shows a new dialog.
-		pd = null;
+		// Reset so the next searchWine creates and shows a new dialog; the one onCreate showed is
+		// kept, so cancelDialog can still close it.
+		if (pd != null && !pd.isShowing())
+			pd = null;
 		dialogIsFirstShow = true;
 	}
 

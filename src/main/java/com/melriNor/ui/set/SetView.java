@@ -396,6 +396,9 @@ public class SetView extends BaseActivity implements View.OnClickListener {
 					}	
 				break;
 				case MSG_UPDATA_FAIL:
+					mHandler.removeCallbacks(run);
+					cancelNotification();
+					app.setUpdataend(true);
 					Tools.setToast(SetView.this, "下载失败！");
 				break;
 			}

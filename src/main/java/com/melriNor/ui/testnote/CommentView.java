@@ -131,6 +131,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 				switch (msg.what) {
 				case 0:
 					Tools.setToast(CommentView.this, getString(R.string.net_fail));
+					ok.setEnabled(true);
 					break;
 				case 13:
 					dismissProgressDialog();
@@ -499,7 +500,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 			break;
 		case R.id.comment_ok:
 			// ok stays disabled while a comment is being posted so it cannot be sent twice. It is
-			// re-enabled on empty input and when message 2 arrives.
+			// re-enabled on empty input and when message 0 or 2 arrives.
 			ok.setEnabled(false);
 			if (Const.falg_new) {
 				String str_content = content.getText().toString().trim();

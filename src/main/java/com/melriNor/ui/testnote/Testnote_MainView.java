@@ -86,7 +86,7 @@ public class Testnote_MainView extends TabActivity implements View.OnClickListen
 	
 		mTabHost.setCurrentTab(tabId);
 		// -1 means no note was written. onResume treats any other value as a reason to return to
-		// the New tab and refresh it.
+		// the New tab and refresh it, then sets it back to -1.
 		app.setWriteTestnote_imgNum(-1);
 	}
 
@@ -182,6 +182,7 @@ public class Testnote_MainView extends TabActivity implements View.OnClickListen
 			this.refreshData();
 			mTabHost.setCurrentTab(tabId);
 			write.setClickable(true);
+			app.setWriteTestnote_imgNum(-1);
 		}
 	}
 

@@ -190,8 +190,9 @@ public class Testnote_MyView extends BaseActivity implements View.OnClickListene
 	private BroadcastReceiver receiver=new BroadcastReceiver(){
 		public void onReceive(Context context, Intent intent){
 			if(intent.getAction().equals("com.eswine.TESGTNOTE_REFRESH")){
-				// Fetches with the current nextId and isfirst and does not reset them the way
-				// onRefresh does.
+				// Reloads from the first page, as onRefresh does.
+				nextId=0;
+				isfirst=true;
 				initThread(ACT_GET);//获取自已的晒酒列表
 			}
 		}

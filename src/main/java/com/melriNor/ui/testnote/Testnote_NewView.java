@@ -234,7 +234,7 @@ public class Testnote_NewView extends BaseActivity implements AdapterView.OnItem
 	private void onLoad() {
 		mlistview1.stopRefresh();
 		mlistview1.stopLoadMore();
-		mlistview1.setRefreshTime2(Tools.friendly_time(dbUtil.findLastTime("TestnoteView", "wine_new")));//刷新时间
+		mlistview1.setRefreshTime2(Tools.friendly_time(dbUtil.findLastTime("Testnote_NewView", "wine_new")));//刷新时间
 		dbUtil.addRecord("Testnote_NewView", "wine_new", String.valueOf(System.currentTimeMillis()));
 		freshEnd=true;
 	}

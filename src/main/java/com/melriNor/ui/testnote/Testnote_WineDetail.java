@@ -1091,8 +1091,9 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("com.eswine.COMMENT_REFFESH")) {
-				// Makes the reply replace the list and adapter instead of appending.
+				// Reloads from the first page: the reply replaces the list and adapter.
 				isfirst = true;
+				next_cursor = 0;
 				initThread(ACT_GET_COMMENT);
 			}
 		}

@@ -64,10 +64,11 @@ public class Testnote_otherView extends BaseActivity implements View.OnClickList
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A refresh broadcast reloads using the current PAGE or cursor, without resetting
-			// them.
+			// A refresh broadcast reloads from the first page or cursor.
 			if (intent.getAction().equals("com.eswine.TESGTNOTE_REFRESH")) {
-
+				PAGE = 1;
+				nextId = 0;
+				isfirst = true;
 				initThread(ACT_GET);
 			}
 		}

@@ -599,9 +599,9 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 			setAnimation(1);
 
 			// Each tap on the price tab flips flag_price and sets flag_bijiao to 1 or 2. Later
-			// refreshes and loads use flag_bijiao to choose the request.
+			// refreshes and loads use flag_bijiao to choose the request. The request starts once
+			// the flags and page are set, since its thread reads them.
 			if (flag_price == true) {
-				myThreadPrice();
 				flag_bijiao = 1;
 				page = 1;
 				if (flag_bijiao == 1) {
@@ -610,7 +610,6 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 				}
 				flag_price = false;
 			} else {
-				myThreadPrice();
 				flag_price = true;
 				flag_bijiao = 2;
 				page = 1;
@@ -619,6 +618,7 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 					iv_price_ase.setVisibility(View.GONE);
 				}
 			}
+			myThreadPrice();
 			break;
 
 		default:

@@ -221,7 +221,7 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 			engish.setText(ename_it);
 			wine_id_it = getIntent().getStringExtra("wineid");
 			if (getIntent().getStringExtra("years") != null)
-				year.setText(""+getIntent().getStringExtra("years"));
+				year.setText(""+(yearstr = getIntent().getStringExtra("years")));
 			if (getIntent().getStringExtra("price") != null)
 				price.setText("" + getIntent().getStringExtra("price"));
 
@@ -1215,7 +1215,6 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 				Message msg = handler.obtainMessage();
 				if (Tools.IsNetWork(getApplicationContext()) == 0) {
 					msg.what = MSG_NET_FAILE;
-					send.setEnabled(true);
 				} else {
 					switch (state) {
 					case ACT_SEND_SOUND:

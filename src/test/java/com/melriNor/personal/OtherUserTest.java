@@ -1,0 +1,128 @@
+package com.melriNor.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.melriNor.R;
+import com.melriNor.been.Logininfo;
+import com.melriNor.ui.personal.Persnoan_other_ActView;
+import com.melriNor.ui.personal.Personal_otherView;
+import com.melriNor.ui.personal.Personal_threeView;
+import com.melriNor.ui.view.XListView;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another user's page (from a list row, or by @name), following them, their lists and notes, the … menu. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherUserTest {
+	@Before
+	public void up() {
+		P.up();
+	}
+
+	static Personal_otherView page(String extra, String value, String shownName) throws Exception {
+		final Personal_otherView o = P.open(Personal_otherView.class, P.intent(Personal_otherView.class).putExtra(extra, value));
+		P.see(o, shownName);
+		final XListView lv = (XListView) o.findViewById(R.id.personal_other_listview1);
+		P.until(() -> P.count(lv) > 0);
+		return o;
+	}
+
+	static String name(Intent it) {
+		return it.getComponent().getShortClassName().replaceAll(".*\\.", "");
+	}
+
+	@Test
+	public void pageShowsProfileAndNotesAndFollowsWithAThrottle() throws Exception {
+		final Personal_otherView o = page("uid", "102", "酒友小李");
+		XListView lv = (XListView) o.findViewById(R.id.personal_other_listview1);
+		List<String> t = P.texts(o);
+		assertEquals("1 1 2", P.text(o, R.id.personal_other_fans_num).getText() + " " + P.text(o, R.id.personal_other_carPerson_num).getText()
+				+ " " + P.text(o, R.id.personal_other_mytestintnote_num).getText());
+		assertEquals(2, P.count(lv));
+		assertTrue(t.toString(), t.contains("适合加冰或调酒。"));
+		P.tapRow(lv, 0);
+		Intent note = P.started(o);
+		assertEquals("Testnote_WineDetail", name(note));
+		assertEquals("605", note.getStringExtra("id"));
+
+		// 101 follows 102 already: the first tap unfollows, a quick second tap is refused
+		assertEquals(R.drawable.btn_personal_add_guanzhu_ok, FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)));
+		P.click(o, R.id.personal_other_follow_view);
+		P.click(o, R.id.personal_other_follow_view);
+		P.toast("稍后再点哦！");
+		assertTrue(P.until(() -> FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)) == R.drawable.btn_personal_add_guanzhu));
+		assertEquals("", FollowsTest.uids("user.follow_list&uid=101&self=101&page=1"));
+		assertTrue(Personal_threeView.isfollowrefresh);
+		P.run(1100);
+		P.click(o, R.id.personal_other_follow_view);
+		assertTrue(P.until(() -> FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)) == R.drawable.btn_personal_add_guanzhu_ok));
+		assertEquals("102", FollowsTest.uids("user.follow_list&uid=101&self=101&page=1"));
+
+		P.click(o, R.id.personal_other_fans_view);
+		Intent fans = P.started(o);
+		assertEquals("粉丝", fans.getStringExtra("tag"));
+		assertEquals("102", fans.getStringExtra("uid"));
+	}
+
+	@Test
+	public void othersFansListFollowsFromItsRowsAndLeavesTheOwnRowInert() throws Exception {
+		P.login("13800000002");
+		Personal_threeView l = P.open(Personal_threeView.class, P.intent(Personal_threeView.class).putExtra("tag", "粉丝").putExtra("uid", "101"));
+		final XListView lv = (XListView) l.findViewById(R.id.person_three_listview);
+		assertTrue(P.until(() -> P.count(lv) > 0));
+		assertEquals("[赵老师, 酒友小李]", FollowsTest.names(lv).toString());
+		assertEquals(android.view.View.GONE, P.row(lv, 1).findViewById(R.id.person_three_follow).getVisibility());
+		P.row(lv, 1).performClick();
+		assertNull(P.next(l));
+		assertEquals(R.drawable.btn_personal_add_guanzhu, FollowsTest.icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)));
+		P.row(lv, 0).findViewById(R.id.person_three_follow).performClick();
+		assertTrue(P.until(() -> FollowsTest.icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu_ok));
+		assertEquals(2, P.count(lv));
+		assertEquals("103 101", FollowsTest.uids("user.follow_list&uid=102&self=102&page=1"));
+	}
+
+	@Test
+	public void byNameZeroCountsAndGuests() throws Exception {
+		Personal_otherView o = page("name", "赵老师", "赵老师");
+		P.click(o, R.id.personal_other_fans_view);
+		P.toast("暂无粉丝！");
+		P.click(o, R.id.personal_other_carWine_view);
+		P.toast("暂无关注酒!");
+		P.click(o, R.id.personal_other_carPerson_view);
+		assertEquals("103", P.started(o).getStringExtra("uid"));
+
+		P.click(o, R.id.personal_other_action);
+		Intent act = P.started(o);
+		assertEquals("赵老师", act.getStringExtra("name"));
+		assertEquals("103", act.getStringExtra("tid"));
+		Persnoan_other_ActView menu = P.follow(Persnoan_other_ActView.class, act);
+		P.click(menu, R.id.choic_photo);
+		Intent chat = P.started(menu);
+		assertEquals("Message_chatView", name(chat));
+		assertEquals("103", chat.getStringExtra("touid"));
+		assertTrue(menu.isFinishing());
+		menu = P.follow(Persnoan_other_ActView.class, act);
+		P.click(menu, R.id.choic_local);
+		P.toast("举报成功！");
+
+		Logininfo.loginOut(P.app());
+		o = page("uid", "102", "酒友小李");
+		P.click(o, R.id.personal_other_follow_view);
+		P.toast("您还未登录，请先登录！");
+		assertEquals("LoginActivity", P.startedName(o));
+		P.click(o, R.id.personal_other_fans_view);
+		assertEquals("LoginActivity", P.startedName(o));
+		menu = P.follow(Persnoan_other_ActView.class, act);
+		P.click(menu, R.id.choic_photo);
+		assertEquals("LoginActivity", P.startedName(menu));
+	}
+}

@@ -1,0 +1,136 @@
+package com.melriNor.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import com.melriNor.Phone;
+import com.melriNor.R;
+import com.melriNor.ui.main.MainTableView;
+import com.melriNor.ui.personal.PersonalView;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The personal tab: the signed-in user's profile, counts and "new" badges, and the screens its rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalTest {
+	@Before
+	public void up() {
+		P.up();
+	}
+
+	/** The launcher opened on its personal tab (tabid 3, as screens return to it), with the profile loaded. */
+	static PersonalView tab(String name) throws Exception {
+		MainTableView main = P.open(MainTableView.class, P.intent(MainTableView.class).putExtra("tabid", 3));
+		PersonalView p = (PersonalView) main.getCurrentActivity();
+		P.see(p, name);
+		return p;
+	}
+
+	private static String shown(PersonalView p, int id) {
+		View v = p.findViewById(id);
+		return v.getVisibility() == View.VISIBLE ? P.text(p, id).getText().toString() : "-";
+	}
+
+	@Test
+	public void tabShowsProfileCountsAndBadges() throws Exception {
+		PersonalView p = tab("品酒师小王");
+		List<String> t = P.texts(p);
+		assertTrue(t.toString(), t.contains("波尔多爱好者，喜欢老年份的赤霞珠。"));
+		int[] counts = { R.id.personal_fans_num, R.id.personal_scan_count_num, R.id.personal_carWine_num,
+				R.id.personal_carPerson_num, R.id.personal_mytestintnote_num, R.id.personal_mylike_num, R.id.personal_mydraftbox_num };
+		StringBuilder sb = new StringBuilder();
+		for (int id : counts) sb.append(shown(p, id)).append(' ');
+		assertEquals("2 2 2 1 2 1 0 ", sb.toString());
+		// new: praises of my notes, comments to me, messages to me, mentions of me
+		assertEquals("2 2 2 2", shown(p, R.id.personal_praise_new) + " " + shown(p, R.id.personal_mycomment_new) + " "
+				+ shown(p, R.id.personal_mymessage_new) + " " + shown(p, R.id.personal_myat_new));
+		assertEquals(View.VISIBLE, p.findViewById(R.id.personal_expert).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.personal_level).getVisibility());
+	}
+
+	@Test
+	public void rowsOpenTheirScreens() throws Exception {
+		PersonalView p = tab("品酒师小王");
+		Object[][] rows = { { R.id.personal_set, "PassActivity" }, { R.id.personal_userimage, "ShopPictureDetailView" },
+				{ R.id.personal_edit_view, "PersonalEditView" }, { R.id.personal_fans_view, "Personal_threeView" },
+				{ R.id.personal_carWine_view, "Personal_threeView" }, { R.id.personal_carPerson_view, "Personal_threeView" },
+				{ R.id.personal_scan_count_view, "MySaoMaActivity" }, { R.id.personal_mytestintnote_view, "Testnote_otherView" },
+				{ R.id.personal_mylike_view, "Testnote_otherView" }, { R.id.personal_mydraftbox_view, "DraftView" },
+				{ R.id.personal_myshangou_view, "MyShangouView" }, { R.id.personal_myorder_view, "MyorderView" } };
+		StringBuilder tags = new StringBuilder();
+		for (Object[] r : rows) {
+			P.click(p, (Integer) r[0]);
+			Intent it = P.started(p);
+			assertEquals(r[1], it.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			if (it.hasExtra("tag") && it.getStringExtra("uid") != null) tags.append(it.getStringExtra("tag")).append(it.getStringExtra("uid")).append(' ');
+			if (it.hasExtra("title")) tags.append(it.getStringExtra("title")).append(' ');
+			if (it.hasExtra("nickname")) tags.append(it.getStringExtra("nickname") + it.getStringExtra("sex")).append(' ');
+			if (it.hasExtra("scanCount")) tags.append("scans" + it.getStringExtra("scanCount")).append(' ');
+			if (it.hasExtra("imglist")) tags.append(it.getStringArrayListExtra("imglist").get(0).replaceAll(".*/", "")).append(' ');
+		}
+		assertEquals("avatar1.png 品酒师小王0 粉丝101 关注的酒101 关注的人101 scans2 我的酒评 我收藏的酒评 ", tags.toString());
+	}
+
+	@Test
+	public void openingAnInboxClearsItsBadgeOnTheServer() throws Exception {
+		final PersonalView p = tab("品酒师小王");
+		Object[][] rows = { { R.id.personal_mymessage_view, R.id.personal_mymessage_new, "Message_listView", "msg_new" },
+				{ R.id.personal_myat_view, R.id.personal_myat_new, "At_Activity", "at_new" },
+				{ R.id.personal_mycomment_view, R.id.personal_mycomment_new, "CommentActivity", "comment_new" },
+				{ R.id.personal_praise_view, R.id.personal_praise_new, "PriseActivity", "new_praise_num" } };
+		for (final Object[] r : rows) {
+			P.click(p, (Integer) r[0]);
+			assertEquals(r[2], P.startedName(p));
+			assertTrue((String) r[3], P.until(() -> p.findViewById((Integer) r[1]).getVisibility() == View.GONE));
+			JSONObject u = (JSONObject) P.get("user.get&uid=101&self=101");
+			assertEquals("0", u.getString((String) r[3]));
+		}
+		// a new message brings the badge back once the tab reloads
+		P.get("msg.publish_msg&uid=102&touid=101&msg=hi");
+		P.click(p, R.id.personal_refresh);
+		P.until(() -> "1".equals(shown(p, R.id.personal_mymessage_new)));
+		assertEquals("1", shown(p, R.id.personal_mymessage_new));
+	}
+
+	@Test
+	public void zeroCountsOpenTheEmptyScreensAndFailuresShowAToast() throws Exception {
+		Phone.login("zhao@mail.example");
+		PersonalView p = tab("赵老师");
+		P.click(p, R.id.personal_fans_view);
+		assertEquals("Personal_NoFunsView", P.startedName(p));
+		P.click(p, R.id.personal_carWine_view);
+		assertEquals("Wine_NoGuanZhuView", P.startedName(p));
+		P.click(p, R.id.personal_carPerson_view);
+		assertEquals("Personal_threeView", P.startedName(p));
+
+		P.offline();
+		P.click(p, R.id.personal_myorder_view);
+		P.toast(P.netFail());
+		assertNull(P.next(p));
+		P.click(p, R.id.personal_set);
+		assertEquals("PassActivity", P.startedName(p));
+	}
+
+	@Test
+	public void offlineStartLeavesNoProfileUntilARefresh() throws Exception {
+		P.offline();
+		MainTableView main = P.open(MainTableView.class, P.intent(MainTableView.class).putExtra("tabid", 3));
+		final PersonalView p = (PersonalView) main.getCurrentActivity();
+		P.toast(P.netFail());
+		P.online();
+		P.click(p, R.id.personal_edit_view);
+		P.toast("暂无用户信息，请刷新后尝试！");
+		assertNull(P.next(p));
+		P.click(p, R.id.personal_refresh);
+		P.see(p, "品酒师小王");
+		P.click(p, R.id.personal_edit_view);
+		assertEquals("PersonalEditView", P.startedName(p));
+	}
+}
