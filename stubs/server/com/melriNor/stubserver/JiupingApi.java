@@ -384,11 +384,11 @@ final class JiupingApi {
 		// users
 		on("m:user.get", r -> {
 			Map<String, Object> u = user(r.db, r.p("uid"));
-			return u == null ? err("1", "用户不存在") : ok(profile(r.db, u, r.p("self")));
+			return u == null ? noUser() : ok(profile(r.db, u, r.p("self")));
 		});
 		on("m:user.show_by_name", r -> {
 			Map<String, Object> u = r.db.find("users", "nickname", r.p("uname").replace("@", "").trim());
-			return u == null ? err("1", "用户不存在") : ok(profile(r.db, u, r.p("self")));
+			return u == null ? noUser() : ok(profile(r.db, u, r.p("self")));
 		});
 		on("m:user.update", r -> {
 			Map<String, Object> u = user(r.db, r.p("uid"));
@@ -567,6 +567,11 @@ final class JiupingApi {
 			}
 			return any ? ok("true") : err("1", "删除失败");
 		});
+	}
+
+	/** getUser reads a refusal from an empty rst, with the reason in err. */
+	static Object noUser() {
+		return rec("errno", "1", "err", "用户不存在", "rst", "");
 	}
 
 	static Object setField(Store db, String uid, String field, String value) {

@@ -93,6 +93,7 @@ final class OrderApi {
 				o.get("is_comment"));
 	}
 
+	/** The detail screen turns the text after a full-width colon into a dial link and appends memo to it, so only a phone number follows a colon. */
 	static void log(Store db, Object orderId, String memo, String content) {
 		db.add("oplog", "id", db.newId(), "order_id", orderId, "memo", memo, "content", content, "createtime", now());
 	}
@@ -203,7 +204,7 @@ final class OrderApi {
 								"country", "中国", "province", ci.get("province"), "city", ci.get("city"), "district",
 								ci.get("district"), "address", ci.get("address"), "mobile", ci.get("mobile")), "goods", goods);
 				Map<String, Object> sh = r.db.find("shops", "id", e.getKey());
-				log(r.db, id, "下单", "订单已提交，等待商家确认，商家电话 " + (sh == null ? "" : sh.get("tel")));
+				log(r.db, id, "", "订单已提交，等待商家确认，商家电话：" + (sh == null ? "" : sh.get("tel")));
 				data.add(rec("order_id", id));
 			}
 			return ok(data);
@@ -239,7 +240,7 @@ final class OrderApi {
 			if (!statusOf(o).equals("NEW_CREATED") && !statusOf(o).equals("WAIT_SELLER_SEND_GOODS"))
 				return fail("该订单已不能取消");
 			o.put("status", "TRADE_CANCELED");
-			log(r.db, o.get("order_id"), "取消", "用户取消订单：" + r.p("memo"));
+			log(r.db, o.get("order_id"), "取消", "用户取消订单，原因 " + r.p("memo"));
 			return ok("true");
 		});
 	}

@@ -184,6 +184,7 @@ final class TuanApi {
 					"process", "1".equals(o.get("paid")) ? "已付款" : "未付款", "productname", o.get("productname"), "note",
 					o.get("note")));
 		});
+		// An unpaid order's str_status is the label of its pay button, "付款", which My flash sales also checks to open payment.
 		on("act:orderlist", r -> {
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> o : page(newest(r.db.where("tuan_orders", "uid", r.p("uid"), "paid", r.p("pay"))),
@@ -193,7 +194,7 @@ final class TuanApi {
 						"productprice", o.get("productprice"), "productnum", o.get("productnum"), "totalprice",
 						o.get("totalprice"), "wine_id", p == null ? "" : p.get("wine_id"), "thumb",
 						p == null ? "" : img(p.get("thumb")), "type", o.get("type"), "str_status",
-						"1".equals(o.get("paid")) ? ("prize".equals(o.get("type")) ? "已领取" : "已付款") : "待付款"));
+						"1".equals(o.get("paid")) ? ("prize".equals(o.get("type")) ? "已领取" : "已付款") : "付款"));
 			}
 			return st(true, l);
 		});

@@ -54,8 +54,9 @@ public class JiupingApp extends Application {
 		super.onCreate();
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			Const.IMGFILE = getCacheDir() + "/";
-			Const.DBFILE1 = Const.IMGFILE + "GrandCru1.sqlite";
-			Const.DBFILE2 = Const.IMGFILE + "GrandCru2.sqlite";
+			// Not in the cache folder: the more tab's clear cache empties it, and these hold drafts and wine data.
+			Const.DBFILE1 = getFilesDir() + "/GrandCru1.sqlite";
+			Const.DBFILE2 = getFilesDir() + "/GrandCru2.sqlite";
 		}
 		new File(Const.IMGFILE + "big/").mkdirs();
 		new File(Const.IMGFILE + "cache/").mkdirs();

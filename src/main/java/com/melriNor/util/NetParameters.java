@@ -1279,7 +1279,8 @@ public class NetParameters {
 				+ "&method=" + method + "&timestamp=" + timestamp
 				+ "&sign=" + sign.toUpperCase();
 
-		infor = new NetInfo();
+		// a local: MyorderDetailView builds two order requests at once on two threads
+		NetInfo infor = new NetInfo();
 		infor.setParameter("data");
 		infor.setValue(data);
 		list.add(infor);

@@ -1,8 +1,6 @@
 package com.melriNor.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +11,7 @@ import android.widget.ListView;
 import com.melriNor.R;
 import com.melriNor.ui.personal.Personal_NoFunsView;
 import com.melriNor.ui.personal.Personal_NoGuanZhuView;
+import com.melriNor.ui.personal.Personal_otherView;
 import com.melriNor.ui.personal.Personal_threeView;
 import com.melriNor.ui.personal.PersonalView;
 import com.melriNor.ui.personal.Wine_NoGuanZhuView;
@@ -24,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The own fans, followed people and followed wines, and the empty states with recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +73,29 @@ public class FollowsTest {
 
 		P.row(lv, 1).performClick();
 		Intent it = P.started(l);
-		assertEquals("Personal_otherView", it.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("Personal_otherView", P.cls(it));
 		assertEquals("102", it.getStringExtra("uid"));
 
 		P.row(lv, 0).findViewById(R.id.person_three_follow).performClick();
 		assertTrue(P.until(() -> P.count(lv) == 1));
 		assertEquals("[酒友小李]", names(lv).toString());
 		assertEquals("102", uids("user.fans_list&uid=101&self=101&page=1"));
+	}
+
+	@Test
+	public void listReloadsAfterAFollowChangedOnAUsersPage() throws Exception {
+		PersonalView tab = PersonalTest.tab("品酒师小王");
+		P.click(tab, R.id.personal_carPerson_view);
+		ActivityController<Personal_threeView> c = Robolectric.buildActivity(Personal_threeView.class, P.started(tab)).setup();
+		final XListView lv = (XListView) c.get().findViewById(R.id.person_three_listview);
+		assertTrue(P.until(() -> P.count(lv) == 1));
+		P.row(lv, 0).performClick();
+		c.pause().stop();
+		final Personal_otherView o = OtherUserTest.page("uid", P.started(c.get()).getStringExtra("uid"), "酒友小李");
+		P.click(o, R.id.personal_other_follow_view);
+		assertTrue(P.until(() -> Personal_threeView.isfollowrefresh));
+		c.restart().resume();
+		assertTrue(P.until(() -> P.count(lv) == 0));
 	}
 
 	@Test
@@ -106,7 +123,7 @@ public class FollowsTest {
 
 		P.tapRow(lv, 1);
 		Intent it = P.started(l);
-		assertEquals("WineDetailsView", it.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("WineDetailsView", P.cls(it));
 		assertEquals("1001", it.getStringExtra("id"));
 		assertEquals("other", it.getStringExtra("from"));
 

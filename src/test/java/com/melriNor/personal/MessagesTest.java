@@ -95,7 +95,7 @@ public class MessagesTest {
 		assertTrue(P.until(() -> P.count(fl) == 1));
 		P.tapRow(fl, 0);
 		Intent to = P.started(f);
-		assertEquals("Message_chatView", to.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("Message_chatView", P.cls(to));
 		assertEquals("102", to.getStringExtra("touid"));
 	}
 

@@ -1,7 +1,6 @@
 package com.melriNor.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +12,6 @@ import com.melriNor.ui.personal.Personal_otherView;
 import com.melriNor.ui.personal.Personal_threeView;
 import com.melriNor.ui.view.XListView;
 import java.util.List;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +33,6 @@ public class OtherUserTest {
 		return o;
 	}
 
-	static String name(Intent it) {
-		return it.getComponent().getShortClassName().replaceAll(".*\\.", "");
-	}
-
 	@Test
 	public void pageShowsProfileAndNotesAndFollowsWithAThrottle() throws Exception {
 		final Personal_otherView o = page("uid", "102", "酒友小李");
@@ -51,7 +44,7 @@ public class OtherUserTest {
 		assertTrue(t.toString(), t.contains("适合加冰或调酒。"));
 		P.tapRow(lv, 0);
 		Intent note = P.started(o);
-		assertEquals("Testnote_WineDetail", name(note));
+		assertEquals("Testnote_WineDetail", P.cls(note));
 		assertEquals("605", note.getStringExtra("id"));
 
 		// 101 follows 102 already: the first tap unfollows, a quick second tap is refused
@@ -107,7 +100,7 @@ public class OtherUserTest {
 		Persnoan_other_ActView menu = P.follow(Persnoan_other_ActView.class, act);
 		P.click(menu, R.id.choic_photo);
 		Intent chat = P.started(menu);
-		assertEquals("Message_chatView", name(chat));
+		assertEquals("Message_chatView", P.cls(chat));
 		assertEquals("103", chat.getStringExtra("touid"));
 		assertTrue(menu.isFinishing());
 		menu = P.follow(Persnoan_other_ActView.class, act);

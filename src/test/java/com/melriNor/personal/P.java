@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.melriNor.Phone;
@@ -107,8 +106,13 @@ final class P {
 		return got[0];
 	}
 
+	/** The simple class name of the screen an Intent starts. */
+	static String cls(Intent it) {
+		return it.getComponent().getShortClassName().replaceAll(".*\\.", "");
+	}
+
 	static String startedName(Activity a) throws Exception {
-		return started(a).getComponent().getShortClassName().replaceAll(".*\\.", "");
+		return cls(started(a));
 	}
 
 	static void click(Activity a, int id) {
@@ -175,18 +179,6 @@ final class P {
 		View v = row(l, pos);
 		int p = pos + l.getHeaderViewsCount();
 		l.getOnItemLongClickListener().onItemLongClick(l, v, p, p);
-	}
-
-	/** The first shown view under root whose text is the given one. */
-	static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) root).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		return null;
 	}
 
 	/** A GET on the jiuping API, as the screens send it; the reply's rst. */

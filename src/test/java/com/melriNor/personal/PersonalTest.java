@@ -9,13 +9,17 @@ import android.view.View;
 import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.main.MainTableView;
+import com.melriNor.ui.personal.PersonalEditView;
 import com.melriNor.ui.personal.PersonalView;
 import java.util.List;
 import org.json.JSONObject;
+import android.app.Instrumentation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The personal tab: the signed-in user's profile, counts and "new" badges, and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +72,7 @@ public class PersonalTest {
 		for (Object[] r : rows) {
 			P.click(p, (Integer) r[0]);
 			Intent it = P.started(p);
-			assertEquals(r[1], it.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			assertEquals(r[1], P.cls(it));
 			if (it.hasExtra("tag") && it.getStringExtra("uid") != null) tags.append(it.getStringExtra("tag")).append(it.getStringExtra("uid")).append(' ');
 			if (it.hasExtra("title")) tags.append(it.getStringExtra("title")).append(' ');
 			if (it.hasExtra("nickname")) tags.append(it.getStringExtra("nickname") + it.getStringExtra("sex")).append(' ');
@@ -132,5 +136,34 @@ public class PersonalTest {
 		P.see(p, "品酒师小王");
 		P.click(p, R.id.personal_edit_view);
 		assertEquals("PersonalEditView", P.startedName(p));
+		// a login the server no longer knows: its refusal is shown
+		new com.melriNor.been.Logininfo(P.app()).setUid("999");
+		P.click(p, R.id.personal_refresh);
+		P.toast("用户不存在");
+	}
+
+	/** Back on the launcher: it and, as ActivityGroup.onResume does through its LocalActivityManager, its tab resume
+	 * (the test host's LocalActivityManager doesn't pass resume on). */
+	private static void resume(ActivityController<MainTableView> c, PersonalView tab) {
+		c.pause().resume();
+		new Instrumentation().callActivityOnResume(tab);
+	}
+
+	@Test
+	public void tabReloadsOnlyWhenAScreenAsksForIt() throws Exception {
+		ActivityController<MainTableView> c = Robolectric.buildActivity(MainTableView.class,
+				P.intent(MainTableView.class).putExtra("tabid", 3)).setup();
+		final PersonalView p = (PersonalView) c.get().getCurrentActivity();
+		P.see(p, "品酒师小王");
+		P.get("user.update_description&uid=101&description=hello");
+		resume(c, p);
+		P.run(300);
+		assertTrue(P.texts(p).contains("波尔多爱好者，喜欢老年份的赤霞珠。"));
+
+		P.click(p, R.id.personal_edit_view);
+		PersonalEditView edit = P.follow(PersonalEditView.class, P.started(p));
+		P.click(edit, R.id.personal_edit_back);
+		resume(c, p);
+		P.see(p, "hello");
 	}
 }

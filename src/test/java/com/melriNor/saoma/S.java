@@ -11,10 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,7 +51,7 @@ final class S {
 		DisplayMetrics dm = app().getResources().getDisplayMetrics();
 		Const.SCREEN_WEITH = dm.widthPixels;
 		Const.SCREEN_HEIGHT = dm.heightPixels;
-		// Screens of an earlier test stay in these statics (one class loader for all tests).
+		// Screens of an earlier test stay in these statics (one class loader for a test class).
 		MySaoMaActivity.instance = null;
 		SaoMaMyFindEndActivity.instanceActivity = null;
 		SaoMaMyFindIngActivity.instance = null;
@@ -88,13 +90,13 @@ final class S {
 	/** A photo file of the label image of the backend's data (label_<wine>.png, note1.png ...). */
 	static File photo(String name) throws Exception {
 		File f = new File(app().getCacheDir(), "photo_" + name);
-		Files.copy(java.nio.file.Paths.get("stubs", "data", "img", name), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("stubs", "data", "img", name), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return f;
 	}
 
 	/** A photo file: the left part white, the rest the colour of the label image (a label beside a white wall). */
 	static File besideWall(String label) throws Exception {
-		Bitmap l = BitmapFactory.decodeFile(java.nio.file.Paths.get("stubs", "data", "img", label).toString());
+		Bitmap l = BitmapFactory.decodeFile(Paths.get("stubs", "data", "img", label).toString());
 		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.WHITE);
@@ -108,7 +110,7 @@ final class S {
 
 	/** What the camera sees: the label image filling a 640x480 JPEG. */
 	static byte[] lens(String label) {
-		Bitmap l = BitmapFactory.decodeFile(java.nio.file.Paths.get("stubs", "data", "img", label).toString());
+		Bitmap l = BitmapFactory.decodeFile(Paths.get("stubs", "data", "img", label).toString());
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		Bitmap.createScaledBitmap(l, 640, 480, true).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		return o.toByteArray();

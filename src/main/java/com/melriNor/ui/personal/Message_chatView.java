@@ -227,7 +227,8 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
         	@Override
 		public boolean onItemLongClick(AdapterView<?> arg0,
 		    View arg1, int arg2, long arg3) {
-		    // 列表有一个头部，位置需减一
+		    // 列表有一个头部，位置需减一。每次长按重新选择
+		    selectList.clear(); idstr = ""; statstr = "";
 		    selectList.add(msglist.get(arg2-1));
 		    // Each entry gets a leading comma, and initThread strips the first one with
 		    // substring(1). For example, id 5 from self and id 9 from the other side give ",5,9"
@@ -435,8 +436,8 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						}
 						break;
 					}
-					handler.sendMessage(msg);
 				}
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}
