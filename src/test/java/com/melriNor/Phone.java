@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,19 @@ public final class Phone {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
 		}
+	}
+
+	/** Taps a view as a person would: it must be shown, have a size and lie on the screen (scrolled to if it is
+	 * below the fold), and take taps. */
+	public static void tap(View v) {
+		Rect r = new Rect();
+		if (v.isShown() && !v.getGlobalVisibleRect(r)) {
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+		if (!v.isShown() || !v.getGlobalVisibleRect(r)) throw new AssertionError("a person can't see " + name);
+		if (!v.performClick()) throw new AssertionError("no click listener on " + name);
 	}
 
 	/** Draws the view to a PNG file. */
