@@ -90,7 +90,7 @@ public final class Phone {
 			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+		String name = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
 		if (!v.isShown() || !v.getGlobalVisibleRect(r)) throw new AssertionError("a person can't see " + name);
 		if (!v.performClick()) throw new AssertionError("no click listener on " + name);
 	}
