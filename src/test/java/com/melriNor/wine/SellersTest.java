@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.home.advert.OtherCitysShopsListView;
 import com.melriNor.ui.home.advert.WineDetails_pingfen;
@@ -67,9 +68,9 @@ public class SellersTest {
 		assertEquals("tel:01055500001", dial.getDataString());
 
 		// all local sellers shown: a last row leads to the seller in another city
-		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount(), null, lv);
+		View more = lv.getChildAt(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount() - lv.getFirstVisiblePosition());
 		assertTrue(Phone_texts(more).contains("商家1个"));
-		more.findViewById(R.id.lin_toOtherCity).performClick();
+		Phone.tap(more.findViewById(R.id.lin_toOtherCity));
 		Intent i = W.next(a);
 		assertEquals(OtherCitysShopsListView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("wine_id"));
@@ -84,7 +85,7 @@ public class SellersTest {
 		shopListView a = sellers("1004", 1);
 		W.see(a, "商家1个");
 		assertEquals(View.GONE, a.findViewById(R.id.lv_sellers).getVisibility());
-		W.click(a, R.id.lin_toOtherCity);
+		Phone.tap(a.findViewById(R.id.lin_toOtherCity));
 		Intent i = W.next(a);
 		assertEquals("1004", i.getStringExtra("wine_id"));
 

@@ -91,7 +91,7 @@ public class WineDetailsTest {
 		assertEquals(WineDetails_mingzhuang.class.getName(), i.getComponent().getClassName());
 		assertEquals("201", i.getStringExtra("winery_id"));
 		assertEquals("拉菲古堡", i.getStringExtra("name"));
-		W.click(a, R.id.winedetails_more_sellers);
+		Phone.tap(a.findViewById(R.id.winedetails_more_sellers));
 		i = W.next(a);
 		assertEquals(shopListView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("wine_id"));
@@ -187,6 +187,7 @@ public class WineDetailsTest {
 		assertEquals(10, rows(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());
 		View src = a.findViewById(R.id.winedetails_src);
+		src.scrollTo(0, ((ViewGroup) src).getChildAt(0).getHeight());
 		long t = SystemClock.uptimeMillis();
 		src.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		src.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 100, 0));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.home.advert.WineDetailsView;
 import com.melriNor.ui.home.advert.WineDetails_mingzhuang;
@@ -42,7 +43,7 @@ public class WineryTest {
 		assertTrue(W.rowTexts(lv).contains("拉菲古堡"));
 		assertTrue(W.shows(a, "酒庄介绍"));
 
-		a.findViewById(R.id.wine_jiuzhuang_has_introduce).performClick();
+		Phone.tap(a.findViewById(R.id.wine_jiuzhuang_has_introduce));
 		Intent i = W.next(a);
 		assertEquals(Wine_jiuzhuang_IntroDetailView.class.getName(), i.getComponent().getClassName());
 		Wine_jiuzhuang_IntroDetailView d = W.open(Wine_jiuzhuang_IntroDetailView.class, i);

@@ -69,19 +69,21 @@ public class YsdWineDetailsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_label_v1).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.winedetails_sendtimeView).getVisibility());
 
-		W.click(a, R.id.winedetails_lin_tuwenxiangqing);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.winedetails_lin_tuwenxiangqing_content).getVisibility());
+		Phone.tap(a.findViewById(R.id.winedetails_lin_tuwenxiangqing));
+		assertEquals(View.GONE, a.findViewById(R.id.winedetails_lin_jiuping_content).getVisibility());
 		see(a, "红葡萄酒", "法国/波尔多、波亚克", "赤霞珠、梅洛", "拉菲古堡-Chateau Lafite Rothschild");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.img_mingzhuang).getVisibility());
-		W.click(a, R.id.winedetails_lin_rongyupingfen);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.winedetails_lin_rongyupingfen_content).getVisibility());
-		assertEquals(2, ((ViewGroup) a.findViewById(R.id.winedetails_listview_pingfen)).getChildCount());
-		see(a, "2009", "98", "97", "19");
-
-		W.click(a, R.id.winedetails_txt_jiuzhuang);
+		Phone.tap(a.findViewById(R.id.winedetails_txt_jiuzhuang));
 		Intent i = W.next(a);
 		assertEquals(WineDetails_mingzhuang.class.getName(), i.getComponent().getClassName());
 		assertEquals("201", i.getStringExtra("winery_id"));
+		Phone.tap(a.findViewById(R.id.winedetails_lin_rongyupingfen));
+		assertFalse(W.shows(a, "红葡萄酒"));
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.winedetails_listview_pingfen)).getChildCount());
+		see(a, "2009", "98", "97", "19");
+		Phone.tap(a.findViewById(R.id.winedetails_lin_jiuping_count));
+		see(a, "酒友小李");
+		assertFalse(W.shows(a, "2009"));
 		W.click(a, R.id.winedetails_shopView);
 		i = W.next(a);
 		assertEquals(ShopsDetailActivity.class.getName(), i.getComponent().getClassName());
@@ -163,11 +165,9 @@ public class YsdWineDetailsTest {
 		assertTrue(W.until(() -> rows.getChildCount() == 20));
 		see(a, "23");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());
-		// the page's content grows past the screen and is scrolled to its end
+		// the page is scrolled to its end
 		ScrollView src = (ScrollView) a.findViewById(R.id.winedetails_src);
-		((ViewGroup) src.getChildAt(0)).addView(new View(a), new ViewGroup.LayoutParams(10, 5000));
-		W.run(200);
-		src.scrollTo(0, 5000);
+		src.scrollTo(0, src.getChildAt(0).getHeight());
 		assertTrue(W.until(() -> rows.getChildCount() == 23));
 		see(a, "好酒1", "好酒22");
 		assertEquals(View.GONE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());

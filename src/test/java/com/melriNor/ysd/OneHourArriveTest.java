@@ -48,7 +48,7 @@ public class OneHourArriveTest {
 	}
 
 	private static HistoryAddressView openHistory(OneHourArriveView a) {
-		a.findViewById(R.id.lin_location).performClick();
+		Phone.tap(a.findViewById(R.id.lin_location));
 		Intent i = Ysd.next(a, HistoryAddressView.class);
 		return Robolectric.buildActivity(HistoryAddressView.class, i).setup().get();
 	}
@@ -93,7 +93,7 @@ public class OneHourArriveTest {
 		OneHourArriveView a = open().get();
 		assertEquals("北京市东城区东长安街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
 		((EditText) a.findViewById(R.id.et_address)).setText("3号楼501");
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		Intent list = Ysd.next(a, YishidaWineDetailsListView.class);
 		assertEquals(39.9087, list.getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(116.3975, list.getDoubleExtra("longitude", 0), 1e-9);
@@ -101,7 +101,7 @@ public class OneHourArriveTest {
 		assertEquals("北京市东城区东长安街", list.getStringExtra("position"));
 
 		// the same pair again stays one history row, which the address screen lists
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		shadowOf(a).getNextStartedActivity();
 		HistoryAddressView h = openHistory(a);
 		assertEquals("北京市", h.getIntent().getStringExtra("city"));
@@ -116,7 +116,7 @@ public class OneHourArriveTest {
 		ActivityController<OneHourArriveView> c = open();
 		OneHourArriveView a = c.get();
 		((EditText) a.findViewById(R.id.et_address)).setText("A座");
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		shadowOf(a).getNextStartedActivity();
 
 		HistoryAddressView h = openHistory(a);
@@ -134,7 +134,7 @@ public class OneHourArriveTest {
 		MapView map = a.findViewById(R.id.bmapsView);
 		assertEquals(1, map.getOverlays().size());
 		assertTrue(map.getOverlays().get(0) instanceof ItemizedOverlay);
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		assertEquals(39.9087, Ysd.next(a, YishidaWineDetailsListView.class).getDoubleExtra("latitude", 0), 1e-6);
 	}
 
@@ -159,7 +159,7 @@ public class OneHourArriveTest {
 		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), 1, picked);
 		c.pause().resume();
 		assertEquals("北京市东城区王府井大街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		Intent list = Ysd.next(a, YishidaWineDetailsListView.class);
 		assertEquals(116.411, list.getDoubleExtra("longitude", 0), 1e-5);
 		assertEquals("5号", list.getStringExtra("address"));
@@ -182,7 +182,7 @@ public class OneHourArriveTest {
 		System.setProperty("baidu.location.addr", "");
 		OneHourArriveView a = Robolectric.buildActivity(OneHourArriveView.class).setup().get();
 		Phone.settle(100);
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		assertEquals("定位失败", Ysd.toast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
