@@ -294,6 +294,7 @@ final class WineApi {
 		// wine libraries and rankings
 		on("m:jk.hwine_filter", r -> {
 			List<Object> brand = new ArrayList<Object>();
+			brand.add(rec("id", "0", "cname", "全部品牌", "fname", "All"));
 			for (Map<String, Object> b : r.db.where("brands", "kind", "1"))
 				brand.add(rec("id", b.get("id"), "cname", b.get("cname"), "fname", b.get("fname")));
 			return ok(rec("brand", brand, "grape", brand));
@@ -316,6 +317,7 @@ final class WineApi {
 		on("m:jk.lwine_filter", r -> {
 			Map<String, Object> f = r.db.t("filters").get(0);
 			List<Object> brand = new ArrayList<Object>();
+			brand.add(rec("id", "0", "cname", "全部品牌"));
 			for (Map<String, Object> b : r.db.where("brands", "kind", "3"))
 				brand.add(rec("id", b.get("id"), "cname", b.get("cname")));
 			return ok(rec("type", f.get("spirit_type"), "region", f.get("spirit_region"), "brand", brand));
@@ -335,6 +337,7 @@ final class WineApi {
 		on("m:jk.bwine_filter", r -> {
 			Map<String, Object> f = r.db.t("filters").get(0);
 			List<Object> brand = new ArrayList<Object>();
+			brand.add(rec("id", "0", "cname", "全部品牌"));
 			for (Map<String, Object> b : r.db.where("brands", "kind", "2"))
 				brand.add(rec("id", b.get("id"), "cname", b.get("cname")));
 			return ok(rec("flavor", f.get("baijiu_flavor"), "region", f.get("baijiu_region"), "brand", brand));

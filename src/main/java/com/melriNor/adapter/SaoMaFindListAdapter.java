@@ -109,10 +109,6 @@ public class SaoMaFindListAdapter extends BaseAdapter {
 		}else {
 			hodler.txt_grade.setVisibility(View.INVISIBLE);
 		}
-		// This is read back from the text view, so a missing price arrives as "暂无", not as an
-		// empty string.
-		final String price = hodler.txt_price.getText().toString();
-		
 		mImageLoader.DisplayImage(list.get(position).getLabel_img() ,hodler.imageView,false);
 		
 		// Read now so the buy listener keeps this row's wine id.
@@ -125,13 +121,11 @@ public class SaoMaFindListAdapter extends BaseAdapter {
 				if(Tools.IsNetWork(context)==0){
 					Tools.setToast(context, context.getString(R.string.net_fail));
 				}else{
-					if(!price.equals("") && !price.equals("")){
-						if (new Logininfo(context).getMid().equals("")) {
-							Tools.setToast(context, "您还未登录，请先登录！");
-							Const.isLogin=true;
-							Intent login = new Intent(context,LoginActivity.class);
-							context.startActivity(login);
-						}
+					if (new Logininfo(context).getMid().equals("")) {
+						Tools.setToast(context, "您还未登录，请先登录！");
+						Const.isLogin=true;
+						Intent login = new Intent(context,LoginActivity.class);
+						context.startActivity(login);
 					}else{
 						Intent it=new Intent(context,WineDetailsView.class);
 						it.putExtra("from", "other");

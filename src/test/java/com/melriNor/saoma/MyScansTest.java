@@ -26,6 +26,7 @@ import com.melriNor.ui.saoma.MySaoMaActivity;
 import com.melriNor.ui.saoma.MySaoMaFirstActivity;
 import com.melriNor.ui.saoma.SaoMaActivity;
 import com.melriNor.ui.saoma.SaoMaCutImgActivity;
+import com.melriNor.ui.saoma.SaoMaFindActivity;
 import com.melriNor.ui.saoma.SaoMaMyFindEndActivity;
 import com.melriNor.ui.saoma.SaoMaMyFindIngActivity;
 import com.melriNor.ui.saoma.SaoMaMyFindNoActivity;
@@ -103,6 +104,20 @@ public class MyScansTest {
 		SaoMaMyFindNoActivity no = SaoMaMyFindNoActivity.getInstance();
 		row = rows(no, R.id.listview_saoma_my_no, R.id.rl_no_scanInfo, 1).get(0);
 		assertTrue(Phone.texts(row).toString(), Phone.texts(row).contains("未能识别为酒标"));
+	}
+
+	/** 购买 on a row of the found labels opens that wine for a signed-in user. */
+	@Test
+	public void buyOnAFoundLabelOpensItsWine() throws Exception {
+		ImageViewActivity rec = S.open(ImageViewActivity.class,
+				S.intent(ImageViewActivity.class).putExtra("path", S.photo("label_1001.png").getPath()));
+		SaoMaFindActivity found = S.follow(rec, SaoMaFindActivity.class);
+		final ListView lv = (ListView) found.findViewById(R.id.listview_saoma_findlist);
+		S.until(() -> lv.getChildCount() > 0);
+		Phone.tap(lv.getChildAt(0).findViewById(R.id.recommendlist_item_mbt_buy));
+		Intent wine = S.started(found);
+		assertEquals(WineDetailsView.class.getName(), wine.getComponent().getClassName());
+		assertEquals("1001", wine.getStringExtra("id"));
 	}
 
 	/** A scan the user uploaded and waited for, as the recognise screen sends it. */
