@@ -58,14 +58,14 @@ public class JiukuTest {
 		rows(lv, 7);
 		GridView grid = (GridView) p.findViewById(R.id.gridview);
 
-		W.click(p, R.id.price);
+		W.tap(p, R.id.price);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.lin_params).getVisibility());
 		W.pick(grid, "1000以上");
 		rows(lv, 2);
 		assertEquals(View.GONE, p.findViewById(R.id.lin_params).getVisibility());
 		assertEquals("1000以上", text(p, R.id.txt_price));
 
-		W.click(p, R.id.country);
+		W.tap(p, R.id.country);
 		W.pick(grid, "法国");
 		GridView france = (GridView) p.findViewById(R.id.gridview_france);
 		assertEquals(View.VISIBLE, france.getVisibility());
@@ -79,10 +79,14 @@ public class JiukuTest {
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1002", i.getStringExtra("id"));
 
-		W.click(p, R.id.liebie);
+		W.tap(p, R.id.liebie);
 		W.pick(grid, "桃红葡萄酒");
 		W.toast("无相应记录,请重新筛选");
 		rows(lv, 0);
+		W.tap(p, R.id.liebie);
+		W.pick(grid, "全部类别");
+		rows(lv, 1);
+		assertEquals("类别", text(p, R.id.txt_liebie));
 	}
 
 	@Test
@@ -92,16 +96,20 @@ public class JiukuTest {
 		ListView lv = list(p, R.id.recomend_listview11);
 		rows(lv, 7);
 		GridView grid = (GridView) p.findViewById(R.id.gridview);
-		W.click(p, R.id.paixu);
+		W.tap(p, R.id.paixu);
 		W.pick(grid, "价格最低");
 		W.until(() -> W.rowTexts(lv).indexOf("长城干红") == 1);
 		List<String> t = W.rowTexts(lv);
 		assertTrue(t.toString(), t.indexOf("长城干红") < t.indexOf("蒙特斯欧法赤霞珠"));
 		assertEquals("价格最低", text(p, R.id.txt_paixu));
-		W.click(p, R.id.pinzhong);
+		W.tap(p, R.id.pinzhong);
 		W.pick(grid, "奔富");
 		rows(lv, 1);
 		assertTrue(W.rowTexts(lv).contains("奔富BIN389"));
+		W.tap(p, R.id.pinzhong);
+		W.pick(grid, "全部品牌");
+		rows(lv, 7);
+		assertEquals("品牌", text(p, R.id.txt_pinzhong));
 
 		W.offline();
 		W.tapRow(lv, 1);
@@ -111,12 +119,12 @@ public class JiukuTest {
 	@Test
 	public void spiritsAndBaijiuLibraries() throws Exception {
 		JiukulistActivity host = host();
-		W.click(host, R.id.textview_brand_liejiu);
+		W.slide(host, R.id.textview_brand_liejiu);
 		Activity p = page(host, "JiukuDetails_yangjiu");
 		ListView lv = list(p, R.id.recomend_listview11);
 		rows(lv, 3);
 		GridView grid = (GridView) p.findViewById(R.id.gridview);
-		W.click(p, R.id.liebie);
+		W.tap(p, R.id.liebie);
 		W.pick(grid, "威士忌");
 		rows(lv, 1);
 		assertTrue(W.rowTexts(lv).contains("尊尼获加黑牌"));
@@ -125,12 +133,16 @@ public class JiukuTest {
 		assertEquals(WineDetailsView_bai_yang_jiu.class.getName(), i.getComponent().getClassName());
 		assertEquals("20000002", i.getStringExtra("id"));
 		assertEquals(0, i.getIntExtra("winetype", -1));
+		W.tap(p, R.id.liebie);
+		W.pick(grid, "全部类型");
+		rows(lv, 3);
+		assertEquals("类型", text(p, R.id.txt_liebie));
 
-		W.click(host, R.id.textview_brand_baijiu);
+		W.slide(host, R.id.textview_brand_baijiu);
 		p = page(host, "JiukuDetails_baijiu");
 		ListView lv2 = list(p, R.id.recomend_listview11);
 		rows(lv2, 3);
-		W.click(p, R.id.liebie);
+		W.tap(p, R.id.liebie);
 		W.pick((GridView) p.findViewById(R.id.gridview), "浓香型");
 		rows(lv2, 1);
 		assertEquals("浓香型", text(p, R.id.txt_liebie));
@@ -138,6 +150,10 @@ public class JiukuTest {
 		i = W.next(p);
 		assertEquals("10000002", i.getStringExtra("id"));
 		assertEquals(1, i.getIntExtra("winetype", -1));
+		W.tap(p, R.id.liebie);
+		W.pick((GridView) p.findViewById(R.id.gridview), "全部香型");
+		rows(lv2, 3);
+		assertEquals("香型", text(p, R.id.txt_liebie));
 	}
 
 	@Test

@@ -79,9 +79,9 @@ public class MingzhuangTest {
 	@Test
 	public void frenchClassifications() throws Exception {
 		MingzhuangView h = host();
-		W.click(h, R.id.tv_mingzhuang_two);
+		W.slide(h, R.id.tv_mingzhuang_two);
 		Activity fr = page(h, "MingzhuangFranceBEDView");
-		W.click(fr, R.id.lin1);
+		W.tap(fr, R.id.lin1);
 		Intent i = W.next(fr);
 		assertEquals(MingzhuangFranceBEDView.str1, i.getStringExtra("mingzhuang"));
 		MingzhuangFranceBEDListView a = W.open(MingzhuangFranceBEDListView.class, i);
@@ -99,7 +99,7 @@ public class MingzhuangTest {
 		assertEquals("一级酒庄", c.getStringExtra("jiuzhuang"));
 		assertEquals("拉菲古堡", ((JiuZhuangDetailInfo) c.getSerializableExtra("detail_Info")).getCname());
 
-		W.click(fr, R.id.lin2);
+		W.tap(fr, R.id.lin2);
 		a = W.open(MingzhuangFranceBEDListView.class, W.next(fr));
 		final ListView lv = (ListView) a.findViewById(R.id.jiuzhuang_listview);
 		assertTrue(W.until(() -> W.rows(lv) == 2));

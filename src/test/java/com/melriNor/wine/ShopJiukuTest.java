@@ -47,13 +47,13 @@ public class ShopJiukuTest {
 		ListView lv = (ListView) a.findViewById(R.id.recomend_listview11);
 		rows(lv, 4);
 		GridView grid = (GridView) a.findViewById(R.id.gridview);
-		W.click(a, R.id.liebie);
+		W.tap(a, R.id.liebie);
 		List<String> cells = W.rowTexts(grid);
 		assertTrue(cells.toString(), cells.containsAll(java.util.Arrays.asList("全部类型", "4", "红酒", "2", "白酒", "洋酒")));
 		W.pick(grid, "红酒");
 		rows(lv, 2);
 		assertEquals("红酒", ((TextView) a.findViewById(R.id.txt_liebie)).getText().toString());
-		W.click(a, R.id.price);
+		W.tap(a, R.id.price);
 		W.pick(grid, "1000以上");
 		rows(lv, 1);
 		assertTrue(W.rowTexts(lv).toString(), W.rowTexts(lv).contains("2008年拉菲古堡"));
@@ -65,7 +65,7 @@ public class ShopJiukuTest {
 		assertEquals("401", g.getGoods_id());
 		assertEquals("1", g.getGoods_type());
 
-		W.click(a, R.id.liebie);
+		W.tap(a, R.id.liebie);
 		W.pick(grid, "洋酒");
 		W.toast("无相应记录,请重新筛选");
 		rows(lv, 0);
@@ -76,7 +76,7 @@ public class ShopJiukuTest {
 		ShopJiukuDetails a = open("301");
 		ListView lv = (ListView) a.findViewById(R.id.recomend_listview11);
 		rows(lv, 4);
-		W.click(a, R.id.paixu);
+		W.tap(a, R.id.paixu);
 		W.pick((GridView) a.findViewById(R.id.gridview), "价格最低");
 		W.until(() -> W.rowTexts(lv).indexOf("2008年拉菲古堡") > W.rowTexts(lv).indexOf("贵州茅台飞天"));
 		List<String> t = W.rowTexts(lv);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -139,17 +140,34 @@ final class W {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 	}
 
-	/** Taps the cell of a filter grid whose text is name (each cell carries its own listener). */
-	static void pick(GridView g, String name) {
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			View cell = g.getAdapter().getView(i, null, g);
-			TextView t = (TextView) cell.findViewById(R.id.name);
-			if (t != null && name.equals(t.getText().toString())) {
-				if (!t.performClick()) cell.performClick();
-				return;
+	/** Taps the view as a person would (Phone.tap). */
+	static void tap(Activity a, int id) {
+		Phone.tap(a.findViewById(id));
+	}
+
+	/** Taps a tab of a host whose pages slide in its ViewPager, and lets the page slide in (a phone's frames call computeScroll). */
+	static void slide(Activity host, int tab) throws Exception {
+		Phone.tap(host.findViewById(tab));
+		final ViewPager vp = (ViewPager) host.findViewById(R.id.viewpager);
+		until(() -> {
+			vp.computeScroll();
+			return vp.getScrollX() == vp.getCurrentItem() * vp.getWidth();
+		});
+		vp.computeScroll();
+	}
+
+	/** Taps the shown cell of a filter grid whose text is name, as a person would (each cell carries its own listener). */
+	static void pick(final GridView g, final String name) throws Exception {
+		final TextView[] cell = new TextView[1];
+		until(() -> {
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = (TextView) g.getChildAt(i).findViewById(R.id.name);
+				if (t != null && name.equals(t.getText().toString())) cell[0] = t;
 			}
-		}
-		throw new AssertionError("no cell " + name + " in " + rowTexts(g));
+			return cell[0] != null;
+		});
+		if (cell[0] == null) throw new AssertionError("no cell " + name + " in " + rowTexts(g));
+		Phone.tap(cell[0]);
 	}
 
 	static void offline() {

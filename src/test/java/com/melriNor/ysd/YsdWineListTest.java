@@ -79,14 +79,14 @@ public class YsdWineListTest {
 		Ysd.await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n);
 	}
 
-	/** Taps the option of the open filter panel that shows this text. */
-	private static void choose(YishidaWineDetailsListView a, String option) {
+	/** Taps the option of the open filter panel that shows this text, as a person would. */
+	private static void choose(YishidaWineDetailsListView a, String option) throws Exception {
 		ListView panel = a.findViewById(R.id.lv_select);
-		Ysd.rows(panel);
+		Ysd.await(() -> panel.getChildCount() > 0);
 		for (int i = 0; i < panel.getChildCount(); i++) {
 			TextView name = panel.getChildAt(i).findViewById(R.id.name);
 			if (name.getText().toString().equals(option)) {
-				name.performClick();
+				Phone.tap(name);
 				return;
 			}
 		}
@@ -122,7 +122,7 @@ public class YsdWineListTest {
 		ListView lv = a.findViewById(R.id.recomend_listview11);
 		awaitRows(lv, 10);
 
-		a.findViewById(R.id.liebie).performClick();
+		Phone.tap(a.findViewById(R.id.liebie));
 		assertTrue(Ysd.shown(a, R.id.lv_select));
 		assertEquals(Arrays.asList(Arrays.asList("全部类型", "10"), Arrays.asList("红酒", "6"), Arrays.asList("白酒", "2"),
 				Arrays.asList("洋酒", "2")), Ysd.rows((ListView) a.findViewById(R.id.lv_select)));
@@ -132,15 +132,15 @@ public class YsdWineListTest {
 		Ysd.pullDelay();
 		awaitRows(lv, 6);
 
-		a.findViewById(R.id.price).performClick();
+		Phone.tap(a.findViewById(R.id.price));
 		choose(a, "100~199");
 		Ysd.pullDelay();
 		awaitRows(lv, 0);
 		assertEquals("没有相应的记录，请重新选择筛选项", Ysd.toast());
 
-		a.findViewById(R.id.price).performClick();
+		Phone.tap(a.findViewById(R.id.price));
 		choose(a, "200~499");
-		a.findViewById(R.id.paixu).performClick();
+		Phone.tap(a.findViewById(R.id.paixu));
 		choose(a, "价格最低");
 		Ysd.pullDelay();
 		awaitRows(lv, 2);
@@ -156,7 +156,7 @@ public class YsdWineListTest {
 		assertFalse(Ysd.shown(a, R.id.recomend_listview11));
 
 		Ysd.offline();
-		a.findViewById(R.id.btn_goshangou).performClick();
+		Phone.tap(a.findViewById(R.id.btn_goshangou));
 		assertEquals(a.getString(R.string.net_fail), Ysd.toast());
 	}
 
