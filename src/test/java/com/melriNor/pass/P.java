@@ -106,7 +106,7 @@ final class P {
 	static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
-		v.performClick();
+		Phone.tap(v);
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.personal.Personal_NoFunsView;
 import com.melriNor.ui.personal.Personal_NoGuanZhuView;
@@ -38,7 +39,7 @@ public class FollowsTest {
 	/** The list the personal tab's count opens. */
 	private static Personal_threeView list(int row) throws Exception {
 		PersonalView tab = PersonalTest.tab("品酒师小王");
-		P.click(tab, row);
+		Phone.tap(tab.findViewById(row));
 		final Personal_threeView l = P.follow(Personal_threeView.class, P.started(tab));
 		final XListView lv = (XListView) l.findViewById(R.id.person_three_listview);
 		assertTrue(P.until(() -> P.count(lv) > 0));
@@ -85,7 +86,7 @@ public class FollowsTest {
 	@Test
 	public void listReloadsAfterAFollowChangedOnAUsersPage() throws Exception {
 		PersonalView tab = PersonalTest.tab("品酒师小王");
-		P.click(tab, R.id.personal_carPerson_view);
+		Phone.tap(tab.findViewById(R.id.personal_carPerson_view));
 		ActivityController<Personal_threeView> c = Robolectric.buildActivity(Personal_threeView.class, P.started(tab)).setup();
 		final XListView lv = (XListView) c.get().findViewById(R.id.person_three_listview);
 		assertTrue(P.until(() -> P.count(lv) == 1));
@@ -138,7 +139,7 @@ public class FollowsTest {
 	public void emptyStatesRecommendPeopleAndWinesToFollow() throws Exception {
 		P.login("zhao@mail.example");
 		Personal_NoFunsView nf = P.open(Personal_NoFunsView.class);
-		P.click(nf, R.id.layout_writeWine);
+		Phone.tap(nf.findViewById(R.id.layout_writeWine));
 		assertEquals("AddView", P.startedName(nf));
 
 		final Personal_NoGuanZhuView np = P.open(Personal_NoGuanZhuView.class);

@@ -9,6 +9,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.personal.AT_CommentView;
 import com.melriNor.ui.personal.AT_JiuPingView;
@@ -134,7 +135,7 @@ public class InboxesTest {
 		final XListView sent = shown(ca, MyCommentView.class, R.id.listview_personal_my_comment);
 		assertEquals(1, P.count(sent));
 		assertTrue(P.rows(sent).get(0).contains("同感！这个年份很棒。"));
-		P.row(sent, 0).findViewById(R.id.layout_mycomment_item_delete).performClick();
+		Phone.tap(P.row(sent, 0).findViewById(R.id.layout_mycomment_item_delete));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定删除该条评论?", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,7 +149,7 @@ public class InboxesTest {
 		final XListView again = shown(ca, MyCommentView.class, R.id.listview_personal_my_comment);
 		String id = ((JSONArray) P.get("weibo.reply_output&uid=101&page=1")).getJSONObject(0).getString("reply_tid");
 		P.get("weibo.delete_sent_comment&uid=101&id=" + id);
-		P.row(again, 0).findViewById(R.id.layout_mycomment_item_delete).performClick();
+		Phone.tap(P.row(again, 0).findViewById(R.id.layout_mycomment_item_delete));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		P.toast("删除失败！");
 	}

@@ -146,7 +146,7 @@ public class MessagesTest {
 		P.rows(lv);
 		assertEquals("1", P.text(c, R.id.msgchat_delete_num).getText().toString());
 		P.click(c, R.id.msgchat_selectall);
-		P.rows(lv);
+		P.run(200);
 		assertEquals("2", P.text(c, R.id.msgchat_delete_num).getText().toString());
 		P.click(c, R.id.msgchat_delete_ok);
 		assertTrue(P.until(() -> P.count(lv) == 0));

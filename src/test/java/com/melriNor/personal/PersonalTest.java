@@ -70,7 +70,7 @@ public class PersonalTest {
 				{ R.id.personal_myshangou_view, "MyShangouView" }, { R.id.personal_myorder_view, "MyorderView" } };
 		StringBuilder tags = new StringBuilder();
 		for (Object[] r : rows) {
-			P.click(p, (Integer) r[0]);
+			Phone.tap(p.findViewById((Integer) r[0]));
 			Intent it = P.started(p);
 			assertEquals(r[1], P.cls(it));
 			if (it.hasExtra("tag") && it.getStringExtra("uid") != null) tags.append(it.getStringExtra("tag")).append(it.getStringExtra("uid")).append(' ');
@@ -107,11 +107,11 @@ public class PersonalTest {
 	public void zeroCountsOpenTheEmptyScreensAndFailuresShowAToast() throws Exception {
 		Phone.login("zhao@mail.example");
 		PersonalView p = tab("赵老师");
-		P.click(p, R.id.personal_fans_view);
+		Phone.tap(p.findViewById(R.id.personal_fans_view));
 		assertEquals("Personal_NoFunsView", P.startedName(p));
-		P.click(p, R.id.personal_carWine_view);
+		Phone.tap(p.findViewById(R.id.personal_carWine_view));
 		assertEquals("Wine_NoGuanZhuView", P.startedName(p));
-		P.click(p, R.id.personal_carPerson_view);
+		Phone.tap(p.findViewById(R.id.personal_carPerson_view));
 		assertEquals("Personal_threeView", P.startedName(p));
 
 		P.offline();

@@ -274,6 +274,8 @@ public class WriteNoteTest {
 		assertEquals("1003", n.getString("wine_cname_id"));
 		assertEquals("2010", n.getString("wine_year"));
 		assertEquals("380", n.getString("price"));
+		// stars left untouched: the lowest score
+		assertEquals("1", n.getString("wine_score"));
 	}
 
 	@Test

@@ -303,11 +303,11 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 			mlistview.startHeaderRefresh();
 			break;
 		case R.id.msgchat_selectall://全选
-			// Only the flags are set here. selectList is filled in getView as rows are drawn, so
-			// the count shown depends on which rows have been rendered.
+			// Every message is selected, drawn or not; getView shows the ticks and the count.
 			for(int i = 0; i< msglist.size(); i++){
 			    boolList.set(i,true);
 			}
+			selectList = new ArrayList<MsgChatInfo>(msglist);
 			msgadp.notifyDataSetChanged();
 			
 			break;
