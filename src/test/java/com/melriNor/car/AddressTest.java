@@ -29,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The delivery addresses of group-buy orders: the list, adding, editing, deleting and picking one for an order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class AddressTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private Logininfo me;
@@ -79,7 +77,7 @@ public class AddressTest {
 		Phone.settle(300);
 		Addresses.fill(edit, "王太太", "13900000009", "北京", "北京市", "东城区", "示例胡同3号");
 		Shop.click(edit, R.id.imageview_address_edite_set_default);
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.tap(Shop.shown(edit, "保存"));
 		Phone.settle(() -> edit.isFinishing());
 		shadowOf(v).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		reload(v);

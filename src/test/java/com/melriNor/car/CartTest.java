@@ -135,13 +135,13 @@ public class CartTest {
 		ShoppingCarActivity cart = openCart();
 		List<View> boxes = rows(cart, R.id.layout_checkBox_shop_car_list_item_child);
 		assertEquals(3, boxes.size());
-		boxes.get(2).performClick();
+		Shop.touch(boxes.get(2).findViewById(R.id.checkbox_shop_car_list_item_child));
 		Phone.settle(100);
 		List<View> checks = rows(cart, R.id.checkbox_shop_car_list_item_child);
 		// group, its two goods, group, its goods
 		assertEquals("[false, false, false, true, true]", checked(checks));
 		assertEquals("(1) 360.00", totals(cart));
-		rows(cart, R.id.layout_shoppingCar_group).get(0).performClick();
+		Phone.tap(rows(cart, R.id.layout_shoppingCar_group).get(0));
 		Phone.settle(100);
 		assertEquals("[true, true, true, false, false]", checked(rows(cart, R.id.checkbox_shop_car_list_item_child)));
 		assertEquals("(2) 11300.00", totals(cart));
@@ -157,13 +157,13 @@ public class CartTest {
 	public void plusAndMinusStoreTheQuantityAndRecountTheCart() throws Exception {
 		fillCart();
 		ShoppingCarActivity cart = openCart();
-		rows(cart, R.id.imageview_shop_car_list_item_child_add).get(0).performClick();
-		rows(cart, R.id.imageview_shop_car_list_item_child_add).get(0).performClick();
+		Phone.tap(rows(cart, R.id.imageview_shop_car_list_item_child_add).get(0));
+		Phone.tap(rows(cart, R.id.imageview_shop_car_list_item_child_add).get(0));
 		Phone.settle(() -> serverCart().startsWith("401x3"));
 		Phone.settle(() -> "5".equals(me.getCartnum()));
 		assertEquals("401x3 405x1 402x1", serverCart());
 		assertEquals("(4) 22500.00", totals(cart));
-		rows(cart, R.id.imageview_shop_car_list_item_child_jian).get(0).performClick();
+		Phone.tap(rows(cart, R.id.imageview_shop_car_list_item_child_jian).get(0));
 		Phone.settle(() -> serverCart().startsWith("401x2"));
 		Phone.settle(() -> "4".equals(me.getCartnum()));
 		assertEquals("4", me.getCartnum());
@@ -174,7 +174,7 @@ public class CartTest {
 	public void deleteRemovesTheTickedGoodsAfterConfirming() throws Exception {
 		fillCart();
 		ShoppingCarActivity cart = openCart();
-		rows(cart, R.id.layout_checkBox_shop_car_list_item_child).get(1).performClick();
+		Phone.tap(rows(cart, R.id.layout_checkBox_shop_car_list_item_child).get(1));
 		Phone.settle(100);
 		Shop.click(cart, R.id.btn_delete);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -194,7 +194,7 @@ public class CartTest {
 		assertNotNull(go);
 		assertEquals(View.GONE, cart.findViewById(R.id.layout_shop_car_jiesuan).getVisibility());
 		assertEquals(View.INVISIBLE, cart.findViewById(R.id.btn_delete).getVisibility());
-		go.performClick();
+		Phone.tap(go);
 		Intent next = Shop.next(cart);
 		assertEquals(ShangouView.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("tag", 0));
@@ -204,7 +204,7 @@ public class CartTest {
 	public void nothingTickedOrOfflineGivesAMessageAndNoRequest() throws Exception {
 		fillCart();
 		ShoppingCarActivity cart = openCart();
-		rows(cart, R.id.layout_shoppingCar_group).get(0).performClick();
+		Phone.tap(rows(cart, R.id.layout_shoppingCar_group).get(0));
 		Phone.settle(100);
 		Shop.click(cart, R.id.layout_shop_car_btn_jiesuan);
 		assertEquals("请选择您要购买的商品", Shop.toast());
@@ -222,9 +222,9 @@ public class CartTest {
 	public void checkoutSendsTheTickedGoodsOfOneAddressAndPlacesTheOrder() throws Exception {
 		fillCart();
 		ShoppingCarActivity cart = openCart();
-		rows(cart, R.id.layout_checkBox_shop_car_list_item_child).get(1).performClick();
+		Phone.tap(rows(cart, R.id.layout_checkBox_shop_car_list_item_child).get(1));
 		Phone.settle(100);
-		Shop.click(cart, R.id.layout_shop_car_btn_jiesuan);
+		Phone.tap(Shop.shown(cart, "结算"));
 		Intent it = Shop.next(cart);
 		assertEquals(ShoppingWriteOrderView.class.getName(), it.getComponent().getClassName());
 		assertEquals("5600.00", it.getStringExtra("money"));
@@ -233,7 +233,7 @@ public class CartTest {
 		ShoppingWriteOrderView order = Robolectric.buildActivity(ShoppingWriteOrderView.class, it).setup().get();
 		String s = Shop.screen(order);
 		assertTrue(s, s.contains("国贸") && s.contains("示例路1号") && s.contains("￥5600.00元"));
-		Shop.click(order, R.id.layout_shopCar_writeOrder_checkOrderList);
+		Phone.tap(Shop.shown(order, "查看商品清单"));
 		ShoppingOrdersListsView goods = Robolectric.buildActivity(ShoppingOrdersListsView.class, Shop.next(order)).setup().get();
 		Phone.settle(100);
 		s = Shop.screen(goods);
@@ -247,7 +247,7 @@ public class CartTest {
 		Shop.click(order, R.id.textview_shopCar_writeOrder_fukuan);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("POS机", ((TextView) order.findViewById(R.id.textview_shopCar_writeOrder_fukuan)).getText().toString());
-		Shop.click(order, R.id.layout_shopCar_writeOrder_btn_commit);
+		Phone.tap(Shop.shown(order, "提交订单"));
 		Phone.settle(() -> Shop.toast().equals("提交成功"));
 		Phone.settle(() -> order.isFinishing());
 		Intent done = Shop.next(order);
@@ -259,7 +259,7 @@ public class CartTest {
 
 		ShoppingOrderCommitSuccessView ok = Robolectric.buildActivity(ShoppingOrderCommitSuccessView.class, done).setup().get();
 		assertTrue(Shop.screen(ok).contains("您的订单已经提交成功"));
-		Shop.click(ok, R.id.button_shopcar_success_check_orders);
+		Phone.tap(Shop.shown(ok, "查看订单"));
 		Intent detail = Shop.next(ok);
 		assertEquals(MyorderDetailView.class.getName(), detail.getComponent().getClassName());
 		assertTrue(((JiupingApp) ctx).isGouwuFresh());
@@ -285,6 +285,8 @@ public class CartTest {
 		assertTrue(Shop.screen(ok).contains("您的订单拆分成2个订单"));
 		Shop.click(ok, R.id.button_shopcar_success_check_orders);
 		assertEquals(MyorderView.class.getName(), Shop.next(ok).getComponent().getClassName());
+		Phone.tap(Shop.shown(ok, "去逛逛"));
+		assertEquals(ShangouView.class.getName(), Shop.next(ok).getComponent().getClassName());
 		assertEquals("402x1", serverCart());
 	}
 }

@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.melriNor.Phone;
 import com.melriNor.been.Logininfo;
 import com.melriNor.util.NetParameters;
@@ -43,7 +49,35 @@ final class Shop {
 	static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
-		v.performClick();
+		Phone.tap(v);
+	}
+
+	/** The control a person taps where word shows: the text itself, or the button or row it lies in. */
+	static View shown(Activity a, String word) {
+		View v = find(a.getWindow().getDecorView(), word);
+		if (v == null) throw new AssertionError("nothing reads " + word + ": " + screen(a));
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		return v;
+	}
+
+	private static View find(View v, String word) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(word)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), word);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** A finger on the middle of the view: down and up through the window, as the screen delivers a tap. */
+	static void touch(View v) {
+		Rect r = new Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(r)) throw new AssertionError("a person can't see " + v);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent next(Activity a) {

@@ -34,10 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Group-buy: the product page, placing the order, paying for it (unpaid unless a test plays Alipay) and the order detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class TuanTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -74,7 +74,7 @@ public class TuanTest {
 		Shop.click(po, R.id.imageview_placing_order_number_add);
 		Shop.click(po, R.id.imageview_placing_order_number_add);
 		type(po, R.id.edite_beizhu_submit, "请下午送");
-		Shop.click(po, R.id.layout_placing_order_buy);
+		Phone.tap(Shop.shown(po, "立即购买"));
 		Intent it = Shop.next(po);
 		assertEquals(CommitOrderView.class.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(CommitOrderView.class, it).setup().get();
@@ -118,7 +118,7 @@ public class TuanTest {
 		assertEquals("5", it.getStringExtra("number"));
 		assertEquals("840.0", it.getStringExtra("price_total"));
 		assertEquals("add", it.getStringExtra("from"));
-		Shop.click(po, R.id.layout_placing_order_kefu);
+		Phone.tap(Shop.shown(po, "联系客服"));
 		assertEquals("tel:5550100123", Shop.next(po).getDataString());
 	}
 
@@ -129,7 +129,7 @@ public class TuanTest {
 		assertEquals(android.view.View.VISIBLE, po.findViewById(R.id.layout_address_null).getVisibility());
 		Shop.click(po, R.id.layout_placing_order_buy);
 		assertEquals("请输入正确的地址", Shop.toast());
-		Shop.click(po, R.id.layout_address_null);
+		Phone.tap(Shop.shown(po, "添加收货地址"));
 		Intent add = Shop.next(po);
 		assertEquals(AddressEditeView.class.getName(), add.getComponent().getClassName());
 		assertEquals("new", add.getStringExtra("flag"));
@@ -157,8 +157,11 @@ public class TuanTest {
 		Logininfo me = Phone.login("13800000001");
 		CommitOrderView c = confirm();
 		assertTrue(Shop.screen(c).contains("确认订单|拉菲传奇波尔多红酒 限时抢购|168|3|订单|504.0|王先生-13800000001|北京北京市朝阳区示例路1号院2号楼|请下午送"));
-		Shop.click(c, R.id.layout_commit_order_zhifubao);
-		Shop.click(c, R.id.layout_commit_order_commit_to_buy);
+		android.widget.RadioButton alipay = (android.widget.RadioButton) c.findViewById(R.id.radioButton_zhifubao);
+		assertEquals("支付宝", alipay.getText().toString());
+		Shop.touch(alipay);
+		assertTrue(alipay.isChecked());
+		Phone.tap(Shop.shown(c, "提交订单"));
 		Phone.settle(() -> Shop.toast().equals("付款失败！"));
 		assertEquals("付款失败！", Shop.toast());
 		JSONObject o = orderInfo(me.getMid(), CommitOrderView.ordId);
@@ -233,14 +236,15 @@ public class TuanTest {
 		Phone.settle(1000);
 		assertFalse(Shop.screen(gone).contains("立即抢购"));
 		assertFalse(Shop.screen(gone).contains("￥"));
+		ProductDetailView p = product("501");
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ProductDetailView p = Robolectric.buildActivity(ProductDetailView.class,
-				new Intent(ctx, ProductDetailView.class).putExtra("id", "501")).setup().get();
-		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
 		Shop.click(p, R.id.layout_tuan_product_detail_buy);
 		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
 		assertEquals(null, Shop.next(p));
+		ShadowToast.reset();
+		Robolectric.buildActivity(ProductDetailView.class, new Intent(ctx, ProductDetailView.class).putExtra("id", "501")).setup();
+		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
 	}
 
 	@Test

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.personal.MyorderCancelSuccessView;
 import com.melriNor.ui.personal.MyorderCancelView;
@@ -97,14 +99,17 @@ public class OrdersTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.myorderdetail_shopcmtV).getVisibility());
 
 		ListView goods = (ListView) d.findViewById(R.id.myorderdetail_goodslist);
+		// the goods row shows whole, down to its 写酒评 button
+		Button jp = (Button) goods.getChildAt(0).findViewById(R.id.myorderdetail_writejp);
+		assertEquals("写酒评", jp.getText().toString());
+		Phone.tap(jp);
+		Intent note = P.started(d);
+		assertEquals(2, note.getIntExtra("upORadd", 0));
+		assertEquals("奔富BIN389 1003 2012", note.getStringExtra("cname") + " " + note.getStringExtra("wineid") + " " + note.getStringExtra("years"));
 		P.tapRow(goods, 0);
 		Intent wine = P.started(d);
 		assertEquals("WineDetailsView", P.cls(wine));
 		assertEquals("1003", wine.getStringExtra("id"));
-		P.row(goods, 0).findViewById(R.id.myorderdetail_writejp).performClick();
-		Intent note = P.started(d);
-		assertEquals(2, note.getIntExtra("upORadd", 0));
-		assertEquals("奔富BIN389 1003 2012", note.getStringExtra("cname") + " " + note.getStringExtra("wineid") + " " + note.getStringExtra("years"));
 
 		// the shop's phone number in the log opens the dialer
 		ListView log = (ListView) d.findViewById(R.id.myorderdetail_loglist);
@@ -114,7 +119,8 @@ public class OrdersTest {
 		links[0].onClick(first);
 		button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("tel:010-55500001", P.started(d).getData().toString());
-		P.click(d, R.id.myorderdetail_kefu);
+		assertEquals("联系客服", P.text(d, R.id.myorderdetail_kefu).getText().toString());
+		Phone.tap(d.findViewById(R.id.myorderdetail_kefu));
 		button(DialogInterface.BUTTON_NEGATIVE);
 		Intent dial = P.started(d);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -164,26 +170,29 @@ public class OrdersTest {
 		MyorderDetailView d = detail(o, 0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.myorderdetail_cancel).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.myorderdetail_shopcmtV).getVisibility());
-		P.click(d, R.id.myorderdetail_cancel);
+		Phone.tap(d.findViewById(R.id.myorderdetail_cancel));
 		Intent it = P.started(d);
 		assertEquals(id, it.getStringExtra("order_id"));
 		MyorderCancelView c = P.follow(MyorderCancelView.class, it);
 		P.click(c, R.id.myordercancel_ok);
 		P.toast("请选择或输入取消原因！");
-		P.click(c, R.id.myordercancel_reason02);
+		String reason = P.text(c, R.id.myordercancel_reason02).getText().toString();
+		Phone.tap(c.findViewById(R.id.myordercancel_reason02));
 		P.click(c, R.id.myordercancel_ok);
 		MyorderCancelSuccessView ok = P.follow(MyorderCancelSuccessView.class, P.started(c));
 		JSONObject s = serverOrder(id);
 		assertEquals("TRADE_CANCELED", s.getString("status"));
 		// the log tells why
 		JSONObject log = new JSONObject(NetParameters.getMorder("wine.trade.oplog.get", "{\"mid\":\"5001\",\"order_id\":\"" + id + "\"}"));
-		assertEquals("用户取消订单，原因 商品价格较贵", log.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
+		assertEquals("用户取消订单，原因 " + reason, log.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
 
-		P.click(ok, R.id.myordercancel_success_backtoorder);
+		assertEquals("返回订单列表", P.text(ok, R.id.myordercancel_success_backtoorder).getText().toString());
+		Phone.tap(ok.findViewById(R.id.myordercancel_success_backtoorder));
 		MyorderView back = P.follow(MyorderView.class, P.started(ok));
 		final XListView bl = (XListView) back.findViewById(R.id.myorder_list);
 		assertTrue(P.until(() -> P.count(bl) == 2 && P.rows(bl).get(0).contains("已取消")));
-		P.click(ok, R.id.myordercancel_success_backtohome);
+		assertEquals("返回首页", P.text(ok, R.id.myordercancel_success_backtohome).getText().toString());
+		Phone.tap(ok.findViewById(R.id.myordercancel_success_backtohome));
 		Intent home = P.started(ok);
 		assertEquals("MainTableView", P.cls(home));
 		assertEquals(0, home.getIntExtra("tabid", -1));

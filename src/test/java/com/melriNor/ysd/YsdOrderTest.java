@@ -74,7 +74,7 @@ public class YsdOrderTest {
 	}
 
 	private static void pay(YsdWriteOrder o, int which) {
-		o.findViewById(R.id.textview_fukuan).performClick();
+		Phone.tap(o.findViewById(R.id.textview_fukuan));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
@@ -100,7 +100,7 @@ public class YsdOrderTest {
 		assertEquals("北京市东城区东长安街", text(o, R.id.tv_location_content));
 		assertEquals("3号楼501", text(o, R.id.et_address_content));
 
-		o.findViewById(R.id.iv_add).performClick();
+		Phone.tap(o.findViewById(R.id.iv_add));
 		assertEquals("2", text(o, R.id.et_num));
 		assertEquals("￥11200.00元", text(o, R.id.textview_payMoney_real));
 		type(o, R.id.et_uname, "王先生");
@@ -108,7 +108,7 @@ public class YsdOrderTest {
 		type(o, R.id.et_beizhu, "请送到前台");
 		pay(o, 1);
 		assertEquals("POS机", text(o, R.id.textview_fukuan));
-		o.findViewById(R.id.lin_btn_commit).performClick();
+		Phone.tap(o.findViewById(R.id.lin_btn_commit));
 		Ysd.await(() -> o.isFinishing());
 		assertEquals("提交成功", Ysd.toast());
 		Intent done = Ysd.next(o, ShoppingOrderCommitSuccessView.class);
@@ -155,11 +155,11 @@ public class YsdOrderTest {
 			type(o, R.id.et_address_content, s[0]);
 			type(o, R.id.et_uname, s[1]);
 			type(o, R.id.et_uphone, s[2]);
-			o.findViewById(R.id.lin_btn_commit).performClick();
+			Phone.tap(o.findViewById(R.id.lin_btn_commit));
 			assertEquals(s[3], Ysd.toast());
 		}
 
-		o.findViewById(R.id.iv_jian).performClick();
+		Phone.tap(o.findViewById(R.id.iv_jian));
 		assertEquals("1", text(o, R.id.et_num));
 		type(o, R.id.et_num, "1000");
 		assertEquals("数量不能大于999", Ysd.toast());
@@ -178,14 +178,14 @@ public class YsdOrderTest {
 		pay(o, 0);
 
 		Ysd.offline();
-		o.findViewById(R.id.lin_btn_commit).performClick();
+		Phone.tap(o.findViewById(R.id.lin_btn_commit));
 		Phone.settle(300);
 		assertFalse(o.isFinishing());
 		assertNull(shadowOf(o).getNextStartedActivity());
 
 		Ysd.online();
 		type(o, R.id.et_num, "");
-		o.findViewById(R.id.lin_btn_commit).performClick();
+		Phone.tap(o.findViewById(R.id.lin_btn_commit));
 		Ysd.await(() -> "提交失败".equals(Ysd.toast()));
 		assertFalse(o.isFinishing());
 		assertTrue(new JSONObject(NetParameters.getMorder("wine.trades.sold.get",
