@@ -158,9 +158,11 @@ public class TuanTest {
 		CommitOrderView c = confirm();
 		assertTrue(Shop.screen(c).contains("确认订单|拉菲传奇波尔多红酒 限时抢购|168|3|订单|504.0|王先生-13800000001|北京北京市朝阳区示例路1号院2号楼|请下午送"));
 		android.widget.RadioButton alipay = (android.widget.RadioButton) c.findViewById(R.id.radioButton_zhifubao);
-		assertEquals("支付宝", alipay.getText().toString());
-		Shop.touch(alipay);
+		android.widget.RadioButton wechat = (android.widget.RadioButton) c.findViewById(R.id.radioButton_weixin);
+		assertTrue(wechat.isChecked());
+		Shop.touch(Shop.shown(c, "支付宝"));
 		assertTrue(alipay.isChecked());
+		assertFalse(wechat.isChecked());
 		Phone.tap(Shop.shown(c, "提交订单"));
 		Phone.settle(() -> Shop.toast().equals("付款失败！"));
 		assertEquals("付款失败！", Shop.toast());
