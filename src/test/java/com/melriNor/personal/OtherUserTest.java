@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.been.Logininfo;
 import com.melriNor.ui.personal.Persnoan_other_ActView;
@@ -86,11 +87,13 @@ public class OtherUserTest {
 	@Test
 	public void byNameZeroCountsAndGuests() throws Exception {
 		Personal_otherView o = page("name", "赵老师", "赵老师");
-		P.click(o, R.id.personal_other_fans_view);
+		((XListView) o.findViewById(R.id.personal_other_listview1)).scrollListBy(-2000); // a finger scrolls back to the top
+		P.run(100);
+		Phone.tap(o.findViewById(R.id.personal_other_fans_view));
 		P.toast("暂无粉丝！");
-		P.click(o, R.id.personal_other_carWine_view);
+		Phone.tap(o.findViewById(R.id.personal_other_carWine_view));
 		P.toast("暂无关注酒!");
-		P.click(o, R.id.personal_other_carPerson_view);
+		Phone.tap(o.findViewById(R.id.personal_other_carPerson_view));
 		assertEquals("103", P.started(o).getStringExtra("uid"));
 
 		P.click(o, R.id.personal_other_action);

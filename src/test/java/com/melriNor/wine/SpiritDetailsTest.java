@@ -49,7 +49,7 @@ public class SpiritDetailsTest {
 		Intent i = W.next(a);
 		assertEquals(ProductDetailView.class.getName(), i.getComponent().getClassName());
 		assertEquals("504", i.getStringExtra("id"));
-		W.click(a, R.id.lin_more_sellers);
+		W.tap(a, R.id.lin_more_sellers);
 		i = W.next(a);
 		assertEquals(shopListView.class.getName(), i.getComponent().getClassName());
 		assertEquals("20000001", i.getStringExtra("wine_id"));

@@ -91,7 +91,7 @@ public class YsdOrderTest {
 		assertEquals("北京", Const.locate_province);
 		assertEquals(39.9087, Const.latitude, 1e-9);
 
-		page.findViewById(R.id.winedetails_mbt_buy).performClick();
+		Phone.tap(page.findViewById(R.id.winedetails_mbt_buy));
 		Intent buy = Ysd.next(page, YsdWriteOrder.class);
 		YsdWriteOrder o = Robolectric.buildActivity(YsdWriteOrder.class, buy).setup().get();
 		assertEquals("下单", text(o, R.id.textview_title));

@@ -56,7 +56,7 @@ public class YsdWineListTest {
 		OneHourArriveView a = Robolectric.buildActivity(OneHourArriveView.class).setup().get();
 		Ysd.await(() -> ((TextView) a.findViewById(R.id.tv_location)).getText().length() > 0);
 		((EditText) a.findViewById(R.id.et_address)).setText(address);
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		return Ysd.next(a, YishidaWineDetailsListView.class);
 	}
 
