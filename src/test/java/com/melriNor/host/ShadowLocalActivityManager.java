@@ -16,11 +16,15 @@ import org.robolectric.annotation.Resetter;
 
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
+	/** The platform's states: stopped, started (or paused), resumed. */
+	private static final int CREATED = 2, STARTED = 3, RESUMED = 4;
 	private Activity parent;
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
 	private Activity current;
-	/** Every embedded activity still alive, so that none outlives its test (HomeView's banner timer, say). */
-	private static final java.util.List<ActivityController<? extends Activity>> alive = new java.util.ArrayList<>();
+	/** The group's state, as the platform keeps it: CREATED until the group resumes. */
+	private int curState = CREATED;
+	/** Every embedded activity still alive with its state, so that none outlives its test (HomeView's banner timer, say). */
+	private static final Map<ActivityController<? extends Activity>, Integer> alive = new LinkedHashMap<>();
 
 	@Implementation
 	protected void __constructor__(Activity parent, boolean singleMode) {
@@ -30,6 +34,9 @@ public class ShadowLocalActivityManager {
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws Exception {
 		ActivityController<? extends Activity> c = started.get(id);
+		// As the platform does in single mode: the activity it replaces as the current one is paused first.
+		ActivityController<? extends Activity> old = controller(current);
+		if (old != null && old != c && curState == RESUMED) moveTo(old, STARTED);
 		// As the platform does: the same id with another intent, or with CLEAR_TOP, replaces the activity.
 		if (c != null && (!c.getIntent().filterEquals(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
 			end(c);
@@ -39,12 +46,33 @@ public class ShadowLocalActivityManager {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			c = Robolectric.buildActivity(cls, intent);
 			Shadows.shadowOf(c.get()).setParent(parent);
-			c.create().start().postCreate(null).resume();
+			c.create().start().postCreate(null);
 			started.put(id, c);
-			alive.add(c);
+			alive.put(c, STARTED);
+			// A new activity is started, and resumed once the group is: during the group's onCreate it stays started.
+			if (curState == RESUMED) moveTo(c, RESUMED);
+		} else {
+			moveTo(c, curState);
 		}
 		current = c.get();
 		return current.getWindow();
+	}
+
+	private ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : started.values())
+			if (c.get() == a) return c;
+		return null;
+	}
+
+	/** Brings an embedded activity to a state by the steps the platform takes (pause, stop; restart, resume). */
+	private static void moveTo(ActivityController<? extends Activity> c, int to) {
+		Integer from = alive.get(c);
+		if (from == null || from == to || c.get().isDestroyed()) return;
+		if (from == RESUMED) c.pause();
+		if (to == CREATED) c.stop();
+		if (from == CREATED) c.restart();
+		if (to == RESUMED) c.resume();
+		alive.put(c, to);
 	}
 
 	@Implementation
@@ -65,9 +93,26 @@ public class ShadowLocalActivityManager {
 		return c == null ? null : c.get();
 	}
 
-	@Implementation protected void dispatchResume() { }
-	@Implementation protected void dispatchPause(boolean finishing) { }
-	@Implementation protected void dispatchStop() { }
+	@Implementation
+	protected void dispatchResume() {
+		curState = RESUMED;
+		ActivityController<? extends Activity> c = controller(current);
+		if (c != null) moveTo(c, RESUMED);
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		curState = STARTED;
+		ActivityController<? extends Activity> c = controller(current);
+		if (c != null) moveTo(c, STARTED);
+	}
+
+	@Implementation
+	protected void dispatchStop() {
+		curState = CREATED;
+		for (ActivityController<? extends Activity> c : started.values()) moveTo(c, CREATED);
+	}
+
 	@Implementation
 	protected void dispatchDestroy(boolean finishing) {
 		for (ActivityController<? extends Activity> c : started.values()) end(c);
@@ -75,19 +120,16 @@ public class ShadowLocalActivityManager {
 	}
 
 	private static void end(ActivityController<? extends Activity> c) {
-		if (alive.remove(c) && !c.get().isDestroyed()) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already paused or stopped by the app itself
-				try { c.destroy(); } catch (RuntimeException ignored) { }
-			}
+		if (alive.containsKey(c)) {
+			moveTo(c, CREATED);
+			alive.remove(c);
+			if (!c.get().isDestroyed()) c.destroy();
 		}
 	}
 
 	@Resetter
 	public static void reset() {
-		for (ActivityController<? extends Activity> c : new java.util.ArrayList<>(alive)) end(c);
+		for (ActivityController<? extends Activity> c : new java.util.ArrayList<>(alive.keySet())) end(c);
 		alive.clear();
 	}
 	@Implementation protected void dispatchCreate(android.os.Bundle state) { }

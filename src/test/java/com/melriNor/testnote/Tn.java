@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the tasting-note tests: fresh backend and statics, the notes tab, waiting, toasts, list rows. */
@@ -58,12 +57,8 @@ final class Tn {
 
 	/** The notes tab (the launcher's second tab; alone, since the home tab's banner keeps flinging while the clock runs). */
 	static Testnote_MainView notesTab() throws Exception {
-		notes = Robolectric.buildActivity(Testnote_MainView.class, intent(Testnote_MainView.class)).setup();
-		return notes.get();
+		return Robolectric.buildActivity(Testnote_MainView.class, intent(Testnote_MainView.class)).setup().get();
 	}
-
-	/** The last notes tab opened, to leave it and come back (pause, resume). */
-	static ActivityController<Testnote_MainView> notes;
 
 	/** Pulls the list down from its top and lets go, as a person refreshes it. */
 	static void pull(ListView l) {

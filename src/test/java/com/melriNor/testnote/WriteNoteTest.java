@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import com.melriNor.Phone;
 import com.melriNor.R;
+import com.melriNor.ui.main.MainTableView;
 import com.melriNor.ui.personal.DraftView;
 import com.melriNor.ui.personal.Personal_note_save_View;
 import com.melriNor.ui.testnote.CommentView;
@@ -38,7 +39,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,11 +93,15 @@ public class WriteNoteTest {
 	@Test
 	public void aNoteWrittenFromTheTabIsPostedAndTheTabShowsItUnderNewest() throws Exception {
 		Phone.login("13800000001");
-		Testnote_MainView m = Tn.notesTab();
+		// the notes tab in the launcher: the launcher is left for the write screen and comes back
+		ActivityController<MainTableView> main = Robolectric.buildActivity(MainTableView.class,
+				Tn.intent(MainTableView.class).putExtra("tabid", 1)).setup();
+		Testnote_MainView m = (Testnote_MainView) main.get().getCurrentActivity();
 		Tn.click(m, R.id.testnote_downlist_my);
 		Tn.click(m, R.id.testnote_write);
 		Intent i = Tn.next(m);
 		assertEquals(0, i.getIntExtra("upORadd", -1));
+		main.pause().stop();
 		final AddView a = Tn.open(AddView.class, i);
 		type(a, R.id.add_china, "拉菲");
 		final ListView sug = (ListView) a.findViewById(R.id.add_cnamelist);
@@ -119,12 +126,14 @@ public class WriteNoteTest {
 		assertEquals("4", n.getString("wine_score"));
 		assertEquals("101", n.getString("uid"));
 
-		Tn.notes.pause().resume();
+		main.restart().resume();
+		assertEquals("back on 最新", 0, m.getTabHost().getCurrentTab());
 		final Testnote_NewView nv = (Testnote_NewView) m.getCurrentActivity();
 		final ListView l = (ListView) nv.findViewById(R.id.testnote_listview1);
 		assertTrue(Tn.until(() -> Tn.count(l) == 7 && Phone.texts(Tn.row(l, 0)).contains("果香浓郁，单宁柔顺")));
+		assertTrue("the pen takes taps again", m.findViewById(R.id.testnote_write).isClickable());
 		Tn.click(m, R.id.testnote_downlist_my);
-		Tn.notes.pause().resume();
+		main.pause().resume();
 		Tn.run(300);
 		assertEquals("stays on my tab", 1, m.getTabHost().getCurrentTab());
 	}
