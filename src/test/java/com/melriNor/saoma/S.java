@@ -108,7 +108,7 @@ final class S {
 		return f;
 	}
 
-	/** What the camera sees: the label image filling a 640x480 JPEG. */
+	/** A photo of a label: the label image filling a 640x480 JPEG. */
 	static byte[] lens(String label) {
 		Bitmap l = BitmapFactory.decodeFile(Paths.get("stubs", "data", "img", label).toString());
 		ByteArrayOutputStream o = new ByteArrayOutputStream();

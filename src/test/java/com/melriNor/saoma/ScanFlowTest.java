@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.melriNor.Phone;
 import com.melriNor.R;
+import com.melriNor.host.FileCamera;
+import com.melriNor.ui.home.HomeView;
 import com.melriNor.ui.home.advert.WineDetailsView;
 import com.melriNor.ui.home.search.SearchWineResultView;
+import com.melriNor.ui.main.MainTableView;
 import com.melriNor.ui.pass.LoginActivity;
 import com.melriNor.ui.saoma.Crop_CanvasView;
 import com.melriNor.ui.saoma.ImageViewActivity;
@@ -32,8 +36,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,12 +72,18 @@ public class ScanFlowTest {
 		return shadowOf(b.getDrawable()).getCreatedFromResId();
 	}
 
+	/** The phone's camera looks at label_1001 unless a test points it elsewhere (host.FileCamera). */
 	@Test
-	@Config(shadows = LabelCamera.class)
-	public void shotOfALabelIsRecognisedAndKeptInMyScans() throws Exception {
+	public void shotOfALabelFromTheHomeTabIsRecognisedAndKeptInMyScans() throws Exception {
 		Phone.login("13800000001");
-		LabelCamera.view = S.lens("label_1001.png");
-		SaoMaActivity cam = camera("home");
+		MainTableView main = Robolectric.buildActivity(MainTableView.class).setup().get();
+		HomeView home = (HomeView) main.getCurrentActivity();
+		// Under the paused looper the clock stands still while the banner's scroll posts itself: it ends at once instead.
+		((Gallery) home.findViewById(R.id.image_wall_gallery)).setAnimationDuration(0);
+		Phone.tap(home.findViewById(R.id.home_saomiao));
+		SaoMaActivity cam = S.follow(home, SaoMaActivity.class);
+		S.surface(cam);
+		S.tap(cam, R.id.btn_saoma_waring_ok);
 		S.tap(cam, R.id.ibtn_saoma_takingPhoto);
 		SaoMaCutImgActivity cut = S.follow(cam, SaoMaCutImgActivity.class);
 		S.tap(cut, R.id.ibtn_saoma_cut_ok);
@@ -166,9 +176,7 @@ public class ScanFlowTest {
 	}
 
 	@Test
-	@Config(shadows = LabelCamera.class)
 	public void torchIsOnForTheShotInAutoAndOnModesOnly() throws Exception {
-		LabelCamera.view = S.lens("label_1004.png");
 		SaoMaActivity cam = camera("home");
 		ImageButton light = (ImageButton) cam.findViewById(R.id.ibtn_saoma_light);
 		int[] modes = { R.drawable.btn_saoma_light_auto, R.drawable.btn_saoma_light_open, R.drawable.btn_saoma_light_close };
@@ -178,18 +186,25 @@ public class ScanFlowTest {
 				S.tap(light);
 			assertEquals(modes[i], icon(light));
 			S.tap(cam, R.id.ibtn_saoma_takingPhoto);
-			assertEquals(flash[i], LabelCamera.flashAtShot);
+			assertEquals(flash[i], FileCamera.flashAtShot);
 			assertEquals(SaoMaCutImgActivity.class.getName(), S.started(cam).getComponent().getClassName());
 		}
 	}
 
 	@Test
 	public void emptyPictureFromTheCameraShowsAFailure() throws Exception {
-		SaoMaActivity cam = camera("home");
-		S.tap(cam, R.id.ibtn_saoma_takingPhoto);
-		S.toast("失败");
-		S.run(100);
-		assertNull(S.next(cam));
+		File empty = new File(S.app().getCacheDir(), "empty.jpg");
+		empty.createNewFile();
+		System.setProperty("camera.picture", empty.getPath());
+		try {
+			SaoMaActivity cam = camera("home");
+			S.tap(cam, R.id.ibtn_saoma_takingPhoto);
+			S.toast("失败");
+			S.run(100);
+			assertNull(S.next(cam));
+		} finally {
+			System.clearProperty("camera.picture");
+		}
 	}
 
 	@Test
