@@ -26,9 +26,12 @@ public final class Phone {
 	}
 
 	/** Brings up the backend stand-in. Sets up the native graphics runtime and its NIO buffer classes on this
-	 * thread first: set up first on one of the app's worker threads (an image decode), it aborts the JVM. */
+	 * thread first: set up first on one of the app's worker threads (an image decode), it aborts the JVM. Gives the
+	 * phone the ANDROID_ID that a phone has and Robolectric lacks. */
 	public static void server() {
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		StubServer.ensureStarted();
 	}
 

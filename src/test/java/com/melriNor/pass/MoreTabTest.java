@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -144,8 +143,6 @@ public class MoreTabTest {
 		open();
 		P.click(more, R.id.set_feedback);
 		FeedBackView fb = P.follow(more, FeedBackView.class);
-		// the phone's id goes with the feedback
-		Settings.Secure.putString(fb.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		P.type(fb, R.id.feedback_content, "   ");
 		P.click(fb, R.id.feedback_send);
 		assertEquals("反馈内容不能为空", P.toast());
