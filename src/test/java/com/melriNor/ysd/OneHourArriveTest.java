@@ -18,7 +18,9 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.melriNor.Phone;
 import com.melriNor.R;
+import com.melriNor.been.GoodsInfo;
 import com.melriNor.ui.home.HomeView;
+import com.melriNor.ui.home.advert.Ysd_WineDetailsView;
 import com.melriNor.ui.home.onehourarrive.HistoryAddressView;
 import com.melriNor.ui.home.onehourarrive.OneHourArriveView;
 import com.melriNor.ui.home.onehourarrive.YishidaWineDetailsListView;
@@ -204,5 +206,37 @@ public class OneHourArriveTest {
 		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), shadowOf(h).getResultCode(),
 				shadowOf(h).getResultIntent());
 		assertEquals("", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+	}
+
+	@Test
+	public void placePickedInTheSearchGivesItsOwnAddressParts() throws Exception {
+		// the fix in 黄浦区; 陆家嘴中心 lies in 浦东新区
+		String[][] fix = { { "lat", "31.2304" }, { "lng", "121.4737" }, { "province", "上海市" }, { "city", "上海市" },
+				{ "addr", "上海市黄浦区人民大道" } };
+		for (String[] p : fix)
+			System.setProperty("baidu.location." + p[0], p[1]);
+		System.setProperty("baidu.search.places",
+				"人民广场|上海市|上海市|黄浦区|31.2304|121.4737;陆家嘴中心|上海市|上海市|浦东新区|31.2397|121.4998");
+		ActivityController<OneHourArriveView> c = open();
+		OneHourArriveView a = c.get();
+		HistoryAddressView h = openHistory(a);
+		EditText box = h.findViewById(R.id.et_sousuo);
+		box.requestFocus();
+		box.setText("陆家嘴");
+		Phone.settle(100);
+		Ysd.tapRow((ListView) h.findViewById(R.id.lv_history), 0);
+		Ysd.await(() -> h.isFinishing());
+		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), 1, shadowOf(h).getResultIntent());
+		c.pause().resume();
+		a.findViewById(R.id.rl_selectjiu).performClick();
+		YishidaWineDetailsListView list = Robolectric.buildActivity(YishidaWineDetailsListView.class,
+				Ysd.next(a, YishidaWineDetailsListView.class)).setup().get();
+		ListView lv = list.findViewById(R.id.recomend_listview11);
+		Ysd.await(() -> ((TextView) list.findViewById(R.id.tv_wineCount)).getText().length() > 0);
+		Ysd.pullDelay();
+		Ysd.await(() -> !Ysd.rows(lv).isEmpty());
+		Ysd.tapRow(lv, 0);
+		GoodsInfo g = (GoodsInfo) Ysd.next(list, Ysd_WineDetailsView.class).getSerializableExtra("goods");
+		assertEquals(Arrays.asList("上海市", "上海市", "浦东新区"), Arrays.asList(g.getProvince(), g.getCity(), g.getDistrict()));
 	}
 }
