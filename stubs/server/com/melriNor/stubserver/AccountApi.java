@@ -94,6 +94,8 @@ final class AccountApi {
 			return res(true, "密码修改成功");
 		});
 		on("pass:send_check_mobile_secode", r -> {
+			if (C.userByMid(r.db, r.p("mid")) == null)
+				return res(false, "用户不存在");
 			Map<String, Object> other = r.db.find("users", "mobile", r.p("mobile"));
 			if (other != null && !s(other.get("mid")).equals(r.p("mid")))
 				return res(false, "该手机号已被其他账户使用");

@@ -105,7 +105,8 @@ final class JiupingApi {
 				"t_content", text, "content", text, "topic_show", text, "r_duo_tid",
 				to == null ? "0" : to.get("id"), "r_duo_uid", to == null ? "0" : to.get("uid"), "r_duo_content",
 				to == null ? "" : to.get("content"), "u_to_nickname", nick(db, r.get("to_uid")), "last_reply_content",
-				r.get("content"), "last_reply_content_uname", nick(db, r.get("uid")), "topic_author_name",
+				to == null ? "" : to.get("content"), "last_reply_content_uname", nick(db, to == null ? author : to.get("uid")),
+				"topic_author_name",
 				nick(db, author), "format_time", fmt(r.get("time")), "avatar_url", avatar(ru), "extra_param_exists",
 				"0", "from_url", "", "type_name", "评论", "type", "reply");
 	}

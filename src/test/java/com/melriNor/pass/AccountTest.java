@@ -3,6 +3,7 @@ package com.melriNor.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void signedOutTheAccountPageGetsNoCodeSent() throws Exception {
+		PassActivity pass = P.open(PassActivity.class);
+		P.click(pass, R.id.linearlayout_setting_check_phone);
+		Setting_MobileValidExtrActivity add = P.follow(pass, Setting_MobileValidExtrActivity.class);
+		P.type(add, R.id.edittext_setting_phone_validExtr_phone, "13977778888");
+		assertEquals("用户不存在", P.clickForToast(add, R.id.btn_setting_phone_validExtr_reget));
+		assertNull(StubServer.lastCode("13977778888"));
+	}
+
+	@Test
 	public void verifyAPhoneAndAddAnEmail() throws Exception {
 		P.newPhoneUser("13955556666");
 		P.login("13955556666");
@@ -239,8 +250,8 @@ public class AccountTest {
 		assertEquals("未验证", P.text(change, R.id.textview_setting_email_valid_confirmState));
 		P.type(change, R.id.edittext_setting_email_valid_loginPw, "123456");
 		P.type(change, R.id.edittext_setting_email_valid_newEmail, "li2@mail.example");
-		P.click(change, R.id.btn_setting_email_valid_bind);
-		assertTrue(Phone.settle(() -> "验证邮件已发送".equals(P.toast())));
+		// the change's own reply, not the toast of the resend above
+		assertEquals("验证邮件已发送", P.clickForToast(change, R.id.btn_setting_email_valid_bind));
 		assertEquals("li2@mail.example", new Logininfo(P.app()).getEmail());
 		P.open(Setting_EmailValidSuccessActivity.class, P.next(change, Setting_EmailValidSuccessActivity.class))
 				.findViewById(R.id.btn_setting_email_novalid_succed_return).performClick();

@@ -152,4 +152,15 @@ public class InboxesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		P.toast("删除失败！");
 	}
+
+	@Test
+	public void sentCommentsQuoteWhatTheyAnswer() throws Exception {
+		// an answer to 酒友小李's comment on my note 602, beside my comment on 酒友小李's note 601
+		P.get("weibo.reply&topicId=602&uid=101&replyId=803&content=ok");
+		CommentActivity ca = open(R.id.personal_mycomment_view, CommentActivity.class);
+		P.click(ca, R.id.textview_personal_comment_right);
+		String rows = P.rows(shown(ca, MyCommentView.class, R.id.listview_personal_my_comment)).toString();
+		assertTrue(rows, rows.contains("回复 @酒友小李 的评论:\"在哪家店买的？\""));
+		assertTrue(rows, rows.contains("回复酒友小李的酒评:\"层次丰富，单宁细腻，回味很长 #波尔多# @品酒师小王\""));
+	}
 }
