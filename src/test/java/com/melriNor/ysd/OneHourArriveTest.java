@@ -55,6 +55,16 @@ public class OneHourArriveTest {
 		return Robolectric.buildActivity(HistoryAddressView.class, i).setup().get();
 	}
 
+	/** Opens the address search and types a place's name in it; its suggestions fill lv_history. */
+	private static HistoryAddressView search(OneHourArriveView a, String key) throws Exception {
+		HistoryAddressView h = openHistory(a);
+		EditText box = h.findViewById(R.id.et_sousuo);
+		box.requestFocus();
+		box.setText(key);
+		Phone.settle(100);
+		return h;
+	}
+
 	@Test
 	public void homeButtonOffersGpsSettingsThenOpensTheScreen() throws Exception {
 		// the home tab on its own, so that it can be closed again (its banner timer keeps posting otherwise)
@@ -144,11 +154,7 @@ public class OneHourArriveTest {
 	public void placeSearchedByNameGivesItsPointAndIsKeptAsKeyword() throws Exception {
 		ActivityController<OneHourArriveView> c = open();
 		OneHourArriveView a = c.get();
-		HistoryAddressView h = openHistory(a);
-		EditText box = h.findViewById(R.id.et_sousuo);
-		box.requestFocus();
-		box.setText("王府井");
-		Phone.settle(100);
+		HistoryAddressView h = search(a, "王府井");
 		ListView lv = h.findViewById(R.id.lv_history);
 		assertEquals(Collections.singletonList(Arrays.asList("王府井大街", "北京市东城区")), Ysd.rows(lv));
 		Ysd.tapRow(lv, 0);
@@ -219,16 +225,12 @@ public class OneHourArriveTest {
 				"人民广场|上海市|上海市|黄浦区|31.2304|121.4737;陆家嘴中心|上海市|上海市|浦东新区|31.2397|121.4998");
 		ActivityController<OneHourArriveView> c = open();
 		OneHourArriveView a = c.get();
-		HistoryAddressView h = openHistory(a);
-		EditText box = h.findViewById(R.id.et_sousuo);
-		box.requestFocus();
-		box.setText("陆家嘴");
-		Phone.settle(100);
+		HistoryAddressView h = search(a, "陆家嘴");
 		Ysd.tapRow((ListView) h.findViewById(R.id.lv_history), 0);
 		Ysd.await(() -> h.isFinishing());
 		shadowOf(a).receiveResult(new Intent(a, HistoryAddressView.class), 1, shadowOf(h).getResultIntent());
 		c.pause().resume();
-		a.findViewById(R.id.rl_selectjiu).performClick();
+		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		YishidaWineDetailsListView list = Robolectric.buildActivity(YishidaWineDetailsListView.class,
 				Ysd.next(a, YishidaWineDetailsListView.class)).setup().get();
 		ListView lv = list.findViewById(R.id.recomend_listview11);
