@@ -306,13 +306,14 @@ public class ShopsDetailActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void jsonWine(String result) {
+    private synchronized void jsonWine(String result) {
         try {
             JSONObject jo = new JSONObject(result);
             String errno = jo.getString("errno");
             if (errno.equals("0")) {
                 JSONArray arry = jo.getJSONObject("rst").getJSONArray("data");
                 // a reload replaces the previous goods instead of appending to them
+                // (synchronized: onCreate and onResume may both load, and their goods must not mix)
                 list_new.clear();
                 int len = arry.length();
                 for (int i = 0; i < len; i++) {
