@@ -70,13 +70,13 @@ public class AddressTest {
 	public void addingAnAddressReloadsTheList() throws Exception {
 		MyAddressView v = list("pass");
 		assertTrue(Shop.screen(v), Shop.screen(v).contains("王先生-13800000001|北京北京市朝阳区示例路1号院2号楼"));
-		Shop.click(v, R.id.btn_add);
-		Intent add = Shop.next(v);
+		Phone.click(v, R.id.btn_add);
+		Intent add = Phone.next(v);
 		assertEquals("add", add.getStringExtra("flag"));
 		AddressEditeView edit = Robolectric.buildActivity(AddressEditeView.class, add).setup().get();
 		Phone.settle(300);
 		Addresses.fill(edit, "王太太", "13900000009", "北京", "北京市", "东城区", "示例胡同3号");
-		Shop.click(edit, R.id.imageview_address_edite_set_default);
+		Phone.click(edit, R.id.imageview_address_edite_set_default);
 		Phone.tap(Shop.shown(edit, "保存"));
 		Phone.settle(() -> edit.isFinishing());
 		shadowOf(v).receiveResult(add, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -94,7 +94,7 @@ public class AddressTest {
 	public void tappingAnAddressEditsItAndLongPressDeletesIt() throws Exception {
 		MyAddressView v = list("pass");
 		listView(v).performItemClick(null, 1, 1);
-		Intent upd = Shop.next(v);
+		Intent upd = Phone.next(v);
 		assertEquals("update", upd.getStringExtra("flag"));
 		AddressEditeView edit = Robolectric.buildActivity(AddressEditeView.class, upd).setup().get();
 		Phone.settle(300);
@@ -102,7 +102,7 @@ public class AddressTest {
 		Addresses.pick(edit, R.id.textview_address_edite_province, "北京");
 		Addresses.pick(edit, R.id.textview_address_edite_city, "北京市");
 		Addresses.pick(edit, R.id.textview_address_edite_town, "海淀区");
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.click(edit, R.id.layout_address_edite_ok);
 		Phone.settle(() -> edit.isFinishing());
 		shadowOf(v).receiveResult(upd, Activity.RESULT_OK, null);
 		reload(v);
@@ -121,11 +121,11 @@ public class AddressTest {
 		ProductDetailView p = Robolectric.buildActivity(ProductDetailView.class,
 				new Intent(ctx, ProductDetailView.class).putExtra("id", "502")).setup().get();
 		Phone.settle(() -> Shop.screen(p).contains("立即抢购"));
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
-		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Phone.next(p)).setup().get();
 		Phone.settle(() -> Shop.screen(po).contains("王先生"));
-		Shop.click(po, R.id.layout_address);
-		Intent pick = Shop.next(po);
+		Phone.click(po, R.id.layout_address);
+		Intent pick = Phone.next(po);
 		assertEquals("order", pick.getStringExtra("from"));
 		MyAddressView v = Robolectric.buildActivity(MyAddressView.class, pick).setup().get();
 		reload(v);
@@ -143,21 +143,21 @@ public class AddressTest {
 		AddressEditeView edit = Robolectric.buildActivity(AddressEditeView.class,
 				new Intent(ctx, AddressEditeView.class).putExtra("flag", "add")).setup().get();
 		Phone.settle(300);
-		Shop.click(edit, R.id.textview_address_edite_city);
+		Phone.click(edit, R.id.textview_address_edite_city);
 		assertEquals("请先选择省份", Shop.toast());
 		((android.widget.TextView) edit.findViewById(R.id.edittext_address_edite_uname)).setText("王太太");
 		((android.widget.TextView) edit.findViewById(R.id.edittext_address_edite_phone)).setText("1390000");
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.click(edit, R.id.layout_address_edite_ok);
 		assertEquals("手机号码格式不正确", Shop.toast());
 		((android.widget.TextView) edit.findViewById(R.id.edittext_address_edite_phone)).setText("13900000009");
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.click(edit, R.id.layout_address_edite_ok);
 		assertEquals("省份不能为空", Shop.toast());
 		Addresses.pick(edit, R.id.textview_address_edite_province, "北京");
 		Addresses.pick(edit, R.id.textview_address_edite_city, "北京市");
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.click(edit, R.id.layout_address_edite_ok);
 		assertEquals("区/县不能为空", Shop.toast());
 		Addresses.pick(edit, R.id.textview_address_edite_town, "朝阳区");
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.click(edit, R.id.layout_address_edite_ok);
 		assertEquals("详细地址不能为空", Shop.toast());
 		assertFalse(edit.isFinishing());
 
@@ -165,8 +165,8 @@ public class AddressTest {
 			Net.setTuanGou(com.melriNor.util.NetParameters.getAddAddress(ctx, me.getMid(), "王" + i, "13900000009", "100000",
 					"示例路" + i, "1", "2", "3", "0"), Net.getTuanURL() + "?mod=openapi&code=MobileApi&act=addressadd");
 		MyAddressView v = list("pass");
-		Shop.click(v, R.id.btn_add);
+		Phone.click(v, R.id.btn_add);
 		assertEquals("收货地址不能超过10个", Shop.toast());
-		assertEquals(null, Shop.next(v));
+		assertEquals(null, Phone.next(v));
 	}
 }

@@ -12,7 +12,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -176,7 +175,7 @@ public class CartTest {
 		ShoppingCarActivity cart = openCart();
 		Phone.tap(rows(cart, R.id.layout_checkBox_shop_car_list_item_child).get(1));
 		Phone.settle(100);
-		Shop.click(cart, R.id.btn_delete);
+		Phone.click(cart, R.id.btn_delete);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定删除购物车商品么？", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -195,7 +194,7 @@ public class CartTest {
 		assertEquals(View.GONE, cart.findViewById(R.id.layout_shop_car_jiesuan).getVisibility());
 		assertEquals(View.INVISIBLE, cart.findViewById(R.id.btn_delete).getVisibility());
 		Phone.tap(go);
-		Intent next = Shop.next(cart);
+		Intent next = Phone.next(cart);
 		assertEquals(ShangouView.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("tag", 0));
 	}
@@ -206,15 +205,14 @@ public class CartTest {
 		ShoppingCarActivity cart = openCart();
 		Phone.tap(rows(cart, R.id.layout_shoppingCar_group).get(0));
 		Phone.settle(100);
-		Shop.click(cart, R.id.layout_shop_car_btn_jiesuan);
+		Phone.click(cart, R.id.layout_shop_car_btn_jiesuan);
 		assertEquals("请选择您要购买的商品", Shop.toast());
-		Shop.click(cart, R.id.btn_delete);
+		Phone.click(cart, R.id.btn_delete);
 		assertEquals("请选择您要删除的商品", Shop.toast());
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Phone.offline();
 		cart.getData();
 		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
-		Shop.click(cart, R.id.btn_delete);
+		Phone.click(cart, R.id.btn_delete);
 		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
 	}
 
@@ -225,7 +223,7 @@ public class CartTest {
 		Phone.tap(rows(cart, R.id.layout_checkBox_shop_car_list_item_child).get(1));
 		Phone.settle(100);
 		Phone.tap(Shop.shown(cart, "结算"));
-		Intent it = Shop.next(cart);
+		Intent it = Phone.next(cart);
 		assertEquals(ShoppingWriteOrderView.class.getName(), it.getComponent().getClassName());
 		assertEquals("5600.00", it.getStringExtra("money"));
 		assertEquals("国贸", ((ShoppingCarAddressGroup) it.getSerializableExtra("group")).getPosition());
@@ -234,23 +232,23 @@ public class CartTest {
 		String s = Shop.screen(order);
 		assertTrue(s, s.contains("国贸") && s.contains("示例路1号") && s.contains("￥5600.00元"));
 		Phone.tap(Shop.shown(order, "查看商品清单"));
-		ShoppingOrdersListsView goods = Robolectric.buildActivity(ShoppingOrdersListsView.class, Shop.next(order)).setup().get();
+		ShoppingOrdersListsView goods = Robolectric.buildActivity(ShoppingOrdersListsView.class, Phone.next(order)).setup().get();
 		Phone.settle(100);
 		s = Shop.screen(goods);
 		assertTrue(s, s.contains("商品清单|拉菲古堡|￥5600.0|卖方:国贸酒窖|1件"));
 		assertFalse(s, s.contains("王府井名酒行"));
 
-		Shop.click(order, R.id.layout_shopCar_writeOrder_btn_commit);
+		Phone.click(order, R.id.layout_shopCar_writeOrder_btn_commit);
 		assertEquals("电话号码格式错误", Shop.toast());
 		((TextView) order.findViewById(R.id.edittext_shopCar_writeOrder_uname)).setText("王先生");
 		((TextView) order.findViewById(R.id.edittext_shopCar_writeOrder_phone)).setText("13800000001");
-		Shop.click(order, R.id.textview_shopCar_writeOrder_fukuan);
+		Phone.click(order, R.id.textview_shopCar_writeOrder_fukuan);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("POS机", ((TextView) order.findViewById(R.id.textview_shopCar_writeOrder_fukuan)).getText().toString());
 		Phone.tap(Shop.shown(order, "提交订单"));
 		Phone.settle(() -> Shop.toast().equals("提交成功"));
 		Phone.settle(() -> order.isFinishing());
-		Intent done = Shop.next(order);
+		Intent done = Phone.next(order);
 		assertEquals(ShoppingOrderCommitSuccessView.class.getName(), done.getComponent().getClassName());
 		assertEquals("single", done.getStringExtra("flag"));
 		assertEquals("405x1 402x1", serverCart());
@@ -260,7 +258,7 @@ public class CartTest {
 		ShoppingOrderCommitSuccessView ok = Robolectric.buildActivity(ShoppingOrderCommitSuccessView.class, done).setup().get();
 		assertTrue(Shop.screen(ok).contains("您的订单已经提交成功"));
 		Phone.tap(Shop.shown(ok, "查看订单"));
-		Intent detail = Shop.next(ok);
+		Intent detail = Phone.next(ok);
 		assertEquals(MyorderDetailView.class.getName(), detail.getComponent().getClassName());
 		assertTrue(((JiupingApp) ctx).isGouwuFresh());
 		JSONObject o = new JSONObject(NetParameters.getMorder("wine.trade.sold.get",
@@ -274,19 +272,19 @@ public class CartTest {
 		fillCart();
 		ctx.getSharedPreferences("saveUnameAndPhone", 0).edit().putString("name", "王先生").putString("phone", "13800000001").commit();
 		ShoppingCarActivity cart = openCart();
-		Shop.click(cart, R.id.layout_shop_car_btn_jiesuan);
-		ShoppingWriteOrderView order = Robolectric.buildActivity(ShoppingWriteOrderView.class, Shop.next(cart)).setup().get();
+		Phone.click(cart, R.id.layout_shop_car_btn_jiesuan);
+		ShoppingWriteOrderView order = Robolectric.buildActivity(ShoppingWriteOrderView.class, Phone.next(cart)).setup().get();
 		assertTrue(Shop.screen(order).contains("王先生|13800000001"));
-		Shop.click(order, R.id.layout_shopCar_writeOrder_btn_commit);
+		Phone.click(order, R.id.layout_shopCar_writeOrder_btn_commit);
 		Phone.settle(() -> order.isFinishing());
-		Intent done = Shop.next(order);
+		Intent done = Phone.next(order);
 		assertEquals("more", done.getStringExtra("flag"));
 		ShoppingOrderCommitSuccessView ok = Robolectric.buildActivity(ShoppingOrderCommitSuccessView.class, done).setup().get();
 		assertTrue(Shop.screen(ok).contains("您的订单拆分成2个订单"));
-		Shop.click(ok, R.id.button_shopcar_success_check_orders);
-		assertEquals(MyorderView.class.getName(), Shop.next(ok).getComponent().getClassName());
+		Phone.click(ok, R.id.button_shopcar_success_check_orders);
+		assertEquals(MyorderView.class.getName(), Phone.next(ok).getComponent().getClassName());
 		Phone.tap(Shop.shown(ok, "去逛逛"));
-		assertEquals(ShangouView.class.getName(), Shop.next(ok).getComponent().getClassName());
+		assertEquals(ShangouView.class.getName(), Phone.next(ok).getComponent().getClassName());
 		assertEquals("402x1", serverCart());
 	}
 }

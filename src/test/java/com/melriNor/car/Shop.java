@@ -3,7 +3,6 @@ package com.melriNor.car;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,12 +45,6 @@ final class Shop {
 		return String.join("|", Phone.texts(a.getWindow().getDecorView()));
 	}
 
-	static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
-		Phone.tap(v);
-	}
-
 	/** The control a person taps where word shows: the text itself, or the button or row it lies in. */
 	static View shown(Activity a, String word) {
 		View v = find(a.getWindow().getDecorView(), word);
@@ -78,10 +71,6 @@ final class Shop {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** Empties ImageLoader's static memory cache, which outlives the files of earlier tests, as a newly started app has it. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -81,12 +80,12 @@ public class ShopsTest {
 		ListView goods = (ListView) s.findViewById(R.id.shops_detail_recomend_listview1);
 		assertEquals(4, goods.getAdapter().getCount());
 		goods.performItemClick(null, 1, 1);
-		Intent wine = Shop.next(s);
+		Intent wine = Phone.next(s);
 		assertEquals(Ysd_WineDetailsView.class.getName(), wine.getComponent().getClassName());
 		assertEquals("402", ((GoodsInfo) wine.getSerializableExtra("goods")).getGoods_id());
 		((TextView) s.findViewById(R.id.edittext_saoma_notfind_search2)).setText("拉菲");
-		Shop.click(s, R.id.btn_saoma_notfind_cancel);
-		Intent search = Shop.next(s);
+		Phone.click(s, R.id.btn_saoma_notfind_cancel);
+		Intent search = Phone.next(s);
 		assertEquals("拉菲", java.net.URLDecoder.decode(search.getStringExtra("kw"), "UTF-8"));
 		assertEquals("301", search.getStringExtra("shop_id"));
 	}
@@ -94,19 +93,19 @@ public class ShopsTest {
 	@Test
 	public void introductionShowsAddressPhoneAndHoursAndDialsOnRequest() throws Exception {
 		ShopsDetailActivity s = shop("301").get();
-		Shop.click(s, R.id.shops_detail_layout_introduce);
-		ShopsDetailIntroduceAcitvity intro = Robolectric.buildActivity(ShopsDetailIntroduceAcitvity.class, Shop.next(s)).setup().get();
+		Phone.click(s, R.id.shops_detail_layout_introduce);
+		ShopsDetailIntroduceAcitvity intro = Robolectric.buildActivity(ShopsDetailIntroduceAcitvity.class, Phone.next(s)).setup().get();
 		String t = Shop.screen(intro);
 		assertTrue(t, t.contains("北京市朝阳区示例路1号|010-55500001|09:00-22:00|国贸酒窖经营进口葡萄酒"));
-		Shop.click(intro, R.id.layout_shops_detail_phone);
+		Phone.click(intro, R.id.layout_shops_detail_phone);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Phone.settle(50);
-		Intent dial = Shop.next(intro);
+		Intent dial = Phone.next(intro);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:01055500001", dial.getDataString());
-		Shop.click(intro, R.id.layout_shops_detail_address);
-		assertEquals(ShopMapActivity.class.getName(), Shop.next(intro).getComponent().getClassName());
+		Phone.click(intro, R.id.layout_shops_detail_address);
+		assertEquals(ShopMapActivity.class.getName(), Phone.next(intro).getComponent().getClassName());
 
 		HashMap<String, String> m = new HashMap<String, String>();
 		StringBuilder longText = new StringBuilder();
@@ -120,10 +119,10 @@ public class ShopsTest {
 		TextView body = (TextView) other.findViewById(R.id.textview_shops_detail_shop_intro);
 		assertEquals(203, body.getText().length());
 		assertTrue(Shop.screen(other).contains("暂无|暂无|09:00-22:00"));
-		Shop.click(other, R.id.shops_detail_infoAll);
+		Phone.click(other, R.id.shops_detail_infoAll);
 		assertEquals(longText.toString(), body.getText().toString());
 		assertEquals("收起", ((TextView) other.findViewById(R.id.shops_detail_infoAll)).getText().toString());
-		Shop.click(other, R.id.layout_shops_detail_phone);
+		Phone.click(other, R.id.layout_shops_detail_phone);
 		assertSame("no number, no dialog", d, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -131,21 +130,21 @@ public class ShopsTest {
 	public void shopPicturesOpenFullScreenAndCanBeSaved() throws Exception {
 		Shop.freshImageCache();
 		ShopsDetailActivity s = shop("301").get();
-		Shop.click(s, R.id.imageview_shops_detail_img);
-		Intent it = Shop.next(s);
+		Phone.click(s, R.id.imageview_shops_detail_img);
+		Intent it = Phone.next(s);
 		assertEquals(ShopPictureActivity.class.getName(), it.getComponent().getClassName());
 		ShopPictureActivity grid = Robolectric.buildActivity(ShopPictureActivity.class, it).setup().get();
 		Phone.settle(500);
 		assertTrue(Shop.screen(grid).contains("国贸酒窖"));
 		GridView g = (GridView) grid.findViewById(R.id.gridview);
 		g.getChildAt(0).findViewById(R.id.lin_bg).performClick();
-		ShopPictureDetailView full = Robolectric.buildActivity(ShopPictureDetailView.class, Shop.next(grid)).setup().get();
+		ShopPictureDetailView full = Robolectric.buildActivity(ShopPictureDetailView.class, Phone.next(grid)).setup().get();
 		// This phone has no SD card, so pictures are cached, and saved, inside the app's cache.
 		String url = it.getStringArrayListExtra("imgs").get(0);
 		java.io.File cached = new java.io.File(ctx.getCacheDir(), String.valueOf(url.hashCode()));
 		Phone.settle(() -> cached.exists());
 		assertTrue(Shop.screen(full).contains("1/1"));
-		Shop.click(full, R.id.mbt_xiazai);
+		Phone.click(full, R.id.mbt_xiazai);
 		assertEquals("已保存到come.eswine/PublicWine/shopPic", Shop.toast());
 		java.io.File saved = new java.io.File(ctx.getCacheDir(), url.hashCode() + ".png");
 		assertTrue(saved.getPath(), saved.length() > 0);
@@ -155,33 +154,33 @@ public class ShopsTest {
 	public void writtenCommentShowsInTheListAndOnTheShopPage() throws Exception {
 		ActivityController<ShopsDetailActivity> sc = shop("301");
 		ShopsDetailActivity s = sc.get();
-		Shop.click(s, R.id.shops_detail_layout_comment);
-		Intent it = Shop.next(s);
+		Phone.click(s, R.id.shops_detail_layout_comment);
+		Intent it = Phone.next(s);
 		assertEquals(ShopsCommentListActivity.class.getName(), it.getComponent().getClassName());
 		ActivityController<ShopsCommentListActivity> lc = Robolectric.buildActivity(ShopsCommentListActivity.class, it).setup();
 		ShopsCommentListActivity list = lc.get();
 		Phone.settle(() -> Shop.screen(list).contains("酒友小李"));
 		assertTrue(Shop.screen(list), Shop.screen(list).contains("国贸酒窖|下拉刷新|上次更新：刚刚|1|酒友小李|送货很快，包装完好，店员很专业，值得推荐的一家店。|2天前"));
-		Shop.click(list, R.id.btn_commentlist_write_comments);
+		Phone.click(list, R.id.btn_commentlist_write_comments);
 		assertEquals("您还未登录，请先登录！", Shop.toast());
-		assertEquals(LoginActivity.class.getName(), Shop.next(list).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Phone.next(list).getComponent().getClassName());
 
 		Phone.login("13800000001");
 		lc.pause().resume();
-		Shop.click(list, R.id.btn_commentlist_write_comments);
-		Intent w = Shop.next(list);
+		Phone.click(list, R.id.btn_commentlist_write_comments);
+		Intent w = Phone.next(list);
 		assertEquals(WriteCommentActivity.class.getName(), w.getComponent().getClassName());
 		WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, w).setup().get();
 		assertTrue(Shop.screen(write).contains("写点评"));
-		Shop.click(write, R.id.btn_shops_write_comment_commit);
+		Phone.click(write, R.id.btn_shops_write_comment_commit);
 		assertEquals("评分不能为空!", Shop.toast());
 		for (int id : new int[] { R.id.ratingBar_service, R.id.ratingBar_environment, R.id.ratingBar_synthesize })
 			((RatingBar) write.findViewById(id)).setRating(4);
 		((TextView) write.findViewById(R.id.edittext_shops_comments)).setText("酒不错");
-		Shop.click(write, R.id.btn_shops_write_comment_commit);
+		Phone.click(write, R.id.btn_shops_write_comment_commit);
 		assertEquals("评论字数必须大于20!", Shop.toast());
 		((TextView) write.findViewById(R.id.edittext_shops_comments)).setText("周末来买了两瓶红酒，店员介绍得很详细，价格也合适，下次还来。");
-		Shop.click(write, R.id.btn_shops_write_comment_commit);
+		Phone.click(write, R.id.btn_shops_write_comment_commit);
 		Phone.settle(() -> write.isFinishing());
 		assertEquals("发布成功！", Shop.toast());
 
@@ -203,10 +202,10 @@ public class ShopsTest {
 		assertTrue(Shop.screen(w).contains("编辑点评"));
 		assertEquals(5f, ((RatingBar) w.findViewById(R.id.ratingBar_synthesize)).getRating(), 0f);
 		((TextView) w.findViewById(R.id.edittext_shops_comments)).setText("送货很快，包装完好，店员很专业，值得推荐的一家店！！");
-		Shop.click(w, R.id.btn_back);
+		Phone.click(w, R.id.btn_back);
 		assertEquals("是否放弃编辑？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(w.isFinishing());
-		Shop.click(w, R.id.btn_delete);
+		Phone.click(w, R.id.btn_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.settle(() -> w.isFinishing());
 		ShopsCommentListActivity list = Robolectric.buildActivity(ShopsCommentListActivity.class,
@@ -218,12 +217,11 @@ public class ShopsTest {
 	@Test
 	public void shopWithoutCommentsOrOfflineShowsAMessage() throws Exception {
 		ShopsDetailActivity s = shop("303").get();
-		Shop.click(s, R.id.shops_detail_layout_comment);
+		Phone.click(s, R.id.shops_detail_layout_comment);
 		assertEquals("该商家还没有人点评!", Shop.toast());
-		assertEquals(null, Shop.next(s));
+		assertEquals(null, Phone.next(s));
 		assertTrue(s.findViewById(R.id.shops_detail_layout_comment).isClickable());
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Phone.offline();
 		ShopsDetailActivity off = Robolectric.buildActivity(ShopsDetailActivity.class,
 				new Intent(ctx, ShopsDetailActivity.class).putExtra("goods", goodsOf("301"))).setup().get();
 		Phone.settle(300);

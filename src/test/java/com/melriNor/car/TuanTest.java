@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 import com.melriNor.Phone;
 import com.melriNor.R;
@@ -62,8 +61,8 @@ public class TuanTest {
 	/** Product 501 → 购买 → the order screen with its default address loaded. */
 	private PlacingOrderView placing() throws Exception {
 		ProductDetailView p = product("501");
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
-		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Phone.next(p)).setup().get();
 		Phone.settle(() -> Shop.screen(po).contains("王先生"));
 		return po;
 	}
@@ -71,11 +70,11 @@ public class TuanTest {
 	/** Three bottles with a note, through to the confirm screen. */
 	private CommitOrderView confirm() throws Exception {
 		PlacingOrderView po = placing();
-		Shop.click(po, R.id.imageview_placing_order_number_add);
-		Shop.click(po, R.id.imageview_placing_order_number_add);
+		Phone.click(po, R.id.imageview_placing_order_number_add);
+		Phone.click(po, R.id.imageview_placing_order_number_add);
 		type(po, R.id.edite_beizhu_submit, "请下午送");
 		Phone.tap(Shop.shown(po, "立即购买"));
-		Intent it = Shop.next(po);
+		Intent it = Phone.next(po);
 		assertEquals(CommitOrderView.class.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(CommitOrderView.class, it).setup().get();
 	}
@@ -91,11 +90,11 @@ public class TuanTest {
 		String s = Shop.screen(p);
 		assertTrue(s, s.startsWith("￥168|￥298|拉菲传奇波尔多红酒 限时抢购|拉菲传奇波尔多红酒 限时抢购，限时特价，数量有限。"));
 		assertTrue(s, s.matches(".*5.6折\\|88/100\\|[67]天\\d+小时\\d+分\\|立即抢购\\|酒友小李\\|3天前.*"));
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
 		assertEquals("您还未登录，请先登录！", Shop.toast());
-		assertEquals(LoginActivity.class.getName(), Shop.next(p).getComponent().getClassName());
-		Shop.click(p, R.id.btn_delete);
-		assertEquals("com.melriNor.wxapi.WXEntryActivity", Shop.next(p).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Phone.next(p).getComponent().getClassName());
+		Phone.click(p, R.id.btn_delete);
+		assertEquals("com.melriNor.wxapi.WXEntryActivity", Phone.next(p).getComponent().getClassName());
 	}
 
 	@Test
@@ -103,23 +102,23 @@ public class TuanTest {
 		Phone.login("13800000001");
 		PlacingOrderView po = placing();
 		assertTrue(Shop.screen(po).contains("拉菲传奇波尔多红酒 限时抢购|168|168|1|王先生|13800000001|北京北京市朝阳区示例路1号院2号楼"));
-		for (int i = 0; i < 5; i++) Shop.click(po, R.id.imageview_placing_order_number_add);
+		for (int i = 0; i < 5; i++) Phone.click(po, R.id.imageview_placing_order_number_add);
 		assertEquals("该商品一次最多限购5个", Shop.toast());
 		assertTrue(Shop.screen(po).contains("168|840.0|5"));
 		type(po, R.id.edite_placing_order_number, "9");
 		assertEquals("该商品一次最多限购5个", Shop.toast());
 		assertTrue(Shop.screen(po).contains("168|840.0|5"));
 		type(po, R.id.edite_placing_order_user_phone_submit, "1380000");
-		Shop.click(po, R.id.layout_placing_order_buy);
+		Phone.click(po, R.id.layout_placing_order_buy);
 		assertEquals("手机号码格式不正确", Shop.toast());
 		type(po, R.id.edite_placing_order_user_phone_submit, "13900000009");
-		Shop.click(po, R.id.layout_placing_order_buy);
-		Intent it = Shop.next(po);
+		Phone.click(po, R.id.layout_placing_order_buy);
+		Intent it = Phone.next(po);
 		assertEquals("5", it.getStringExtra("number"));
 		assertEquals("840.0", it.getStringExtra("price_total"));
 		assertEquals("add", it.getStringExtra("from"));
 		Phone.tap(Shop.shown(po, "联系客服"));
-		assertEquals("tel:5550100123", Shop.next(po).getDataString());
+		assertEquals("tel:5550100123", Phone.next(po).getDataString());
 	}
 
 	@Test
@@ -127,16 +126,16 @@ public class TuanTest {
 		Phone.login("13800000002");
 		PlacingOrderView po = placing0();
 		assertEquals(android.view.View.VISIBLE, po.findViewById(R.id.layout_address_null).getVisibility());
-		Shop.click(po, R.id.layout_placing_order_buy);
+		Phone.click(po, R.id.layout_placing_order_buy);
 		assertEquals("请输入正确的地址", Shop.toast());
 		Phone.tap(Shop.shown(po, "添加收货地址"));
-		Intent add = Shop.next(po);
+		Intent add = Phone.next(po);
 		assertEquals(AddressEditeView.class.getName(), add.getComponent().getClassName());
 		assertEquals("new", add.getStringExtra("flag"));
 		AddressEditeView edit = Robolectric.buildActivity(AddressEditeView.class, add).setup().get();
 		Phone.settle(300);
 		Addresses.fill(edit, "李女士", "13800000002", "北京", "北京市", "海淀区", "示例大街8号");
-		Shop.click(edit, R.id.layout_address_edite_ok);
+		Phone.click(edit, R.id.layout_address_edite_ok);
 		Phone.settle(() -> edit.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(po).receiveResult(add, android.app.Activity.RESULT_OK, null);
@@ -146,8 +145,8 @@ public class TuanTest {
 
 	private PlacingOrderView placing0() throws Exception {
 		ProductDetailView p = product("501");
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
-		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Phone.next(p)).setup().get();
 		Phone.settle(500);
 		return po;
 	}
@@ -177,7 +176,7 @@ public class TuanTest {
 	public void wechatPayCannotStartWithoutWechat() throws Exception {
 		Phone.login("13800000001");
 		CommitOrderView c = confirm();
-		Shop.click(c, R.id.layout_commit_order_commit_to_buy);
+		Phone.click(c, R.id.layout_commit_order_commit_to_buy);
 		Phone.settle(() -> Shop.toast().startsWith("无法完成支付"));
 		assertEquals("无法完成支付，请检查微信是否安装或升级至5.0以上！", Shop.toast());
 	}
@@ -187,29 +186,29 @@ public class TuanTest {
 	public void paidAlipayOrderLeadsToItsDetailAndClosesTheBuyScreens() throws Exception {
 		Phone.login("13800000001");
 		ProductDetailView p = product("501");
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
-		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Shop.next(p)).setup().get();
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
+		PlacingOrderView po = Robolectric.buildActivity(PlacingOrderView.class, Phone.next(p)).setup().get();
 		Phone.settle(() -> Shop.screen(po).contains("王先生"));
-		Shop.click(po, R.id.layout_placing_order_buy);
-		CommitOrderView c = Robolectric.buildActivity(CommitOrderView.class, Shop.next(po)).setup().get();
-		Shop.click(c, R.id.layout_commit_order_zhifubao);
-		Shop.click(c, R.id.layout_commit_order_commit_to_buy);
+		Phone.click(po, R.id.layout_placing_order_buy);
+		CommitOrderView c = Robolectric.buildActivity(CommitOrderView.class, Phone.next(po)).setup().get();
+		Phone.click(c, R.id.layout_commit_order_zhifubao);
+		Phone.click(c, R.id.layout_commit_order_commit_to_buy);
 		Phone.settle(() -> Shop.toast().equals("支付成功！"));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("支付成功！", shadowOf(d).getTitle().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.settle(100);
 		assertTrue(p.isFinishing() && po.isFinishing() && c.isFinishing());
-		Intent it = Shop.next(c);
+		Intent it = Phone.next(c);
 		assertEquals(OrderDetailView.class.getName(), it.getComponent().getClassName());
 		OrderDetailView od = Robolectric.buildActivity(OrderDetailView.class, it).setup().get();
 		Phone.settle(() -> Shop.screen(od).contains("已付款"));
 		String s = Shop.screen(od);
 		assertTrue(s, s.contains("拉菲传奇波尔多红酒 限时抢购") && s.contains("￥168") && s.contains("王先生-13800000001"));
-		Shop.click(od, R.id.layout_order_detail_name);
-		assertEquals("501", Shop.next(od).getStringExtra("id"));
-		Shop.click(od, R.id.layout_order_detail_kefu);
-		assertEquals("tel:4000000000", Shop.next(od).getDataString());
+		Phone.click(od, R.id.layout_order_detail_name);
+		assertEquals("501", Phone.next(od).getStringExtra("id"));
+		Phone.click(od, R.id.layout_order_detail_kefu);
+		assertEquals("tel:4000000000", Phone.next(od).getDataString());
 		assertTrue(Shop.screen(product("501")).contains("87/100"));
 	}
 
@@ -217,7 +216,7 @@ public class TuanTest {
 	public void payingLaterReloadsTheOrderAndUpdatesItsPayment() throws Exception {
 		Logininfo me = Phone.login("13800000001");
 		CommitOrderView first = confirm();
-		Shop.click(first, R.id.layout_commit_order_commit_to_buy);
+		Phone.click(first, R.id.layout_commit_order_commit_to_buy);
 		Phone.settle(() -> Shop.toast().startsWith("无法完成支付"));
 		String oid = CommitOrderView.ordId;
 		Intent it = new Intent(ctx, CommitOrderView.class).putExtra("id", oid).putExtra("from", "other");
@@ -225,8 +224,8 @@ public class TuanTest {
 		Phone.settle(() -> Shop.screen(later).contains("王先生"));
 		String s = Shop.screen(later);
 		assertTrue(s, s.contains("拉菲传奇波尔多红酒 限时抢购|168|3|订单|504|王先生-13800000001|北京 北京市 朝阳区示例路1号院2号楼|请下午送"));
-		Shop.click(later, R.id.layout_commit_order_zhifubao);
-		Shop.click(later, R.id.layout_commit_order_commit_to_buy);
+		Phone.click(later, R.id.layout_commit_order_zhifubao);
+		Phone.click(later, R.id.layout_commit_order_commit_to_buy);
 		Phone.settle(() -> Shop.toast().equals("付款失败！"));
 		assertEquals("未付款", orderInfo(me.getMid(), oid).getString("process"));
 	}
@@ -239,11 +238,10 @@ public class TuanTest {
 		assertFalse(Shop.screen(gone).contains("立即抢购"));
 		assertFalse(Shop.screen(gone).contains("￥"));
 		ProductDetailView p = product("501");
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		Phone.offline();
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
 		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
-		assertEquals(null, Shop.next(p));
+		assertEquals(null, Phone.next(p));
 		ShadowToast.reset();
 		Robolectric.buildActivity(ProductDetailView.class, new Intent(ctx, ProductDetailView.class).putExtra("id", "501")).setup();
 		assertEquals(ctx.getString(R.string.net_fail), Shop.toast());
@@ -253,39 +251,39 @@ public class TuanTest {
 	public void zeroPriceClaimVerifiesThePhoneOnceAndShowsTheClaim() throws Exception {
 		Phone.login("13800000001");
 		ProductDetailView p = product("505");
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
 		Phone.settle(() -> shadowOf(p).peekNextStartedActivity() != null || Shop.toast().length() > 0);
-		Intent it = Shop.next(p);
+		Intent it = Phone.next(p);
 		assertEquals(ShopzeroChecksignActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("", it.getStringExtra("phone"));
 		ShopzeroChecksignActivity sign = Robolectric.buildActivity(ShopzeroChecksignActivity.class, it).setup().get();
 		assertEquals(android.view.View.GONE, sign.findViewById(R.id.checksign_already).getVisibility());
-		Shop.click(sign, R.id.checksign_phone_getcode);
+		Phone.click(sign, R.id.checksign_phone_getcode);
 		assertEquals("请输入手机号！", Shop.toast());
 		type(sign, R.id.checksign_inputphone, "13800000001");
 		Thread.sleep(900);
-		Shop.click(sign, R.id.checksign_phone_getcode);
+		Phone.click(sign, R.id.checksign_phone_getcode);
 		Phone.settle(() -> Shop.toast().equals("短信发送成功！"));
 		assertEquals("40S", ((TextView) sign.findViewById(R.id.checksign_phone_getcode)).getText().toString());
 		type(sign, R.id.checksign_phone_inputcode, "000000".equals(StubServer.lastCode("13800000001")) ? "111111" : "000000");
-		Shop.click(sign, R.id.checksign_submit);
+		Phone.click(sign, R.id.checksign_submit);
 		Phone.settle(() -> Shop.toast().equals("验证码错误"));
 		type(sign, R.id.checksign_phone_inputcode, StubServer.lastCode("13800000001"));
 		type(sign, R.id.checksign_order_note, "周末到店取");
-		Shop.click(sign, R.id.checksign_submit);
+		Phone.click(sign, R.id.checksign_submit);
 		Phone.settle(() -> sign.isFinishing());
-		ShopzeroOrderActivity done = Robolectric.buildActivity(ShopzeroOrderActivity.class, Shop.next(sign)).setup().get();
+		ShopzeroOrderActivity done = Robolectric.buildActivity(ShopzeroOrderActivity.class, Phone.next(sign)).setup().get();
 		String s = Shop.screen(done);
 		assertTrue(s, s.contains("0元试饮 长城干红|0004|周末到店取"));
-		Shop.click(done, R.id.shopzero_gotodetail);
-		ShopzeroOrderdetatilActivity detail = Robolectric.buildActivity(ShopzeroOrderdetatilActivity.class, Shop.next(done)).setup().get();
+		Phone.click(done, R.id.shopzero_gotodetail);
+		ShopzeroOrderdetatilActivity detail = Robolectric.buildActivity(ShopzeroOrderdetatilActivity.class, Phone.next(done)).setup().get();
 		Phone.settle(() -> Shop.screen(detail).contains("暂未开奖"));
 		assertTrue(Shop.screen(detail).contains("0元试饮 长城干红|0004|周末到店取|暂未开奖"));
 
 		ProductDetailView again = product("505");
-		Shop.click(again, R.id.layout_tuan_product_detail_buy);
+		Phone.click(again, R.id.layout_tuan_product_detail_buy);
 		Phone.settle(() -> Shop.toast().equals("您已经领取过了"));
-		assertEquals(null, Shop.next(again));
+		assertEquals(null, Phone.next(again));
 	}
 
 	@Test
@@ -295,19 +293,19 @@ public class TuanTest {
 		Net.setNetShangou("s2phone&uid=" + me.getMid() + "&phone=13800000002" + sign0);
 		Net.setNetShangou("vfcode&uid=" + me.getMid() + "&phone=13800000002&vcode=" + StubServer.lastCode("13800000002") + sign0);
 		ProductDetailView p = product("505");
-		Shop.click(p, R.id.layout_tuan_product_detail_buy);
+		Phone.click(p, R.id.layout_tuan_product_detail_buy);
 		Phone.settle(() -> shadowOf(p).peekNextStartedActivity() != null);
-		Intent it = Shop.next(p);
+		Intent it = Phone.next(p);
 		assertEquals("13800000002", it.getStringExtra("phone"));
 		ShopzeroChecksignActivity sign = Robolectric.buildActivity(ShopzeroChecksignActivity.class, it).setup().get();
 		String s = Shop.screen(sign);
 		assertTrue(s, s.contains("0元试饮 长城干红") && s.contains("13800000002|抢兑取货"));
 		assertFalse(s, s.contains("去验证"));
-		Shop.click(sign, R.id.checksign_submit2);
+		Phone.click(sign, R.id.checksign_submit2);
 		Phone.settle(() -> sign.isFinishing());
-		ShopzeroOrderActivity done = Robolectric.buildActivity(ShopzeroOrderActivity.class, Shop.next(sign)).setup().get();
+		ShopzeroOrderActivity done = Robolectric.buildActivity(ShopzeroOrderActivity.class, Phone.next(sign)).setup().get();
 		assertTrue(Shop.screen(done).contains("0元试饮 长城干红|0004|无"));
-		Shop.click(done, R.id.shopzero_gohome);
-		assertEquals("com.melriNor.ui.main.MainTableView", Shop.next(done).getComponent().getClassName());
+		Phone.click(done, R.id.shopzero_gohome);
+		assertEquals("com.melriNor.ui.main.MainTableView", Phone.next(done).getComponent().getClassName());
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.ui.home.advert.WineDetailsView;
 import com.melriNor.ui.home.brands.BrandIntroDetailView;
 import com.melriNor.ui.home.brands.BrandListActivity;
@@ -30,37 +31,37 @@ public class BrandTest {
 	@Before
 	public void up() {
 		H.up();
-		H.measured();
+		Phone.measured();
 	}
 
 	@Test
 	public void runningCampaignsListWithTheirCountdownAndOpenTheirGoods() throws Exception {
-		BrandHomeView3_0_1 a = H.open(BrandHomeView3_0_1.class);
+		BrandHomeView3_0_1 a = Phone.open(BrandHomeView3_0_1.class);
 		final ListView l = a.findViewById(R.id.listview_brandhome_301);
-		assertTrue(H.until(() -> l.getChildCount() > 2));
+		assertTrue(Phone.until(() -> l.getChildCount() > 2));
 		String rows = H.rows(l);
 		assertTrue(rows, rows.matches("新西兰葡萄酒专场 剩余9天23小时59分\\d+秒\\|威士忌品鉴周 剩余4天23小时59分\\d+秒\\|"));
-		assertEquals("品牌专场", H.texts(a).get(1));
+		assertEquals("品牌专场", Phone.texts(a).get(1));
 
 		H.tapRow(l, 1);
-		BrandListView3_01 goods = H.open(BrandListView3_01.class, H.started(a, BrandListView3_01.class));
+		BrandListView3_01 goods = Phone.open(BrandListView3_01.class, Phone.started(a, BrandListView3_01.class));
 		assertEquals("12", goods.getIntent().getStringExtra("type"));
 		final ListView g = goods.findViewById(R.id.listview_brand_list301);
-		assertTrue(H.until(() -> H.rows(g).length() > 0));
+		assertTrue(Phone.until(() -> H.rows(g).length() > 0));
 		assertEquals("尊尼获加黑牌 专场价 ￥ 219 ￥ 299 7.3折 42|", H.rows(g));
 		H.tapRow(g, 0);
-		assertEquals("507", H.started(goods, ProductDetailView.class).getStringExtra("id"));
+		assertEquals("507", Phone.started(goods, ProductDetailView.class).getStringExtra("id"));
 		H.tap(goods, R.id.btn_back);
 		assertTrue(goods.isFinishing());
 	}
 
 	@Test
 	public void offlineTheCampaignsAndGoodsSayTheyFailed() throws Exception {
-		H.offline();
-		BrandHomeView3_0_1 a = H.open(BrandHomeView3_0_1.class);
-		H.toast("加载失败，请重试或检查网络！");
-		BrandListView3_01 goods = H.open(BrandListView3_01.class, H.intent(BrandListView3_01.class).putExtra("type", "11"));
-		H.toast(goods.getString(R.string.net_fail));
+		Phone.offline();
+		BrandHomeView3_0_1 a = Phone.open(BrandHomeView3_0_1.class);
+		Phone.toast("加载失败，请重试或检查网络！");
+		BrandListView3_01 goods = Phone.open(BrandListView3_01.class, Phone.intent(BrandListView3_01.class).putExtra("type", "11"));
+		Phone.toast(goods.getString(R.string.net_fail));
 		assertEquals("", H.rows((ListView) goods.findViewById(R.id.listview_brand_list301)));
 	}
 
@@ -73,37 +74,37 @@ public class BrandTest {
 	/** The brand museum screens have no way in from the app's screens; they are opened as their grids would. */
 	@Test
 	public void brandMuseumShowsABrandsIntroAndWines() throws Exception {
-		BrandListActivity grid = H.open(BrandListActivity.class);
+		BrandListActivity grid = Phone.open(BrandListActivity.class);
 		final GridView g = grid.findViewById(R.id.gridView_brand_list);
-		assertTrue(H.until(() -> g.getChildCount() == 2));
+		assertTrue(Phone.until(() -> g.getChildCount() == 2));
 		press(g.getChildAt(0).findViewById(R.id.imageView_band_item));
-		Intent in = H.started(grid, BrandListItemDetailView.class);
+		Intent in = Phone.started(grid, BrandListItemDetailView.class);
 		assertEquals("1", in.getStringExtra("id"));
 		assertEquals("拉菲", in.getStringExtra("name"));
 
-		BrandListItemDetailView b = H.open(BrandListItemDetailView.class, in);
+		BrandListItemDetailView b = Phone.open(BrandListItemDetailView.class, in);
 		final ListView l = b.findViewById(R.id.listview_brand_detail_list);
-		assertTrue(H.until(() -> H.rows(l).contains("拉菲古堡")));
+		assertTrue(Phone.until(() -> H.rows(l).contains("拉菲古堡")));
 		assertEquals("its two wines", 2, l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
 		TextView intro = b.findViewById(R.id.textview_brand_detail_intro);
 		assertTrue(intro.getText().length() > 10);
 		H.tapRow(l, 0);
-		assertEquals("1001", H.started(b, WineDetailsView.class).getStringExtra("id"));
+		assertEquals("1001", Phone.started(b, WineDetailsView.class).getStringExtra("id"));
 		H.tap((View) intro.getParent());
-		in = H.started(b, BrandIntroDetailView.class);
-		BrandIntroDetailView page = H.open(BrandIntroDetailView.class, in);
+		in = Phone.started(b, BrandIntroDetailView.class);
+		BrandIntroDetailView page = Phone.open(BrandIntroDetailView.class, in);
 		assertEquals(intro.getText().toString(), ((TextView) page.findViewById(R.id.textView_intro)).getText().toString());
 		assertEquals("拉菲", ((TextView) page.findViewById(R.id.textview_title)).getText().toString());
 
 		// The spirits grid loads when its (missing) host shows it.
-		WhiteWineActivity spirits = H.open(WhiteWineActivity.class);
+		WhiteWineActivity spirits = Phone.open(WhiteWineActivity.class);
 		spirits.firstFresh();
-		assertTrue(H.until(() -> spirits.findViewById(R.id.imageView_band_item) != null));
+		assertTrue(Phone.until(() -> spirits.findViewById(R.id.imageView_band_item) != null));
 		press(spirits.findViewById(R.id.imageView_band_item));
-		in = H.started(spirits, BrandListItemDetailView.class);
+		in = Phone.started(spirits, BrandListItemDetailView.class);
 		assertEquals(3, in.getIntExtra("type", 0));
-		b = H.open(BrandListItemDetailView.class, in);
+		b = Phone.open(BrandListItemDetailView.class, in);
 		final ListView l2 = b.findViewById(R.id.listview_brand_detail_list);
-		assertTrue(H.until(() -> H.rows(l2).contains("轩尼诗VSOP")));
+		assertTrue(Phone.until(() -> H.rows(l2).contains("轩尼诗VSOP")));
 	}
 }

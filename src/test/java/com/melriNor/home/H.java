@@ -3,26 +3,17 @@ package com.melriNor.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import com.melriNor.Phone;
-import com.melriNor.manager.Const;
 import com.melriNor.stubserver.StubServer;
 import com.melriNor.ui.home.HomeView;
 import com.melriNor.ui.main.MainTableView;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the home area's tests: fresh backend, screens, time, taps, toasts. */
+/** Helpers of the home area's tests: fresh backend, the launcher's home tab, taps, list rows, alerts. */
 final class H {
 	private H() {
 	}
@@ -32,101 +23,24 @@ final class H {
 		StubServer.reset();
 	}
 
-	static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static Intent intent(Class<?> c) {
-		return new Intent(app(), c);
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent in) {
-		return Robolectric.buildActivity(c, in).setup().get();
-	}
-
-	static <T extends Activity> T open(Class<T> c) {
-		return open(c, intent(c));
-	}
-
 	/** The launcher, and its home tab once the banner has loaded. */
 	static HomeView home() throws Exception {
 		MainTableView main = Robolectric.buildActivity(MainTableView.class).setup().get();
 		final HomeView home = (HomeView) main.getCurrentActivity();
-		if (!until(() -> home.findViewById(com.melriNor.R.id.image_wall_gallery).getVisibility() == View.VISIBLE))
+		if (!Phone.until(() -> home.findViewById(com.melriNor.R.id.image_wall_gallery).getVisibility() == View.VISIBLE))
 			throw new AssertionError("banner not loaded");
 		// Under the paused looper the animation clock stands still while a scroll's own posts run, so
 		// the banner's scroll animation would never end: it ends at once instead.
 		((android.widget.Gallery) home.findViewById(com.melriNor.R.id.image_wall_gallery)).setAnimationDuration(0);
-		next(home);
+		Phone.next(home);
 		return home;
-	}
-
-	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */
-	static boolean until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.call()) return true;
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(30);
-		}
-	}
-
-	static void run(long millis) throws Exception {
-		final long end = System.currentTimeMillis() + millis;
-		until(() -> System.currentTimeMillis() > end);
-	}
-
-	static List<String> texts(View v) {
-		return Phone.texts(v);
-	}
-
-	static List<String> texts(Activity a) {
-		return Phone.texts(a.getWindow().getDecorView());
-	}
-
-	static void see(final Activity a, final String text) throws Exception {
-		if (!until(() -> texts(a).contains(text))) throw new AssertionError("not shown: " + text + " in " + texts(a));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void toast(final String text) throws Exception {
-		if (!until(() -> text.equals(toast()))) throw new AssertionError("no toast " + text + ", last: " + toast());
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Waits until a screen is started and checks its class. */
-	static Intent started(final Activity a, Class<?> c) throws Exception {
-		final Intent[] got = new Intent[1];
-		until(() -> (got[0] = next(a)) != null);
-		if (got[0] == null) throw new AssertionError("nothing started, wanted " + c.getSimpleName());
-		if (!c.getName().equals(got[0].getComponent().getClassName()))
-			throw new AssertionError("started " + got[0].getComponent().getClassName() + ", not " + c.getName());
-		return got[0];
-	}
-
-	/** A person's taps come more than the double-tap guard's 800 ms apart. */
-	static void pause() {
-		try {
-			java.lang.reflect.Field f = com.melriNor.util.Tools.class.getDeclaredField("lastClickTime");
-			f.setAccessible(true);
-			f.setLong(null, 0L);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Taps a view as a person would: it must be shown and take taps. */
 	static void tap(View v) {
-		pause();
-		if (!v.isShown()) throw new AssertionError("not shown: " + name(v));
-		if (!v.performClick()) throw new AssertionError("no click listener on " + name(v));
+		Phone.tapAgain();
+		if (!v.isShown()) throw new AssertionError("not shown: " + Phone.name(v));
+		if (!v.performClick()) throw new AssertionError("no click listener on " + Phone.name(v));
 	}
 
 	static void tap(Activity a, int id) {
@@ -135,14 +49,14 @@ final class H {
 
 	/** Row i of a list (headers left out), scrolled into view as a person would. */
 	static View row(ListView l, int i) throws Exception {
-		if (!l.isShown()) throw new AssertionError("list not shown: " + name(l));
+		if (!l.isShown()) throw new AssertionError("list not shown: " + Phone.name(l));
 		int pos = i + l.getHeaderViewsCount();
 		if (pos < l.getFirstVisiblePosition() || pos > l.getLastVisiblePosition()) {
 			l.setSelection(pos);
-			run(100);
+			Phone.run(100);
 		}
 		View row = l.getChildAt(pos - l.getFirstVisiblePosition());
-		if (row == null) throw new AssertionError("no row " + i + " in " + name(l));
+		if (row == null) throw new AssertionError("no row " + i + " in " + Phone.name(l));
 		return row;
 	}
 
@@ -165,16 +79,8 @@ final class H {
 	/** The texts of the list's rows (headers and footers left out). */
 	static String rows(ListView l) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < l.getChildCount(); i++) {
-			int pos = l.getFirstVisiblePosition() + i;
-			if (pos < l.getHeaderViewsCount() || pos >= l.getCount() - l.getFooterViewsCount()) continue;
-			sb.append(String.join(" ", texts(l.getChildAt(i)))).append("|");
-		}
+		for (List<String> row : Phone.rows(l)) sb.append(String.join(" ", row)).append("|");
 		return sb.toString();
-	}
-
-	static String name(View v) {
-		return v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
 	}
 
 	/** Lays the window out again so lists bind their rows. */
@@ -193,7 +99,7 @@ final class H {
 
 	/** Waits for an alert with this message. */
 	static android.app.AlertDialog alert(final String message) throws Exception {
-		until(() -> alert() != null && message.equals(shadowOf(alert()).getMessage().toString()));
+		Phone.until(() -> alert() != null && message.equals(shadowOf(alert()).getMessage().toString()));
 		android.app.AlertDialog d = alert();
 		if (d == null) throw new AssertionError("no alert " + message);
 		org.junit.Assert.assertEquals(message, shadowOf(d).getMessage().toString());
@@ -203,21 +109,10 @@ final class H {
 	/** Presses a button of a dialog and lets its answer run. */
 	static void press(android.app.AlertDialog d, int which) throws Exception {
 		d.getButton(which).performClick();
-		run(100);
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Phone.run(100);
 	}
 
 	static int childCount(View v) {
 		return ((ViewGroup) v).getChildCount();
-	}
-
-	static void measured() {
-		android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
-		Const.SCREEN_WEITH = dm.widthPixels;
-		Const.SCREEN_HEIGHT = dm.heightPixels;
 	}
 }

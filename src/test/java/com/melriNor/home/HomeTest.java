@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.home.HomeView;
 import com.melriNor.ui.set.MicroblogView;
@@ -75,12 +76,12 @@ public class HomeTest {
 		assertEquals("feature_point", dot(points, 1));
 
 		final int first = g.getSelectedItemPosition();
-		assertTrue("scrolled", H.until(() -> g.getSelectedItemPosition() == first + 1));
+		assertTrue("scrolled", Phone.until(() -> g.getSelectedItemPosition() == first + 1));
 		assertEquals("feature_point_cur", dot(points, 1));
 		assertEquals("feature_point", dot(points, 0));
 
 		g.performItemClick(g.getSelectedView(), g.getSelectedItemPosition(), 0);
-		Intent i = H.started(home, MicroblogView.class);
+		Intent i = Phone.started(home, MicroblogView.class);
 		assertEquals("http://wine.example/staticpage/20141118/index.html", i.getStringExtra("url"));
 		assertEquals("推荐", i.getStringExtra("title"));
 	}
@@ -89,18 +90,18 @@ public class HomeTest {
 	public void shopTilesOpenTheirGoodsAndTheFlashSale() throws Exception {
 		HomeView home = H.home();
 		final ImageView tile = home.findViewById(R.id.home_shangou3);
-		assertTrue(H.until(() -> tile.getDrawable() != null));
+		assertTrue(Phone.until(() -> tile.getDrawable() != null));
 		touch(tile, MotionEvent.ACTION_DOWN);
 		assertNotNull("dimmed", tile.getColorFilter());
-		H.pause();
+		Phone.tapAgain();
 		touch(tile, MotionEvent.ACTION_UP);
 		assertNull(tile.getColorFilter());
-		assertEquals("503", H.started(home, ProductDetailView.class).getStringExtra("id"));
+		assertEquals("503", Phone.started(home, ProductDetailView.class).getStringExtra("id"));
 
 		H.tap(home, R.id.home_shangou);
-		H.started(home, ShangouView.class);
+		Phone.started(home, ShangouView.class);
 		H.tap(home, R.id.home_shangou_more);
-		H.started(home, ShangouView.class);
+		Phone.started(home, ShangouView.class);
 	}
 
 	@Test
@@ -111,41 +112,41 @@ public class HomeTest {
 				SaoMaActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			H.tap(home, ids[i]);
-			Intent in = H.started(home, screens[i]);
+			Intent in = Phone.started(home, screens[i]);
 			if (ids[i] == R.id.home_saomiao) assertEquals("home", in.getStringExtra("tag"));
 		}
 
 		// 一小时达: with GPS off a dialog offers to go on without it or to open the location settings.
-		LocationManager lm = (LocationManager) H.app().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) Phone.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		H.tap(home, R.id.home_ysd);
 		H.press(H.alert("为了精确定位，是否打开GPS"), AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, H.next(home).getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Phone.next(home).getAction());
 		H.tap(home, R.id.home_ysd);
 		H.press(H.alert("为了精确定位，是否打开GPS"), AlertDialog.BUTTON_POSITIVE);
-		H.started(home, OneHourArriveView.class);
+		Phone.started(home, OneHourArriveView.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		H.tap(home, R.id.home_ysd);
-		H.started(home, OneHourArriveView.class);
+		Phone.started(home, OneHourArriveView.class);
 	}
 
 	@Test
 	public void offlineTheButtonsOnlyToastButKnowledgeStillOpens() throws Exception {
 		HomeView home = H.home();
-		H.offline();
+		Phone.offline();
 		String fail = home.getString(R.string.net_fail);
 		for (int id : new int[] { R.id.home_brand, R.id.home_jiuku, R.id.home_huodong, R.id.home_ysd, R.id.home_shangou }) {
 			ShadowToast.reset();
 			H.tap(home, id);
-			assertEquals(H.name(home.findViewById(id)), fail, H.toast());
-			assertNull(H.next(home));
+			assertEquals(Phone.name(home.findViewById(id)), fail, Phone.toast());
+			assertNull(Phone.next(home));
 		}
 		ShadowToast.reset();
 		Gallery g = home.findViewById(R.id.image_wall_gallery);
 		g.performItemClick(g.getSelectedView(), g.getSelectedItemPosition(), 0);
-		assertEquals(fail, H.toast());
+		assertEquals(fail, Phone.toast());
 		H.tap(home, R.id.home_knowledge);
-		H.started(home, KnowledgeView.class);
+		Phone.started(home, KnowledgeView.class);
 	}
 
 	/** The version check answers when the test lets it (as a slow network would), after the banner. */
@@ -157,33 +158,33 @@ public class HomeTest {
 
 	@Test
 	public void anUpdateIsOfferedOnceBannerAndCheckAreDoneAndAFailedDownloadSaysSo() throws Exception {
-		shadowOf(H.app().getPackageManager()).getInternalMutablePackageInfo(H.app().getPackageName()).versionName = "0.9";
+		shadowOf(Phone.app().getPackageManager()).getInternalMutablePackageInfo(Phone.app().getPackageName()).versionName = "0.9";
 		List<Runnable> held = holdVersionCheck();
 		HomeView home = H.home();
 		assertEquals(1, held.size());
-		H.run(300);
+		Phone.run(300);
 		assertTrue("no dialog before the check", ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 		new Thread(held.get(0)).start();
-		assertTrue(H.until(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
+		assertTrue(Phone.until(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
 		Dialog d = ShadowDialog.getLatestDialog();
-		List<String> t = H.texts(d.getWindow().getDecorView());
+		List<String> t = Phone.texts(d.getWindow().getDecorView());
 		assertTrue(t.toString(), t.contains("修复已知问题，提升稳定性。") && t.contains("版本：1.0"));
 		assertEquals("0.9", ((JiupingApp) home.getApplication()).getVersion());
 
-		NotificationManager nm = (NotificationManager) H.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		d.findViewById(R.id.updata_ok).performClick();
 		assertTrue(!d.isShowing());
 		assertEquals(1, shadowOf(nm).size());
-		H.toast("下载更新失败，请稍后重试");
-		H.run(1200);
+		Phone.toast("下载更新失败，请稍后重试");
+		Phone.run(1200);
 		assertEquals("the progress stops with the download", 0, shadowOf(nm).size());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出!", H.toast());
+		assertEquals("再按一次退出!", Phone.toast());
 	}
 
 	@Test
 	public void anExpiredQqSignInAsksToSignInAgain() throws Exception {
-		Context ctx = H.app();
+		Context ctx = Phone.app();
 		String reply = Net.setLogin_Register(ctx, "{\"key\":\"openlogin\",\"condition\":{\"from\":\"5\",\"sns_id\":\"QQ9\","
 				+ "\"nickname\":\"小秦\",\"access_token\":\"t1\",\"expires_in\":\"-60\"},\"limit\":\"1\"}");
 		JsonParseUtil.getLoginResult(ctx, reply, 5);
@@ -202,7 +203,7 @@ public class HomeTest {
 		JsonParseUtil.getLoginResult(ctx, reply, 5);
 		holdVersionCheck();
 		H.home();
-		H.run(1000);
+		Phone.run(1000);
 		assertNull(H.alert());
 	}
 
@@ -211,7 +212,7 @@ public class HomeTest {
 		HomeView home = H.home();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals("再按一次退出!", H.toast());
+		assertEquals("再按一次退出!", Phone.toast());
 		int shown = ShadowToast.shownToastCount();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4100));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -237,7 +238,7 @@ public class HomeTest {
 			System.setSecurityManager(old);
 		}
 		assertEquals("exit 0", exit);
-		List<Intent> sent = shadowOf((android.app.Application) H.app()).getBroadcastIntents();
+		List<Intent> sent = shadowOf((android.app.Application) Phone.app()).getBroadcastIntents();
 		assertEquals(Const.ACTION, sent.get(sent.size() - 1).getAction());
 
 		JiupingApp app = (JiupingApp) home.getApplication();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.home.KnowledgeView;
 import com.melriNor.ui.home.huodong.HuodongView;
@@ -24,15 +25,15 @@ public class KnowledgeTest {
 	@Before
 	public void up() {
 		H.up();
-		H.measured();
+		Phone.measured();
 	}
 
 	@Test
 	public void tilesOpenTheChateauxAndTheKnowledgePages() throws Exception {
-		KnowledgeView k = H.open(KnowledgeView.class);
+		KnowledgeView k = Phone.open(KnowledgeView.class);
 		assertEquals(com.melriNor.manager.Const.SCREEN_WEITH / 2, k.findViewById(R.id.home_knowlede_test).getWidth());
 		H.tap(k, R.id.home_knowlede_mz);
-		H.started(k, MingzhuangView.class);
+		Phone.started(k, MingzhuangView.class);
 		int[] tiles = { R.id.home_knowlede_cq, R.id.home_knowlede_map, R.id.home_knowlede_pz, R.id.home_knowlede_class };
 		String[][] pages = { { "http://region.site.example/wap/index.shtml", "产区" },
 				{ "http://region.site.example/map/index.shtml", "葡萄酒产区地图" },
@@ -40,11 +41,11 @@ public class KnowledgeTest {
 				{ "http://public.site.example/knowledge/knowledge.html", "1分钟课程" } };
 		for (int i = 0; i < tiles.length; i++) {
 			H.tap(k, tiles[i]);
-			Intent in = H.started(k, MicroblogView.class);
+			Intent in = Phone.started(k, MicroblogView.class);
 			assertEquals(pages[i][0], in.getStringExtra("url"));
 			assertEquals(pages[i][1], in.getStringExtra("title"));
 		}
-		MicroblogView page = H.open(MicroblogView.class, new Intent(H.intent(MicroblogView.class)).putExtra("url", pages[1][0])
+		MicroblogView page = Phone.open(MicroblogView.class, new Intent(Phone.intent(MicroblogView.class)).putExtra("url", pages[1][0])
 				.putExtra("title", pages[1][1]));
 		assertEquals("葡萄酒产区地图", ((TextView) page.findViewById(R.id.textview_web_title)).getText().toString());
 		assertEquals(pages[1][0], shadowOf((WebView) page.findViewById(R.id.webview_web)).getLastLoadedUrl());
@@ -55,18 +56,18 @@ public class KnowledgeTest {
 
 	@Test
 	public void offlineThePagesOnlyToast() throws Exception {
-		KnowledgeView k = H.open(KnowledgeView.class);
-		H.offline();
+		KnowledgeView k = Phone.open(KnowledgeView.class);
+		Phone.offline();
 		H.tap(k, R.id.home_knowlede_cq);
-		assertNull(H.next(k));
-		assertEquals(k.getString(R.string.net_fail), H.toast());
+		assertNull(Phone.next(k));
+		assertEquals(k.getString(R.string.net_fail), Phone.toast());
 		H.tap(k, R.id.home_knowlede_mz);
-		H.started(k, MingzhuangView.class);
+		Phone.started(k, MingzhuangView.class);
 	}
 
 	@Test
 	public void huodongShowsTheCampaignPage() throws Exception {
-		HuodongView h = H.open(HuodongView.class);
+		HuodongView h = Phone.open(HuodongView.class);
 		assertEquals("精彩活动", ((TextView) h.findViewById(R.id.textview_web_title)).getText().toString());
 		assertEquals("http://wine.example/staticpage/huodong/index.html",
 				shadowOf((WebView) h.findViewById(R.id.webview_web)).getLastLoadedUrl());

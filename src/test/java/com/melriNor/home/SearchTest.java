@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.home.HomeView;
 import com.melriNor.ui.home.advert.WineDetailsView;
@@ -46,14 +47,14 @@ public class SearchTest {
 		H.tap(a, R.id.edittext_saoma_notfind_search2);
 		ListView l = a.findViewById(R.id.home_search_history_listview);
 		assertTrue(shown(a, R.id.home_search_history_background));
-		H.until(() -> l.getChildCount() == l.getCount());
+		Phone.until(() -> l.getChildCount() == l.getCount());
 		return l;
 	}
 
 	static ListView suggest(Activity a, String text) throws Exception {
 		((EditText) a.findViewById(R.id.edittext_saoma_notfind_search2)).setText(text);
 		ListView l = a.findViewById(R.id.home_search_listview);
-		if (!H.until(() -> l.isShown() && l.getChildCount() > 0)) throw new AssertionError("no suggestions for " + text);
+		if (!Phone.until(() -> l.isShown() && l.getChildCount() > 0)) throw new AssertionError("no suggestions for " + text);
 		return l;
 	}
 
@@ -67,33 +68,33 @@ public class SearchTest {
 		assertFalse(shown(home, R.id.home_saomiao));
 		assertFalse("nothing to clear yet", shown(home, R.id.rel_clear_history));
 		enter(et);
-		assertEquals("请输入要搜索的酒名", H.toast());
+		assertEquals("请输入要搜索的酒名", Phone.toast());
 
 		ListView sug = suggest(home, "拉菲");
 		assertEquals("拉菲古堡 Chateau Lafite Rothschild|", H.rows(sug));
 		assertEquals("搜索", ((TextView) home.findViewById(R.id.btn_saoma_notfind_cancel)).getText().toString());
 		H.tapRow(sug, 0);
-		assertEquals("1001", H.started(home, WineDetailsView.class).getStringExtra("id"));
+		assertEquals("1001", Phone.started(home, WineDetailsView.class).getStringExtra("id"));
 		H.tap(home, R.id.btn_saoma_notfind_cancel);
-		assertEquals("拉菲", H.started(home, SearchWineResultView.class).getStringExtra("searchContent"));
+		assertEquals("拉菲", Phone.started(home, SearchWineResultView.class).getStringExtra("searchContent"));
 		assertFalse(shown(home, R.id.home_search_lin_background));
 		assertEquals("", et.getText().toString());
 
 		history(home);
 		suggest(home, "奔富");
 		enter(et);
-		assertEquals("奔富", H.started(home, SearchWineResultView.class).getStringExtra("searchContent"));
+		assertEquals("奔富", Phone.started(home, SearchWineResultView.class).getStringExtra("searchContent"));
 		hist = history(home);
 		assertEquals("奔富|拉菲|", H.rows(hist));
 		assertTrue(shown(home, R.id.rel_clear_history));
 
 		H.tapRow(hist, 1);
-		assertEquals("拉菲", H.started(home, SearchWineResultView.class).getStringExtra("searchContent"));
+		assertEquals("拉菲", Phone.started(home, SearchWineResultView.class).getStringExtra("searchContent"));
 		hist = history(home);
 		assertEquals("a tapped term moves to the top", "拉菲|奔富|", H.rows(hist));
 		suggest(home, "奔富");
 		H.tap(home, R.id.btn_saoma_notfind_cancel);
-		H.started(home, SearchWineResultView.class);
+		Phone.started(home, SearchWineResultView.class);
 		hist = history(home);
 		assertEquals("no duplicates", 2, hist.getCount());
 
@@ -107,7 +108,7 @@ public class SearchTest {
 		assertFalse(shown(home, R.id.btn_saoma_notfind_cancel));
 		history(home);
 		H.tap(home, R.id.bt_clear_search_history);
-		H.run(100);
+		Phone.run(100);
 		assertEquals(0, hist.getCount());
 		H.tap(home, R.id.btn_saoma_notfind_cancel);
 		assertEquals(0, history(home).getCount());
@@ -120,23 +121,23 @@ public class SearchTest {
 		history(home);
 		et.setText("玛");
 		et.setText("");
-		H.run(800);
+		Phone.run(800);
 		assertFalse("a reply after the text was cleared is not shown", shown(home, R.id.home_search_listview));
 		assertTrue(shown(home, R.id.home_search_history_background));
 
 		ListView sug = suggest(home, "玛歌");
-		H.offline();
+		Phone.offline();
 		H.tapRow(sug, 0);
-		assertEquals(home.getString(R.string.net_fail), H.toast());
+		assertEquals(home.getString(R.string.net_fail), Phone.toast());
 		H.tap(home, R.id.btn_saoma_notfind_cancel);
-		assertNull(H.next(home));
-		assertEquals(home.getString(R.string.net_fail), H.toast());
+		assertNull(Phone.next(home));
+		assertEquals(home.getString(R.string.net_fail), Phone.toast());
 	}
 
 	static SearchWineResultView result(String term) throws Exception {
-		SearchWineResultView a = H.open(SearchWineResultView.class,
-				H.intent(SearchWineResultView.class).putExtra("searchContent", term));
-		H.until(() -> shown(a, R.id.lin_data) || shown(a, R.id.scr_nodata));
+		SearchWineResultView a = Phone.open(SearchWineResultView.class,
+				Phone.intent(SearchWineResultView.class).putExtra("searchContent", term));
+		Phone.until(() -> shown(a, R.id.lin_data) || shown(a, R.id.scr_nodata));
 		return a;
 	}
 
@@ -147,19 +148,19 @@ public class SearchTest {
 		assertEquals("a", ((EditText) a.findViewById(R.id.edittext_saoma_notfind_search2)).getText().toString());
 		final XListView l = a.findViewById(R.id.recomend_listview11);
 		assertEquals(10, l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
-		assertTrue(H.texts(l).toString(), H.texts(l).contains("拉菲古堡"));
+		assertTrue(Phone.texts(l).toString(), Phone.texts(l).contains("拉菲古堡"));
 
 		final View more = ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0);
 		l.setSelection(l.getCount() - 2);
-		H.run(100);
+		Phone.run(100);
 		l.scrollListBy(l.getHeight());
-		H.until(() -> more.isShown());
+		Phone.until(() -> more.isShown());
 		H.tap(more);
-		assertTrue(H.until(() -> l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 11));
+		assertTrue(Phone.until(() -> l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 11));
 		assertFalse("the last page", more.isShown());
 
 		H.tapRow(l, 10);
-		assertEquals("20000003", H.started(a, WineDetailsView.class).getStringExtra("id"));
+		assertEquals("20000003", Phone.started(a, WineDetailsView.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -169,13 +170,13 @@ public class SearchTest {
 		assertFalse(shown(a, R.id.lin_data));
 		ViewGroup rows = a.findViewById(R.id.listview_nodate);
 		assertEquals("the recommended wines", 4, rows.getChildCount());
-		assertTrue(H.texts(rows).contains("云雾之湾长相思"));
+		assertTrue(Phone.texts(rows).contains("云雾之湾长相思"));
 		H.tap(rows.getChildAt(3));
-		Intent i = H.started(a, WineDetailsView.class);
+		Intent i = Phone.started(a, WineDetailsView.class);
 		assertEquals("1007", i.getStringExtra("id"));
 		assertEquals("other", i.getStringExtra("from"));
 		H.tap(a, R.id.loadmore_wine);
-		H.started(a, JiukulistActivity.class);
+		Phone.started(a, JiukulistActivity.class);
 		H.tap(a, R.id.search_again);
 		assertTrue(a.isFinishing());
 	}
@@ -187,20 +188,20 @@ public class SearchTest {
 		assertEquals("拉菲", et.getText().toString());
 		et.setText("");
 		assertTrue(shown(a, R.id.home_search_history_background));
-		H.until(() -> ((ListView) a.findViewById(R.id.home_search_history_listview)).getChildCount() == 0);
+		Phone.until(() -> ((ListView) a.findViewById(R.id.home_search_history_listview)).getChildCount() == 0);
 		ListView sug = suggest(a, "Margaux");
 		assertEquals("玛歌酒庄 Chateau Margaux|", H.rows(sug));
 		H.tapRow(sug, 0);
-		Intent i = H.started(a, WineDetailsView.class);
+		Intent i = Phone.started(a, WineDetailsView.class);
 		assertEquals("1002", i.getStringExtra("id"));
 		enter(et);
-		assertEquals("Margaux", H.started(a, SearchWineResultView.class).getStringExtra("searchContent"));
+		assertEquals("Margaux", Phone.started(a, SearchWineResultView.class).getStringExtra("searchContent"));
 		H.tap(a, R.id.home_saomiao);
-		assertNull(H.started(a, SaoMaActivity.class).getStringExtra("tag"));
+		assertNull(Phone.started(a, SaoMaActivity.class).getStringExtra("tag"));
 		history(a);
 		et.setText("奔富");
 		H.tap(a, R.id.btn_saoma_notfind_cancel);
-		assertEquals("奔富", H.started(a, SearchWineResultView.class).getStringExtra("searchContent"));
+		assertEquals("奔富", Phone.started(a, SearchWineResultView.class).getStringExtra("searchContent"));
 		ListView hist = history(a);
 		assertEquals("奔富|Margaux|", H.rows(hist));
 

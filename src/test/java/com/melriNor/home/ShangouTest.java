@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.daogou.ShopDaoActivity;
 import com.melriNor.ui.daogou.ShopGuideActivity;
@@ -28,7 +29,7 @@ public class ShangouTest {
 	@Before
 	public void up() {
 		H.up();
-		H.measured();
+		Phone.measured();
 	}
 
 	static ListView list(ActivityGroup g) {
@@ -41,9 +42,9 @@ public class ShangouTest {
 
 	@Test
 	public void flashSaleListsBothCategoriesAndOpensTheGoods() throws Exception {
-		ShangouView s = H.open(ShangouView.class);
+		ShangouView s = Phone.open(ShangouView.class);
 		final ListView one = list(s);
-		assertTrue(H.until(() -> goods(one) == 3));
+		assertTrue(Phone.until(() -> goods(one) == 3));
 		assertTrue(H.rows(one), H.rows(one).startsWith("拉菲传奇波尔多红酒 限时抢购 ￥ 168 ￥ 298"));
 		assertTrue(s.findViewById(R.id.textview_shangou_left).isSelected());
 
@@ -51,56 +52,56 @@ public class ShangouTest {
 		assertTrue(s.getCurrentActivity() instanceof ShopShan2Activity);
 		assertTrue(s.findViewById(R.id.textview_shangou_right).isSelected());
 		final ListView two = list(s);
-		assertTrue(H.until(() -> goods(two) == 2));
+		assertTrue(Phone.until(() -> goods(two) == 2));
 		assertTrue(H.rows(two), H.rows(two).startsWith("贵州茅台飞天 会员价 ￥ 1499 ￥ 1599"));
 		H.tapRow(two, 1);
-		assertEquals("504", H.started(s, ProductDetailView.class).getStringExtra("id"));
+		assertEquals("504", Phone.started(s, ProductDetailView.class).getStringExtra("id"));
 
 		H.tap(s, R.id.textview_shangou_left);
 		assertEquals("the first list is kept", 3, goods(list(s)));
 		H.tap(s, R.id.imbtn_back);
 		assertTrue(s.isFinishing());
 
-		ShangouView s2 = H.open(ShangouView.class, H.intent(ShangouView.class).putExtra("tag", 2));
+		ShangouView s2 = Phone.open(ShangouView.class, Phone.intent(ShangouView.class).putExtra("tag", 2));
 		assertTrue(s2.getCurrentActivity() instanceof ShopShan2Activity);
 	}
 
 	@Test
 	public void offlineTheFlashSaleSaysSo() throws Exception {
-		H.offline();
-		ShangouView s = H.open(ShangouView.class);
-		H.toast(s.getString(R.string.net_fail));
+		Phone.offline();
+		ShangouView s = Phone.open(ShangouView.class);
+		Phone.toast(s.getString(R.string.net_fail));
 		assertEquals(0, goods(list(s)));
 	}
 
 	/** The guide screens have no way in from the app's screens; they are opened as a caller of ShopGuideActivity would. */
 	@Test
 	public void shoppingGuideListsOffersAndChecksThemBeforeOpeningTheWine() throws Exception {
-		ShopGuideActivity g = H.open(ShopGuideActivity.class, H.intent(ShopGuideActivity.class).putExtra("tag", 2));
+		ShopGuideActivity g = Phone.open(ShopGuideActivity.class, Phone.intent(ShopGuideActivity.class).putExtra("tag", 2));
 		ShopDaoActivity dao = (ShopDaoActivity) g.getCurrentActivity();
 		final TextView third = dao.findViewById(R.id.textview_daogou_three);
-		assertTrue(H.until(() -> "洋酒".equals(third.getText().toString())));
+		assertTrue(Phone.until(() -> "洋酒".equals(third.getText().toString())));
 		final ListView l = dao.getLocalActivityManager().getActivity("ShopGuideView_One").findViewById(R.id.at_listview1);
-		assertTrue(H.until(() -> goods(l) == 2));
-		assertEquals("拉菲古堡2008 特惠 一级庄经典年份 ￥5600 ￥6200 已售 8 6天 去看看", String.join(" ", H.texts(H.row(l, 0))));
-		String second = String.join(" ", H.texts(H.row(l, 1)));
+		assertTrue(Phone.until(() -> goods(l) == 2));
+		assertEquals("拉菲古堡2008 特惠 一级庄经典年份 ￥5600 ￥6200 已售 8 6天 去看看", String.join(" ", Phone.texts(H.row(l, 0))));
+		String second = String.join(" ", Phone.texts(H.row(l, 1)));
 		assertTrue(second, second.startsWith("奔富BIN389 直降 澳洲经典 ￥329 ￥420 已售 30"));
 
 		H.tap(H.row(l, 0).findViewById(R.id.bt_buy));
-		Intent in = H.started(g, WineDetailsView.class);
+		Intent in = Phone.started(g, WineDetailsView.class);
 		assertEquals("1001", in.getStringExtra("id"));
 		assertEquals("no", in.getStringExtra("buy"));
 		final Button expired = H.row(l, 1).findViewById(R.id.bt_buy);
 		H.tap(expired);
-		H.toast("此导购信息已过期");
-		assertTrue(H.until(() -> "已过期".equals(expired.getText().toString())));
+		Phone.toast("此导购信息已过期");
+		assertTrue(Phone.until(() -> "已过期".equals(expired.getText().toString())));
 		H.tap(expired);
-		H.run(300);
-		assertEquals(null, H.next(g));
+		Phone.run(300);
+		assertEquals(null, Phone.next(g));
 
 		H.tap(dao, R.id.textview_daogou_two);
 		final ListView l2 = dao.getLocalActivityManager().getActivity("ShopGuideView_Two").findViewById(R.id.at_listview1);
-		assertTrue(H.until(() -> goods(l2) == 1));
+		assertTrue(Phone.until(() -> goods(l2) == 1));
 		assertTrue(H.rows(l2), H.rows(l2).startsWith("茅台飞天 会员价 酱香典范 ￥1499"));
 
 		// 闪购 tab: all goods; pulled down it loads, and a finished order closes it.
@@ -108,9 +109,9 @@ public class ShangouTest {
 		ShopShanActivity shan = (ShopShanActivity) g.getCurrentActivity();
 		final ListView sl = shan.findViewById(R.id.at_listview1);
 		H.pull(sl);
-		assertTrue(H.until(() -> goods(sl) == 7));
+		assertTrue(Phone.until(() -> goods(sl) == 7));
 		shan.sendBroadcast(new Intent("ORDER.COMMIT.OVER"));
-		H.run(100);
+		Phone.run(100);
 		assertTrue(shan.isFinishing());
 		assertFalse(g.isFinishing());
 	}

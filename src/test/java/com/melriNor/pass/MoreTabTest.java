@@ -59,7 +59,7 @@ public class MoreTabTest {
 
 	/** The launcher on its more tab. */
 	private void open() throws Exception {
-		main = P.open(MainTableView.class, P.intent(MainTableView.class).putExtra("tabid", 4));
+		main = Phone.open(MainTableView.class, Phone.intent(MainTableView.class).putExtra("tabid", 4));
 		more = (SetView) main.getCurrentActivity();
 		Phone.settle(300);
 		ShadowToast.reset();
@@ -80,9 +80,9 @@ public class MoreTabTest {
 		}
 		openWithCard();
 		assertEquals("0.29M", P.text(more, R.id.set_clear_text));
-		assertEquals("V " + P.app().getPackageManager().getPackageInfo(P.app().getPackageName(), 0).versionName,
+		assertEquals("V " + Phone.app().getPackageManager().getPackageInfo(Phone.app().getPackageName(), 0).versionName,
 				P.text(more, R.id.set_update_text));
-		P.click(more, R.id.set_clear);
+		Phone.click(more, R.id.set_clear);
 		assertTrue(Phone.settle(() -> "缓存清除成功！".equals(P.toast())));
 		assertEquals("0.00M", P.text(more, R.id.set_clear_text));
 		assertEquals(0, cache.list().length);
@@ -93,7 +93,7 @@ public class MoreTabTest {
 		open();
 		long drafts = new File(Const.DBFILE1).length();
 		assertTrue(drafts > 0);
-		P.click(more, R.id.set_clear);
+		Phone.click(more, R.id.set_clear);
 		assertTrue(Phone.settle(() -> "缓存清除成功！".equals(P.toast())));
 		assertEquals(drafts, new File(Const.DBFILE1).length());
 		assertTrue(new File(Const.DBFILE2).length() > 0);
@@ -102,17 +102,17 @@ public class MoreTabTest {
 	@Test
 	public void introductionAndOfficialWeiboOpenInTheAppsBrowser() throws Exception {
 		open();
-		P.click(more, R.id.set_introduction);
-		Intent in = P.next(more, MicroblogView.class);
-		MicroblogView web = P.open(MicroblogView.class, in);
+		Phone.click(more, R.id.set_introduction);
+		Intent in = Phone.next(more, MicroblogView.class);
+		MicroblogView web = Phone.open(MicroblogView.class, in);
 		assertEquals("功能介绍", P.text(web, R.id.textview_web_title));
 		assertEquals(in.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.webview_web)).getLastLoadedUrl());
-		P.online(false);
-		P.click(more, R.id.set_microblog);
+		Phone.offline();
+		Phone.click(more, R.id.set_microblog);
 		assertEquals(more.getString(R.string.net_fail), P.toast());
 		assertEquals(null, shadowOf(more).getNextStartedActivity());
-		P.online(true);
-		P.click(more, R.id.set_microblog);
+		Phone.online();
+		Phone.click(more, R.id.set_microblog);
 		web = P.follow(more, MicroblogView.class);
 		assertEquals("官方微博", P.text(web, R.id.textview_web_title));
 		web.findViewById(R.id.imagebutton_web_back).performClick();
@@ -122,11 +122,11 @@ public class MoreTabTest {
 	@Test
 	public void recommendedAppsListFromTheServerAndOpenInTheBrowser() throws Exception {
 		open();
-		P.online(false);
-		P.click(more, R.id.set_recommend);
+		Phone.offline();
+		Phone.click(more, R.id.set_recommend);
 		assertEquals(more.getString(R.string.net_fail), P.toast());
-		P.online(true);
-		P.click(more, R.id.set_recommend);
+		Phone.online();
+		Phone.click(more, R.id.set_recommend);
 		AppView apps = P.follow(more, AppView.class);
 		ListView list = (ListView) apps.findViewById(R.id.soft_listview);
 		assertTrue(Phone.settle(() -> list.getAdapter() != null && list.getChildCount() == 2));
@@ -141,21 +141,21 @@ public class MoreTabTest {
 	@Test
 	public void feedbackIsSentAndTheScreenCloses() throws Exception {
 		open();
-		P.click(more, R.id.set_feedback);
+		Phone.click(more, R.id.set_feedback);
 		FeedBackView fb = P.follow(more, FeedBackView.class);
 		P.type(fb, R.id.feedback_content, "   ");
-		P.click(fb, R.id.feedback_send);
+		Phone.click(fb, R.id.feedback_send);
 		assertEquals("反馈内容不能为空", P.toast());
 		P.type(fb, R.id.feedback_content, "扫码识别很准，希望增加更多产区。");
-		P.click(fb, R.id.feedback_send);
+		Phone.click(fb, R.id.feedback_send);
 		assertTrue(Phone.settle(fb::isFinishing));
 		assertEquals("非常感谢您的反馈", P.toast());
 		// offline it warns, though the post still goes out
-		P.click(more, R.id.set_feedback);
+		Phone.click(more, R.id.set_feedback);
 		FeedBackView fb2 = P.follow(more, FeedBackView.class);
-		P.online(false);
+		Phone.offline();
 		P.type(fb2, R.id.feedback_content, "好用");
-		P.click(fb2, R.id.feedback_send);
+		Phone.click(fb2, R.id.feedback_send);
 		assertTrue(Phone.settle(fb2::isFinishing));
 		assertTrue(ShadowToast.showedToast("网络不给力，请稍后再试！"));
 	}
@@ -178,43 +178,43 @@ public class MoreTabTest {
 	@Test
 	public void aFailedDownloadEndsTheDownload() throws Exception {
 		openWithCard();
-		JiupingApp app = (JiupingApp) P.app();
+		JiupingApp app = (JiupingApp) Phone.app();
 		// the package named in the reply has been taken off the server
 		app.setUrlstr(laterVersion(app).getString("url").replace("PublicWine.apk", "PublicWine_old.apk"));
-		P.click(more, R.id.set_update);
+		Phone.click(more, R.id.set_update);
 		ShadowDialog.getLatestDialog().findViewById(R.id.updata_ok).performClick();
-		assertTrue(P.until(() -> "下载失败！".equals(P.toast())));
+		assertTrue(Phone.until(() -> "下载失败！".equals(P.toast())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(app.isUpdataend());
-		NotificationManager nm = (NotificationManager) P.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		// another try offers the dialog again
-		P.click(more, R.id.set_update);
+		Phone.click(more, R.id.set_update);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void updateDownloadsTheNewPackageAndOpensTheInstaller() throws Exception {
 		openWithCard();
-		JiupingApp app = (JiupingApp) P.app();
-		P.click(more, R.id.set_update);
+		JiupingApp app = (JiupingApp) Phone.app();
+		Phone.click(more, R.id.set_update);
 		assertEquals("当前已是最新版本！", P.toast());
 		JSONObject r = laterVersion(app);
-		P.click(more, R.id.set_update);
+		Phone.click(more, R.id.set_update);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		List<String> seen = Phone.texts(d.getWindow().getDecorView());
 		assertTrue(seen.toString(), seen.contains(r.getString("description")) && seen.contains("版本：" + r.getString("vn")));
 		d.findViewById(R.id.updata_ok).performClick();
 		assertFalse(d.isShowing());
-		P.click(more, R.id.set_update);
+		Phone.click(more, R.id.set_update);
 		assertEquals("正在下载中，请耐心等候...", P.toast());
 		// the back key asks before it stops the download
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在下载安装包，退出后将停止下载，确认退出？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(P.until(() -> shadowOf(more).peekNextStartedActivity() != null));
+		assertTrue(Phone.until(() -> shadowOf(more).peekNextStartedActivity() != null));
 		assertTrue(app.isUpdataend());
 		Intent install = shadowOf(more).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -234,27 +234,27 @@ public class MoreTabTest {
 	@Test
 	public void businessContactAboutAndThePhoneLine() throws Exception {
 		open();
-		P.click(more, R.id.set_business);
+		Phone.click(more, R.id.set_business);
 		BusinessView biz = P.follow(more, BusinessView.class);
-		P.click(biz, R.id.layout_bussiness_web);
+		Phone.click(biz, R.id.layout_bussiness_web);
 		assertEquals("http://www.wine.example", shadowOf(biz).getNextStartedActivity().getDataString());
-		P.click(biz, R.id.layout_bussiness_phone);
+		Phone.click(biz, R.id.layout_bussiness_phone);
 		Intent dial = shadowOf(biz).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-12345678", dial.getDataString());
-		P.click(biz, R.id.layout_bussiness_email);
+		Phone.click(biz, R.id.layout_bussiness_email);
 		assertEquals("mailto:bd@wine.example", shadowOf(biz).getNextStartedActivity().getDataString());
 		// no mail app on the phone
-		shadowOf((android.app.Application) P.app()).checkActivities(true);
-		P.click(biz, R.id.layout_bussiness_email);
+		shadowOf((android.app.Application) Phone.app()).checkActivities(true);
+		Phone.click(biz, R.id.layout_bussiness_email);
 		assertEquals("您的邮箱客户端未关联，请先关联邮箱账号!", P.toast());
-		shadowOf((android.app.Application) P.app()).checkActivities(false);
+		shadowOf((android.app.Application) Phone.app()).checkActivities(false);
 
-		P.click(more, R.id.set_about);
+		Phone.click(more, R.id.set_about);
 		AboutView about = P.follow(more, AboutView.class);
 		assertNotNull(about.findViewById(R.id.about_img).getBackground());
 
-		P.click(more, R.id.set_tel);
+		Phone.click(more, R.id.set_tel);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否拨打电话", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -29,34 +29,34 @@ public class ShareTest {
 	@Before
 	public void up() throws Exception {
 		P.up();
-		MainTableView main = P.open(MainTableView.class, P.intent(MainTableView.class).putExtra("tabid", 4));
+		MainTableView main = Phone.open(MainTableView.class, Phone.intent(MainTableView.class).putExtra("tabid", 4));
 		more = (SetView) main.getCurrentActivity();
-		P.click(more, R.id.set_share);
-		shareIntent = P.next(more, WXEntryActivity.class);
+		Phone.click(more, R.id.set_share);
+		shareIntent = Phone.next(more, WXEntryActivity.class);
 		assertEquals("0", Const.SHATR_TID);
 	}
 
 	private WXEntryActivity sheet() {
-		return P.open(WXEntryActivity.class, shareIntent);
+		return Phone.open(WXEntryActivity.class, shareIntent);
 	}
 
 	@Test
 	public void weChatAndWeiboSayTheyAreMissingAndTheSheetCloses() throws Exception {
 		WXEntryActivity s = sheet();
-		P.click(s, R.id.share_weixin_f);
+		Phone.click(s, R.id.share_weixin_f);
 		assertEquals("您需要安装微信才可以分享!", P.toast());
 		assertTrue(s.isFinishing());
 		s = sheet();
-		P.click(s, R.id.share_weixin_r);
+		Phone.click(s, R.id.share_weixin_r);
 		assertEquals("您需要安装微信才可以分享!", P.toast());
 		s = sheet();
-		P.click(s, R.id.share_sina);
+		Phone.click(s, R.id.share_sina);
 		assertEquals("您尚未安装微博客户端，或当前微博版本不支持SDK分享，请下载或更新当前版本！", P.toast());
 		assertTrue(s.isFinishing());
 		// offline the sheet stays for another try
-		P.online(false);
+		Phone.offline();
 		s = sheet();
-		P.click(s, R.id.share_sina);
+		Phone.click(s, R.id.share_sina);
 		assertEquals(s.getString(R.string.net_fail), P.toast());
 		assertFalse(s.isFinishing());
 		assertTrue(s.findViewById(R.id.share_sina).isClickable());
@@ -65,40 +65,40 @@ public class ShareTest {
 	@Test
 	public void qqEmailAndMessageTakeTheAppsText() throws Exception {
 		WXEntryActivity s = sheet();
-		P.click(s, R.id.share_qq);
+		Phone.click(s, R.id.share_qq);
 		assertTrue(s.isFinishing());
 		// QQ gets the logo as a file
 		assertTrue(new File(Const.IMGFILE + "cache/logoimg.jpeg").length() > 0);
 		s = sheet();
-		P.click(s, R.id.share_email);
+		Phone.click(s, R.id.share_email);
 		Intent mail = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("分享软件", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("超百万人使用的买酒第一神器！"));
 		s = sheet();
-		P.click(s, R.id.share_message);
+		Phone.click(s, R.id.share_message);
 		Intent sms = shadowOf(s).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("超百万人使用的买酒第一神器！"));
 		s = sheet();
-		P.click(s, R.id.share_cancel);
+		Phone.click(s, R.id.share_cancel);
 		assertTrue(s.isFinishing());
 	}
 
 	@Test
 	public void aTastingNoteIsSharedWithoutEmailOrMessage() throws Exception {
-		Testnote_WineDetail note = P.open(Testnote_WineDetail.class, P.intent(Testnote_WineDetail.class).putExtra("id", "601"));
+		Testnote_WineDetail note = Phone.open(Testnote_WineDetail.class, Phone.intent(Testnote_WineDetail.class).putExtra("id", "601"));
 		Phone.settle(() -> {
-			P.click(note, R.id.testnote_detail_tab01);
+			Phone.click(note, R.id.testnote_detail_tab01);
 			return org.robolectric.Shadows.shadowOf(note).peekNextStartedActivity() != null;
 		});
-		Intent in = P.next(note, WXEntryActivity.class);
+		Intent in = Phone.next(note, WXEntryActivity.class);
 		assertEquals("酒评", Const.SHARE_TYPE);
 		assertEquals("601", Const.SHATR_TID);
-		WXEntryActivity s = P.open(WXEntryActivity.class, in);
+		WXEntryActivity s = Phone.open(WXEntryActivity.class, in);
 		assertEquals(View.GONE, s.findViewById(R.id.share_email).getVisibility());
 		assertEquals(View.GONE, s.findViewById(R.id.share_message).getVisibility());
-		P.click(s, R.id.share_weixin_f);
+		Phone.click(s, R.id.share_weixin_f);
 		assertEquals("您需要安装微信才可以分享!", P.toast());
 	}
 }

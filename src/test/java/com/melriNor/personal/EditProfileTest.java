@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.manager.Const;
 import com.melriNor.ui.personal.PersonalEditView;
@@ -47,7 +48,7 @@ public class EditProfileTest {
 	private PersonalEditView edit() throws Exception {
 		PersonalView tab = PersonalTest.tab("品酒师小王");
 		P.click(tab, R.id.personal_edit_view);
-		return P.follow(PersonalEditView.class, P.started(tab));
+		return P.follow(PersonalEditView.class, Phone.started(tab));
 	}
 
 	private static JSONObject me() throws Exception {
@@ -79,12 +80,12 @@ public class EditProfileTest {
 		for (String[] b : bad) {
 			name.setText(b[0]);
 			P.click(ed, R.id.personal_edit_save);
-			P.toast(b[1]);
+			Phone.toast(b[1]);
 			assertFalse(ed.isFinishing());
 		}
 		name.setText("小王_2015");
 		P.click(ed, R.id.personal_edit_save);
-		P.until(ed::isFinishing);
+		Phone.until(ed::isFinishing);
 		back(edit, ed);
 		assertEquals("小王_2015", P.text(edit, R.id.personal_edit_username).getText().toString());
 		assertEquals("小王_2015", me().getString("nickname"));
@@ -106,12 +107,12 @@ public class EditProfileTest {
 		info.setText(longText);
 		assertEquals("-1  X", P.text(ed, R.id.personal_edit_infoNum).getText().toString());
 		P.click(ed, R.id.personal_edit_save);
-		P.toast("内容长度不得超过70个字！");
+		Phone.toast("内容长度不得超过70个字！");
 		P.click(ed, R.id.personal_edit_infoNum);
 		assertEquals("", info.getText().toString());
 		info.setText("喜欢勃艮第的黑皮诺");
 		P.click(ed, R.id.personal_edit_save);
-		P.until(ed::isFinishing);
+		Phone.until(ed::isFinishing);
 		back(edit, ed);
 		assertEquals("喜欢勃艮第的黑皮诺", P.text(edit, R.id.personal_edit_info).getText().toString());
 		assertEquals("喜欢勃艮第的黑皮诺", me().getString("introduction"));
@@ -129,27 +130,27 @@ public class EditProfileTest {
 		SexSelect s = editor(edit, R.id.personal_edit_sex_view, SexSelect.class);
 		P.click(s, R.id.sexsectle_local);
 		back(edit, s);
-		P.until(() -> "女".equals(P.text(edit, R.id.personal_edit_sex).getText().toString()));
+		Phone.until(() -> "女".equals(P.text(edit, R.id.personal_edit_sex).getText().toString()));
 		assertEquals("女", P.text(edit, R.id.personal_edit_sex).getText().toString());
 		assertEquals("1", me().getString("gender"));
 
 		s = editor(edit, R.id.personal_edit_sex_view, SexSelect.class);
 		P.click(s, R.id.sexsectle_back);
 		back(edit, s);
-		P.run(300);
+		Phone.run(300);
 		assertEquals("女", P.text(edit, R.id.personal_edit_sex).getText().toString());
 
-		P.offline();
+		Phone.offline();
 		s = editor(edit, R.id.personal_edit_sex_view, SexSelect.class);
 		P.click(s, R.id.sexsectle_photo);
 		back(edit, s);
-		P.toast(P.netFail());
+		Phone.toast(P.netFail());
 		assertEquals("1", me().getString("gender"));
-		P.online();
+		Phone.online();
 
 		P.click(edit, R.id.personal_edit_back);
 		assertTrue(edit.isFinishing());
-		assertTrue(((com.melriNor.util.JiupingApp) P.app()).getIsPersonalFresh());
+		assertTrue(((com.melriNor.util.JiupingApp) Phone.app()).getIsPersonalFresh());
 	}
 
 	@Test
@@ -159,9 +160,9 @@ public class EditProfileTest {
 		String before = me().getString("avatar_url_big");
 		P.click(edit, R.id.personal_edit_img_view);
 		assertEquals(2, Const.falg);
-		PhotoSelect sel = P.follow(PhotoSelect.class, P.started(edit));
+		PhotoSelect sel = P.follow(PhotoSelect.class, Phone.started(edit));
 		P.click(sel, R.id.choic_local);
-		LocalPhoto pick = P.follow(LocalPhoto.class, P.started(sel));
+		LocalPhoto pick = P.follow(LocalPhoto.class, Phone.started(sel));
 		ShadowActivity.IntentForResult get = shadowOf(pick).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, get.intent.getAction());
 
@@ -172,9 +173,9 @@ public class EditProfileTest {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		shadowOf(pick).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertTrue(P.until(() -> !me().getString("avatar_url_big").equals(before)));
+		assertTrue(Phone.until(() -> !me().getString("avatar_url_big").equals(before)));
 		String url = me().getString("avatar_url_big");
 		assertNotEquals(before, url);
-		assertNull(P.toast());
+		assertNull(Phone.toast());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.stubserver.StubServer;
 import com.melriNor.ui.personal.MyShangouView;
@@ -42,16 +43,16 @@ public class FlashSaleOrdersTest {
 	}
 
 	static MyShangouView mine() throws Exception {
-		PersonalView tab = PersonalTest.tab(new com.melriNor.been.Logininfo(P.app()).getNickname());
+		PersonalView tab = PersonalTest.tab(new com.melriNor.been.Logininfo(Phone.app()).getNickname());
 		P.click(tab, R.id.personal_myshangou_view);
-		return P.follow(MyShangouView.class, P.started(tab));
+		return P.follow(MyShangouView.class, Phone.started(tab));
 	}
 
 	static XListView list(MyShangouView m, Class<? extends Activity> c) throws Exception {
 		Activity a = m.getLocalActivityManager().getCurrentActivity();
 		assertEquals(c, a.getClass());
 		final XListView lv = (XListView) a.findViewById(R.id.at_listview1);
-		assertTrue(P.until(() -> P.count(lv) > 0 || lv.getHeaderViewsCount() > 1));
+		assertTrue(Phone.until(() -> Phone.count(lv) > 0 || lv.getHeaderViewsCount() > 1));
 		return lv;
 	}
 
@@ -59,24 +60,24 @@ public class FlashSaleOrdersTest {
 	public void unpaidOrderIsPaidFromItsButtonOrDeleted() throws Exception {
 		String id = order("501", 2);
 		MyShangouView m = mine();
-		assertTrue(P.texts(m).containsAll(java.util.Arrays.asList("待付款", "已购买")));
+		assertTrue(Phone.texts(m).containsAll(java.util.Arrays.asList("待付款", "已购买")));
 		final XListView lv = list(m, Myshangou_daifukuan.class);
 		List<String> row = P.rows(lv).get(0);
 		assertTrue(row.toString(), row.containsAll(java.util.Arrays.asList("￥ 336", "数量：2", "付款")));
 		Activity unpaid = (Activity) lv.getContext();
 		P.row(lv, 0).findViewById(R.id.bt_shangou_item_fukuan).performClick();
-		Intent pay = P.started(unpaid);
+		Intent pay = Phone.started(unpaid);
 		assertEquals("CommitOrderView", P.cls(pay));
 		assertEquals(id + " other", pay.getStringExtra("id") + " " + pay.getStringExtra("from"));
 		P.row(lv, 0).performClick();
-		assertEquals(id, P.started(unpaid).getStringExtra("id"));
+		assertEquals(id, Phone.started(unpaid).getStringExtra("id"));
 
 		P.row(lv, 0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertTrue(P.until(() -> P.count(lv) == 0));
+		assertTrue(Phone.until(() -> Phone.count(lv) == 0));
 		assertEquals(0, tuan("orderlist&pay=0&page=1&uid=5001").getJSONArray("data").length());
 		lv.findViewById(R.id.bt_myshangou_nodata).performClick();
-		assertEquals("ShangouView", P.cls(P.started(unpaid)));
+		assertEquals("ShangouView", P.cls(Phone.started(unpaid)));
 	}
 
 	@Test
@@ -91,36 +92,36 @@ public class FlashSaleOrdersTest {
 		P.click(m, R.id.textview_myshangou_right);
 		XListView lv = list(m, Myshangou_yigoumai.class);
 		Activity bought = (Activity) lv.getContext();
-		assertEquals(2, P.count(lv));
+		assertEquals(2, Phone.count(lv));
 		// newest first: the prize, then the paid order
 		Button note = (Button) P.row(lv, 1).findViewById(R.id.bt_shangou_item_fukuan);
 		assertEquals("写酒评", note.getText().toString());
 		note.performClick();
-		Intent add = P.started(bought);
+		Intent add = Phone.started(bought);
 		assertEquals("AddView", P.cls(add));
 		assertEquals(4, add.getIntExtra("upORadd", 0));
 		assertEquals("1001", add.getStringExtra("wineid"));
 		P.row(lv, 1).performClick();
-		Intent detail = P.started(bought);
+		Intent detail = Phone.started(bought);
 		assertEquals("OrderDetailView", P.cls(detail));
 		assertEquals(paid, detail.getStringExtra("id"));
 		P.row(lv, 0).performClick();
-		Intent prize = P.started(bought);
+		Intent prize = Phone.started(bought);
 		assertEquals("ShopzeroOrderdetatilActivity", P.cls(prize));
 		assertEquals("505", prize.getStringExtra("id"));
 	}
 
 	@Test
 	public void nothingBoughtLeadsToTheFlashSale() throws Exception {
-		P.login("13800000002");
+		Phone.login("13800000002");
 		MyShangouView m = mine();
 		XListView lv = list(m, Myshangou_daifukuan.class);
-		assertEquals(0, P.count(lv));
+		assertEquals(0, Phone.count(lv));
 		P.click(m, R.id.textview_myshangou_right);
 		lv = list(m, Myshangou_yigoumai.class);
-		assertEquals(0, P.count(lv));
+		assertEquals(0, Phone.count(lv));
 		lv.findViewById(R.id.bt_myshangou_nodata).performClick();
-		Intent it = P.started((Activity) lv.getContext());
+		Intent it = Phone.started((Activity) lv.getContext());
 		assertEquals("ShangouView", P.cls(it));
 		assertEquals(1, it.getIntExtra("tag", 0));
 	}

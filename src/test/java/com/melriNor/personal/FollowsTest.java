@@ -40,9 +40,9 @@ public class FollowsTest {
 	private static Personal_threeView list(int row) throws Exception {
 		PersonalView tab = PersonalTest.tab("品酒师小王");
 		Phone.tap(tab.findViewById(row));
-		final Personal_threeView l = P.follow(Personal_threeView.class, P.started(tab));
+		final Personal_threeView l = P.follow(Personal_threeView.class, Phone.started(tab));
 		final XListView lv = (XListView) l.findViewById(R.id.person_three_listview);
-		assertTrue(P.until(() -> P.count(lv) > 0));
+		assertTrue(Phone.until(() -> Phone.count(lv) > 0));
 		return l;
 	}
 
@@ -73,12 +73,12 @@ public class FollowsTest {
 		assertEquals(R.drawable.btn_fans_remove, icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)));
 
 		P.row(lv, 1).performClick();
-		Intent it = P.started(l);
+		Intent it = Phone.started(l);
 		assertEquals("Personal_otherView", P.cls(it));
 		assertEquals("102", it.getStringExtra("uid"));
 
 		P.row(lv, 0).findViewById(R.id.person_three_follow).performClick();
-		assertTrue(P.until(() -> P.count(lv) == 1));
+		assertTrue(Phone.until(() -> Phone.count(lv) == 1));
 		assertEquals("[酒友小李]", names(lv).toString());
 		assertEquals("102", uids("user.fans_list&uid=101&self=101&page=1"));
 	}
@@ -87,16 +87,16 @@ public class FollowsTest {
 	public void listReloadsAfterAFollowChangedOnAUsersPage() throws Exception {
 		PersonalView tab = PersonalTest.tab("品酒师小王");
 		Phone.tap(tab.findViewById(R.id.personal_carPerson_view));
-		ActivityController<Personal_threeView> c = Robolectric.buildActivity(Personal_threeView.class, P.started(tab)).setup();
+		ActivityController<Personal_threeView> c = Robolectric.buildActivity(Personal_threeView.class, Phone.started(tab)).setup();
 		final XListView lv = (XListView) c.get().findViewById(R.id.person_three_listview);
-		assertTrue(P.until(() -> P.count(lv) == 1));
+		assertTrue(Phone.until(() -> Phone.count(lv) == 1));
 		P.row(lv, 0).performClick();
 		c.pause().stop();
-		final Personal_otherView o = OtherUserTest.page("uid", P.started(c.get()).getStringExtra("uid"), "酒友小李");
+		final Personal_otherView o = OtherUserTest.page("uid", Phone.started(c.get()).getStringExtra("uid"), "酒友小李");
 		P.click(o, R.id.personal_other_follow_view);
-		assertTrue(P.until(() -> Personal_threeView.isfollowrefresh));
+		assertTrue(Phone.until(() -> Personal_threeView.isfollowrefresh));
 		c.restart().resume();
-		assertTrue(P.until(() -> P.count(lv) == 0));
+		assertTrue(Phone.until(() -> Phone.count(lv) == 0));
 	}
 
 	@Test
@@ -106,10 +106,10 @@ public class FollowsTest {
 		assertEquals("[酒友小李]", names(lv).toString());
 		assertEquals(R.drawable.btn_personal_add_guanzhu_ok, icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)));
 		P.row(lv, 0).findViewById(R.id.person_three_follow).performClick();
-		assertTrue(P.until(() -> icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu));
+		assertTrue(Phone.until(() -> icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu));
 		assertEquals("", uids("user.follow_list&uid=101&self=101&page=1"));
 		P.row(lv, 0).findViewById(R.id.person_three_follow).performClick();
-		assertTrue(P.until(() -> icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu_ok));
+		assertTrue(Phone.until(() -> icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu_ok));
 		assertEquals("102", uids("user.follow_list&uid=101&self=101&page=1"));
 	}
 
@@ -123,13 +123,13 @@ public class FollowsTest {
 		assertEquals("拉菲古堡", rows.get(1).get(0));
 
 		P.tapRow(lv, 1);
-		Intent it = P.started(l);
+		Intent it = Phone.started(l);
 		assertEquals("WineDetailsView", P.cls(it));
 		assertEquals("1001", it.getStringExtra("id"));
 		assertEquals("other", it.getStringExtra("from"));
 
 		P.row(lv, 0).findViewById(R.id.jiuku_item_mbt_buy).performClick();
-		assertTrue(P.until(() -> icon(P.row(lv, 0).findViewById(R.id.jiuku_item_mbt_buy)) == R.drawable.btn_wine_add_guanzhu));
+		assertTrue(Phone.until(() -> icon(P.row(lv, 0).findViewById(R.id.jiuku_item_mbt_buy)) == R.drawable.btn_wine_add_guanzhu));
 		JSONArray left = (JSONArray) P.get("wine.get_follow_wine_v28&uid=101&self=101&page=1");
 		assertEquals(1, left.length());
 		assertEquals("1001", left.getJSONObject(0).getString("id"));
@@ -137,33 +137,33 @@ public class FollowsTest {
 
 	@Test
 	public void emptyStatesRecommendPeopleAndWinesToFollow() throws Exception {
-		P.login("zhao@mail.example");
-		Personal_NoFunsView nf = P.open(Personal_NoFunsView.class);
+		Phone.login("zhao@mail.example");
+		Personal_NoFunsView nf = Phone.open(Personal_NoFunsView.class);
 		Phone.tap(nf.findViewById(R.id.layout_writeWine));
 		assertEquals("AddView", P.startedName(nf));
 
-		final Personal_NoGuanZhuView np = P.open(Personal_NoGuanZhuView.class);
+		final Personal_NoGuanZhuView np = Phone.open(Personal_NoGuanZhuView.class);
 		final ListView pl = (ListView) np.findViewById(R.id.listview_personal_no_guanzhu);
-		assertTrue(P.until(() -> P.count(pl) > 0));
+		assertTrue(Phone.until(() -> Phone.count(pl) > 0));
 		assertEquals("[品酒师小王, 酒友小李, 赵老师]", names(pl).toString());
 		final ImageButton pb = (ImageButton) P.row(pl, 1).findViewById(R.id.btn_personal_Noguanzhu_item);
 		pb.performClick();
-		assertTrue(P.until(() -> shadowOf(pb.getDrawable()).getCreatedFromResId() == R.drawable.btn_personal_add_guanzhu_ok));
+		assertTrue(Phone.until(() -> shadowOf(pb.getDrawable()).getCreatedFromResId() == R.drawable.btn_personal_add_guanzhu_ok));
 		assertEquals("102 101", uids("user.follow_list&uid=103&self=103&page=1"));
 		P.row(pl, 1).performClick();
-		assertEquals("102", P.started(np).getStringExtra("uid"));
+		assertEquals("102", Phone.started(np).getStringExtra("uid"));
 
-		final Wine_NoGuanZhuView nw = P.open(Wine_NoGuanZhuView.class);
+		final Wine_NoGuanZhuView nw = Phone.open(Wine_NoGuanZhuView.class);
 		final ListView wl = (ListView) nw.findViewById(R.id.listview_wine_no_guanzhu);
-		assertTrue(P.until(() -> P.count(wl) > 0));
+		assertTrue(Phone.until(() -> Phone.count(wl) > 0));
 		String first = P.rows(wl).get(0).get(0);
 		final ImageButton wb = (ImageButton) P.row(wl, 0).findViewById(R.id.btn_wine_Noguanzhu_item);
 		wb.performClick();
-		assertTrue(P.until(() -> shadowOf(wb.getDrawable()).getCreatedFromResId() == R.drawable.btn_wine_add_guanzhu_ok));
+		assertTrue(Phone.until(() -> shadowOf(wb.getDrawable()).getCreatedFromResId() == R.drawable.btn_wine_add_guanzhu_ok));
 		JSONArray mine = (JSONArray) P.get("wine.get_follow_wine_v28&uid=103&self=103&page=1");
 		assertEquals(first, mine.getJSONObject(0).getString("cname"));
 		P.row(wl, 0).performClick();
-		Intent it = P.started(nw);
+		Intent it = Phone.started(nw);
 		assertEquals(mine.getJSONObject(0).getString("id"), it.getStringExtra("id"));
 		assertEquals("关注", it.getStringExtra("from"));
 	}

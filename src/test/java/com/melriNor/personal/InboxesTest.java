@@ -40,9 +40,9 @@ public class InboxesTest {
 
 	/** The group the tab's row opens. */
 	static <T extends ActivityGroup> T open(int row, Class<T> c) throws Exception {
-		PersonalView tab = PersonalTest.tab(new com.melriNor.been.Logininfo(P.app()).getNickname());
+		PersonalView tab = PersonalTest.tab(new com.melriNor.been.Logininfo(Phone.app()).getNickname());
 		P.click(tab, row);
-		return P.follow(c, P.started(tab));
+		return P.follow(c, Phone.started(tab));
 	}
 
 	/** The group's shown list, once it has rows (or its empty view). */
@@ -50,12 +50,12 @@ public class InboxesTest {
 		Activity a = g.getLocalActivityManager().getCurrentActivity();
 		assertEquals(c, a.getClass());
 		final XListView lv = (XListView) a.findViewById(list);
-		assertTrue(P.until(() -> P.count(lv) > 0 || lv.getHeaderViewsCount() > 1));
+		assertTrue(Phone.until(() -> Phone.count(lv) > 0 || lv.getHeaderViewsCount() > 1));
 		return lv;
 	}
 
 	static String startedFrom(XListView lv, String extra) throws Exception {
-		return P.started((Activity) lv.getContext()).getStringExtra(extra);
+		return Phone.started((Activity) lv.getContext()).getStringExtra(extra);
 	}
 
 	@Test
@@ -68,15 +68,15 @@ public class InboxesTest {
 		P.row(lv, 0).performClick();
 		assertEquals("601", startedFrom(lv, "id"));
 		P.row(lv, 0).findViewById(R.id.imageview_personal_otherComment_item_commentBtn).performClick();
-		Intent reply = P.started((Activity) lv.getContext());
+		Intent reply = Phone.started((Activity) lv.getContext());
 		assertEquals("CommentView", P.cls(reply));
 		assertEquals("601 802  回复 @赵老师 : ", reply.getStringExtra("tid") + " " + reply.getStringExtra("replyId") + " " + reply.getStringExtra("nameStr"));
 
 		P.click(at, R.id.textview_personal_at_right);
 		XListView notes = shown(at, AT_JiuPingView.class, R.id.testnote_listview1);
-		assertEquals(1, P.count(notes));
+		assertEquals(1, Phone.count(notes));
 		P.tapRow(notes, 0);
-		Intent it = P.started((Activity) notes.getContext());
+		Intent it = Phone.started((Activity) notes.getContext());
 		assertEquals("Testnote_WineDetail", P.cls(it));
 		assertEquals("601", it.getStringExtra("id"));
 
@@ -85,26 +85,26 @@ public class InboxesTest {
 		at = open(R.id.personal_myat_view, At_Activity.class);
 		lv = shown(at, AT_CommentView.class, R.id.listview_personal_at_comment);
 		P.row(lv, 0).performClick();
-		P.toast("该主题内容已被删除!");
+		Phone.toast("该主题内容已被删除!");
 	}
 
 	@Test
 	public void nobodyMentionedMeShowsTheEmptyViewInBothTabs() throws Exception {
-		P.login("zhao@mail.example");
+		Phone.login("zhao@mail.example");
 		At_Activity at = open(R.id.personal_myat_view, At_Activity.class);
 		XListView lv = shown(at, AT_CommentView.class, R.id.listview_personal_at_comment);
-		assertTrue(P.texts(at).toString(), P.texts(at).contains("亲，还没人@过您！"));
+		assertTrue(Phone.texts(at).toString(), Phone.texts(at).contains("亲，还没人@过您！"));
 		P.click(at, R.id.textview_personal_at_right);
 		lv = shown(at, AT_JiuPingView.class, R.id.testnote_listview1);
-		assertTrue(P.texts(at).contains("亲，还没人@过您！"));
+		assertTrue(Phone.texts(at).contains("亲，还没人@过您！"));
 		lv.findViewById(R.id.layout_writeWine).performClick();
-		assertEquals("AddView", P.cls(P.started((Activity) lv.getContext())));
+		assertEquals("AddView", P.cls(Phone.started((Activity) lv.getContext())));
 	}
 
 	@Test
 	public void praisesReceivedAndGiven() throws Exception {
 		PriseActivity pr = open(R.id.personal_praise_view, PriseActivity.class);
-		assertTrue(P.texts(pr).containsAll(java.util.Arrays.asList("收到的赞", "我赞过的")));
+		assertTrue(Phone.texts(pr).containsAll(java.util.Arrays.asList("收到的赞", "我赞过的")));
 		XListView lv = shown(pr, OtherPriseView.class, R.id.listview_personal_other_prise);
 		List<List<String>> rows = P.rows(lv);
 		assertEquals(2, rows.size());
@@ -114,7 +114,7 @@ public class InboxesTest {
 
 		P.click(pr, R.id.textview_personal_prise_right);
 		XListView mine = shown(pr, MyPriseView.class, R.id.testnote_listview1);
-		assertEquals(2, P.count(mine));
+		assertEquals(2, Phone.count(mine));
 		P.tapRow(mine, 1);
 		assertEquals("601", startedFrom(mine, "id"));
 	}
@@ -133,13 +133,13 @@ public class InboxesTest {
 
 		P.click(ca, R.id.textview_personal_comment_right);
 		final XListView sent = shown(ca, MyCommentView.class, R.id.listview_personal_my_comment);
-		assertEquals(1, P.count(sent));
+		assertEquals(1, Phone.count(sent));
 		assertTrue(P.rows(sent).get(0).contains("同感！这个年份很棒。"));
 		Phone.tap(P.row(sent, 0).findViewById(R.id.layout_mycomment_item_delete));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定删除该条评论?", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(P.until(() -> P.count(sent) == 0));
+		assertTrue(Phone.until(() -> Phone.count(sent) == 0));
 		assertEquals(0, ((JSONArray) P.get("weibo.reply_output&uid=101&page=1")).length());
 
 		// gone on the server already: the second delete fails
@@ -151,7 +151,7 @@ public class InboxesTest {
 		P.get("weibo.delete_sent_comment&uid=101&id=" + id);
 		Phone.tap(P.row(again, 0).findViewById(R.id.layout_mycomment_item_delete));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		P.toast("删除失败！");
+		Phone.toast("删除失败！");
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.been.Logininfo;
 import com.melriNor.ui.personal.MyFriendView;
@@ -33,12 +34,12 @@ public class NoteCommentsTest {
 		Personal_otherView o = OtherUserTest.page("uid", "102", "酒友小李");
 		XListView notes = (XListView) o.findViewById(R.id.personal_other_listview1);
 		P.row(notes, 1).findViewById(R.id.testnote_commentNum).performClick();
-		Intent it = P.started(o);
+		Intent it = Phone.started(o);
 		assertEquals("更多评论列表", it.getStringExtra("tag"));
 		assertEquals("601", it.getStringExtra("wineid"));
 		final Personal_listView l = P.follow(Personal_listView.class, it);
 		final XListView lv = (XListView) l.findViewById(R.id.person_three_listview);
-		assertTrue(P.until(() -> P.count(lv) > 0));
+		assertTrue(Phone.until(() -> Phone.count(lv) > 0));
 		return l;
 	}
 
@@ -49,31 +50,31 @@ public class NoteCommentsTest {
 		assertEquals("2", P.text(l, R.id.person_three_total).getText().toString());
 		assertTrue(P.rows(lv).toString(), P.rows(lv).get(1).contains("同感！这个年份很棒。"));
 		P.click(l, R.id.person_three_comment);
-		Intent it = P.started(l);
+		Intent it = Phone.started(l);
 		assertEquals("CommentView", P.cls(it));
 		assertEquals("601", it.getStringExtra("tid"));
 		assertEquals("", it.getStringExtra("replyId"));
 
 		P.get("weibo.reply&topicId=601&uid=101&replyId=&content=%E5%86%8D%E6%9D%A5%E4%B8%80%E6%9D%AF");
-		P.app().sendBroadcast(new Intent("com.eswine.COMMENT_REFFESH"));
-		assertTrue(P.until(() -> P.count(lv) == 3));
+		Phone.app().sendBroadcast(new Intent("com.eswine.COMMENT_REFFESH"));
+		assertTrue(Phone.until(() -> Phone.count(lv) == 3));
 		assertEquals("3", P.text(l, R.id.person_three_total).getText().toString());
 
-		Logininfo.loginOut(P.app());
+		Logininfo.loginOut(Phone.app());
 		P.click(l, R.id.person_three_comment);
-		P.toast("您还未登录，请先登录！");
+		Phone.toast("您还未登录，请先登录！");
 		assertEquals("LoginActivity", P.startedName(l));
 	}
 
 	@Test
 	public void friendPickerPutsTheChosenNamesIntoTheComment() throws Exception {
-		CommentView cv = P.open(CommentView.class, P.intent(CommentView.class).putExtra("tid", "606").putExtra("replyId", ""));
+		CommentView cv = Phone.open(CommentView.class, Phone.intent(CommentView.class).putExtra("tid", "606").putExtra("replyId", ""));
 		P.click(cv, R.id.comment_tab03);
 		ShadowActivity.IntentForResult req = shadowOf((android.app.Activity) cv).getNextStartedActivityForResult();
 		assertEquals(0, req.requestCode);
 		final MyFriendView f = P.follow(MyFriendView.class, req.intent);
 		final XListView lv = (XListView) f.findViewById(R.id.myfriend_list);
-		assertTrue(P.until(() -> P.count(lv) == 1));
+		assertTrue(Phone.until(() -> Phone.count(lv) == 1));
 		P.tapRow(lv, 0);
 		assertEquals(View.VISIBLE, P.row(lv, 0).findViewById(R.id.myfriend_select).getVisibility());
 		P.click(f, R.id.myfriend_ok);

@@ -65,18 +65,18 @@ public class OrdersTest {
 	static MyorderView orders() throws Exception {
 		PersonalView tab = PersonalTest.tab("品酒师小王");
 		P.click(tab, R.id.personal_myorder_view);
-		MyorderView o = P.follow(MyorderView.class, P.started(tab));
+		MyorderView o = P.follow(MyorderView.class, Phone.started(tab));
 		final XListView lv = (XListView) o.findViewById(R.id.myorder_list);
-		P.until(() -> P.count(lv) > 0 || o.findViewById(R.id.myorder_nodata).getVisibility() == View.VISIBLE);
+		Phone.until(() -> Phone.count(lv) > 0 || o.findViewById(R.id.myorder_nodata).getVisibility() == View.VISIBLE);
 		return o;
 	}
 
 	static MyorderDetailView detail(MyorderView o, int row) throws Exception {
 		XListView lv = (XListView) o.findViewById(R.id.myorder_list);
 		P.tapRow(lv, row);
-		final MyorderDetailView d = P.follow(MyorderDetailView.class, P.started(o));
+		final MyorderDetailView d = P.follow(MyorderDetailView.class, Phone.started(o));
 		final ListView log = (ListView) d.findViewById(R.id.myorderdetail_loglist);
-		assertTrue(P.until(() -> P.count(log) > 0 && P.text(d, R.id.myorderdetail_state).getText().length() > 0));
+		assertTrue(Phone.until(() -> Phone.count(log) > 0 && P.text(d, R.id.myorderdetail_state).getText().length() > 0));
 		return d;
 	}
 
@@ -103,26 +103,26 @@ public class OrdersTest {
 		Button jp = (Button) goods.getChildAt(0).findViewById(R.id.myorderdetail_writejp);
 		assertEquals("写酒评", jp.getText().toString());
 		Phone.tap(jp);
-		Intent note = P.started(d);
+		Intent note = Phone.started(d);
 		assertEquals(2, note.getIntExtra("upORadd", 0));
 		assertEquals("奔富BIN389 1003 2012", note.getStringExtra("cname") + " " + note.getStringExtra("wineid") + " " + note.getStringExtra("years"));
 		P.tapRow(goods, 0);
-		Intent wine = P.started(d);
+		Intent wine = Phone.started(d);
 		assertEquals("WineDetailsView", P.cls(wine));
 		assertEquals("1003", wine.getStringExtra("id"));
 
 		// the shop's phone number in the log opens the dialer
 		ListView log = (ListView) d.findViewById(R.id.myorderdetail_loglist);
-		assertEquals(3, P.count(log));
+		assertEquals(3, Phone.count(log));
 		TextView first = (TextView) P.row(log, 2).findViewById(R.id.order_contents);
 		ClickableSpan[] links = ((Spanned) first.getText()).getSpans(0, first.getText().length(), ClickableSpan.class);
 		links[0].onClick(first);
 		button(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("tel:010-55500001", P.started(d).getData().toString());
+		assertEquals("tel:010-55500001", Phone.started(d).getData().toString());
 		assertEquals("联系客服", P.text(d, R.id.myorderdetail_kefu).getText().toString());
 		Phone.tap(d.findViewById(R.id.myorderdetail_kefu));
 		button(DialogInterface.BUTTON_NEGATIVE);
-		Intent dial = P.started(d);
+		Intent dial = Phone.started(d);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getData().toString());
 	}
@@ -137,18 +137,18 @@ public class OrdersTest {
 		assertEquals("国贸酒窖", P.text(c, R.id.myorder_shopcmt_title).getText().toString());
 		EditText text = (EditText) c.findViewById(R.id.myorder_shopcmt_content);
 		P.click(c, R.id.myorder_shopcmt_send);
-		P.toast("评分不能为空");
+		Phone.toast("评分不能为空");
 		((RatingBar) c.findViewById(R.id.myorder_shopcmt_scroe)).setRating(4);
 		text.setText("送货很快");
 		assertEquals("还需要 16 字", P.text(c, R.id.myorder_shopcmt_content_num).getText().toString());
-		P.run(900);
+		Phone.run(900);
 		P.click(c, R.id.myorder_shopcmt_send);
-		P.toast("评论字数必须大于20！");
+		Phone.toast("评论字数必须大于20！");
 		text.setText("送货很快，包装完好，酒的品质也很好，下次还会再来这家店买。");
-		P.run(900);
+		Phone.run(900);
 		P.click(c, R.id.myorder_shopcmt_send);
 		P.click(c, R.id.myorder_shopcmt_send);
-		P.toast("已成功点评！");
+		Phone.toast("已成功点评！");
 		assertTrue(c.isFinishing());
 		assertEquals(1, shadowOf(c).getResultCode());
 		shadowOf(d).receiveResult(req.intent, 1, null);
@@ -165,21 +165,21 @@ public class OrdersTest {
 		String id = placeOrder();
 		MyorderView o = orders();
 		XListView lv = (XListView) o.findViewById(R.id.myorder_list);
-		assertEquals(2, P.count(lv));
+		assertEquals(2, Phone.count(lv));
 		assertTrue(P.rows(lv).get(0).contains("已下单"));
 		MyorderDetailView d = detail(o, 0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.myorderdetail_cancel).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.myorderdetail_shopcmtV).getVisibility());
 		Phone.tap(d.findViewById(R.id.myorderdetail_cancel));
-		Intent it = P.started(d);
+		Intent it = Phone.started(d);
 		assertEquals(id, it.getStringExtra("order_id"));
 		MyorderCancelView c = P.follow(MyorderCancelView.class, it);
 		P.click(c, R.id.myordercancel_ok);
-		P.toast("请选择或输入取消原因！");
+		Phone.toast("请选择或输入取消原因！");
 		String reason = P.text(c, R.id.myordercancel_reason02).getText().toString();
 		Phone.tap(c.findViewById(R.id.myordercancel_reason02));
 		P.click(c, R.id.myordercancel_ok);
-		MyorderCancelSuccessView ok = P.follow(MyorderCancelSuccessView.class, P.started(c));
+		MyorderCancelSuccessView ok = P.follow(MyorderCancelSuccessView.class, Phone.started(c));
 		JSONObject s = serverOrder(id);
 		assertEquals("TRADE_CANCELED", s.getString("status"));
 		// the log tells why
@@ -188,12 +188,12 @@ public class OrdersTest {
 
 		assertEquals("返回订单列表", P.text(ok, R.id.myordercancel_success_backtoorder).getText().toString());
 		Phone.tap(ok.findViewById(R.id.myordercancel_success_backtoorder));
-		MyorderView back = P.follow(MyorderView.class, P.started(ok));
+		MyorderView back = P.follow(MyorderView.class, Phone.started(ok));
 		final XListView bl = (XListView) back.findViewById(R.id.myorder_list);
-		assertTrue(P.until(() -> P.count(bl) == 2 && P.rows(bl).get(0).contains("已取消")));
+		assertTrue(Phone.until(() -> Phone.count(bl) == 2 && P.rows(bl).get(0).contains("已取消")));
 		assertEquals("返回首页", P.text(ok, R.id.myordercancel_success_backtohome).getText().toString());
 		Phone.tap(ok.findViewById(R.id.myordercancel_success_backtohome));
-		Intent home = P.started(ok);
+		Intent home = Phone.started(ok);
 		assertEquals("MainTableView", P.cls(home));
 		assertEquals(0, home.getIntExtra("tabid", -1));
 
@@ -201,21 +201,21 @@ public class OrdersTest {
 		c = P.follow(MyorderCancelView.class, it);
 		((EditText) c.findViewById(R.id.myordercancel_reason_other)).setText("不想要了");
 		P.click(c, R.id.myordercancel_ok);
-		P.toast("该订单已不能取消");
+		Phone.toast("该订单已不能取消");
 	}
 
 	@Test
 	public void noOrdersLeadToTheFlashSaleAndOfflineSaysSo() throws Exception {
-		P.login("13800000002");
+		Phone.login("13800000002");
 		PersonalView tab = PersonalTest.tab("酒友小李");
 		P.click(tab, R.id.personal_myorder_view);
-		MyorderView o = P.follow(MyorderView.class, P.started(tab));
-		assertTrue(P.until(() -> o.findViewById(R.id.myorder_nodata).getVisibility() == View.VISIBLE));
+		MyorderView o = P.follow(MyorderView.class, Phone.started(tab));
+		assertTrue(Phone.until(() -> o.findViewById(R.id.myorder_nodata).getVisibility() == View.VISIBLE));
 		P.click(o, R.id.myorder_shangou);
 		assertEquals("ShangouView", P.startedName(o));
 
-		P.offline();
-		P.open(MyorderView.class);
-		P.toast(P.netFail());
+		Phone.offline();
+		Phone.open(MyorderView.class);
+		Phone.toast(P.netFail());
 	}
 }

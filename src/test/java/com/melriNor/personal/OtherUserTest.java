@@ -27,10 +27,10 @@ public class OtherUserTest {
 	}
 
 	static Personal_otherView page(String extra, String value, String shownName) throws Exception {
-		final Personal_otherView o = P.open(Personal_otherView.class, P.intent(Personal_otherView.class).putExtra(extra, value));
-		P.see(o, shownName);
+		final Personal_otherView o = Phone.open(Personal_otherView.class, Phone.intent(Personal_otherView.class).putExtra(extra, value));
+		Phone.see(o, shownName);
 		final XListView lv = (XListView) o.findViewById(R.id.personal_other_listview1);
-		P.until(() -> P.count(lv) > 0);
+		Phone.until(() -> Phone.count(lv) > 0);
 		return o;
 	}
 
@@ -38,13 +38,13 @@ public class OtherUserTest {
 	public void pageShowsProfileAndNotesAndFollowsWithAThrottle() throws Exception {
 		final Personal_otherView o = page("uid", "102", "酒友小李");
 		XListView lv = (XListView) o.findViewById(R.id.personal_other_listview1);
-		List<String> t = P.texts(o);
+		List<String> t = Phone.texts(o);
 		assertEquals("1 1 2", P.text(o, R.id.personal_other_fans_num).getText() + " " + P.text(o, R.id.personal_other_carPerson_num).getText()
 				+ " " + P.text(o, R.id.personal_other_mytestintnote_num).getText());
-		assertEquals(2, P.count(lv));
+		assertEquals(2, Phone.count(lv));
 		assertTrue(t.toString(), t.contains("适合加冰或调酒。"));
 		P.tapRow(lv, 0);
-		Intent note = P.started(o);
+		Intent note = Phone.started(o);
 		assertEquals("Testnote_WineDetail", P.cls(note));
 		assertEquals("605", note.getStringExtra("id"));
 
@@ -52,35 +52,35 @@ public class OtherUserTest {
 		assertEquals(R.drawable.btn_personal_add_guanzhu_ok, FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)));
 		P.click(o, R.id.personal_other_follow_view);
 		P.click(o, R.id.personal_other_follow_view);
-		P.toast("稍后再点哦！");
-		assertTrue(P.until(() -> FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)) == R.drawable.btn_personal_add_guanzhu));
+		Phone.toast("稍后再点哦！");
+		assertTrue(Phone.until(() -> FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)) == R.drawable.btn_personal_add_guanzhu));
 		assertEquals("", FollowsTest.uids("user.follow_list&uid=101&self=101&page=1"));
 		assertTrue(Personal_threeView.isfollowrefresh);
-		P.run(1100);
+		Phone.run(1100);
 		P.click(o, R.id.personal_other_follow_view);
-		assertTrue(P.until(() -> FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)) == R.drawable.btn_personal_add_guanzhu_ok));
+		assertTrue(Phone.until(() -> FollowsTest.icon(o.findViewById(R.id.personal_other_follow_imagev)) == R.drawable.btn_personal_add_guanzhu_ok));
 		assertEquals("102", FollowsTest.uids("user.follow_list&uid=101&self=101&page=1"));
 
 		P.click(o, R.id.personal_other_fans_view);
-		Intent fans = P.started(o);
+		Intent fans = Phone.started(o);
 		assertEquals("粉丝", fans.getStringExtra("tag"));
 		assertEquals("102", fans.getStringExtra("uid"));
 	}
 
 	@Test
 	public void othersFansListFollowsFromItsRowsAndLeavesTheOwnRowInert() throws Exception {
-		P.login("13800000002");
-		Personal_threeView l = P.open(Personal_threeView.class, P.intent(Personal_threeView.class).putExtra("tag", "粉丝").putExtra("uid", "101"));
+		Phone.login("13800000002");
+		Personal_threeView l = Phone.open(Personal_threeView.class, Phone.intent(Personal_threeView.class).putExtra("tag", "粉丝").putExtra("uid", "101"));
 		final XListView lv = (XListView) l.findViewById(R.id.person_three_listview);
-		assertTrue(P.until(() -> P.count(lv) > 0));
+		assertTrue(Phone.until(() -> Phone.count(lv) > 0));
 		assertEquals("[赵老师, 酒友小李]", FollowsTest.names(lv).toString());
 		assertEquals(android.view.View.GONE, P.row(lv, 1).findViewById(R.id.person_three_follow).getVisibility());
 		P.row(lv, 1).performClick();
-		assertNull(P.next(l));
+		assertNull(Phone.next(l));
 		assertEquals(R.drawable.btn_personal_add_guanzhu, FollowsTest.icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)));
 		P.row(lv, 0).findViewById(R.id.person_three_follow).performClick();
-		assertTrue(P.until(() -> FollowsTest.icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu_ok));
-		assertEquals(2, P.count(lv));
+		assertTrue(Phone.until(() -> FollowsTest.icon(P.row(lv, 0).findViewById(R.id.person_three_follow_text)) == R.drawable.btn_personal_add_guanzhu_ok));
+		assertEquals(2, Phone.count(lv));
 		assertEquals("103 101", FollowsTest.uids("user.follow_list&uid=102&self=102&page=1"));
 	}
 
@@ -88,32 +88,32 @@ public class OtherUserTest {
 	public void byNameZeroCountsAndGuests() throws Exception {
 		Personal_otherView o = page("name", "赵老师", "赵老师");
 		((XListView) o.findViewById(R.id.personal_other_listview1)).scrollListBy(-2000); // a finger scrolls back to the top
-		P.run(100);
+		Phone.run(100);
 		Phone.tap(o.findViewById(R.id.personal_other_fans_view));
-		P.toast("暂无粉丝！");
+		Phone.toast("暂无粉丝！");
 		Phone.tap(o.findViewById(R.id.personal_other_carWine_view));
-		P.toast("暂无关注酒!");
+		Phone.toast("暂无关注酒!");
 		Phone.tap(o.findViewById(R.id.personal_other_carPerson_view));
-		assertEquals("103", P.started(o).getStringExtra("uid"));
+		assertEquals("103", Phone.started(o).getStringExtra("uid"));
 
 		P.click(o, R.id.personal_other_action);
-		Intent act = P.started(o);
+		Intent act = Phone.started(o);
 		assertEquals("赵老师", act.getStringExtra("name"));
 		assertEquals("103", act.getStringExtra("tid"));
 		Persnoan_other_ActView menu = P.follow(Persnoan_other_ActView.class, act);
 		P.click(menu, R.id.choic_photo);
-		Intent chat = P.started(menu);
+		Intent chat = Phone.started(menu);
 		assertEquals("Message_chatView", P.cls(chat));
 		assertEquals("103", chat.getStringExtra("touid"));
 		assertTrue(menu.isFinishing());
 		menu = P.follow(Persnoan_other_ActView.class, act);
 		P.click(menu, R.id.choic_local);
-		P.toast("举报成功！");
+		Phone.toast("举报成功！");
 
-		Logininfo.loginOut(P.app());
+		Logininfo.loginOut(Phone.app());
 		o = page("uid", "102", "酒友小李");
 		P.click(o, R.id.personal_other_follow_view);
-		P.toast("您还未登录，请先登录！");
+		Phone.toast("您还未登录，请先登录！");
 		assertEquals("LoginActivity", P.startedName(o));
 		P.click(o, R.id.personal_other_fans_view);
 		assertEquals("LoginActivity", P.startedName(o));

@@ -31,9 +31,9 @@ public class PersonalTest {
 
 	/** The launcher opened on its personal tab (tabid 3, as screens return to it), with the profile loaded. */
 	static PersonalView tab(String name) throws Exception {
-		MainTableView main = P.open(MainTableView.class, P.intent(MainTableView.class).putExtra("tabid", 3));
+		MainTableView main = Phone.open(MainTableView.class, Phone.intent(MainTableView.class).putExtra("tabid", 3));
 		PersonalView p = (PersonalView) main.getCurrentActivity();
-		P.see(p, name);
+		Phone.see(p, name);
 		return p;
 	}
 
@@ -45,7 +45,7 @@ public class PersonalTest {
 	@Test
 	public void tabShowsProfileCountsAndBadges() throws Exception {
 		PersonalView p = tab("品酒师小王");
-		List<String> t = P.texts(p);
+		List<String> t = Phone.texts(p);
 		assertTrue(t.toString(), t.contains("波尔多爱好者，喜欢老年份的赤霞珠。"));
 		int[] counts = { R.id.personal_fans_num, R.id.personal_scan_count_num, R.id.personal_carWine_num,
 				R.id.personal_carPerson_num, R.id.personal_mytestintnote_num, R.id.personal_mylike_num, R.id.personal_mydraftbox_num };
@@ -71,7 +71,7 @@ public class PersonalTest {
 		StringBuilder tags = new StringBuilder();
 		for (Object[] r : rows) {
 			Phone.tap(p.findViewById((Integer) r[0]));
-			Intent it = P.started(p);
+			Intent it = Phone.started(p);
 			assertEquals(r[1], P.cls(it));
 			if (it.hasExtra("tag") && it.getStringExtra("uid") != null) tags.append(it.getStringExtra("tag")).append(it.getStringExtra("uid")).append(' ');
 			if (it.hasExtra("title")) tags.append(it.getStringExtra("title")).append(' ');
@@ -92,14 +92,14 @@ public class PersonalTest {
 		for (final Object[] r : rows) {
 			P.click(p, (Integer) r[0]);
 			assertEquals(r[2], P.startedName(p));
-			assertTrue((String) r[3], P.until(() -> p.findViewById((Integer) r[1]).getVisibility() == View.GONE));
+			assertTrue((String) r[3], Phone.until(() -> p.findViewById((Integer) r[1]).getVisibility() == View.GONE));
 			JSONObject u = (JSONObject) P.get("user.get&uid=101&self=101");
 			assertEquals("0", u.getString((String) r[3]));
 		}
 		// a new message brings the badge back once the tab reloads
 		P.get("msg.publish_msg&uid=102&touid=101&msg=hi");
 		P.click(p, R.id.personal_refresh);
-		P.until(() -> "1".equals(shown(p, R.id.personal_mymessage_new)));
+		Phone.until(() -> "1".equals(shown(p, R.id.personal_mymessage_new)));
 		assertEquals("1", shown(p, R.id.personal_mymessage_new));
 	}
 
@@ -114,32 +114,32 @@ public class PersonalTest {
 		Phone.tap(p.findViewById(R.id.personal_carPerson_view));
 		assertEquals("Personal_threeView", P.startedName(p));
 
-		P.offline();
+		Phone.offline();
 		P.click(p, R.id.personal_myorder_view);
-		P.toast(P.netFail());
-		assertNull(P.next(p));
+		Phone.toast(P.netFail());
+		assertNull(Phone.next(p));
 		P.click(p, R.id.personal_set);
 		assertEquals("PassActivity", P.startedName(p));
 	}
 
 	@Test
 	public void offlineStartLeavesNoProfileUntilARefresh() throws Exception {
-		P.offline();
-		MainTableView main = P.open(MainTableView.class, P.intent(MainTableView.class).putExtra("tabid", 3));
+		Phone.offline();
+		MainTableView main = Phone.open(MainTableView.class, Phone.intent(MainTableView.class).putExtra("tabid", 3));
 		final PersonalView p = (PersonalView) main.getCurrentActivity();
-		P.toast(P.netFail());
-		P.online();
+		Phone.toast(P.netFail());
+		Phone.online();
 		P.click(p, R.id.personal_edit_view);
-		P.toast("暂无用户信息，请刷新后尝试！");
-		assertNull(P.next(p));
+		Phone.toast("暂无用户信息，请刷新后尝试！");
+		assertNull(Phone.next(p));
 		P.click(p, R.id.personal_refresh);
-		P.see(p, "品酒师小王");
+		Phone.see(p, "品酒师小王");
 		P.click(p, R.id.personal_edit_view);
 		assertEquals("PersonalEditView", P.startedName(p));
 		// a login the server no longer knows: its refusal is shown
-		new com.melriNor.been.Logininfo(P.app()).setUid("999");
+		new com.melriNor.been.Logininfo(Phone.app()).setUid("999");
 		P.click(p, R.id.personal_refresh);
-		P.toast("用户不存在");
+		Phone.toast("用户不存在");
 	}
 
 	/** Back on the launcher: it and, as ActivityGroup.onResume does through its LocalActivityManager, its tab resume
@@ -152,18 +152,18 @@ public class PersonalTest {
 	@Test
 	public void tabReloadsOnlyWhenAScreenAsksForIt() throws Exception {
 		ActivityController<MainTableView> c = Robolectric.buildActivity(MainTableView.class,
-				P.intent(MainTableView.class).putExtra("tabid", 3)).setup();
+				Phone.intent(MainTableView.class).putExtra("tabid", 3)).setup();
 		final PersonalView p = (PersonalView) c.get().getCurrentActivity();
-		P.see(p, "品酒师小王");
+		Phone.see(p, "品酒师小王");
 		P.get("user.update_description&uid=101&description=hello");
 		resume(c, p);
-		P.run(300);
-		assertTrue(P.texts(p).contains("波尔多爱好者，喜欢老年份的赤霞珠。"));
+		Phone.run(300);
+		assertTrue(Phone.texts(p).contains("波尔多爱好者，喜欢老年份的赤霞珠。"));
 
 		P.click(p, R.id.personal_edit_view);
-		PersonalEditView edit = P.follow(PersonalEditView.class, P.started(p));
+		PersonalEditView edit = P.follow(PersonalEditView.class, Phone.started(p));
 		P.click(edit, R.id.personal_edit_back);
 		resume(c, p);
-		P.see(p, "hello");
+		Phone.see(p, "hello");
 	}
 }

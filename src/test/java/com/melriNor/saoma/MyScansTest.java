@@ -62,9 +62,9 @@ public class MyScansTest {
 
 	/** Personal's 扫码 count opens this screen with the user and the count. */
 	static MySaoMaActivity open(String count) throws Exception {
-		MySaoMaActivity my = S.open(MySaoMaActivity.class,
-				S.intent(MySaoMaActivity.class).putExtra("uid", "101").putExtra("scanCount", count));
-		S.until(() -> my.tv_end.getText().toString().matches("\\d+已识别"));
+		MySaoMaActivity my = Phone.open(MySaoMaActivity.class,
+				Phone.intent(MySaoMaActivity.class).putExtra("uid", "101").putExtra("scanCount", count));
+		Phone.until(() -> my.tv_end.getText().toString().matches("\\d+已识别"));
 		return my;
 	}
 
@@ -72,28 +72,28 @@ public class MyScansTest {
 	static List<View> rows(Activity tab, int list, final int marker, final int n) throws Exception {
 		final ListView lv = (ListView) tab.findViewById(list);
 		final List<View> out = new ArrayList<View>();
-		boolean ok = S.until(() -> {
+		boolean ok = Phone.until(() -> {
 			out.clear();
 			for (int i = 0; i < lv.getChildCount(); i++)
 				if (lv.getChildAt(i).findViewById(marker) != null) out.add(lv.getChildAt(i));
 			return out.size() >= n;
 		});
-		if (!ok) throw new AssertionError(out.size() + " rows in " + S.texts(tab));
+		if (!ok) throw new AssertionError(out.size() + " rows in " + Phone.texts(tab));
 		return out;
 	}
 
 	@Test
 	public void tabsCountTheScansAndARecognisedOneOpensItsWine() throws Exception {
 		MySaoMaActivity my = open("2");
-		S.see(my, "0识别中...");
-		S.see(my, "1非酒标");
+		Phone.see(my, "0识别中...");
+		Phone.see(my, "1非酒标");
 		SaoMaMyFindEndActivity end = SaoMaMyFindEndActivity.getInstance();
 		View row = rows(end, R.id.listview_saoma_my_end, R.id.rl_scanInfo, 1).get(0);
 		List<String> t = Phone.texts(row);
 		for (String s : new String[] { "拉菲古堡", "Chateau Lafite Rothschild", "10.0分", "1", "已识别", "2天前" })
 			assertTrue(s + " in " + t, t.contains(s));
 		S.tap(row.findViewById(R.id.rl_scanInfo));
-		Intent i = S.started(end);
+		Intent i = Phone.started(end);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("id"));
 		assertEquals("1401", i.getStringExtra("scan_id"));
@@ -109,13 +109,13 @@ public class MyScansTest {
 	/** 购买 on a row of the found labels opens that wine for a signed-in user. */
 	@Test
 	public void buyOnAFoundLabelOpensItsWine() throws Exception {
-		ImageViewActivity rec = S.open(ImageViewActivity.class,
-				S.intent(ImageViewActivity.class).putExtra("path", S.photo("label_1001.png").getPath()));
+		ImageViewActivity rec = Phone.open(ImageViewActivity.class,
+				Phone.intent(ImageViewActivity.class).putExtra("path", S.photo("label_1001.png").getPath()));
 		SaoMaFindActivity found = S.follow(rec, SaoMaFindActivity.class);
 		final ListView lv = (ListView) found.findViewById(R.id.listview_saoma_findlist);
-		S.until(() -> lv.getChildCount() > 0);
+		Phone.until(() -> lv.getChildCount() > 0);
 		Phone.tap(lv.getChildAt(0).findViewById(R.id.recommendlist_item_mbt_buy));
-		Intent wine = S.started(found);
+		Intent wine = Phone.started(found);
 		assertEquals(WineDetailsView.class.getName(), wine.getComponent().getClassName());
 		assertEquals("1001", wine.getStringExtra("id"));
 	}
@@ -134,23 +134,23 @@ public class MyScansTest {
 	public void recognisedScansLoadTenAtATime() throws Exception {
 		for (int i = 0; i < 11; i++)
 			scan("102", "label_100" + (1 + i % 7) + ".png");
-		MySaoMaActivity my = S.open(MySaoMaActivity.class,
-				S.intent(MySaoMaActivity.class).putExtra("uid", "102").putExtra("scanCount", "11"));
-		S.see(my, "11已识别");
+		MySaoMaActivity my = Phone.open(MySaoMaActivity.class,
+				Phone.intent(MySaoMaActivity.class).putExtra("uid", "102").putExtra("scanCount", "11"));
+		Phone.see(my, "11已识别");
 		SaoMaMyFindEndActivity end = SaoMaMyFindEndActivity.getInstance();
 		final ListView lv = (ListView) end.findViewById(R.id.listview_saoma_my_end);
 		final ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		S.until(() -> rows.getCount() == 10);
+		Phone.until(() -> rows.getCount() == 10);
 		lv.setSelection(lv.getCount() - 1);
-		S.run(100);
+		Phone.run(100);
 		View more = null;
 		for (int i = 0; i < lv.getChildCount(); i++)
 			if (Phone.texts(lv.getChildAt(i)).contains("查看更多")) more = lv.getChildAt(i);
 		// the footer's 查看更多
 		S.tap(((ViewGroup) more).getChildAt(0));
-		assertTrue(S.until(() -> rows.getCount() == 11));
-		S.run(200);
-		assertFalse(S.texts(end).contains("查看更多"));
+		assertTrue(Phone.until(() -> rows.getCount() == 11));
+		Phone.run(200);
+		assertFalse(Phone.texts(end).contains("查看更多"));
 	}
 
 	@Test
@@ -158,10 +158,10 @@ public class MyScansTest {
 		String photo = android.util.Base64.encodeToString(S.lens("note1.png"), android.util.Base64.NO_WRAP);
 		for (int i = 0; i < 100; i++)
 			Net.setNet(NetParameters.getSaoMaPrametes("103", "jpg", photo, ""), "scan.distinguish");
-		MySaoMaActivity my = S.open(MySaoMaActivity.class,
-				S.intent(MySaoMaActivity.class).putExtra("uid", "103").putExtra("scanCount", "100"));
-		S.see(my, "99+识别中...");
-		S.see(my, "0已识别");
+		MySaoMaActivity my = Phone.open(MySaoMaActivity.class,
+				Phone.intent(MySaoMaActivity.class).putExtra("uid", "103").putExtra("scanCount", "100"));
+		Phone.see(my, "99+识别中...");
+		Phone.see(my, "0已识别");
 		assertEquals(100, my.count_iing);
 	}
 
@@ -172,8 +172,8 @@ public class MyScansTest {
 		S.tap(rows(end, R.id.listview_saoma_my_end, R.id.rl_scanInfo, 1).get(0).findViewById(R.id.iv_baocuo));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		S.toast("报错成功，稍后将正确的酒款信息反馈给您。");
-		S.see(end, "您已报错，正在识别...");
+		Phone.toast("报错成功，稍后将正确的酒款信息反馈给您。");
+		Phone.see(end, "您已报错，正在识别...");
 
 		View row = rows(end, R.id.listview_saoma_my_end, R.id.rl_scanInfo, 1).get(0);
 		assertFalse(row.findViewById(R.id.iv_baocuo).isEnabled());
@@ -190,8 +190,8 @@ public class MyScansTest {
 		hs.scrollTo(hs.getChildAt(0).getWidth(), 0);
 		assertEquals(row.findViewById(R.id.tv_delete_item).getWidth(), hs.getScrollX());
 		S.tap(row.findViewById(R.id.tv_delete_item));
-		S.toast("删除成功");
-		S.see(my, "0已识别");
+		Phone.toast("删除成功");
+		Phone.see(my, "0已识别");
 		assertEquals(View.GONE, end.findViewById(R.id.listview_saoma_my_end).getVisibility());
 		assertEquals(View.VISIBLE, end.findViewById(R.id.lin_noJiubiao).getVisibility());
 		assertTrue(Net.getHttpResult(end.getUrl()).contains("\"total\":\"0\""));
@@ -204,13 +204,13 @@ public class MyScansTest {
 				android.util.Base64.encodeToString(S.lens("label_1006.png"), android.util.Base64.NO_WRAP), "品酒师小王");
 		assertTrue(Net.setNet(up, "scan.distinguish").contains("\"id\""));
 		MySaoMaActivity my = open("3");
-		S.see(my, "1识别中...");
+		Phone.see(my, "1识别中...");
 		S.tap(my.tv_ing);
 		SaoMaMyFindIngActivity ing = SaoMaMyFindIngActivity.getInstance();
 		View row = rows(ing, R.id.listview_saoma_my_ing, R.id.rl_ing_scanInfo, 1).get(0);
 		assertTrue(Phone.texts(row).contains("刚刚"));
 		S.tap(row.findViewById(R.id.iv_writeJiuping));
-		Intent i = S.started(ing);
+		Intent i = Phone.started(ing);
 		assertEquals(AddView.class.getName(), i.getComponent().getClassName());
 		assertEquals(3, i.getIntExtra("upORadd", 0));
 		assertTrue(new File(Const.IMGFILE + "big/", i.getStringExtra("imgname")).length() > 0);
@@ -218,31 +218,31 @@ public class MyScansTest {
 
 	@Test
 	public void personalScanCountOpensMyScansAndIsRecountedOnTheWayBack() throws Exception {
-		final PersonalView p = S.open(PersonalView.class, S.intent(PersonalView.class));
+		final PersonalView p = Phone.open(PersonalView.class, Phone.intent(PersonalView.class));
 		final TextView count = (TextView) p.findViewById(R.id.personal_scan_count_num);
-		S.until(() -> "2".equals(count.getText().toString()));
+		Phone.until(() -> "2".equals(count.getText().toString()));
 		S.tap(p, R.id.personal_scan_count_view);
-		Intent i = S.started(p);
+		Intent i = Phone.started(p);
 		assertEquals("2", i.getStringExtra("scanCount"));
 		ActivityController<MySaoMaActivity> c = Robolectric.buildActivity(MySaoMaActivity.class, i).setup();
-		S.see(c.get(), "1非酒标");
+		Phone.see(c.get(), "1非酒标");
 		S.tap(c.get().tv_no);
 		S.tap(rows(SaoMaMyFindNoActivity.getInstance(), R.id.listview_saoma_my_no, R.id.rl_no_scanInfo, 1).get(0)
 				.findViewById(R.id.iv_delete_item));
-		S.see(c.get(), "0非酒标");
+		Phone.see(c.get(), "0非酒标");
 		S.tap(c.get(), R.id.imbtn_back);
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
-		assertTrue(S.until(() -> "1".equals(count.getText().toString())));
+		assertTrue(Phone.until(() -> "1".equals(count.getText().toString())));
 	}
 
 	@Test
 	public void noScansYetOffersAScan() throws Exception {
-		MySaoMaActivity my = S.open(MySaoMaActivity.class,
-				S.intent(MySaoMaActivity.class).putExtra("uid", "102").putExtra("scanCount", "0"));
+		MySaoMaActivity my = Phone.open(MySaoMaActivity.class,
+				Phone.intent(MySaoMaActivity.class).putExtra("uid", "102").putExtra("scanCount", "0"));
 		assertEquals(View.GONE, my.findViewById(R.id.lin_jiubiao).getVisibility());
 		S.tap(my, R.id.iv_nowScan);
-		Intent i = S.started(my);
+		Intent i = Phone.started(my);
 		assertEquals(SaoMaActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("myScan", i.getStringExtra("tag"));
 	}
@@ -252,7 +252,7 @@ public class MyScansTest {
 		MySaoMaActivity my = open("2");
 		S.tap(my.tv_ing);
 		SaoMaMyFindIngActivity ing = SaoMaMyFindIngActivity.getInstance();
-		S.until(() -> ing.findViewById(R.id.lin_noJiubiao).getVisibility() == View.VISIBLE);
+		Phone.until(() -> ing.findViewById(R.id.lin_noJiubiao).getVisibility() == View.VISIBLE);
 		S.tap(ing, R.id.iv_nowScan);
 		SaoMaActivity cam = S.follow(ing, SaoMaActivity.class);
 		S.surface(cam);
@@ -261,28 +261,28 @@ public class MyScansTest {
 		S.tap(cut, R.id.ibtn_saoma_cut_ok);
 		ImageViewActivity rec = S.follow(cut, ImageViewActivity.class);
 		SaoMaNoResultActivity none = S.follow(rec, SaoMaNoResultActivity.class);
-		S.see(none, "返回我的扫描");
+		Phone.see(none, "返回我的扫描");
 		S.tap(none, R.id.btn_saoma_noResult_goHome);
-		S.run(100);
+		Phone.run(100);
 		assertTrue(none.isFinishing() && cut.isFinishing() && cam.isFinishing());
-		S.see(my, "2非酒标");
+		Phone.see(my, "2非酒标");
 		S.tap(my.tv_no);
 		rows(SaoMaMyFindNoActivity.getInstance(), R.id.listview_saoma_my_no, R.id.rl_no_scanInfo, 2);
 	}
 
 	@Test
 	public void whoScansListsUsersAndOpensTheirScans() throws Exception {
-		MySaoMaFirstActivity first = S.open(MySaoMaFirstActivity.class, S.intent(MySaoMaFirstActivity.class));
-		S.see(first, "品酒师小王");
+		MySaoMaFirstActivity first = Phone.open(MySaoMaFirstActivity.class, Phone.intent(MySaoMaFirstActivity.class));
+		Phone.see(first, "品酒师小王");
 		assertEquals("1", ((TextView) first.findViewById(R.id.textview_saoma_find_count)).getText().toString());
 		final ListView lv = (ListView) first.findViewById(R.id.listview_saoma_my_first);
 		assertTrue(Phone.texts(lv.getChildAt(0)).contains("2"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent i = S.started(first);
+		Intent i = Phone.started(first);
 		assertEquals(MySaoMaActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("101", i.getStringExtra("uid"));
 		S.tap(first, R.id.btn_saoma_first_go);
-		assertEquals(SaoMaActivity.class.getName(), S.started(first).getComponent().getClassName());
+		assertEquals(SaoMaActivity.class.getName(), Phone.started(first).getComponent().getClassName());
 	}
 
 	@Test
@@ -290,8 +290,8 @@ public class MyScansTest {
 		open("2");
 		SaoMaMyFindEndActivity end = SaoMaMyFindEndActivity.getInstance();
 		rows(end, R.id.listview_saoma_my_end, R.id.rl_scanInfo, 1);
-		S.offline();
+		Phone.offline();
 		end.onRefresh();
-		S.toast(end.getString(R.string.net_fail));
+		Phone.toast(end.getString(R.string.net_fail));
 	}
 }

@@ -3,24 +3,18 @@ package com.melriNor.saoma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import com.melriNor.Phone;
 import com.melriNor.R;
-import com.melriNor.manager.Const;
 import com.melriNor.stubserver.StubServer;
 import com.melriNor.ui.saoma.MySaoMaActivity;
 import com.melriNor.ui.saoma.SaoMaMyFindEndActivity;
@@ -32,14 +26,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.Callable;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the scan tests: fresh backend, screens, the camera's surface, label photos, time, toasts. */
+/** Helpers of the scan tests: fresh backend, the next screen, the camera's surface, label photos, taps. */
 final class S {
 	private S() {
 	}
@@ -48,9 +36,7 @@ final class S {
 	static void up() {
 		Phone.server();
 		StubServer.reset();
-		DisplayMetrics dm = app().getResources().getDisplayMetrics();
-		Const.SCREEN_WEITH = dm.widthPixels;
-		Const.SCREEN_HEIGHT = dm.heightPixels;
+		Phone.measured();
 		// Screens of an earlier test stay in these statics (one class loader for a test class).
 		MySaoMaActivity.instance = null;
 		SaoMaMyFindEndActivity.instanceActivity = null;
@@ -58,24 +44,9 @@ final class S {
 		SaoMaMyFindNoActivity.instance = null;
 	}
 
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static Intent intent(Class<?> c) {
-		return new Intent(app(), c);
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent in) {
-		return Robolectric.buildActivity(c, in).setup().get();
-	}
-
 	/** Opens the screen an activity started, with the Intent it sent. */
 	static <T extends Activity> T follow(Activity from, Class<T> c) throws Exception {
-		Intent i = started(from);
-		if (!c.getName().equals(i.getComponent().getClassName()))
-			throw new AssertionError("started " + i.getComponent().getClassName() + ", not " + c.getName());
-		return open(c, i);
+		return Phone.open(c, Phone.started(from, c));
 	}
 
 	/** The phone shows the preview: the surface of the camera screen comes up. */
@@ -89,7 +60,7 @@ final class S {
 
 	/** A photo file of the label image of the backend's data (label_<wine>.png, note1.png ...). */
 	static File photo(String name) throws Exception {
-		File f = new File(app().getCacheDir(), "photo_" + name);
+		File f = new File(Phone.app().getCacheDir(), "photo_" + name);
 		Files.copy(Paths.get("stubs", "data", "img", name), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return f;
 	}
@@ -101,7 +72,7 @@ final class S {
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.WHITE);
 		c.drawBitmap(l, null, new Rect(100, 0, 200, 200), null);
-		File f = new File(app().getCacheDir(), "wall_" + label);
+		File f = new File(Phone.app().getCacheDir(), "wall_" + label);
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
@@ -127,63 +98,11 @@ final class S {
 
 	/** Taps a view as a person would: it must be shown and take taps. */
 	static void tap(View v) {
-		if (!v.isShown() || !v.isClickable()) throw new AssertionError("can't tap " + name(v));
-		if (!v.performClick()) throw new AssertionError("no click listener on " + name(v));
+		if (!v.isShown() || !v.isClickable()) throw new AssertionError("can't tap " + Phone.name(v));
+		if (!v.performClick()) throw new AssertionError("no click listener on " + Phone.name(v));
 	}
 
 	static void tap(Activity a, int id) {
 		tap(a.findViewById(id));
-	}
-
-	static String name(View v) {
-		return v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
-	}
-
-	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */
-	static boolean until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.call()) return true;
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(30);
-		}
-	}
-
-	static void run(long millis) throws Exception {
-		final long end = System.currentTimeMillis() + millis;
-		until(() -> System.currentTimeMillis() > end);
-	}
-
-	static List<String> texts(Activity a) {
-		return Phone.texts(a.getWindow().getDecorView());
-	}
-
-	static void see(final Activity a, final String text) throws Exception {
-		if (!until(() -> texts(a).contains(text))) throw new AssertionError("not shown: " + text + " in " + texts(a));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void toast(final String text) throws Exception {
-		if (!until(() -> text.equals(toast()))) throw new AssertionError("no toast " + text + ", last: " + toast());
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static Intent started(final Activity a) throws Exception {
-		final Intent[] got = new Intent[1];
-		until(() -> (got[0] = next(a)) != null);
-		if (got[0] == null) throw new AssertionError("nothing started by " + a.getClass().getSimpleName());
-		return got[0];
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 }

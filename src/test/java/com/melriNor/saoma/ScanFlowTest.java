@@ -52,7 +52,7 @@ public class ScanFlowTest {
 
 	/** Home's 扫一扫: the camera screen with its preview up and the first-run tips dismissed. */
 	static SaoMaActivity camera(String tag) {
-		SaoMaActivity cam = S.open(SaoMaActivity.class, S.intent(SaoMaActivity.class).putExtra("tag", tag));
+		SaoMaActivity cam = Phone.open(SaoMaActivity.class, Phone.intent(SaoMaActivity.class).putExtra("tag", tag));
 		S.surface(cam);
 		S.tap(cam, R.id.btn_saoma_waring_ok);
 		return cam;
@@ -61,7 +61,7 @@ public class ScanFlowTest {
 	/** Picks a photo from the gallery and returns the crop screen it leads to. */
 	static SaoMaCutImgActivity pick(SaoMaActivity cam, File photo) throws Exception {
 		S.tap(cam, R.id.ibtn_saoma_goPhoto);
-		Intent get = S.next(cam);
+		Intent get = Phone.next(cam);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
 		assertEquals("image/*", get.getType());
 		shadowOf(cam).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -90,22 +90,22 @@ public class ScanFlowTest {
 		ImageViewActivity rec = S.follow(cut, ImageViewActivity.class);
 		SaoMaFindActivity found = S.follow(rec, SaoMaFindActivity.class);
 		assertTrue(rec.isFinishing());
-		S.see(found, "拉菲古堡");
-		List<String> t = S.texts(found);
+		Phone.see(found, "拉菲古堡");
+		List<String> t = Phone.texts(found);
 		for (String s : new String[] { "1", "Chateau Lafite Rothschild", "5500", "1条", "10.0分" })
 			assertTrue(s + " in " + t, t.contains(s));
 
 		final ListView lv = (ListView) found.findViewById(R.id.listview_saoma_findlist);
-		S.until(() -> lv.getChildCount() > 0);
+		Phone.until(() -> lv.getChildCount() > 0);
 		S.tap(lv.getChildAt(0));
-		Intent wine = S.started(found);
+		Intent wine = Phone.started(found);
 		assertEquals(WineDetailsView.class.getName(), wine.getComponent().getClassName());
 		assertEquals("1001", wine.getStringExtra("id"));
 		assertEquals("saoma", wine.getStringExtra("from"));
 
-		MySaoMaActivity my = S.open(MySaoMaActivity.class,
-				S.intent(MySaoMaActivity.class).putExtra("uid", "101").putExtra("scanCount", "3"));
-		S.see(my, "2已识别");
+		MySaoMaActivity my = Phone.open(MySaoMaActivity.class,
+				Phone.intent(MySaoMaActivity.class).putExtra("uid", "101").putExtra("scanCount", "3"));
+		Phone.see(my, "2已识别");
 	}
 
 	@Test
@@ -113,19 +113,19 @@ public class ScanFlowTest {
 		SaoMaActivity cam = camera("home");
 		SaoMaCutImgActivity cut = pick(cam, S.besideWall("label_1002.png"));
 		final Crop_CanvasView crop = (Crop_CanvasView) cut.findViewById(R.id.crop_Canvas_view);
-		S.until(() -> crop.getWidth() > 0);
+		Phone.until(() -> crop.getWidth() > 0);
 		// the frame starts round the whole photo; its left edge is dragged past the white half
 		S.drag(crop, 0, 0, crop.getWidth() * 0.6f, 0);
 		S.tap(cut, R.id.ibtn_saoma_cut_ok);
 		ImageViewActivity rec = S.follow(cut, ImageViewActivity.class);
 		SaoMaFindActivity found = S.follow(rec, SaoMaFindActivity.class);
-		S.see(found, "玛歌酒庄");
+		Phone.see(found, "玛歌酒庄");
 
 		final ListView lv = (ListView) found.findViewById(R.id.listview_saoma_findlist);
-		S.until(() -> lv.getChildCount() > 0);
+		Phone.until(() -> lv.getChildCount() > 0);
 		S.tap(lv.getChildAt(0));
-		S.toast("您还未登录，请先登录！");
-		assertEquals(LoginActivity.class.getName(), S.started(found).getComponent().getClassName());
+		Phone.toast("您还未登录，请先登录！");
+		assertEquals(LoginActivity.class.getName(), Phone.started(found).getComponent().getClassName());
 	}
 
 	@Test
@@ -133,12 +133,12 @@ public class ScanFlowTest {
 		SaoMaActivity cam = camera("home");
 		SaoMaCutImgActivity cut = pick(cam, S.photo("label_1003.png"));
 		final Crop_CanvasView crop = (Crop_CanvasView) cut.findViewById(R.id.crop_Canvas_view);
-		S.until(() -> crop.getWidth() > 0);
+		Phone.until(() -> crop.getWidth() > 0);
 		int whole = crop.getSubsetBitmap().getWidth();
 		S.drag(crop, 0, 0, crop.getWidth() / 2f, crop.getHeight() / 2f);
 		assertTrue(crop.getSubsetBitmap().getWidth() < whole);
 		S.tap(cut, R.id.ibtn_saoma_cut_reset);
-		S.run(100);
+		Phone.run(100);
 		assertEquals(whole, crop.getSubsetBitmap().getWidth());
 
 		S.tap(cut, R.id.ibtn_saoma_cut_reto_takingPhoto);
@@ -147,7 +147,7 @@ public class ScanFlowTest {
 
 		cut = pick(cam, S.photo("label_1003.png"));
 		S.tap(cut, R.id.ibtn_saoma_cut_cancel);
-		S.run(100);
+		Phone.run(100);
 		assertTrue(cut.isFinishing());
 		assertTrue(cam.isFinishing());
 	}
@@ -159,17 +159,17 @@ public class ScanFlowTest {
 		SaoMaCutImgActivity cut = pick(cam, S.photo("note1.png"));
 		S.tap(cut, R.id.ibtn_saoma_cut_ok);
 		ImageViewActivity rec = S.follow(cut, ImageViewActivity.class);
-		Intent sent = S.started(rec);
+		Intent sent = Phone.started(rec);
 		assertEquals(SaoMaNoResultActivity.class.getName(), sent.getComponent().getClassName());
-		SaoMaNoResultActivity none = S.open(SaoMaNoResultActivity.class, sent);
-		List<String> t = S.texts(none);
+		SaoMaNoResultActivity none = Phone.open(SaoMaNoResultActivity.class, sent);
+		List<String> t = Phone.texts(none);
 		assertTrue(t.toString(), t.contains("扫描结果") && t.contains("返回首页"));
 		assertTrue(((android.widget.ImageView) none.findViewById(R.id.imageview_saoma_noResult)).getDrawable() != null);
 
 		S.tap(none, R.id.btn_saoma_noResult_textScan);
-		assertEquals(SearchWineResultView.class.getName(), S.started(none).getComponent().getClassName());
+		assertEquals(SearchWineResultView.class.getName(), Phone.started(none).getComponent().getClassName());
 		S.tap(none, R.id.btn_saoma_noResult_continueScan);
-		S.run(100);
+		Phone.run(100);
 		assertTrue(none.isFinishing());
 		assertTrue(cut.isFinishing());
 		assertFalse(cam.isFinishing());
@@ -187,21 +187,21 @@ public class ScanFlowTest {
 			assertEquals(modes[i], icon(light));
 			S.tap(cam, R.id.ibtn_saoma_takingPhoto);
 			assertEquals(flash[i], FileCamera.flashAtShot);
-			assertEquals(SaoMaCutImgActivity.class.getName(), S.started(cam).getComponent().getClassName());
+			assertEquals(SaoMaCutImgActivity.class.getName(), Phone.started(cam).getComponent().getClassName());
 		}
 	}
 
 	@Test
 	public void emptyPictureFromTheCameraShowsAFailure() throws Exception {
-		File empty = new File(S.app().getCacheDir(), "empty.jpg");
+		File empty = new File(Phone.app().getCacheDir(), "empty.jpg");
 		empty.createNewFile();
 		System.setProperty("camera.picture", empty.getPath());
 		try {
 			SaoMaActivity cam = camera("home");
 			S.tap(cam, R.id.ibtn_saoma_takingPhoto);
-			S.toast("失败");
-			S.run(100);
-			assertNull(S.next(cam));
+			Phone.toast("失败");
+			Phone.run(100);
+			assertNull(Phone.next(cam));
 		} finally {
 			System.clearProperty("camera.picture");
 		}
@@ -209,7 +209,7 @@ public class ScanFlowTest {
 
 	@Test
 	public void tipsShowOnTheFirstVisitOnlyAndBlockTheControls() throws Exception {
-		SaoMaActivity cam = S.open(SaoMaActivity.class, S.intent(SaoMaActivity.class).putExtra("tag", "home"));
+		SaoMaActivity cam = Phone.open(SaoMaActivity.class, Phone.intent(SaoMaActivity.class).putExtra("tag", "home"));
 		View tips = cam.findViewById(R.id.layout_saoma_waring);
 		assertEquals(View.VISIBLE, tips.getVisibility());
 		assertFalse(cam.findViewById(R.id.ibtn_saoma_takingPhoto).isClickable());
@@ -221,7 +221,7 @@ public class ScanFlowTest {
 		S.tap(cam, R.id.ibtn_saoma_back);
 		assertTrue(cam.isFinishing());
 
-		SaoMaActivity again = S.open(SaoMaActivity.class, S.intent(SaoMaActivity.class));
+		SaoMaActivity again = Phone.open(SaoMaActivity.class, Phone.intent(SaoMaActivity.class));
 		assertEquals(View.GONE, again.findViewById(R.id.layout_saoma_waring).getVisibility());
 		assertTrue(again.findViewById(R.id.ibtn_saoma_takingPhoto).isClickable());
 	}
@@ -232,26 +232,26 @@ public class ScanFlowTest {
 		SaoMaActivity cam = camera("home");
 		SaoMaCutImgActivity cut = pick(cam, S.photo("label_1005.png"));
 		S.tap(cut, R.id.ibtn_saoma_cut_ok);
-		Intent sent = S.started(cut);
+		Intent sent = Phone.started(cut);
 		String base = Net.url;
 		Net.url = "http://down.example/index.php?m=api/jiuping/";
 		ImageViewActivity rec;
 		try {
-			rec = S.open(ImageViewActivity.class, sent);
-			S.toast("请求超时！");
+			rec = Phone.open(ImageViewActivity.class, sent);
+			Phone.toast("请求超时！");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			assertNull(S.next(rec));
+			assertNull(Phone.next(rec));
 		} finally {
 			Net.url = base;
 		}
 		// once the dialog is gone, tapping the photo sends it again
 		S.tap(rec, R.id.imageView_saoma_fromPhoto);
-		S.see(S.follow(rec, SaoMaFindActivity.class), "天娜干红");
-		S.offline();
-		rec = S.open(ImageViewActivity.class, sent);
-		S.toast(rec.getString(R.string.net_fail));
-		S.run(300);
-		assertNull(S.next(rec));
+		Phone.see(S.follow(rec, SaoMaFindActivity.class), "天娜干红");
+		Phone.offline();
+		rec = Phone.open(ImageViewActivity.class, sent);
+		Phone.toast(rec.getString(R.string.net_fail));
+		Phone.run(300);
+		assertNull(Phone.next(rec));
 		// one upload reached the backend
 		assertTrue(Net.getSaoMaRecord("scan.get_record&uid=101&self=101&page=1").contains("\"cn\":\"3\""));
 	}

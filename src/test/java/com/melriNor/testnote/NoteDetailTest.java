@@ -46,20 +46,15 @@ public class NoteDetailTest {
 	}
 
 	static Testnote_WineDetail open(String id) throws Exception {
-		final Testnote_WineDetail d = Tn.open(Testnote_WineDetail.class, Tn.intent(Testnote_WineDetail.class).putExtra("id", id));
-		Tn.until(() -> Testnote_WineDetail.wine != null && id.equals(Testnote_WineDetail.wine.getId())
+		final Testnote_WineDetail d = Phone.open(Testnote_WineDetail.class, Phone.intent(Testnote_WineDetail.class).putExtra("id", id));
+		Phone.until(() -> Testnote_WineDetail.wine != null && id.equals(Testnote_WineDetail.wine.getId())
 				&& d.findViewById(R.id.xlistview_footer_progressbar1).getVisibility() == View.GONE);
-		Tn.run(200);
+		Phone.run(200);
 		return d;
 	}
 
 	static int comments(Testnote_WineDetail d) {
 		return ((ViewGroup) d.findViewById(R.id.testnotedetails_commentlist)).getChildCount();
-	}
-
-	static String bg(View v) {
-		int id = shadowOf(v.getBackground()).getCreatedFromResId();
-		return id == 0 ? "" : v.getResources().getResourceEntryName(id);
 	}
 
 	static void comment(String uid, String tid, String text) {
@@ -69,7 +64,7 @@ public class NoteDetailTest {
 	@Test
 	public void aNoteShowsItsWineCommentsAndPraisesAndLinksOn() throws Exception {
 		Testnote_WineDetail d = open("601");
-		List<String> t = Tn.texts(d);
+		List<String> t = Phone.texts(d);
 		for (String s : new String[] { "酒友小李", "层次丰富，单宁细腻，回味很长 #波尔多# @品酒师小王", "拉菲古堡",
 				"Chateau Lafite Rothschild", "年份： 2008", "¥ 5800", "同感！这个年份很棒。", "回复 @品酒师小王 : 2008年份确实值得收藏" })
 			assertTrue(s + " in " + t, t.contains(s));
@@ -77,24 +72,24 @@ public class NoteDetailTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.testnote_detail_img1).getVisibility());
 		Tn.click(d, R.id.testnote_detail_praise_card);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.testnotedetails_praiseView).getVisibility());
-		assertTrue(Tn.texts(d).contains("品酒师小王"));
+		assertTrue(Phone.texts(d).contains("品酒师小王"));
 		Tn.tap(((ViewGroup) d.findViewById(R.id.testnotedetails_praiseList)).getChildAt(0));
-		assertEquals("101", Tn.next(d).getStringExtra("uid"));
+		assertEquals("101", Phone.next(d).getStringExtra("uid"));
 
 		Tn.click(d, R.id.testnote_detail_name1);
-		Intent i = Tn.next(d);
+		Intent i = Phone.next(d);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("id"));
 		assertEquals(1, i.getIntExtra("buy", 0));
 		Tn.click(d, R.id.testnote_detail_tab01);
-		assertEquals(WXEntryActivity.class.getName(), Tn.next(d).getComponent().getClassName());
+		assertEquals(WXEntryActivity.class.getName(), Phone.next(d).getComponent().getClassName());
 		assertEquals("601", Const.SHATR_TID);
 		assertEquals("酒评", Const.SHARE_TYPE);
 		for (int b : new int[] { R.id.testnote_detail_tab02, R.id.testnote_detail_tab03, R.id.testnote_detail_tab04 }) {
 			Tn.click(d, b);
-			assertEquals(LoginActivity.class.getName(), Tn.next(d).getComponent().getClassName());
+			assertEquals(LoginActivity.class.getName(), Phone.next(d).getComponent().getClassName());
 		}
-		Tn.toast("您还未登录，请先登录！");
+		Phone.toast("您还未登录，请先登录！");
 	}
 
 	@Test
@@ -102,24 +97,24 @@ public class NoteDetailTest {
 		Phone.login("13800000001");
 		Testnote_WineDetail d = open("603");
 		final View like = d.findViewById(R.id.testnote_detail_tab03), praise = d.findViewById(R.id.testnote_detail_tab04);
-		assertEquals("btn_detail_like", bg(like));
+		assertEquals("btn_detail_like", Phone.bg(like));
 		Tn.tap(like);
-		assertTrue(Tn.until(() -> bg(like).equals("btn_detail_like_true")));
+		assertTrue(Phone.until(() -> Phone.bg(like).equals("btn_detail_like_true")));
 		Tn.tap(praise);
-		assertTrue(Tn.until(() -> bg(praise).equals("btn_detail_praise_true")));
+		assertTrue(Phone.until(() -> Phone.bg(praise).equals("btn_detail_praise_true")));
 		Tn.click(d, R.id.testnote_detail_praise_card);
-		Tn.see(d, "品酒师小王");
+		Phone.see(d, "品酒师小王");
 
 		d = open("603");
-		assertEquals("btn_detail_like_true", bg(d.findViewById(R.id.testnote_detail_tab03)));
-		assertEquals("btn_detail_praise_true", bg(d.findViewById(R.id.testnote_detail_tab04)));
+		assertEquals("btn_detail_like_true", Phone.bg(d.findViewById(R.id.testnote_detail_tab03)));
+		assertEquals("btn_detail_praise_true", Phone.bg(d.findViewById(R.id.testnote_detail_tab04)));
 		assertEquals("1", Phone.texts(d.findViewById(R.id.testnote_detail_praiseNum)).get(0));
 		assertTrue(Tn.get("jiuping.like_list&uid=101&self=101&page=1").toString().contains("\"id\":\"603\""));
 		final View praise2 = d.findViewById(R.id.testnote_detail_tab04);
 		Tn.tap(praise2);
-		assertTrue(Tn.until(() -> bg(praise2).equals("btn_detail_praise")));
+		assertTrue(Phone.until(() -> Phone.bg(praise2).equals("btn_detail_praise")));
 		final Testnote_WineDetail d2 = d;
-		assertTrue(Tn.until(() -> Phone.texts(d2.findViewById(R.id.testnote_detail_praiseNum)).get(0).equals("0")));
+		assertTrue(Phone.until(() -> Phone.texts(d2.findViewById(R.id.testnote_detail_praiseNum)).get(0).equals("0")));
 	}
 
 	@Test
@@ -130,16 +125,16 @@ public class NoteDetailTest {
 		final Testnote_WineDetail d = open("603");
 		assertEquals(10, comments(d));
 		Tn.click(d, R.id.testnote_detail_tab02);
-		Intent i = Tn.next(d);
+		Intent i = Phone.next(d);
 		assertEquals(CommentView.class.getName(), i.getComponent().getClassName());
 		assertEquals("603", i.getStringExtra("tid"));
-		CommentView c = Tn.open(CommentView.class, i);
+		CommentView c = Phone.open(CommentView.class, i);
 		((EditText) c.findViewById(R.id.comment_content_ed)).setText("好酒，谢谢分享");
 		Tn.click(c, R.id.comment_ok);
-		assertTrue(Tn.until(() -> c.isFinishing()));
-		assertTrue(Tn.until(() -> Phone.texts(((ViewGroup) d.findViewById(R.id.testnotedetails_commentlist)).getChildAt(0))
+		assertTrue(Phone.until(() -> c.isFinishing()));
+		assertTrue(Phone.until(() -> Phone.texts(((ViewGroup) d.findViewById(R.id.testnotedetails_commentlist)).getChildAt(0))
 				.contains("好酒，谢谢分享")));
-		Tn.run(300);
+		Phone.run(300);
 		assertEquals(10, comments(d));
 
 		android.widget.ScrollView src = (android.widget.ScrollView) d.findViewById(R.id.testnote_detail_scrollview);
@@ -147,27 +142,27 @@ public class NoteDetailTest {
 		long t = SystemClock.uptimeMillis();
 		src.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		src.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 100, 0));
-		assertTrue(Tn.until(() -> comments(d) == 12));
+		assertTrue(Phone.until(() -> comments(d) == 12));
 
 		ViewGroup row = (ViewGroup) ((ViewGroup) d.findViewById(R.id.testnotedetails_commentlist)).getChildAt(1);
 		Tn.tap(row.findViewById(R.id.comment_reply));
-		i = Tn.next(d);
+		i = Phone.next(d);
 		assertEquals(" 回复 @酒友小李 : ", i.getStringExtra("nameStr"));
-		CommentView r = Tn.open(CommentView.class, i);
+		CommentView r = Phone.open(CommentView.class, i);
 		assertEquals(" 回复 @酒友小李 : ", ((EditText) r.findViewById(R.id.comment_content_ed)).getHint().toString());
 		((EditText) r.findViewById(R.id.comment_content_ed)).setText("不客气");
 		Tn.click(r, R.id.comment_ok);
-		assertTrue(Tn.until(() -> Phone.texts(((ViewGroup) d.findViewById(R.id.testnotedetails_commentlist)).getChildAt(0))
+		assertTrue(Phone.until(() -> Phone.texts(((ViewGroup) d.findViewById(R.id.testnotedetails_commentlist)).getChildAt(0))
 				.contains("回复 @酒友小李 : 不客气")));
 	}
 
 	@Test
 	public void aCommentMustHaveTextAsksBeforeItIsDroppedAndCanBeSentAgainAfterAFailure() throws Exception {
 		Phone.login("13800000001");
-		Intent i = Tn.intent(CommentView.class).putExtra("tid", "603").putExtra("replyId", "");
-		CommentView c = Tn.open(CommentView.class, i);
+		Intent i = Phone.intent(CommentView.class).putExtra("tid", "603").putExtra("replyId", "");
+		CommentView c = Phone.open(CommentView.class, i);
 		Tn.click(c, R.id.comment_ok);
-		Tn.toast("请输入内容!");
+		Phone.toast("请输入内容!");
 		EditText ed = (EditText) c.findViewById(R.id.comment_content_ed);
 		ed.setText("等会再说");
 		Tn.click(c, R.id.comment_back);
@@ -176,26 +171,23 @@ public class NoteDetailTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(!c.isFinishing());
 
-		Tn.offline();
+		Phone.offline();
 		Tn.click(c, R.id.comment_ok);
-		Tn.toast(c.getString(R.string.net_fail));
-		shadowOf((android.net.ConnectivityManager) Tn.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-						android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-						android.net.NetworkInfo.State.CONNECTED));
+		Phone.toast(c.getString(R.string.net_fail));
+		Phone.online();
 		Tn.click(c, R.id.comment_ok);
-		assertTrue(Tn.until(() -> c.isFinishing()));
+		assertTrue(Phone.until(() -> c.isFinishing()));
 		assertTrue(Tn.get("weibo.reply_list_v28&id=603&next_cursor=0").toString().contains("等会再说"));
 	}
 
 	@Test
 	public void aMissingNoteOrNoNetworkClosesThePageWithAMessage() throws Exception {
-		Testnote_WineDetail d = Tn.open(Testnote_WineDetail.class, Tn.intent(Testnote_WineDetail.class).putExtra("id", "999"));
-		Tn.toast("该酒评不存在或已删除，请先刷新列表！");
+		Testnote_WineDetail d = Phone.open(Testnote_WineDetail.class, Phone.intent(Testnote_WineDetail.class).putExtra("id", "999"));
+		Phone.toast("该酒评不存在或已删除，请先刷新列表！");
 		assertTrue(d.isFinishing());
-		Tn.offline();
-		d = Tn.open(Testnote_WineDetail.class, Tn.intent(Testnote_WineDetail.class).putExtra("id", "601"));
-		Tn.toast(d.getString(R.string.net_fail));
+		Phone.offline();
+		d = Phone.open(Testnote_WineDetail.class, Phone.intent(Testnote_WineDetail.class).putExtra("id", "601"));
+		Phone.toast(d.getString(R.string.net_fail));
 		assertTrue(d.isFinishing());
 	}
 
@@ -209,7 +201,7 @@ public class NoteDetailTest {
 		Testnote_MainView m = Tn.notesTab();
 		Testnote_NewView n = (Testnote_NewView) m.getCurrentActivity();
 		final ListView l = (ListView) n.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(l) == 7));
+		assertTrue(Phone.until(() -> Phone.count(l) == 7));
 
 		View row = Tn.row(l, 0);
 		android.widget.TextView all = (android.widget.TextView) row.findViewById(R.id.testnote_infoAll);
@@ -221,28 +213,28 @@ public class NoteDetailTest {
 		assertEquals("收起", all.getText().toString());
 		android.widget.TextView count = (android.widget.TextView) row.findViewById(R.id.testnote_commentNum);
 		Tn.tap(count);
-		Intent i = Tn.next(n);
+		Intent i = Phone.next(n);
 		assertEquals(CommentView.class.getName(), i.getComponent().getClassName());
 		Tn.tap(row.findViewById(R.id.testnote_userhead));
-		i = Tn.next(n);
+		i = Phone.next(n);
 		assertEquals(Personal_otherView.class.getName(), i.getComponent().getClassName());
 		assertEquals("103", i.getStringExtra("uid"));
 
 		View r601 = Tn.row(l, 6);
 		Tn.tap(r601.findViewById(R.id.testnote_commentNum));
-		i = Tn.next(n);
+		i = Phone.next(n);
 		assertEquals(Personal_listView.class.getName(), i.getComponent().getClassName());
 		assertEquals("601", i.getStringExtra("wineid"));
 		Tn.tap(r601.findViewById(R.id.testnote_wineImage01));
-		i = Tn.next(n);
+		i = Phone.next(n);
 		assertEquals(ShopPictureDetailView.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, i.getStringArrayListExtra("imglist").size());
 		android.widget.TextView praises = (android.widget.TextView) r601.findViewById(R.id.testnote_praiseNum);
 		assertEquals("1", praises.getText().toString());
-		assertEquals("btn_testnote_praisetrue", bg(praises));
+		assertEquals("btn_testnote_praisetrue", Phone.bg(praises));
 		Tn.tap(praises);
-		assertTrue(Tn.until(() -> ((android.widget.TextView) Tn.row(l, 6).findViewById(R.id.testnote_praiseNum)).getText().toString().equals("0")));
-		assertEquals("btn_testnote_praisefalse", bg(Tn.row(l, 6).findViewById(R.id.testnote_praiseNum)));
+		assertTrue(Phone.until(() -> ((android.widget.TextView) Tn.row(l, 6).findViewById(R.id.testnote_praiseNum)).getText().toString().equals("0")));
+		assertEquals("btn_testnote_praisefalse", Phone.bg(Tn.row(l, 6).findViewById(R.id.testnote_praiseNum)));
 		assertTrue(Tn.get("praise.show&id=601&page=1").toString().contains("\"total\":\"0\""));
 	}
 }

@@ -49,40 +49,40 @@ public class NotesListTest {
 	public void newestNotesComeTenAPageRefreshOnTabTapAndOpenTheirDetail() throws Exception {
 		for (int i = 1; i <= 6; i++)
 			Tn.note("102", "1006", "长城干红", "新酒评" + i);
-		new FreshTimeDBUtil(Tn.app()).addRecord("Testnote_NewView", "wine_new",
+		new FreshTimeDBUtil(Phone.app()).addRecord("Testnote_NewView", "wine_new",
 				String.valueOf(System.currentTimeMillis() - 2 * 3600 * 1000L));
 		Testnote_MainView m = Tn.notesTab();
 		Testnote_NewView n = (Testnote_NewView) m.getCurrentActivity();
 		final ListView l = (ListView) n.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(l) == 10));
-		assertTrue("last refresh shown", Tn.texts(m).contains("上次更新：2小时前"));
+		assertTrue(Phone.until(() -> Phone.count(l) == 10));
+		assertTrue("last refresh shown", Phone.texts(m).contains("上次更新：2小时前"));
 		List<String> first = Phone.texts(Tn.row(l, 0));
 		assertTrue(first.toString(), first.contains("新酒评6") && first.contains("酒友小李") && first.contains("¥ 88"));
 		Tn.more(l);
-		assertEquals(12, Tn.count(l));
+		assertEquals(12, Phone.count(l));
 		assertTrue(Phone.texts(Tn.row(l, 11)).contains("层次丰富，单宁细腻，回味很长 #波尔多# @品酒师小王"));
 		assertEquals(null, Tn.find(l, "查看更多"));
 
 		Tn.note("103", "1002", "玛歌酒庄", "刚写的酒评");
 		Tn.pull(l);
-		assertTrue(Tn.until(() -> Phone.texts(Tn.row(l, 0)).contains("刚写的酒评")));
-		assertEquals(10, Tn.count(l));
+		assertTrue(Phone.until(() -> Phone.texts(Tn.row(l, 0)).contains("刚写的酒评")));
+		assertEquals(10, Phone.count(l));
 
 		Tn.tapRow(l, 1);
-		Intent i = Tn.started(n);
+		Intent i = Phone.started(n);
 		assertEquals(Testnote_WineDetail.class.getName(), i.getComponent().getClassName());
 		assertEquals(Tn.get("jiuping.get_jp&page=1").toString().contains("\"id\":\"" + i.getStringExtra("id") + "\""), true);
-		Tn.offline();
+		Phone.offline();
 		Tn.tapRow(l, 1);
-		Tn.toast(n.getString(R.string.net_fail));
+		Phone.toast(n.getString(R.string.net_fail));
 	}
 
 	@Test
 	public void myNotesNeedALoginShowTenAPageAndOwnNotesCanBeDeleted() throws Exception {
 		Testnote_MainView m = Tn.notesTab();
 		Tn.click(m, R.id.testnote_downlist_my);
-		Tn.toast("您还未登录，请先登录！");
-		assertEquals(LoginActivity.class.getName(), Tn.next(m).getComponent().getClassName());
+		Phone.toast("您还未登录，请先登录！");
+		assertEquals(LoginActivity.class.getName(), Phone.next(m).getComponent().getClassName());
 
 		Phone.login("13800000001");
 		for (int i = 1; i <= 10; i++)
@@ -90,20 +90,20 @@ public class NotesListTest {
 		Tn.click(m, R.id.testnote_downlist_my);
 		Testnote_MyView my = (Testnote_MyView) m.getCurrentActivity();
 		final ListView l = (ListView) my.findViewById(R.id.testnote_listview2);
-		assertTrue(Tn.until(() -> Tn.count(l) == 10));
+		assertTrue(Phone.until(() -> Phone.count(l) == 10));
 		View row = Tn.row(l, 0);
 		assertTrue(Phone.texts(row).contains("我的第10条"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.testnote_RelativeLayout_delete).getVisibility());
 		Tn.more(l);
-		assertEquals(12, Tn.count(l));
+		assertEquals(12, Phone.count(l));
 
 		Tn.tap(Tn.row(l, 0).findViewById(R.id.testnote_delete));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除后将不可恢复，是否确定删除？", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Tn.until(() -> !Phone.texts(Tn.row(l, 0)).contains("我的第10条")));
-		Tn.run(300);
-		assertEquals(10, Tn.count(l));
+		assertTrue(Phone.until(() -> !Phone.texts(Tn.row(l, 0)).contains("我的第10条")));
+		Phone.run(300);
+		assertEquals(10, Phone.count(l));
 		assertTrue(Phone.texts(Tn.row(l, 0)).contains("我的第9条"));
 		assertFalse(Tn.get("jiuping.get_jp_by_uid_v27&uid=101&self=101&next_cursor=0").toString().contains("我的第10条"));
 	}
@@ -116,9 +116,9 @@ public class NotesListTest {
 		Testnote_MainView m = Tn.notesTab();
 		Tn.click(m, R.id.testnote_downlist_my);
 		Testnote_MyView my = (Testnote_MyView) m.getCurrentActivity();
-		assertTrue(Tn.until(() -> my.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE));
+		assertTrue(Phone.until(() -> my.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE));
 		Tn.click(my, R.id.testnote_writeWine);
-		Intent i = Tn.next(my);
+		Intent i = Phone.next(my);
 		assertEquals(AddView.class.getName(), i.getComponent().getClassName());
 		assertEquals(0, i.getIntExtra("upORadd", -1));
 	}
@@ -130,37 +130,37 @@ public class NotesListTest {
 		Tn.click(m, R.id.testnote_downlist_follow);
 		Testnote_FollowView f = (Testnote_FollowView) m.getCurrentActivity();
 		final ListView l = (ListView) f.findViewById(R.id.testnote_listview3);
-		assertTrue(Tn.until(() -> Tn.count(l) == 2));
+		assertTrue(Phone.until(() -> Phone.count(l) == 2));
 		assertTrue(Phone.texts(Tn.row(l, 0)).contains("清爽的百香果和青草香气 #新西兰#"));
 		Tn.tapRow(l, 1);
-		assertEquals("601", Tn.next(f).getStringExtra("id"));
+		assertEquals("601", Phone.next(f).getStringExtra("id"));
 
 		Phone.login("13800000002");
 		m = Tn.notesTab();
 		Tn.click(m, R.id.testnote_downlist_follow);
 		final Testnote_FollowView f2 = (Testnote_FollowView) m.getCurrentActivity();
 		final ListView rec = (ListView) f2.findViewById(R.id.listview_wine_no_guanzhu);
-		assertTrue(Tn.until(() -> rec.getAdapter() != null && rec.getCount() == 4));
+		assertTrue(Phone.until(() -> rec.getAdapter() != null && rec.getCount() == 4));
 		assertEquals(View.VISIBLE, f2.findViewById(R.id.layout_no_data_follow).getVisibility());
 		View wine = Tn.row(rec, 2);
 		assertTrue(Phone.texts(wine).contains("奔富BIN389"));
 		Tn.tap(wine);
-		Intent i = Tn.next(f2);
+		Intent i = Phone.next(f2);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1003", i.getStringExtra("id"));
 		assertEquals("关注", i.getStringExtra("from"));
 		ImageButton b = (ImageButton) wine.findViewById(R.id.btn_wine_Noguanzhu_item);
 		Tn.tap(b);
-		assertTrue(Tn.until(() -> followIcon(rec) == R.drawable.btn_wine_add_guanzhu_ok));
+		assertTrue(Phone.until(() -> followIcon(rec) == R.drawable.btn_wine_add_guanzhu_ok));
 		Tn.tap(Tn.row(rec, 2).findViewById(R.id.btn_wine_Noguanzhu_item));
-		assertTrue(Tn.until(() -> followIcon(rec) == R.drawable.btn_wine_add_guanzhu));
+		assertTrue(Phone.until(() -> followIcon(rec) == R.drawable.btn_wine_add_guanzhu));
 		Tn.tap(Tn.row(rec, 2).findViewById(R.id.btn_wine_Noguanzhu_item));
-		assertTrue(Tn.until(() -> followIcon(rec) == R.drawable.btn_wine_add_guanzhu_ok));
+		assertTrue(Phone.until(() -> followIcon(rec) == R.drawable.btn_wine_add_guanzhu_ok));
 
 		m = Tn.notesTab();
 		Tn.click(m, R.id.testnote_downlist_follow);
 		final ListView l3 = (ListView) m.getCurrentActivity().findViewById(R.id.testnote_listview3);
-		assertTrue(Tn.until(() -> Tn.count(l3) == 1));
+		assertTrue(Phone.until(() -> Phone.count(l3) == 1));
 		assertTrue(Phone.texts(Tn.row(l3, 0)).contains("果香浓郁，性价比很高 #澳洲酒#"));
 	}
 
@@ -174,32 +174,32 @@ public class NotesListTest {
 		Testnote_MainView m = Tn.notesTab();
 		Testnote_NewView n = (Testnote_NewView) m.getCurrentActivity();
 		final ListView l = (ListView) n.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(l) == 7));
+		assertTrue(Phone.until(() -> Phone.count(l) == 7));
 		TextView text = (TextView) Tn.row(l, 6).findViewById(R.id.testnote_info);
 		Spanned sp = (Spanned) text.getText();
 		int at = sp.toString().indexOf("#波尔多#");
 		ClickableSpan[] spans = sp.getSpans(at, at + 1, ClickableSpan.class);
 		spans[0].onClick(text);
-		Intent i = Tn.next(n);
+		Intent i = Phone.next(n);
 		assertEquals(Testnote_TopicView.class.getName(), i.getComponent().getClassName());
 		assertEquals("#波尔多#", i.getStringExtra("name"));
 
-		Testnote_TopicView t = Tn.open(Testnote_TopicView.class, i);
+		Testnote_TopicView t = Phone.open(Testnote_TopicView.class, i);
 		final ListView tl = (ListView) t.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(tl) == 2));
-		assertTrue(Tn.texts(t).contains("#波尔多#"));
+		assertTrue(Phone.until(() -> Phone.count(tl) == 2));
+		assertTrue(Phone.texts(t).contains("#波尔多#"));
 		assertTrue(Phone.texts(Tn.row(tl, 0)).contains("今晚也喝 #波尔多# 的酒"));
 		Tn.row(tl, 0).findViewById(R.id.testnote_info).performLongClick();
 		AlertDialog copy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(copy).clickOnItem(0);
-		Tn.toast("已复制");
-		android.content.ClipboardManager cb = (android.content.ClipboardManager) Tn.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		Phone.toast("已复制");
+		android.content.ClipboardManager cb = (android.content.ClipboardManager) Phone.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		assertEquals("今晚也喝 #波尔多# 的酒", cb.getPrimaryClip().getItemAt(0).getText().toString());
 		Tn.tapRow(tl, 1);
-		assertEquals("601", Tn.next(t).getStringExtra("id"));
+		assertEquals("601", Phone.next(t).getStringExtra("id"));
 
-		Tn.open(Testnote_TopicView.class, Tn.intent(Testnote_TopicView.class).putExtra("name", "#没有的话题#"));
-		Tn.toast("没有找到相关话题！");
+		Phone.open(Testnote_TopicView.class, Phone.intent(Testnote_TopicView.class).putExtra("name", "#没有的话题#"));
+		Phone.toast("没有找到相关话题！");
 	}
 
 	@Test
@@ -207,30 +207,30 @@ public class NotesListTest {
 		Phone.login("13800000001");
 		for (int i = 1; i <= 9; i++)
 			Tn.note("101", "1006", "长城干红", "我的第" + i + "条");
-		Testnote_otherView mine = Tn.open(Testnote_otherView.class,
-				Tn.intent(Testnote_otherView.class).putExtra("title", "我的酒评").putExtra("uid", "101"));
+		Testnote_otherView mine = Phone.open(Testnote_otherView.class,
+				Phone.intent(Testnote_otherView.class).putExtra("title", "我的酒评").putExtra("uid", "101"));
 		final ListView l = (ListView) mine.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(l) == 10));
-		assertTrue(Tn.texts(mine).contains("我的酒评"));
+		assertTrue(Phone.until(() -> Phone.count(l) == 10));
+		assertTrue(Phone.texts(mine).contains("我的酒评"));
 		Tn.more(l);
-		assertEquals(11, Tn.count(l));
+		assertEquals(11, Phone.count(l));
 		Tn.tap(Tn.row(l, 0).findViewById(R.id.testnote_delete));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Tn.until(() -> Phone.texts(Tn.row(l, 0)).contains("我的第8条")));
-		Tn.run(300);
-		assertEquals(10, Tn.count(l));
+		assertTrue(Phone.until(() -> Phone.texts(Tn.row(l, 0)).contains("我的第8条")));
+		Phone.run(300);
+		assertEquals(10, Phone.count(l));
 
-		Testnote_otherView liked = Tn.open(Testnote_otherView.class,
-				Tn.intent(Testnote_otherView.class).putExtra("title", "我收藏的酒评").putExtra("uid", "101"));
+		Testnote_otherView liked = Phone.open(Testnote_otherView.class,
+				Phone.intent(Testnote_otherView.class).putExtra("title", "我收藏的酒评").putExtra("uid", "101"));
 		final ListView ll = (ListView) liked.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(ll) == 1));
+		assertTrue(Phone.until(() -> Phone.count(ll) == 1));
 		assertTrue(Phone.texts(Tn.row(ll, 0)).contains("优雅的紫罗兰花香 @酒友小李"));
 		Tn.tapRow(ll, 0);
-		assertEquals("606", Tn.next(liked).getStringExtra("id"));
+		assertEquals("606", Phone.next(liked).getStringExtra("id"));
 
 		Phone.login("13800000002");
-		Testnote_otherView none = Tn.open(Testnote_otherView.class,
-				Tn.intent(Testnote_otherView.class).putExtra("title", "我收藏的酒评").putExtra("uid", "102"));
-		Tn.see(none, "亲，你还没有收藏的酒评！");
+		Testnote_otherView none = Phone.open(Testnote_otherView.class,
+				Phone.intent(Testnote_otherView.class).putExtra("title", "我收藏的酒评").putExtra("uid", "102"));
+		Phone.see(none, "亲，你还没有收藏的酒评！");
 	}
 }

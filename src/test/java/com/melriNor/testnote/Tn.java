@@ -3,9 +3,6 @@ package com.melriNor.testnote;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,21 +12,15 @@ import com.melriNor.been.NetInfo;
 import com.melriNor.util.Net;
 import org.json.JSONObject;
 import com.melriNor.Phone;
-import com.melriNor.R;
 import com.melriNor.been.BasicInfo;
 import com.melriNor.been.ListInfo;
 import com.melriNor.manager.Const;
 import com.melriNor.stubserver.StubServer;
 import com.melriNor.ui.testnote.Testnote_MainView;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the tasting-note tests: fresh backend and statics, the notes tab, waiting, toasts, list rows. */
+/** Helpers of the tasting-note tests: fresh backend and statics, the notes tab, taps, list rows, notes. */
 final class Tn {
 	private Tn() {
 	}
@@ -43,21 +34,9 @@ final class Tn {
 		ListInfo.getInstance().setAddbasicInfo(new BasicInfo());
 	}
 
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static Intent intent(Class<?> c) {
-		return new Intent(app(), c);
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent in) {
-		return Robolectric.buildActivity(c, in).setup().get();
-	}
-
 	/** The notes tab (the launcher's second tab; alone, since the home tab's banner keeps flinging while the clock runs). */
 	static Testnote_MainView notesTab() throws Exception {
-		return Robolectric.buildActivity(Testnote_MainView.class, intent(Testnote_MainView.class)).setup().get();
+		return Phone.open(Testnote_MainView.class);
 	}
 
 	/** Pulls the list down from its top and lets go, as a person refreshes it. */
@@ -72,49 +51,6 @@ final class Tn {
 		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 5, ys[ys.length - 1], 0));
 	}
 
-	/** Lets the app's threads and the main looper run, the clock included (postDelayed work). */
-	static boolean until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.call()) return true;
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(30);
-		}
-	}
-
-	static void run(long millis) throws Exception {
-		final long end = System.currentTimeMillis() + millis;
-		until(() -> System.currentTimeMillis() > end);
-	}
-
-	static List<String> texts(Activity a) {
-		return Phone.texts(a.getWindow().getDecorView());
-	}
-
-	static void see(final Activity a, final String text) throws Exception {
-		if (!until(() -> texts(a).contains(text))) throw new AssertionError("not shown: " + text + " in " + texts(a));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void toast(final String text) throws Exception {
-		if (!until(() -> text.equals(toast()))) throw new AssertionError("no toast " + text + ", last: " + toast());
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static Intent started(final Activity a) throws Exception {
-		final Intent[] got = new Intent[1];
-		until(() -> (got[0] = next(a)) != null);
-		if (got[0] == null) throw new AssertionError("nothing started by " + a.getClass().getSimpleName());
-		return got[0];
-	}
-
 	static void click(Activity a, int id) {
 		tap(a.findViewById(id));
 	}
@@ -122,27 +58,6 @@ final class Tn {
 	/** Taps a view a person can see and tap. */
 	static void tap(View v) {
 		if (!v.isShown() || !v.isEnabled() || !v.isClickable() || !v.performClick()) throw new AssertionError("can't be tapped: " + v);
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
-	/** The list's data rows (header and footer left out), each row's shown texts. */
-	static List<List<String>> rows(ListView l) {
-		List<List<String>> out = new ArrayList<List<String>>();
-		for (int i = 0; i < l.getChildCount(); i++) {
-			View v = l.getChildAt(i);
-			int pos = l.getFirstVisiblePosition() + i;
-			if (pos < l.getHeaderViewsCount() || pos >= l.getCount() - l.getFooterViewsCount()) continue;
-			out.add(Phone.texts(v));
-		}
-		return out;
-	}
-
-	static int count(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	/** The data row at a position, bound by the list's adapter. */
@@ -178,13 +93,13 @@ final class Tn {
 
 	/** Taps the list's footer "查看更多" and waits for the rows to grow past the old count. */
 	static void more(ListView l) throws Exception {
-		final int before = count(l);
+		final int before = Phone.count(l);
 		l.setSelection(l.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView f = find(l, "查看更多");
 		if (f == null) throw new AssertionError("no footer");
 		((View) f.getParent()).performClick();
-		until(() -> count(l) > before);
+		Phone.until(() -> Phone.count(l) > before);
 	}
 
 	/** Posts a note as the write screen does (jiuping.send); returns its id. */

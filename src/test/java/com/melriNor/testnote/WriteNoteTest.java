@@ -76,7 +76,7 @@ public class WriteNoteTest {
 		Tn.click(a, R.id.add_text);
 		ShadowActivity.IntentForResult f = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(CommentView.class.getName(), f.intent.getComponent().getClassName());
-		CommentView c = Tn.open(CommentView.class, f.intent);
+		CommentView c = Phone.open(CommentView.class, f.intent);
 		assertEquals("新建酒评", Phone.texts(c.findViewById(R.id.comment_title)).get(0));
 		((EditText) c.findViewById(R.id.comment_content_ed)).append(s);
 		Tn.click(c, R.id.comment_back);
@@ -95,17 +95,17 @@ public class WriteNoteTest {
 		Phone.login("13800000001");
 		// the notes tab in the launcher: the launcher is left for the write screen and comes back
 		ActivityController<MainTableView> main = Robolectric.buildActivity(MainTableView.class,
-				Tn.intent(MainTableView.class).putExtra("tabid", 1)).setup();
+				Phone.intent(MainTableView.class).putExtra("tabid", 1)).setup();
 		Testnote_MainView m = (Testnote_MainView) main.get().getCurrentActivity();
 		Tn.click(m, R.id.testnote_downlist_my);
 		Tn.click(m, R.id.testnote_write);
-		Intent i = Tn.next(m);
+		Intent i = Phone.next(m);
 		assertEquals(0, i.getIntExtra("upORadd", -1));
 		main.pause().stop();
-		final AddView a = Tn.open(AddView.class, i);
+		final AddView a = Phone.open(AddView.class, i);
 		type(a, R.id.add_china, "拉菲");
 		final ListView sug = (ListView) a.findViewById(R.id.add_cnamelist);
-		assertTrue(Tn.until(() -> sug.getVisibility() == View.VISIBLE && sug.getCount() > 0));
+		assertTrue(Phone.until(() -> sug.getVisibility() == View.VISIBLE && sug.getCount() > 0));
 		sug.performItemClick(Tn.row(sug, 0), 0, 0);
 		assertEquals("拉菲古堡", ((EditText) a.findViewById(R.id.add_china)).getText().toString());
 		assertEquals("Chateau Lafite Rothschild", ((EditText) a.findViewById(R.id.add_english)).getText().toString());
@@ -116,7 +116,7 @@ public class WriteNoteTest {
 		text(a, "果香浓郁，单宁柔顺");
 		assertEquals("果香浓郁，单宁柔顺", Phone.texts(a.findViewById(R.id.add_text)).get(0));
 		Tn.click(a, R.id.add_ok);
-		assertTrue(Tn.until(() -> a.isFinishing()));
+		assertTrue(Phone.until(() -> a.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		JSONObject n = newest();
 		assertEquals("果香浓郁，单宁柔顺", n.getString("content"));
@@ -130,23 +130,23 @@ public class WriteNoteTest {
 		assertEquals("back on 最新", 0, m.getTabHost().getCurrentTab());
 		final Testnote_NewView nv = (Testnote_NewView) m.getCurrentActivity();
 		final ListView l = (ListView) nv.findViewById(R.id.testnote_listview1);
-		assertTrue(Tn.until(() -> Tn.count(l) == 7 && Phone.texts(Tn.row(l, 0)).contains("果香浓郁，单宁柔顺")));
+		assertTrue(Phone.until(() -> Phone.count(l) == 7 && Phone.texts(Tn.row(l, 0)).contains("果香浓郁，单宁柔顺")));
 		assertTrue("the pen takes taps again", m.findViewById(R.id.testnote_write).isClickable());
 		Tn.click(m, R.id.testnote_downlist_my);
 		main.pause().resume();
-		Tn.run(300);
+		Phone.run(300);
 		assertEquals("stays on my tab", 1, m.getTabHost().getCurrentTab());
 	}
 
 	/** Picks a 600x400 picture from the gallery through the write screen's gallery button. */
 	static void pick(AddView a) throws Exception {
 		Tn.click(a, R.id.add_tab06);
-		Intent i = Tn.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(LocalPhoto.class.getName(), i.getComponent().getClassName());
-		LocalPhoto lp = Tn.open(LocalPhoto.class, i);
+		LocalPhoto lp = Phone.open(LocalPhoto.class, i);
 		ShadowActivity.IntentForResult pick = shadowOf(lp).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		File f = new File(Tn.app().getCacheDir(), "gallery.jpg");
+		File f = new File(Phone.app().getCacheDir(), "gallery.jpg");
 		Bitmap bm = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.RED);
 		try (FileOutputStream o = new FileOutputStream(f)) {
@@ -155,7 +155,7 @@ public class WriteNoteTest {
 		int before = com.melriNor.been.ListInfo.getInstance().getAddbasicInfo().getImg_list().size();
 		shadowOf(lp).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		final android.widget.ImageView slot = (android.widget.ImageView) a.findViewById(SLOTS[before]);
-		assertTrue(Tn.until(() -> slot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+		assertTrue(Phone.until(() -> slot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 300));
 	}
 
@@ -164,57 +164,57 @@ public class WriteNoteTest {
 	@Test
 	public void aPhotoFromTheGalleryIsShownUploadedAndCanBeRemoved() throws Exception {
 		Phone.login("13800000001");
-		final AddView a = Tn.open(AddView.class, Tn.intent(AddView.class).putExtra("upORadd", 0));
+		final AddView a = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
 		Tn.click(a, R.id.add_img1);
-		Intent i = Tn.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(PhotoSelect.class.getName(), i.getComponent().getClassName());
-		PhotoSelect ps = Tn.open(PhotoSelect.class, i);
+		PhotoSelect ps = Phone.open(PhotoSelect.class, i);
 		Tn.click(ps, R.id.choic_local);
-		Tn.toast(ps.getString(R.string.sdcare_fail));
+		Phone.toast(ps.getString(R.string.sdcare_fail));
 		assertTrue(ps.isFinishing());
 		pick(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.add_img2).getVisibility());
 		Tn.click(a, R.id.add_img1);
-		i = Tn.next(a);
+		i = Phone.next(a);
 		assertEquals(WatchPhoto.class.getName(), i.getComponent().getClassName());
 		assertEquals("new", i.getStringExtra("noteid"));
-		WatchPhoto w = Tn.open(WatchPhoto.class, i);
+		WatchPhoto w = Phone.open(WatchPhoto.class, i);
 		assertNotNull(((android.widget.ImageView) w.findViewById(R.id.bigimg_img)).getDrawable());
 		Tn.click(w, R.id.bigimg_back);
 
 		Tn.click(a, R.id.add_tab05);
-		TakePhoto tp = Tn.open(TakePhoto.class, Tn.next(a));
+		TakePhoto tp = Phone.open(TakePhoto.class, Phone.next(a));
 		ShadowActivity.IntentForResult cam = shadowOf(tp).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
 		shadowOf(tp).receiveResult(cam.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(Tn.app().getCacheDir(), "gallery.jpg"))));
+				new Intent().setData(Uri.fromFile(new File(Phone.app().getCacheDir(), "gallery.jpg"))));
 		final android.widget.ImageView slot2 = (android.widget.ImageView) a.findViewById(R.id.add_img2);
-		assertTrue(Tn.until(() -> slot2.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+		assertTrue(Phone.until(() -> slot2.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) slot2.getDrawable()).getBitmap().getWidth() == 300));
 
 		type(a, R.id.add_english, "My Garage Wine");
 		year(a, "无年份");
 		Tn.click(a, R.id.add_ok);
-		assertTrue(Tn.until(() -> a.isFinishing()));
+		assertTrue(Phone.until(() -> a.isFinishing()));
 		JSONObject n = newest();
 		assertEquals("#图片酒评#同样精彩", n.getString("content"));
 		assertEquals(2, n.getJSONArray("img").length());
 		assertNotNull(com.melriNor.util.Net.getHttpResult(n.getJSONArray("img").getJSONObject(0).getString("img_url_ori")));
 
-		final AddView b = Tn.open(AddView.class, Tn.intent(AddView.class).putExtra("upORadd", 0));
+		final AddView b = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
 		for (int k = 0; k < 5; k++)
 			pick(b);
 		Tn.click(b, R.id.add_tab06);
-		Tn.toast("最多可以添加5张图片！");
+		Phone.toast("最多可以添加5张图片！");
 		Tn.click(b, R.id.add_img1);
-		w = Tn.open(WatchPhoto.class, Tn.next(b));
+		w = Phone.open(WatchPhoto.class, Phone.next(b));
 		Tn.click(w, R.id.bigimg_delet);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Tn.run(300);
+		Phone.run(300);
 		assertTrue(w.isFinishing());
 		assertEquals(4, com.melriNor.been.ListInfo.getInstance().getAddbasicInfo().getImg_list().size());
 		Tn.click(b, R.id.add_img5);
-		assertEquals(PhotoSelect.class.getName(), Tn.next(b).getComponent().getClassName());
+		assertEquals(PhotoSelect.class.getName(), Phone.next(b).getComponent().getClassName());
 	}
 
 	static boolean Net200(String url) {
@@ -224,36 +224,36 @@ public class WriteNoteTest {
 	@Test
 	public void theFormChecksNameYearPriceAndContentAndSearchesWines() throws Exception {
 		Phone.login("13800000001");
-		final AddView a = Tn.open(AddView.class, Tn.intent(AddView.class).putExtra("upORadd", 0));
+		final AddView a = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
 		Tn.click(a, R.id.add_ok);
-		Tn.toast("中文名/英文名/必须填写一项！");
+		Phone.toast("中文名/英文名/必须填写一项！");
 		type(a, R.id.add_china, "不存在的酒");
 		Tn.click(a, R.id.add_china_search);
-		Tn.toast("没有搜索到相关酒款！");
+		Phone.toast("没有搜索到相关酒款！");
 		Tn.click(a, R.id.add_ok);
-		Tn.toast("年份必须填写！");
+		Phone.toast("年份必须填写！");
 		year(a, "2012");
 		EditText price = (EditText) a.findViewById(R.id.add_price);
 		price.setText("0");
-		Tn.toast("价格不能为0，请从新输入！");
+		Phone.toast("价格不能为0，请从新输入！");
 		assertEquals("", price.getText().toString());
 		price.setText("1234567");
 		price.setText("12345678");
-		Tn.toast("价格最多输入7位数！");
+		Phone.toast("价格最多输入7位数！");
 		assertEquals("1234567", price.getText().toString());
 		Tn.click(a, R.id.add_ok);
-		Tn.toast("图片/文字必须填写一项！");
+		Phone.toast("图片/文字必须填写一项！");
 
 		type(a, R.id.add_china, "奔富");
-		Tn.run(500);
+		Phone.run(500);
 		Tn.click(a, R.id.add_china_search);
 		ShadowActivity.IntentForResult f = null;
 		for (int k = 0; k < 100 && f == null; k++) {
-			Tn.run(50);
+			Phone.run(50);
 			f = shadowOf(a).getNextStartedActivityForResult();
 		}
 		assertEquals(SearchView.class.getName(), f.intent.getComponent().getClassName());
-		SearchView s = Tn.open(SearchView.class, f.intent);
+		SearchView s = Phone.open(SearchView.class, f.intent);
 		ListView l = (ListView) s.findViewById(R.id.search_list);
 		assertTrue(Phone.texts(Tn.row(l, 0)).contains("奔富BIN389"));
 		l.performItemClick(Tn.row(l, 0), 0, 0);
@@ -261,24 +261,24 @@ public class WriteNoteTest {
 		assertEquals("Penfolds Bin 389", ((EditText) a.findViewById(R.id.add_english)).getText().toString());
 		text(a, "性价比高");
 
-		Tn.offline();
+		Phone.offline();
 		Tn.click(a, R.id.add_ok);
-		Tn.toast(a.getString(R.string.net_fail));
+		Phone.toast(a.getString(R.string.net_fail));
 		assertTrue(a.findViewById(R.id.add_ok).isEnabled());
 	}
 
 	@Test
 	public void aNoteOnABoughtWineKeepsItsNameYearAndPrice() throws Exception {
 		Phone.login("13800000001");
-		Intent it = Tn.intent(AddView.class).putExtra("upORadd", 2).putExtra("cname", "奔富BIN389")
+		Intent it = Phone.intent(AddView.class).putExtra("upORadd", 2).putExtra("cname", "奔富BIN389")
 				.putExtra("fname", "Penfolds Bin 389").putExtra("wineid", "1003").putExtra("years", "2010")
 				.putExtra("price", "380");
-		final AddView a = Tn.open(AddView.class, it);
+		final AddView a = Phone.open(AddView.class, it);
 		assertEquals("奔富BIN389", ((EditText) a.findViewById(R.id.add_china)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.add_cnamelist).getVisibility());
 		text(a, "买来自己喝");
 		Tn.click(a, R.id.add_ok);
-		assertTrue(Tn.until(() -> a.isFinishing()));
+		assertTrue(Phone.until(() -> a.isFinishing()));
 		JSONObject n = newest();
 		assertEquals("1003", n.getString("wine_cname_id"));
 		assertEquals("2010", n.getString("wine_year"));
@@ -290,10 +290,10 @@ public class WriteNoteTest {
 	@Test
 	public void theTextScreenWritesSmartPhrasesFacesTopicsAndFriends() throws Exception {
 		Phone.login("13800000001");
-		AddView a = Tn.open(AddView.class, Tn.intent(AddView.class).putExtra("upORadd", 0));
+		AddView a = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
 		Tn.click(a, R.id.add_text);
 		ShadowActivity.IntentForResult f = shadowOf(a).getNextStartedActivityForResult();
-		CommentView c = Tn.open(CommentView.class, f.intent);
+		CommentView c = Phone.open(CommentView.class, f.intent);
 		EditText ed = (EditText) c.findViewById(R.id.comment_content_ed);
 		Tn.click(c, R.id.comment_tab04);
 		assertEquals(View.VISIBLE, c.findViewById(R.id.feel_view).getVisibility());
@@ -331,56 +331,56 @@ public class WriteNoteTest {
 	@Test
 	public void aNoteLeftUnsentCanBeKeptAsADraftAndPublishedLater() throws Exception {
 		Phone.login("13800000001");
-		AddView a = Tn.open(AddView.class, Tn.intent(AddView.class).putExtra("upORadd", 0));
+		AddView a = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
 		type(a, R.id.add_china, "自酿葡萄酒");
 		year(a, "2010");
 		type(a, R.id.add_price, "99");
 		text(a, "放一放再写");
 		Tn.click(a, R.id.add_back);
-		Intent i = Tn.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(Personal_note_save_View.class.getName(), i.getComponent().getClassName());
-		Personal_note_save_View save = Tn.open(Personal_note_save_View.class, i);
+		Personal_note_save_View save = Phone.open(Personal_note_save_View.class, i);
 		assertEquals("存为草稿", Phone.texts(save.findViewById(R.id.choic_photo)).get(0));
 		Tn.click(save, R.id.choic_photo);
 		final AddView a1 = a;
-		assertTrue(Tn.until(() -> a1.isFinishing()));
+		assertTrue(Phone.until(() -> a1.isFinishing()));
 
 		for (String[] d : new String[][] { { "不要了", "choic_photo" }, { "算了", "choic_local" } }) {
-			final AddView o = Tn.open(AddView.class, Tn.intent(AddView.class).putExtra("upORadd", 0));
+			final AddView o = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
 			type(o, R.id.add_china, d[0]);
 			Tn.click(o, R.id.add_back);
-			Personal_note_save_View sv = Tn.open(Personal_note_save_View.class, Tn.next(o));
+			Personal_note_save_View sv = Phone.open(Personal_note_save_View.class, Phone.next(o));
 			Tn.click(sv, sv.getResources().getIdentifier(d[1], "id", sv.getPackageName()));
-			assertTrue(Tn.until(() -> o.isFinishing()));
+			assertTrue(Phone.until(() -> o.isFinishing()));
 		}
 
-		DraftView dv = Tn.open(DraftView.class, Tn.intent(DraftView.class));
+		DraftView dv = Phone.open(DraftView.class, Phone.intent(DraftView.class));
 		ListView l = (ListView) dv.findViewById(R.id.recomendmerchant_listview);
 		assertEquals(2, l.getCount());
 		assertEquals("不要了", Phone.texts(Tn.row(l, 0)).get(0));
 		Tn.click(dv, R.id.recomendlist_mbt_delect);
-		Tn.run(100);
+		Phone.run(100);
 		Tn.tap(Tn.row(l, 0).findViewById(R.id.search_user_item_img1));
 		assertEquals(1, l.getCount());
-		dv = Tn.open(DraftView.class, Tn.intent(DraftView.class));
+		dv = Phone.open(DraftView.class, Phone.intent(DraftView.class));
 		l = (ListView) dv.findViewById(R.id.recomendmerchant_listview);
 		assertEquals(1, l.getCount());
 		assertEquals("自酿葡萄酒", Phone.texts(Tn.row(l, 0)).get(0));
 		l.performItemClick(Tn.row(l, 0), 0, 0);
-		i = Tn.next(dv);
+		i = Phone.next(dv);
 		assertEquals(1, i.getIntExtra("upORadd", -1));
-		final AddView e = Tn.open(AddView.class, i);
+		final AddView e = Phone.open(AddView.class, i);
 		assertEquals("自酿葡萄酒", ((EditText) e.findViewById(R.id.add_china)).getText().toString());
 		assertEquals("2010年", Phone.texts(e.findViewById(R.id.add_year)).get(0));
 		assertEquals("放一放再写", Phone.texts(e.findViewById(R.id.add_text)).get(0));
 		Tn.click(e, R.id.add_ok);
-		assertTrue(Tn.until(() -> e.isFinishing()));
+		assertTrue(Phone.until(() -> e.isFinishing()));
 		JSONObject n = newest();
 		assertEquals("放一放再写", n.getString("content"));
 		assertEquals("2010", n.getString("wine_year"));
 		assertEquals("99", n.getString("price"));
 
-		dv = Tn.open(DraftView.class, Tn.intent(DraftView.class));
+		dv = Phone.open(DraftView.class, Phone.intent(DraftView.class));
 		assertEquals(View.VISIBLE, dv.findViewById(R.id.layout_no_data).getVisibility());
 		assertNotNull(n);
 	}

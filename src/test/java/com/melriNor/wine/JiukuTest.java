@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.home.advert.WineDetailsView;
 import com.melriNor.ui.home.advert.WineDetailsView_bai_yang_jiu;
@@ -29,7 +30,7 @@ public class JiukuTest {
 
 	/** Opens the library as the home screen's 酒库 tile does. */
 	static JiukulistActivity host() {
-		return W.open(JiukulistActivity.class, W.intent(JiukulistActivity.class));
+		return Phone.open(JiukulistActivity.class, Phone.intent(JiukulistActivity.class));
 	}
 
 	static Activity page(JiukulistActivity host, String id) {
@@ -42,8 +43,8 @@ public class JiukuTest {
 
 	/** Waits until the list shows n rows. */
 	static void rows(final ListView lv, final int n) throws Exception {
-		if (!W.until(() -> W.rows(lv) == n)) throw new AssertionError(W.rows(lv) + " rows, not " + n + ": " + W.rowTexts(lv));
-		W.run(200);
+		if (!Phone.until(() -> W.rows(lv) == n)) throw new AssertionError(W.rows(lv) + " rows, not " + n + ": " + W.rowTexts(lv));
+		Phone.run(200);
 	}
 
 	static String text(Activity a, int id) {
@@ -58,14 +59,14 @@ public class JiukuTest {
 		rows(lv, 7);
 		GridView grid = (GridView) p.findViewById(R.id.gridview);
 
-		W.tap(p, R.id.price);
+		Phone.click(p, R.id.price);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.lin_params).getVisibility());
 		W.pick(grid, "1000以上");
 		rows(lv, 2);
 		assertEquals(View.GONE, p.findViewById(R.id.lin_params).getVisibility());
 		assertEquals("1000以上", text(p, R.id.txt_price));
 
-		W.tap(p, R.id.country);
+		Phone.click(p, R.id.country);
 		W.pick(grid, "法国");
 		GridView france = (GridView) p.findViewById(R.id.gridview_france);
 		assertEquals(View.VISIBLE, france.getVisibility());
@@ -75,15 +76,15 @@ public class JiukuTest {
 		assertTrue(W.rowTexts(lv).contains("玛歌酒庄"));
 
 		W.tapRow(lv, 1);
-		Intent i = W.next(p);
+		Intent i = Phone.next(p);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1002", i.getStringExtra("id"));
 
-		W.tap(p, R.id.liebie);
+		Phone.click(p, R.id.liebie);
 		W.pick(grid, "桃红葡萄酒");
-		W.toast("无相应记录,请重新筛选");
+		Phone.toast("无相应记录,请重新筛选");
 		rows(lv, 0);
-		W.tap(p, R.id.liebie);
+		Phone.click(p, R.id.liebie);
 		W.pick(grid, "全部类别");
 		rows(lv, 1);
 		assertEquals("类别", text(p, R.id.txt_liebie));
@@ -96,24 +97,24 @@ public class JiukuTest {
 		ListView lv = list(p, R.id.recomend_listview11);
 		rows(lv, 7);
 		GridView grid = (GridView) p.findViewById(R.id.gridview);
-		W.tap(p, R.id.paixu);
+		Phone.click(p, R.id.paixu);
 		W.pick(grid, "价格最低");
-		W.until(() -> W.rowTexts(lv).indexOf("长城干红") == 1);
+		Phone.until(() -> W.rowTexts(lv).indexOf("长城干红") == 1);
 		List<String> t = W.rowTexts(lv);
 		assertTrue(t.toString(), t.indexOf("长城干红") < t.indexOf("蒙特斯欧法赤霞珠"));
 		assertEquals("价格最低", text(p, R.id.txt_paixu));
-		W.tap(p, R.id.pinzhong);
+		Phone.click(p, R.id.pinzhong);
 		W.pick(grid, "奔富");
 		rows(lv, 1);
 		assertTrue(W.rowTexts(lv).contains("奔富BIN389"));
-		W.tap(p, R.id.pinzhong);
+		Phone.click(p, R.id.pinzhong);
 		W.pick(grid, "全部品牌");
 		rows(lv, 7);
 		assertEquals("品牌", text(p, R.id.txt_pinzhong));
 
-		W.offline();
+		Phone.offline();
 		W.tapRow(lv, 1);
-		assertEquals(p.getString(R.string.net_fail), W.toast());
+		assertEquals(p.getString(R.string.net_fail), Phone.toast());
 	}
 
 	@Test
@@ -124,16 +125,16 @@ public class JiukuTest {
 		ListView lv = list(p, R.id.recomend_listview11);
 		rows(lv, 3);
 		GridView grid = (GridView) p.findViewById(R.id.gridview);
-		W.tap(p, R.id.liebie);
+		Phone.click(p, R.id.liebie);
 		W.pick(grid, "威士忌");
 		rows(lv, 1);
 		assertTrue(W.rowTexts(lv).contains("尊尼获加黑牌"));
 		W.tapRow(lv, 1);
-		Intent i = W.next(p);
+		Intent i = Phone.next(p);
 		assertEquals(WineDetailsView_bai_yang_jiu.class.getName(), i.getComponent().getClassName());
 		assertEquals("20000002", i.getStringExtra("id"));
 		assertEquals(0, i.getIntExtra("winetype", -1));
-		W.tap(p, R.id.liebie);
+		Phone.click(p, R.id.liebie);
 		W.pick(grid, "全部类型");
 		rows(lv, 3);
 		assertEquals("类型", text(p, R.id.txt_liebie));
@@ -142,15 +143,15 @@ public class JiukuTest {
 		p = page(host, "JiukuDetails_baijiu");
 		ListView lv2 = list(p, R.id.recomend_listview11);
 		rows(lv2, 3);
-		W.tap(p, R.id.liebie);
+		Phone.click(p, R.id.liebie);
 		W.pick((GridView) p.findViewById(R.id.gridview), "浓香型");
 		rows(lv2, 1);
 		assertEquals("浓香型", text(p, R.id.txt_liebie));
 		W.tapRow(lv2, 1);
-		i = W.next(p);
+		i = Phone.next(p);
 		assertEquals("10000002", i.getStringExtra("id"));
 		assertEquals(1, i.getIntExtra("winetype", -1));
-		W.tap(p, R.id.liebie);
+		Phone.click(p, R.id.liebie);
 		W.pick((GridView) p.findViewById(R.id.gridview), "全部香型");
 		rows(lv2, 3);
 		assertEquals("香型", text(p, R.id.txt_liebie));
@@ -165,7 +166,7 @@ public class JiukuTest {
 		rows(lv, 1);
 		assertTrue(W.rowTexts(lv).contains("拉菲古堡"));
 		W.tapRow(lv, 1);
-		assertEquals("1001", W.next(p).getStringExtra("id"));
+		assertEquals("1001", Phone.next(p).getStringExtra("id"));
 
 		W.click(host, R.id.textview_jiuku_djb);
 		p = page(host, "JiukuDjbActivity");
@@ -175,12 +176,12 @@ public class JiukuTest {
 		lv = list(p, R.id.at_listview1);
 		rows(lv, 10);
 		W.tapRow(lv, 1);
-		Intent i = W.next(p);
+		Intent i = Phone.next(p);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getStringExtra("id").length() > 0);
 
-		W.offline();
+		Phone.offline();
 		W.tapRow(lv, 1);
-		assertEquals(p.getString(R.string.net_fail), W.toast());
+		assertEquals(p.getString(R.string.net_fail), Phone.toast());
 	}
 }

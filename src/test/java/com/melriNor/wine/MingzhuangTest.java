@@ -34,9 +34,9 @@ public class MingzhuangTest {
 
 	/** Opens the chateaux as the knowledge screen's 名庄 tile does. */
 	static MingzhuangView host() throws Exception {
-		MingzhuangView h = W.open(MingzhuangView.class, W.intent(MingzhuangView.class));
+		MingzhuangView h = Phone.open(MingzhuangView.class, Phone.intent(MingzhuangView.class));
 		final ListView remen = (ListView) page(h, "MingzhuangRemenView").findViewById(R.id.jiuzhuang_remen_listview);
-		W.until(() -> W.rows(remen) > 0);
+		Phone.until(() -> W.rows(remen) > 0);
 		return h;
 	}
 
@@ -46,9 +46,9 @@ public class MingzhuangTest {
 
 	/** The chateau page opened from a row of a list. */
 	static MingzhuangDetail detail(Activity list) throws Exception {
-		Intent i = W.next(list);
+		Intent i = Phone.next(list);
 		assertEquals(MingzhuangDetail.class.getName(), i.getComponent().getClassName());
-		return W.open(MingzhuangDetail.class, i);
+		return Phone.open(MingzhuangDetail.class, i);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class MingzhuangTest {
 		assertTrue(t.toString(), t.contains("拉菲古堡") && t.contains("Chateau Lafite Rothschild") && t.contains("一级酒庄")
 				&& t.contains("作品一号") && t.contains("美国名庄"));
 		W.tapRow(lv, 0);
-		Intent i = W.next(remen);
+		Intent i = Phone.next(remen);
 		assertEquals("拉菲古堡", i.getStringExtra("jiuzhuang"));
 		assertEquals(1, ((JiuZhuangDetailInfo) i.getSerializableExtra("detail_Info")).getId());
 
@@ -81,12 +81,12 @@ public class MingzhuangTest {
 		MingzhuangView h = host();
 		W.slide(h, R.id.tv_mingzhuang_two);
 		Activity fr = page(h, "MingzhuangFranceBEDView");
-		W.tap(fr, R.id.lin1);
-		Intent i = W.next(fr);
+		Phone.click(fr, R.id.lin1);
+		Intent i = Phone.next(fr);
 		assertEquals(MingzhuangFranceBEDView.str1, i.getStringExtra("mingzhuang"));
-		MingzhuangFranceBEDListView a = W.open(MingzhuangFranceBEDListView.class, i);
+		MingzhuangFranceBEDListView a = Phone.open(MingzhuangFranceBEDListView.class, i);
 		final ExpandableListView ex = (ExpandableListView) a.findViewById(R.id.jiuzhuanglist_e);
-		assertTrue(W.until(() -> ex.getExpandableListAdapter() != null));
+		assertTrue(Phone.until(() -> ex.getExpandableListAdapter() != null));
 		assertEquals(5, ex.getExpandableListAdapter().getGroupCount());
 		assertTrue(ex.isGroupExpanded(0));
 		assertEquals(View.GONE, a.findViewById(R.id.jiuzhuang_listview).getVisibility());
@@ -95,21 +95,21 @@ public class MingzhuangTest {
 		assertTrue(t.toString(), t.contains("一级酒庄") && t.contains("(5个)")
 				&& t.contains("拉菲古堡") && t.contains("五级酒庄"));
 		ex.performItemClick(null, 1, 0);
-		Intent c = W.next(a);
+		Intent c = Phone.next(a);
 		assertEquals("一级酒庄", c.getStringExtra("jiuzhuang"));
 		assertEquals("拉菲古堡", ((JiuZhuangDetailInfo) c.getSerializableExtra("detail_Info")).getCname());
 
-		W.tap(fr, R.id.lin2);
-		a = W.open(MingzhuangFranceBEDListView.class, W.next(fr));
+		Phone.click(fr, R.id.lin2);
+		a = Phone.open(MingzhuangFranceBEDListView.class, Phone.next(fr));
 		final ListView lv = (ListView) a.findViewById(R.id.jiuzhuang_listview);
-		assertTrue(W.until(() -> W.rows(lv) == 2));
+		assertTrue(Phone.until(() -> W.rows(lv) == 2));
 		assertTrue(W.rowTexts(lv).containsAll(java.util.Arrays.asList("黑教皇酒庄", "侯伯王酒庄")));
 		assertTrue(W.shows(a, MingzhuangFranceBEDView.str2));
 		W.tapRow(lv, 0);
-		assertEquals(MingzhuangFranceBEDView.str2, W.next(a).getStringExtra("jiuzhuang"));
+		assertEquals(MingzhuangFranceBEDView.str2, Phone.next(a).getStringExtra("jiuzhuang"));
 
-		a = W.open(MingzhuangFranceBEDListView.class, W.intent(MingzhuangFranceBEDListView.class).putExtra("mingzhuang", "勃艮第"));
-		W.run(500);
+		a = Phone.open(MingzhuangFranceBEDListView.class, Phone.intent(MingzhuangFranceBEDListView.class).putExtra("mingzhuang", "勃艮第"));
+		Phone.run(500);
 		assertEquals(0, W.rows((ListView) a.findViewById(R.id.jiuzhuang_listview)));
 	}
 
@@ -120,13 +120,13 @@ public class MingzhuangTest {
 		W.tapRow((ListView) remen.findViewById(R.id.jiuzhuang_remen_listview), 0);
 		MingzhuangDetail d = detail(remen);
 		final ViewGroup scores = (ViewGroup) d.findViewById(R.id.score_item);
-		assertTrue(W.until(() -> scores.getChildCount() == 3));
-		List<String> t = W.texts(d);
+		assertTrue(Phone.until(() -> scores.getChildCount() == 3));
+		List<String> t = Phone.texts(d);
 		for (String s : new String[] { "拉菲古堡", "Chateau Lafite Rothschild", "一级酒庄", "约112公顷", "约40年", "赤霞珠(71%)",
 				"正牌拉菲古堡", "副牌拉菲珍宝", "2005", "96", "97", "18.5", "年产量：     约2万箱" })
 			assertTrue(s + " in " + t, t.contains(s));
 		final ImageView photo = (ImageView) d.findViewById(R.id.img);
-		assertTrue(W.until(() -> photo.getDrawable() != null));
+		assertTrue(Phone.until(() -> photo.getDrawable() != null));
 
 		W.click(d, R.id.bt_history);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scr_xiangxilishi).getVisibility());
@@ -136,7 +136,7 @@ public class MingzhuangTest {
 
 		ViewGroup wines = (ViewGroup) d.findViewById(R.id.listview_jiuinfo);
 		wines.getChildAt(0).findViewById(R.id.mbt_xiangqing).performClick();
-		Intent i = W.next(d);
+		Intent i = Phone.next(d);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("id"));
 		assertEquals("jiuzhuang", i.getStringExtra("from"));
@@ -145,7 +145,7 @@ public class MingzhuangTest {
 		W.tapRow((ListView) remen.findViewById(R.id.jiuzhuang_remen_listview), 10);
 		d = detail(remen);
 		final View img = d.findViewById(R.id.img);
-		assertTrue(W.until(() -> W.bg(img).equals("bg_1855_details_img_loadfail")));
+		assertTrue(Phone.until(() -> Phone.bg(img).equals("bg_1855_details_img_loadfail")));
 		assertTrue(Phone.texts(d.getWindow().getDecorView()).size() > 0);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import com.melriNor.Phone;
 import com.melriNor.R;
 import com.melriNor.ui.car.ShoppingCarActivity;
 import com.melriNor.ui.home.advert.WineDetailsView_bai_yang_jiu;
@@ -26,19 +27,19 @@ public class SpiritDetailsTest {
 	}
 
 	static WineDetailsView_bai_yang_jiu open(String id, int winetype) throws Exception {
-		Intent in = W.intent(WineDetailsView_bai_yang_jiu.class).putExtra("from", "other").putExtra("id", id)
+		Intent in = Phone.intent(WineDetailsView_bai_yang_jiu.class).putExtra("from", "other").putExtra("id", id)
 				.putExtra("winetype", winetype);
-		WineDetailsView_bai_yang_jiu a = W.open(WineDetailsView_bai_yang_jiu.class, in);
+		WineDetailsView_bai_yang_jiu a = Phone.open(WineDetailsView_bai_yang_jiu.class, in);
 		final TextView name = (TextView) a.findViewById(R.id.winedetails_cname);
-		W.until(() -> name.length() > 0);
-		W.run(200);
+		Phone.until(() -> name.length() > 0);
+		Phone.run(200);
 		return a;
 	}
 
 	@Test
 	public void spiritShowsItsFieldsFlashSaleAndSellers() throws Exception {
 		WineDetailsView_bai_yang_jiu a = open("20000001", 0);
-		List<String> t = W.texts(a);
+		List<String> t = Phone.texts(a);
 		for (String s : new String[] { "酒款详情", "轩尼诗VSOP", "￥388", "388", "1", "轩尼诗", "白兰地", "法国干邑", "40%vol", "700ml",
 				"葡萄、大麦", "国际烈酒大赛金奖", "￥358" })
 			assertTrue(s + " in " + t, t.contains(s));
@@ -46,16 +47,16 @@ public class SpiritDetailsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tuijian_shangou).getVisibility());
 
 		W.click(a, R.id.tuijian_shangou);
-		Intent i = W.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(ProductDetailView.class.getName(), i.getComponent().getClassName());
 		assertEquals("504", i.getStringExtra("id"));
-		W.tap(a, R.id.lin_more_sellers);
-		i = W.next(a);
+		Phone.click(a, R.id.lin_more_sellers);
+		i = Phone.next(a);
 		assertEquals(shopListView.class.getName(), i.getComponent().getClassName());
 		assertEquals("20000001", i.getStringExtra("wine_id"));
 		assertEquals(1, i.getIntExtra("offLine_shop_count", 0));
 		W.click(a, R.id.iv_shopCart);
-		i = W.next(a);
+		i = Phone.next(a);
 		assertEquals(ShoppingCarActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("other", i.getStringExtra("flag"));
 	}
@@ -63,13 +64,13 @@ public class SpiritDetailsTest {
 	@Test
 	public void baijiuShowsFlavourProcessAndDescription() throws Exception {
 		WineDetailsView_bai_yang_jiu a = open("10000003", 1);
-		List<String> t = W.texts(a);
+		List<String> t = Phone.texts(a);
 		for (String s : new String[] { "汾酒青花", "清香型", "山西汾阳", "53%vol", "传统工艺酿造", "汾酒青花，香气馥郁，入口柔和。", "--" })
 			assertTrue(s + " in " + t, t.contains(s));
 		assertEquals(View.GONE, a.findViewById(R.id.tuijian_shangou).getVisibility());
 
-		W.openLocating(WineDetailsView_bai_yang_jiu.class, W.intent(WineDetailsView_bai_yang_jiu.class).putExtra("id", "29999999")
+		W.openLocating(WineDetailsView_bai_yang_jiu.class, Phone.intent(WineDetailsView_bai_yang_jiu.class).putExtra("id", "29999999")
 				.putExtra("winetype", 0));
-		W.toast(a.getString(R.string.net_fail));
+		Phone.toast(a.getString(R.string.net_fail));
 	}
 }

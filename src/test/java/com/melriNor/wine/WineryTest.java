@@ -26,7 +26,7 @@ public class WineryTest {
 	}
 
 	static WineDetails_mingzhuang winery(String id, String name) {
-		return W.open(WineDetails_mingzhuang.class, W.intent(WineDetails_mingzhuang.class).putExtra("winery_id", id)
+		return Phone.open(WineDetails_mingzhuang.class, Phone.intent(WineDetails_mingzhuang.class).putExtra("winery_id", id)
 				.putExtra("name", name));
 	}
 
@@ -34,8 +34,8 @@ public class WineryTest {
 	public void wineryShowsItsIntroductionAndWines() throws Exception {
 		WineDetails_mingzhuang a = winery("201", "拉菲古堡");
 		final ListView lv = (ListView) a.findViewById(R.id.listview_brand_detail_list);
-		assertTrue(W.until(() -> W.rows(lv) == 1));
-		W.run(200);
+		assertTrue(Phone.until(() -> W.rows(lv) == 1));
+		Phone.run(200);
 		TextView intro = (TextView) a.findViewById(R.id.wine_jiuzhuang_description);
 		assertTrue(intro.getText().toString().startsWith("拉菲古堡位于法国波尔多波亚克村"));
 		assertEquals("拉菲古堡", ((TextView) a.findViewById(R.id.wine_jiuzhuang_name)).getText().toString());
@@ -44,13 +44,13 @@ public class WineryTest {
 		assertTrue(W.shows(a, "酒庄介绍"));
 
 		Phone.tap(a.findViewById(R.id.wine_jiuzhuang_has_introduce));
-		Intent i = W.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(Wine_jiuzhuang_IntroDetailView.class.getName(), i.getComponent().getClassName());
-		Wine_jiuzhuang_IntroDetailView d = W.open(Wine_jiuzhuang_IntroDetailView.class, i);
+		Wine_jiuzhuang_IntroDetailView d = Phone.open(Wine_jiuzhuang_IntroDetailView.class, i);
 		assertTrue(W.shows(d, "酒庄详情") && W.shows(d, "拉菲古堡") && W.shows(d, intro.getText().toString()));
 
 		W.tapRow(lv, 2);
-		i = W.next(a);
+		i = Phone.next(a);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("id"));
 	}
@@ -58,9 +58,9 @@ public class WineryTest {
 	@Test
 	public void aWineWithoutWinery() throws Exception {
 		WineDetails_mingzhuang a = winery("0", "");
-		W.toast("简介加载失败");
+		Phone.toast("简介加载失败");
 		final View none = a.findViewById(R.id.lin_no_wines);
-		assertTrue(W.until(() -> none.getVisibility() == View.VISIBLE));
+		assertTrue(Phone.until(() -> none.getVisibility() == View.VISIBLE));
 		assertEquals(0, W.rows((ListView) a.findViewById(R.id.listview_brand_detail_list)));
 	}
 }

@@ -48,15 +48,15 @@ public class YsdWineDetailsTest {
 		g.setDistrict("东城区");
 		g.setPosition("东长安街");
 		g.setAddress("1号");
-		Ysd_WineDetailsView a = W.open(Ysd_WineDetailsView.class, W.intent(Ysd_WineDetailsView.class).putExtra("goods", g));
+		Ysd_WineDetailsView a = Phone.open(Ysd_WineDetailsView.class, Phone.intent(Ysd_WineDetailsView.class).putExtra("goods", g));
 		final TextView name = (TextView) a.findViewById(R.id.winedetails_shopname);
-		W.until(() -> name.length() > 0);
-		W.run(400);
+		Phone.until(() -> name.length() > 0);
+		Phone.run(400);
 		return a;
 	}
 
 	static void see(Ysd_WineDetailsView a, String... texts) {
-		List<String> t = W.texts(a);
+		List<String> t = Phone.texts(a);
 		for (String s : texts)
 			assertTrue(s + " in " + t, t.contains(s));
 	}
@@ -74,7 +74,7 @@ public class YsdWineDetailsTest {
 		see(a, "红葡萄酒", "法国/波尔多、波亚克", "赤霞珠、梅洛", "拉菲古堡-Chateau Lafite Rothschild");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.img_mingzhuang).getVisibility());
 		Phone.tap(a.findViewById(R.id.winedetails_txt_jiuzhuang));
-		Intent i = W.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(WineDetails_mingzhuang.class.getName(), i.getComponent().getClassName());
 		assertEquals("201", i.getStringExtra("winery_id"));
 		Phone.tap(a.findViewById(R.id.winedetails_lin_rongyupingfen));
@@ -85,11 +85,11 @@ public class YsdWineDetailsTest {
 		see(a, "酒友小李");
 		assertFalse(W.shows(a, "2009"));
 		W.click(a, R.id.winedetails_shopView);
-		i = W.next(a);
+		i = Phone.next(a);
 		assertEquals(ShopsDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("301", ((GoodsInfo) i.getSerializableExtra("goods")).getShop_id());
 		W.click(a, R.id.iv_shopCart);
-		i = W.next(a);
+		i = Phone.next(a);
 		assertEquals(ShoppingCarActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("other", i.getStringExtra("flag"));
 	}
@@ -98,15 +98,15 @@ public class YsdWineDetailsTest {
 	public void buyAndAddToCartNeedLoginAndTheCartKeepsTheGoods() throws Exception {
 		Ysd_WineDetailsView a = open("402", "1");
 		W.click(a, R.id.winedetails_mbt_addcart);
-		assertEquals("您还未登录，请先登录！", W.toast());
-		assertEquals(LoginActivity.class.getName(), W.next(a).getComponent().getClassName());
+		assertEquals("您还未登录，请先登录！", Phone.toast());
+		assertEquals(LoginActivity.class.getName(), Phone.next(a).getComponent().getClassName());
 		W.click(a, R.id.winedetails_mbt_buy);
-		assertEquals(LoginActivity.class.getName(), W.next(a).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Phone.next(a).getComponent().getClassName());
 
 		Logininfo me = Phone.login("13800000001");
 		a = open("402", "1");
 		W.click(a, R.id.winedetails_mbt_buy);
-		Intent i = W.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(YsdWriteOrder.class.getName(), i.getComponent().getClassName());
 		GoodsInfo g = (GoodsInfo) i.getSerializableExtra("goods");
 		assertEquals("402", g.getGoods_id());
@@ -115,14 +115,14 @@ public class YsdWineDetailsTest {
 
 		final TextView badge = (TextView) a.findViewById(R.id.iv_shopCart_count);
 		W.click(a, R.id.winedetails_mbt_addcart);
-		assertTrue(W.until(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1")));
+		assertTrue(Phone.until(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1")));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("商品已成功加入购物车", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(ShoppingCarActivity.class.getName(), W.started(a).getComponent().getClassName());
+		assertEquals(ShoppingCarActivity.class.getName(), Phone.started(a).getComponent().getClassName());
 		W.click(a, R.id.winedetails_mbt_addcart);
-		assertTrue(W.until(() -> badge.getText().toString().equals("2")));
-		assertEquals("2", new Logininfo(W.app()).getCartnum());
+		assertTrue(Phone.until(() -> badge.getText().toString().equals("2")));
+		assertEquals("2", new Logininfo(Phone.app()).getCartnum());
 
 		String cart = NetParameters.getMorder("wine.trade.cart.get", "{\"mid\":\"" + me.getMid() + "\",\"cart_type\":\"common\"}");
 		assertTrue(cart, cart.contains("\"goods_id\":\"402\"") && cart.contains("\"quantity\":\"2\""));
@@ -144,13 +144,13 @@ public class YsdWineDetailsTest {
 		Phone.login("13800000002");
 		Ysd_WineDetailsView a = open("402", "1");
 		final View b = a.findViewById(R.id.winedetails_mbt_attention);
-		assertEquals("btn_ysdwinedetail_follow_unselectd", W.bg(b));
+		assertEquals("btn_ysdwinedetail_follow_unselectd", Phone.bg(b));
 		b.performClick();
-		assertTrue(W.until(() -> W.bg(b).equals("btn_ysdwinedetail_follow_selected")));
+		assertTrue(Phone.until(() -> Phone.bg(b).equals("btn_ysdwinedetail_follow_selected")));
 		a = open("402", "1");
-		assertEquals("btn_ysdwinedetail_follow_selected", W.bg(a.findViewById(R.id.winedetails_mbt_attention)));
+		assertEquals("btn_ysdwinedetail_follow_selected", Phone.bg(a.findViewById(R.id.winedetails_mbt_attention)));
 		W.click(a, R.id.winedetails_mbt_writenote);
-		Intent i = W.next(a);
+		Intent i = Phone.next(a);
 		assertEquals(AddView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1003", i.getStringExtra("wineid"));
 		assertEquals("2012年奔富BIN389", i.getStringExtra("cname"));
@@ -162,13 +162,13 @@ public class YsdWineDetailsTest {
 			WineDetailsTest.note("103", "1003", "好酒" + n);
 		Ysd_WineDetailsView a = open("402", "1");
 		final ViewGroup rows = (ViewGroup) a.findViewById(R.id.winedetails_listview_jiuping);
-		assertTrue(W.until(() -> rows.getChildCount() == 20));
+		assertTrue(Phone.until(() -> rows.getChildCount() == 20));
 		see(a, "23");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());
 		// the page is scrolled to its end
 		ScrollView src = (ScrollView) a.findViewById(R.id.winedetails_src);
 		src.scrollTo(0, src.getChildAt(0).getHeight());
-		assertTrue(W.until(() -> rows.getChildCount() == 23));
+		assertTrue(Phone.until(() -> rows.getChildCount() == 23));
 		see(a, "好酒1", "好酒22");
 		assertEquals(View.GONE, a.findViewById(R.id.txt_more_visible_comment).getVisibility());
 	}
@@ -179,7 +179,7 @@ public class YsdWineDetailsTest {
 		see(a, "三里屯葡萄酒坊", "该商家暂不提供一小时送达", "300元起送");
 		assertFalse(a.findViewById(R.id.winedetails_mbt_buy).isClickable());
 		assertFalse(a.findViewById(R.id.winedetails_mbt_addcart).isClickable());
-		assertEquals("btn_winedetail_buy_unclickeable", W.bg(a.findViewById(R.id.winedetails_mbt_buy)));
+		assertEquals("btn_winedetail_buy_unclickeable", Phone.bg(a.findViewById(R.id.winedetails_mbt_buy)));
 		assertEquals(View.GONE, a.findViewById(R.id.lin_label_v1).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.lin_label_v2).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_label_v5).getVisibility());
@@ -187,8 +187,8 @@ public class YsdWineDetailsTest {
 		see(a, "外滩酒业", "超出配送范围");
 		assertTrue(((TextView) a.findViewById(R.id.winedetails_shopdistantce)).getText().toString().endsWith("km"));
 
-		W.openLocating(Ysd_WineDetailsView.class, W.intent(Ysd_WineDetailsView.class).putExtra("goods", goods("499")));
-		W.toast(a.getString(R.string.net_fail));
+		W.openLocating(Ysd_WineDetailsView.class, Phone.intent(Ysd_WineDetailsView.class).putExtra("goods", goods("499")));
+		Phone.toast(a.getString(R.string.net_fail));
 	}
 
 	static GoodsInfo goods(String id) {

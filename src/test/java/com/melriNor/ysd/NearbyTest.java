@@ -86,7 +86,7 @@ public class NearbyTest {
 		assertTrue(first.toString(), first.contains("200元免运费"));
 
 		Ysd.tapRow((ListView) a.findViewById(R.id.nearby_listview), 1);
-		Intent shop = Ysd.next(a, ShopsDetailActivity.class);
+		Intent shop = Phone.next(a, ShopsDetailActivity.class);
 		assertEquals("302", shop.getStringExtra("id"));
 		assertEquals("王府井名酒行", shop.getStringExtra("name"));
 		ShopsDetailActivity page = Robolectric.buildActivity(ShopsDetailActivity.class, shop).setup().get();
@@ -127,7 +127,7 @@ public class NearbyTest {
 
 		// another city on the map: centred on its first shop, the fix kept for "my position"
 		a.findViewById(R.id.bt_map).performClick();
-		Intent map = Ysd.next(a, MapActivity.class);
+		Intent map = Phone.next(a, MapActivity.class);
 		assertEquals(1, map.getIntExtra("flag", 0));
 		assertEquals(31.2304, map.getDoubleExtra("cur_lat", 0), 1e-9);
 		assertEquals(39.9087, map.getDoubleExtra("latitude", 0), 1e-9);
@@ -176,7 +176,7 @@ public class NearbyTest {
 		Ysd.await(() -> Ysd.shown(a, R.id.lin_dingwei));
 		assertFalse(Ysd.shown(a, R.id.nearby_listview));
 		a.findViewById(R.id.bt_map).performClick();
-		assertEquals("定位失败，请重新定位", Ysd.toast());
+		assertEquals("定位失败，请重新定位", Phone.toast());
 
 		// far from every shop, on the next start: no shops within 5 km
 		Const.isFirstToNearBy = true;
@@ -187,12 +187,12 @@ public class NearbyTest {
 		assertTrue(shops(far).isEmpty());
 
 		// offline: the controls say so and keep the list
-		Ysd.offline();
+		Phone.offline();
 		far.findViewById(R.id.bt_locate).performClick();
-		assertEquals(far.getString(R.string.net_fail), Ysd.toast());
+		assertEquals(far.getString(R.string.net_fail), Phone.toast());
 		far.findViewById(R.id.rel_range).performClick();
 		pick(far, R.id.listview_distance, "全城");
-		assertEquals(far.getString(R.string.net_fail), Ysd.toast());
+		assertEquals(far.getString(R.string.net_fail), Phone.toast());
 		assertEquals("5km", text(far, R.id.txt_range));
 	}
 }

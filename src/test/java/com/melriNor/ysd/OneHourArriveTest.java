@@ -51,7 +51,7 @@ public class OneHourArriveTest {
 
 	private static HistoryAddressView openHistory(OneHourArriveView a) {
 		Phone.tap(a.findViewById(R.id.lin_location));
-		Intent i = Ysd.next(a, HistoryAddressView.class);
+		Intent i = Phone.next(a, HistoryAddressView.class);
 		return Robolectric.buildActivity(HistoryAddressView.class, i).setup().get();
 	}
 
@@ -81,21 +81,21 @@ public class OneHourArriveTest {
 		Phone.settle(100);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
-		Ysd.tapAgain();
+		Phone.tapAgain();
 		home.findViewById(R.id.home_ysd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.settle(100);
-		Ysd.next(home, OneHourArriveView.class);
+		Phone.next(home, OneHourArriveView.class);
 
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Ysd.tapAgain();
+		Phone.tapAgain();
 		home.findViewById(R.id.home_ysd).performClick();
-		Ysd.next(home, OneHourArriveView.class);
+		Phone.next(home, OneHourArriveView.class);
 
-		Ysd.offline();
-		Ysd.tapAgain();
+		Phone.offline();
+		Phone.tapAgain();
 		home.findViewById(R.id.home_ysd).performClick();
-		assertEquals(home.getString(R.string.net_fail), Ysd.toast());
+		assertEquals(home.getString(R.string.net_fail), Phone.toast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		c.pause().stop().destroy();
 	}
@@ -106,7 +106,7 @@ public class OneHourArriveTest {
 		assertEquals("北京市东城区东长安街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
 		((EditText) a.findViewById(R.id.et_address)).setText("3号楼501");
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
-		Intent list = Ysd.next(a, YishidaWineDetailsListView.class);
+		Intent list = Phone.next(a, YishidaWineDetailsListView.class);
 		assertEquals(39.9087, list.getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals(116.3975, list.getDoubleExtra("longitude", 0), 1e-9);
 		assertEquals("3号楼501", list.getStringExtra("address"));
@@ -147,7 +147,7 @@ public class OneHourArriveTest {
 		assertEquals(1, map.getOverlays().size());
 		assertTrue(map.getOverlays().get(0) instanceof ItemizedOverlay);
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
-		assertEquals(39.9087, Ysd.next(a, YishidaWineDetailsListView.class).getDoubleExtra("latitude", 0), 1e-6);
+		assertEquals(39.9087, Phone.next(a, YishidaWineDetailsListView.class).getDoubleExtra("latitude", 0), 1e-6);
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class OneHourArriveTest {
 		c.pause().resume();
 		assertEquals("北京市东城区王府井大街", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
-		Intent list = Ysd.next(a, YishidaWineDetailsListView.class);
+		Intent list = Phone.next(a, YishidaWineDetailsListView.class);
 		assertEquals(116.411, list.getDoubleExtra("longitude", 0), 1e-5);
 		assertEquals("5号", list.getStringExtra("address"));
 
@@ -191,7 +191,7 @@ public class OneHourArriveTest {
 		OneHourArriveView a = Robolectric.buildActivity(OneHourArriveView.class).setup().get();
 		Phone.settle(100);
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
-		assertEquals("定位失败", Ysd.toast());
+		assertEquals("定位失败", Phone.toast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
 		// a name the map search doesn't know
@@ -202,7 +202,7 @@ public class OneHourArriveTest {
 		box.setText("不存在的地方");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Phone.settle(100);
-		assertEquals("抱歉，未找到结果", Ysd.toast());
+		assertEquals("抱歉，未找到结果", Phone.toast());
 		assertFalse(Ysd.shown(h, R.id.lv_history));
 		assertFalse(Ysd.shown(h, R.id.lv_key));
 
@@ -232,13 +232,13 @@ public class OneHourArriveTest {
 		c.pause().resume();
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		YishidaWineDetailsListView list = Robolectric.buildActivity(YishidaWineDetailsListView.class,
-				Ysd.next(a, YishidaWineDetailsListView.class)).setup().get();
+				Phone.next(a, YishidaWineDetailsListView.class)).setup().get();
 		ListView lv = list.findViewById(R.id.recomend_listview11);
 		Ysd.await(() -> ((TextView) list.findViewById(R.id.tv_wineCount)).getText().length() > 0);
 		Ysd.pullDelay();
 		Ysd.await(() -> !Ysd.rows(lv).isEmpty());
 		Ysd.tapRow(lv, 0);
-		GoodsInfo g = (GoodsInfo) Ysd.next(list, Ysd_WineDetailsView.class).getSerializableExtra("goods");
+		GoodsInfo g = (GoodsInfo) Phone.next(list, Ysd_WineDetailsView.class).getSerializableExtra("goods");
 		assertEquals(Arrays.asList("上海市", "上海市", "浦东新区"), Arrays.asList(g.getProvince(), g.getCity(), g.getDistrict()));
 	}
 }

@@ -92,7 +92,7 @@ public class YsdOrderTest {
 		assertEquals(39.9087, Const.latitude, 1e-9);
 
 		Phone.tap(page.findViewById(R.id.winedetails_mbt_buy));
-		Intent buy = Ysd.next(page, YsdWriteOrder.class);
+		Intent buy = Phone.next(page, YsdWriteOrder.class);
 		YsdWriteOrder o = Robolectric.buildActivity(YsdWriteOrder.class, buy).setup().get();
 		assertEquals("下单", text(o, R.id.textview_title));
 		assertEquals("2008年拉菲古堡", text(o, R.id.tv_wineName));
@@ -110,8 +110,8 @@ public class YsdOrderTest {
 		assertEquals("POS机", text(o, R.id.textview_fukuan));
 		Phone.tap(o.findViewById(R.id.lin_btn_commit));
 		Ysd.await(() -> o.isFinishing());
-		assertEquals("提交成功", Ysd.toast());
-		Intent done = Ysd.next(o, ShoppingOrderCommitSuccessView.class);
+		assertEquals("提交成功", Phone.toast());
+		Intent done = Phone.next(o, ShoppingOrderCommitSuccessView.class);
 		assertEquals("single", done.getStringExtra("flag"));
 
 		JSONObject order = new JSONObject(NetParameters.getMorder("wine.trade.sold.get", new JSONObject()
@@ -156,17 +156,17 @@ public class YsdOrderTest {
 			type(o, R.id.et_uname, s[1]);
 			type(o, R.id.et_uphone, s[2]);
 			Phone.tap(o.findViewById(R.id.lin_btn_commit));
-			assertEquals(s[3], Ysd.toast());
+			assertEquals(s[3], Phone.toast());
 		}
 
 		Phone.tap(o.findViewById(R.id.iv_jian));
 		assertEquals("1", text(o, R.id.et_num));
 		type(o, R.id.et_num, "1000");
-		assertEquals("数量不能大于999", Ysd.toast());
+		assertEquals("数量不能大于999", Phone.toast());
 		assertEquals("999", text(o, R.id.et_num));
 		assertEquals("84915.00", text(o, R.id.tv_price));
 		type(o, R.id.et_num, "05");
-		assertEquals("数量输入不合法，请重新输入!", Ysd.toast());
+		assertEquals("数量输入不合法，请重新输入!", Phone.toast());
 		assertNull(shadowOf(o).getNextStartedActivity());
 	}
 
@@ -177,16 +177,16 @@ public class YsdOrderTest {
 		type(o, R.id.et_uphone, "13800000001");
 		pay(o, 0);
 
-		Ysd.offline();
+		Phone.offline();
 		Phone.tap(o.findViewById(R.id.lin_btn_commit));
 		Phone.settle(300);
 		assertFalse(o.isFinishing());
 		assertNull(shadowOf(o).getNextStartedActivity());
 
-		Ysd.online();
+		Phone.online();
 		type(o, R.id.et_num, "");
 		Phone.tap(o.findViewById(R.id.lin_btn_commit));
-		Ysd.await(() -> "提交失败".equals(Ysd.toast()));
+		Ysd.await(() -> "提交失败".equals(Phone.toast()));
 		assertFalse(o.isFinishing());
 		assertTrue(new JSONObject(NetParameters.getMorder("wine.trades.sold.get",
 				new JSONObject().put("mid", me.getMid()).toString())).toString().indexOf("\"goods_id\":\"406\"") < 0);

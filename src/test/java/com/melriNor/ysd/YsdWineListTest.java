@@ -57,7 +57,7 @@ public class YsdWineListTest {
 		Ysd.await(() -> ((TextView) a.findViewById(R.id.tv_location)).getText().length() > 0);
 		((EditText) a.findViewById(R.id.et_address)).setText(address);
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
-		return Ysd.next(a, YishidaWineDetailsListView.class);
+		return Phone.next(a, YishidaWineDetailsListView.class);
 	}
 
 	private static YishidaWineDetailsListView openList(Intent i) throws Exception {
@@ -107,7 +107,7 @@ public class YsdWineListTest {
 				names(lv).subList(0, 5));
 
 		Ysd.tapRow(lv, 2);
-		GoodsInfo g = (GoodsInfo) Ysd.next(a, Ysd_WineDetailsView.class).getSerializableExtra("goods");
+		GoodsInfo g = (GoodsInfo) Phone.next(a, Ysd_WineDetailsView.class).getSerializableExtra("goods");
 		assertEquals("403", g.getGoods_id());
 		assertEquals("2", g.getGoods_type());
 		assertEquals("北京市东城区东长安街", g.getPosition());
@@ -136,7 +136,7 @@ public class YsdWineListTest {
 		choose(a, "100~199");
 		Ysd.pullDelay();
 		awaitRows(lv, 0);
-		assertEquals("没有相应的记录，请重新选择筛选项", Ysd.toast());
+		assertEquals("没有相应的记录，请重新选择筛选项", Phone.toast());
 
 		Phone.tap(a.findViewById(R.id.price));
 		choose(a, "200~499");
@@ -155,9 +155,9 @@ public class YsdWineListTest {
 		assertTrue(Ysd.shown(a, R.id.rl_nodata));
 		assertFalse(Ysd.shown(a, R.id.recomend_listview11));
 
-		Ysd.offline();
+		Phone.offline();
 		Phone.tap(a.findViewById(R.id.btn_goshangou));
-		assertEquals(a.getString(R.string.net_fail), Ysd.toast());
+		assertEquals(a.getString(R.string.net_fail), Phone.toast());
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class YsdWineListTest {
 		assertEquals("搜索", go.getText().toString());
 		go.performClick();
 		assertEquals(Collections.singletonList("拉菲"), new KwDao(list).findAll());
-		Intent i = Ysd.next(list, YsdSearchResultView.class);
+		Intent i = Phone.next(list, YsdSearchResultView.class);
 		assertEquals("%E6%8B%89%E8%8F%B2", i.getStringExtra("kw"));
 
 		YsdSearchResultView r = Robolectric.buildActivity(YsdSearchResultView.class, i).setup().get();
@@ -189,14 +189,14 @@ public class YsdWineListTest {
 		assertEquals(0xffeb6389, spans[0].getForegroundColor());
 
 		Ysd.tapRow(lv, 1);
-		GoodsInfo g = (GoodsInfo) Ysd.next(r, Ysd_WineDetailsView.class).getSerializableExtra("goods");
+		GoodsInfo g = (GoodsInfo) Phone.next(r, Ysd_WineDetailsView.class).getSerializableExtra("goods");
 		assertEquals("405", g.getGoods_id());
 		assertEquals("北京市", g.getCity());
 		assertEquals("3号楼501", g.getAddress());
 		// a new word from the result screen's own bar replaces the rows
 		ViewGroup bar2 = r.findViewById(R.id.searchResultForYsd);
 		((EditText) bar2.findViewById(R.id.edittext_saoma_notfind_search2)).setText("五粮液");
-		Ysd.tapAgain();
+		Phone.tapAgain();
 		bar2.findViewById(R.id.btn_saoma_notfind_cancel).performClick();
 		Ysd.await(() -> names(lv).equals(Collections.singletonList("五粮液")));
 		assertEquals(Arrays.asList("五粮液", "拉菲"), new KwDao(r).findAll());
@@ -217,7 +217,7 @@ public class YsdWineListTest {
 		assertTrue(r.isFinishing());
 		assertEquals("一时达", ((TextView) notice.findViewById(R.id.textview_title)).getText().toString());
 		notice.findViewById(R.id.btn_goshangou).performClick();
-		Ysd.next(notice, ShangouView.class);
+		Phone.next(notice, ShangouView.class);
 		notice.findViewById(R.id.btn_back).performClick();
 		assertTrue(notice.isFinishing());
 	}
@@ -227,8 +227,8 @@ public class YsdWineListTest {
 		Net.url_dzjp = "http://down.invalid/index.php?m=api/dzjp/";
 		YishidaWineDetailsListView a = Robolectric.buildActivity(YishidaWineDetailsListView.class,
 				fromAddressScreen("")).setup().get();
-		Ysd.await(() -> Ysd.toast() != null);
-		assertEquals(a.getString(R.string.net_fail), Ysd.toast());
+		Ysd.await(() -> Phone.toast() != null);
+		assertEquals(a.getString(R.string.net_fail), Phone.toast());
 		assertEquals("", ((TextView) a.findViewById(R.id.tv_wineCount)).getText().toString());
 
 		Intent i = new Intent(a, YsdSearchResultView.class).putExtra("kw", "%E6%8B%89%E8%8F%B2");
