@@ -88,6 +88,11 @@ public class JiukuTest {
 		W.pick(grid, "全部类别");
 		rows(lv, 1);
 		assertEquals("类别", text(p, R.id.txt_liebie));
+		// 全部产区 after 法国 → 玛歌 clears the region too: every wine over 1000 again.
+		Phone.click(p, R.id.country);
+		W.pick(grid, "全部产区");
+		rows(lv, 2);
+		assertEquals("产区", text(p, R.id.txt_country));
 	}
 
 	@Test

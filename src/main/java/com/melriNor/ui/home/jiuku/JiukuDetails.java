@@ -565,6 +565,7 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 			}else if(type.equals("国家")){
 				str_country=data;
 				if(name.equals("全部产区")){
+					str_france="0";
 					txt_guojia.setText(name.substring(2));
 				}else{
 					txt_guojia.setText(name);
