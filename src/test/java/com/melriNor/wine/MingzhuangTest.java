@@ -123,7 +123,7 @@ public class MingzhuangTest {
 		assertTrue(Phone.until(() -> scores.getChildCount() == 3));
 		List<String> t = Phone.texts(d);
 		for (String s : new String[] { "拉菲古堡", "Chateau Lafite Rothschild", "一级酒庄", "约112公顷", "约40年", "赤霞珠(71%)",
-				"正牌拉菲古堡", "副牌拉菲珍宝", "2005", "96", "97", "18.5", "年产量：     约2万箱" })
+				"年产量：     约2万箱" })
 			assertTrue(s + " in " + t, t.contains(s));
 		final ImageView photo = (ImageView) d.findViewById(R.id.img);
 		assertTrue(Phone.until(() -> photo.getDrawable() != null));
@@ -133,6 +133,9 @@ public class MingzhuangTest {
 		assertEquals(View.GONE, d.findViewById(R.id.scr_zhuangyuanjeshao).getVisibility());
 		W.click(d, R.id.bt_pingfen);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scr_pingfen).getVisibility());
+		t = Phone.texts(d);
+		for (String s : new String[] { "正牌拉菲古堡", "副牌拉菲珍宝", "2005", "96", "97", "18.5" })
+			assertTrue(s + " in " + t, t.contains(s));
 
 		ViewGroup wines = (ViewGroup) d.findViewById(R.id.listview_jiuinfo);
 		wines.getChildAt(0).findViewById(R.id.mbt_xiangqing).performClick();
