@@ -88,8 +88,8 @@ public class TuanTest {
 	public void productPageShowsPriceStockTimeAndReviewsAndBuyingNeedsALogin() throws Exception {
 		ProductDetailView p = product("501");
 		String s = Shop.screen(p);
-		assertTrue(s, s.startsWith("￥168|￥298|拉菲传奇波尔多红酒 限时抢购|拉菲传奇波尔多红酒 限时抢购，限时特价，数量有限。"));
-		assertTrue(s, s.matches(".*5.6折\\|88/100\\|[67]天\\d+小时\\d+分\\|立即抢购\\|酒友小李\\|3天前.*"));
+		assertTrue(s, s.startsWith("返回|商品详情|￥168|￥298|拉菲传奇波尔多红酒 限时抢购|拉菲传奇波尔多红酒 限时抢购，限时特价，数量有限。"));
+		assertTrue(s, s.matches(".*立即抢购\\|5.6折\\|88/100\\|[67]天\\d+小时\\d+分\\|酒友小李\\|3天前.*"));
 		Phone.click(p, R.id.layout_tuan_product_detail_buy);
 		assertEquals("您还未登录，请先登录！", Shop.toast());
 		assertEquals(LoginActivity.class.getName(), Phone.next(p).getComponent().getClassName());
