@@ -83,6 +83,7 @@ public class ShopsTest {
 		Intent wine = Phone.next(s);
 		assertEquals(Ysd_WineDetailsView.class.getName(), wine.getComponent().getClassName());
 		assertEquals("402", ((GoodsInfo) wine.getSerializableExtra("goods")).getGoods_id());
+		Phone.click(s, R.id.edittext_saoma_notfind_search2);
 		((TextView) s.findViewById(R.id.edittext_saoma_notfind_search2)).setText("拉菲");
 		Phone.click(s, R.id.btn_saoma_notfind_cancel);
 		Intent search = Phone.next(s);
