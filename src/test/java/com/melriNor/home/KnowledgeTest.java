@@ -31,7 +31,7 @@ public class KnowledgeTest {
 	@Test
 	public void tilesOpenTheChateauxAndTheKnowledgePages() throws Exception {
 		KnowledgeView k = Phone.open(KnowledgeView.class);
-		assertEquals(com.melriNor.manager.Const.SCREEN_WEITH / 2, k.findViewById(R.id.home_knowlede_test).getWidth());
+		assertEquals(com.melriNor.manager.Const.SCREEN_WEITH / 2, k.findViewById(R.id.home_knowlede_mz).getWidth());
 		H.tap(k, R.id.home_knowlede_mz);
 		Phone.started(k, MingzhuangView.class);
 		int[] tiles = { R.id.home_knowlede_cq, R.id.home_knowlede_map, R.id.home_knowlede_pz, R.id.home_knowlede_class };
