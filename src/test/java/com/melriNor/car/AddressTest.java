@@ -98,7 +98,7 @@ public class AddressTest {
 		assertEquals("update", upd.getStringExtra("flag"));
 		AddressEditeView edit = Robolectric.buildActivity(AddressEditeView.class, upd).setup().get();
 		Phone.settle(300);
-		assertTrue(Shop.screen(edit).contains("王先生|13800000001|示例路1号院2号楼|北京|北京市|朝阳区"));
+		assertTrue(Shop.screen(edit).contains("王先生|13800000001|示例路1号院2号楼|省份|北京|城市|北京市|区县|朝阳区"));
 		Addresses.pick(edit, R.id.textview_address_edite_province, "北京");
 		Addresses.pick(edit, R.id.textview_address_edite_city, "北京市");
 		Addresses.pick(edit, R.id.textview_address_edite_town, "海淀区");

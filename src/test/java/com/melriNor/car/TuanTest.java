@@ -155,7 +155,7 @@ public class TuanTest {
 	public void alipayOrderIsStoredAndStaysUnpaid() throws Exception {
 		Logininfo me = Phone.login("13800000001");
 		CommitOrderView c = confirm();
-		assertTrue(Shop.screen(c).contains("确认订单|拉菲传奇波尔多红酒 限时抢购|168|3|订单|504.0|王先生-13800000001|北京北京市朝阳区示例路1号院2号楼|请下午送"));
+		assertTrue(Shop.screen(c).contains("确认订单|拉菲传奇波尔多红酒 限时抢购|168|3|快递|504.0|王先生-13800000001|北京北京市朝阳区示例路1号院2号楼|请下午送"));
 		android.widget.RadioButton alipay = (android.widget.RadioButton) c.findViewById(R.id.radioButton_zhifubao);
 		android.widget.RadioButton wechat = (android.widget.RadioButton) c.findViewById(R.id.radioButton_weixin);
 		assertTrue(wechat.isChecked());
@@ -223,7 +223,7 @@ public class TuanTest {
 		CommitOrderView later = Robolectric.buildActivity(CommitOrderView.class, it).setup().get();
 		Phone.settle(() -> Shop.screen(later).contains("王先生"));
 		String s = Shop.screen(later);
-		assertTrue(s, s.contains("拉菲传奇波尔多红酒 限时抢购|168|3|订单|504|王先生-13800000001|北京 北京市 朝阳区示例路1号院2号楼|请下午送"));
+		assertTrue(s, s.contains("拉菲传奇波尔多红酒 限时抢购|168|3|快递|504|王先生-13800000001|北京 北京市 朝阳区示例路1号院2号楼|请下午送"));
 		Phone.click(later, R.id.layout_commit_order_zhifubao);
 		Phone.click(later, R.id.layout_commit_order_commit_to_buy);
 		Phone.settle(() -> Shop.toast().equals("付款失败！"));
