@@ -242,6 +242,7 @@ public final class Phone {
 	public static void tap(View v) {
 		Rect r = new Rect();
 		if (v.isShown() && !v.getGlobalVisibleRect(r)) {
+			shadowOf(Looper.getMainLooper()).idle(); // a view just shown is laid out first
 			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

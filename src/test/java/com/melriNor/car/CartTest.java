@@ -192,6 +192,7 @@ public class CartTest {
 		View go = cart.findViewById(R.id.layout_shop_car_btn_nodata);
 		assertNotNull(go);
 		assertEquals(View.GONE, cart.findViewById(R.id.layout_shop_car_jiesuan).getVisibility());
+		assertFalse(Phone.texts(cart).contains("结算"));
 		assertEquals(View.INVISIBLE, cart.findViewById(R.id.btn_delete).getVisibility());
 		Phone.tap(go);
 		Intent next = Phone.next(cart);

@@ -97,7 +97,7 @@ public class ShopsTest {
 		Phone.click(s, R.id.shops_detail_layout_introduce);
 		ShopsDetailIntroduceAcitvity intro = Robolectric.buildActivity(ShopsDetailIntroduceAcitvity.class, Phone.next(s)).setup().get();
 		String t = Shop.screen(intro);
-		assertTrue(t, t.contains("北京市朝阳区示例路1号|010-55500001|09:00-22:00|国贸酒窖经营进口葡萄酒"));
+		assertTrue(t, t.contains("北京市朝阳区示例路1号|010-55500001|09:00-22:00|商家简介|国贸酒窖经营进口葡萄酒"));
 		Phone.click(intro, R.id.layout_shops_detail_phone);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -161,7 +161,7 @@ public class ShopsTest {
 		ActivityController<ShopsCommentListActivity> lc = Robolectric.buildActivity(ShopsCommentListActivity.class, it).setup();
 		ShopsCommentListActivity list = lc.get();
 		Phone.settle(() -> Shop.screen(list).contains("酒友小李"));
-		assertTrue(Shop.screen(list), Shop.screen(list).contains("国贸酒窖|下拉刷新|上次更新：刚刚|1|酒友小李|送货很快，包装完好，店员很专业，值得推荐的一家店。|2天前"));
+		assertTrue(Shop.screen(list), Shop.screen(list).contains("国贸酒窖|下拉刷新|上次更新：刚刚|全部评论：|1|酒友小李|送货很快，包装完好，店员很专业，值得推荐的一家店。|2天前"));
 		Phone.click(list, R.id.btn_commentlist_write_comments);
 		assertEquals("您还未登录，请先登录！", Shop.toast());
 		assertEquals(LoginActivity.class.getName(), Phone.next(list).getComponent().getClassName());

@@ -131,14 +131,19 @@ public class MingzhuangTest {
 		W.click(d, R.id.bt_history);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scr_xiangxilishi).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.scr_zhuangyuanjeshao).getVisibility());
-		W.click(d, R.id.bt_pingfen);
+		Phone.click(d, R.id.bt_pingfen);
+		Phone.settle(0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scr_pingfen).getVisibility());
 		t = Phone.texts(d);
-		for (String s : new String[] { "正牌拉菲古堡", "副牌拉菲珍宝", "2005", "96", "97", "18.5" })
+		for (String s : new String[] { "正牌拉菲古堡", "副牌拉菲珍宝", "年份", "RP1", "JR2", "2005", "96", "97", "18.5" })
 			assertTrue(s + " in " + t, t.contains(s));
+		View row = scores.getChildAt(0); // a year's scores lie in one line
+		assertEquals(row.findViewById(R.id.year).getTop(), row.findViewById(R.id.jr2).getTop());
+		assertTrue(row.findViewById(R.id.year).getRight() <= row.findViewById(R.id.rp1).getLeft());
 
+		Phone.click(d, R.id.bt_description);
 		ViewGroup wines = (ViewGroup) d.findViewById(R.id.listview_jiuinfo);
-		wines.getChildAt(0).findViewById(R.id.mbt_xiangqing).performClick();
+		Phone.tap(wines.getChildAt(0).findViewById(R.id.mbt_xiangqing));
 		Intent i = Phone.next(d);
 		assertEquals(WineDetailsView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", i.getStringExtra("id"));

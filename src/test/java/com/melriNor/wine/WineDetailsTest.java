@@ -247,6 +247,7 @@ public class WineDetailsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.winedetails_more_sellers).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.img_mingzhuang).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.winedetails_no_jiuping).getVisibility());
+		assertTrue(t.contains("暂无酒评"));
 		assertEquals(View.GONE, a.findViewById(R.id.winedetails_view_pingfeng).getVisibility());
 
 		W.openLocating(WineDetailsView.class, Phone.intent(WineDetailsView.class).putExtra("id", "1999"));

@@ -79,8 +79,13 @@ public class YsdWineDetailsTest {
 		assertEquals("201", i.getStringExtra("winery_id"));
 		Phone.tap(a.findViewById(R.id.winedetails_lin_rongyupingfen));
 		assertFalse(W.shows(a, "红葡萄酒"));
-		assertEquals(2, ((ViewGroup) a.findViewById(R.id.winedetails_listview_pingfen)).getChildCount());
-		see(a, "2009", "98", "97", "19");
+		Phone.settle(0);
+		ViewGroup scores = (ViewGroup) a.findViewById(R.id.winedetails_listview_pingfen);
+		assertEquals(2, scores.getChildCount());
+		see(a, "年份", "RP", "WS", "JR", "2009", "98", "97", "19");
+		View row = scores.getChildAt(0); // a year's scores lie in one line, under the heading
+		assertEquals(row.findViewById(R.id.year).getTop(), row.findViewById(R.id.jr).getTop());
+		assertTrue(row.findViewById(R.id.year).getRight() <= row.findViewById(R.id.rp).getLeft());
 		Phone.tap(a.findViewById(R.id.winedetails_lin_jiuping_count));
 		see(a, "酒友小李");
 		assertFalse(W.shows(a, "2009"));
