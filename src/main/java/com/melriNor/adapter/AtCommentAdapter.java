@@ -108,6 +108,8 @@ public class AtCommentAdapter extends BaseAdapter{
 				contentComment = "回复 "+map.get("reply_nickname")+" 的酒评:\""+map.get("content")+"\"";
 			}
 			atUtil.setViewText(map.get("reply_nickname"), contentComment, holder.tView_content);
+		} else {
+			holder.tView_content.setText(map.get("content"));
 		}
 		// The listener is set again on every bind so it captures this row's map and not the map of
 		// an earlier row that used the same view.
