@@ -102,16 +102,19 @@ public class Comment_listAdapter extends BaseAdapter  {
 		vd.name.setText(vd.comment.getNickname());
 		vd.time.setText(vd.comment.getTime());
 		String str = vd.comment.getContent().trim();
-		// Blank or whitespace-only content skips setViewText, so vd.content keeps whatever it was
-		// last given.
+		// Blank or whitespace-only content skips setViewText and clears vd.content instead.
 		if (!str.equals("")) {
 			atutil.setViewText(null, str, vd.content);
+		} else {
+			vd.content.setText("");
 		}
 		
 		String url = vd.comment.getAvatar();
-		// A null or empty avatar url skips loading and leaves the image view as it was.
+		// A null or empty avatar url skips loading and shows comment_item's default head.
 		if (url != null &&!url.equals("")) {
 			 mImageLoad.DisplayImage(url, vd.avatar, false);	
+		} else {
+			vd.avatar.setImageResource(R.drawable.bg_headimage_mask_middle);
 		}
 		vd.avatar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
