@@ -109,8 +109,8 @@ public class DaogouAdapter extends BaseAdapter{
 		
 		final String id = map.get("id");
 		final String wine_id = map.get("wine_id");
-		// Overwritten on every bind. clickItem sets it again on tap, so the handler marks the
-		// tapped row.
+		// Overwritten on every bind. The handler takes the tapped row from the message it
+		// receives.
 		current_position = position;
 		
 		vd.bt_buy.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class DaogouAdapter extends BaseAdapter{
 	}
 
 	
-	private void clickItem(final String id, int position, final String wine_id) {
+	private void clickItem(final String id, final int position, final String wine_id) {
 		current_position = position;
 		// The request runs off the calling thread. The entry id is appended to url.
 		new Thread(new Runnable() {
@@ -167,7 +167,7 @@ public class DaogouAdapter extends BaseAdapter{
 					it.putExtra("buy", "no");
 					context.startActivity(it);
 				}else{
-					mHandler.sendEmptyMessage(1);	
+					mHandler.obtainMessage(1, position, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -190,7 +190,7 @@ public class DaogouAdapter extends BaseAdapter{
 				Tools.setToast(context, "此导购信息已过期");
 				// Marks the entry expired inside the shared map. After the redraw the button shows
 				// "已过期" and both click paths ignore taps.
-				Map<String,String> map=list.get(current_position);
+				Map<String,String> map=list.get(msg.arg1);
 				map.put("is_outofdate", "true");
 				notifyDataSetChanged();
 				break;
