@@ -98,6 +98,8 @@ public class JiupingListAdapter1 extends BaseAdapter {
 		if (!map.get("sub_content").equals("")) {
 			hodler.txt_content.setText(SmileyParser.getInstance().parseSmileySpans(
 					map.get("sub_content"),context));
+		} else {
+			hodler.txt_content.setText("");
 		}
 
 		hodler.txt_replys.setText(map.get("replys"));
