@@ -52,6 +52,7 @@ public class LinearLayoutForTestNoteDetail_praiseList extends LinearLayout {
 	public void addItem(int start, int end) {
 		for (int i = start; i < end; i++) {
 			View v = adapter.getView(i, null, null);
+			v.setId(i);
 			v.setOnClickListener(onClickListener);
 			addView(v,i);
 		}
