@@ -80,10 +80,14 @@ public class Msg_listAdapter extends BaseAdapter {
 		String str = vd.msg.getMessage().trim();
 		if(!str.equals(""))
 		vd.content.setText(SmileyParser.getInstance().parseSmileySpans(str, context));
+		else
+		vd.content.setText("");
 
 		String avatar_image = vd.msg.getAvatar_image();
 		if (avatar_image != null && !avatar_image.equals("")) {
 			mImageLoad.DisplayImage(avatar_image, vd.avatar, false);
+		} else {
+			vd.avatar.setImageDrawable(null);
 		}
 		// The listener reads vd.msg when tapped, not when bound. Each bind reassigns vd.msg, so a
 		// tap on a recycled row uses the message it now shows.
