@@ -23,6 +23,7 @@ import com.melriNor.util.ImageLoader;
 import com.melriNor.util.Tools;
 
 import java.util.List;
+import java.util.Locale;
 
 public class MyAdapter extends BaseExpandableListAdapter{
 	private Context ctx;
@@ -154,7 +155,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 					List<ShoppingCarAddressChild> list = group.getChildList();
 					for(int j = 0;j<list.size();j++){
 						numberAll+=Integer.parseInt(list.get(j).getQuantity());
-						String str = String.format("%.2f", Double.parseDouble(list.get(j).getPrice())*Integer.parseInt(list.get(j).getQuantity()));
+						String str = String.format(Locale.US, "%.2f", Double.parseDouble(list.get(j).getPrice())*Integer.parseInt(list.get(j).getQuantity()));
 						priceAll += Double.parseDouble(str);
 					}
 				}else{
@@ -316,7 +317,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 							if(s!=null && !s.toString().equals("")){
 								// The minus icon shows jian_2 only when the quantity is above 1.
 								// Empty text or 1 or less shows jian_1.
-								if(Integer.parseInt(s.toString())>1){
+								if(Long.parseLong(s.toString())>1){
 									holder.imageView_jian.setImageResource(R.drawable.jian_2);
 								}else{
 									holder.imageView_jian.setImageResource(R.drawable.jian_1);
@@ -342,7 +343,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 							if(s==null || "".equals(s.toString())){
 							}else{
 								//超过999件，限制为999件
-								if(Integer.parseInt(s.toString())>999){
+								if(Long.parseLong(s.toString())>999){
 									// Values above 999 are clamped. setText re-enters this watcher
 									// with "999", which then takes the else branch, so listener2
 									// and the totals run for the clamped value too.
@@ -380,7 +381,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 										for(int j = 0;j<list.size();j++){
 											if(list.get(j).isChecked()){
 												numberAll+=Integer.parseInt(list.get(j).getQuantity());
-												String str = String.format("%.2f", Double.parseDouble(list.get(j).getPrice())*Integer.parseInt(list.get(j).getQuantity()));
+												String str = String.format(Locale.US, "%.2f", Double.parseDouble(list.get(j).getPrice())*Integer.parseInt(list.get(j).getQuantity()));
 												priceAll += Double.parseDouble(str);
 											}
 										}
@@ -495,7 +496,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 
 							}
 							if(s!=null && !s.toString().equals("")){
-								if(Integer.parseInt(s.toString())>1){
+								if(Long.parseLong(s.toString())>1){
 									holder.imageView_jian.setImageResource(R.drawable.jian_2);
 								}else{
 									holder.imageView_jian.setImageResource(R.drawable.jian_1);
@@ -517,7 +518,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 							if(s==null || "".equals(s.toString())){
 							}else{
 								//超过999件，限制为999件
-								if(Integer.parseInt(s.toString())>999){
+								if(Long.parseLong(s.toString())>999){
 									child.setQuantity("999");
 									holder.eText_num.setText("999");
 									Tools.setToast(ctx, "一件商品最多只能购买999件");
@@ -545,7 +546,7 @@ public class MyAdapter extends BaseExpandableListAdapter{
 										for(int j = 0;j<list.size();j++){
 											if(list.get(j).isChecked()){
 												numberAll+=Integer.parseInt(list.get(j).getQuantity());
-												String str = String.format("%.2f", Double.parseDouble(list.get(j).getPrice())*Integer.parseInt(list.get(j).getQuantity()));
+												String str = String.format(Locale.US, "%.2f", Double.parseDouble(list.get(j).getPrice())*Integer.parseInt(list.get(j).getQuantity()));
 												priceAll += Double.parseDouble(str);
 											}
 										}
