@@ -112,11 +112,13 @@ public class MyFriend_list2Adapter extends BaseAdapter {
 		}
 		
 		String avatarUrl = vd.user.getAvatar();
-		// With no avatar URL, the image view keeps what it showed for its previous row.
+		// With no avatar URL, the image view is cleared so it does not show its previous row.
 		if (avatarUrl != null && !avatarUrl.equals("")) {
 
 			mImageload.DisplayImage(avatarUrl, vd.avatar, false);
 
+		} else {
+			vd.avatar.setImageDrawable(null);
 		}
 		
 		vd.avatar.setOnClickListener(new View.OnClickListener() {
