@@ -108,11 +108,13 @@ public class MyFriend_listAdapter extends BaseAdapter {
 		}
 		
 		String avatarUrl = vd.user.getAvatar();
-		// An empty or null avatar URL leaves the image that the recycled view already held.
+		// An empty or null avatar URL clears the image that the recycled view already held.
 		if (avatarUrl != null && !avatarUrl.equals("")) {
 
 			mImageload.DisplayImage(avatarUrl, vd.avatar, false);
 
+		} else {
+			vd.avatar.setImageDrawable(null);
 		}
 		// Visibility is set in both branches, or a reused row would keep the previous row's check
 		// mark.
