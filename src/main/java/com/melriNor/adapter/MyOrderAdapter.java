@@ -90,14 +90,17 @@ public class MyOrderAdapter extends BaseAdapter {
 				mimageload.DisplayImage(goodslist.get(i).get("pic").toString(),
 						vd.img[i], false);
 			}
+			for (int i = goodslist.size(); i < vd.img.length; i++) {
+				vd.img[i].setVisibility(View.INVISIBLE);
+			}
 		}else if(goodslist.size()==1){
 			vd.oneImgV.setVisibility(View.VISIBLE);
 			vd.threeImgV.setVisibility(View.GONE);
 			vd.name.setText(goodslist.get(0).get("goods_name").toString());
+			// The default image is set first, so a recycled row drops its old picture before
+			// the new one is loaded.
+			vd.imgone.setImageResource(R.drawable.bg_jiuku_wineimg_default);
 			if (!goodslist.get(0).get("pic").toString().equals("")) {
-				// The default image is set first, so a recycled row drops its old picture before
-				// the new one is loaded.
-				vd.imgone.setImageResource(R.drawable.bg_jiuku_wineimg_default);
 				mimageload.DisplayImage(goodslist.get(0).get("pic").toString(),
 						vd.imgone, false);
 			}
