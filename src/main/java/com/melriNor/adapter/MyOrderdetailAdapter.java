@@ -71,6 +71,8 @@ public class MyOrderdetailAdapter extends BaseAdapter{
 		if(!goods.get("pic").toString().equals("")){
 			vd.img01.setVisibility(View.VISIBLE);
 			mimageload.DisplayImage(goods.get("pic").toString(), vd.img01, false);
+		}else{
+			vd.img01.setVisibility(View.GONE);
 		}
 		vd.name.setText(goods.get("goods_name").toString());
 		vd.num.setText(goods.get("goods_number").toString()+"件");
