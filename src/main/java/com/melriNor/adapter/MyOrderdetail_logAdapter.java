@@ -107,7 +107,7 @@ public class MyOrderdetail_logAdapter extends BaseAdapter{
 		}
 		int n = strs.length;
 		if(n > 1){
-			int start = info.indexOf(strs[n-1]);
+			int start = info.lastIndexOf(strs[n-1]);
 			String lastPart = strs[n-1];
 			int end = start+lastPart.length();
 			setMyTextView_Phone(builder,vd.content,lastPart,start,end);
