@@ -107,9 +107,12 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		} else{
 			vd = (Viewhold) convertView.getTag();
 		}
-		// Every bind adds this row's scroller, so the scroll listener below can reset them all.
-		// jsonDelete removes from it by the same index as list.
-		list_hs.add(vd.hs_scrollview);
+		// Every bind records this row's scroller at its position, so the scroll listener below can
+		// reset them all. jsonDelete removes from it by the same index as list.
+		while(list_hs.size() <= position){
+			list_hs.add(vd.hs_scrollview);
+		}
+		list_hs.set(position, vd.hs_scrollview);
 		map = list.get(position);
 		vd.cname.setText(map.get("cname"));
 		vd.ename.setText(map.get("ename"));
@@ -339,8 +342,8 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 	};
 
 	/**
-	 * errno "0" means success, and any other value shows the failure toast. A parse error is only
-	 * printed.
+	 * errno "0" means success, and any other value shows the failure toast. A parse error also
+	 * shows the failure toast.
 	 */
 	private void jsonDelete(String result, int position) {
 		try {
@@ -374,6 +377,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_FIAL);
 		}
 	}
 	private void jsonBaocuo(String result,int position) {
