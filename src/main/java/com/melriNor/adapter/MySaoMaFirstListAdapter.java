@@ -74,6 +74,10 @@ public class MySaoMaFirstListAdapter extends BaseAdapter {
 			mbitmap.recycle();
 		}
 		}
+		else
+		{
+		vd.url.setImageResource(R.drawable.icon_my_saoma_first_head);
+		}
 		
 		return convertView;
 	}
