@@ -250,7 +250,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 	  
 	  /**
 	   * Only errno "0" counts as success. Any other code shows the failure toast, and a parse
-	   * error is only printed.
+	   * error is printed and also shows the failure toast.
 	   */
 	  private void jsonDelete(String resStr, int position) {
 			try {	 
@@ -283,6 +283,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_FIAL);
 			}
 	  }
 }
