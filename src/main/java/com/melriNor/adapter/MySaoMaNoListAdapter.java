@@ -207,7 +207,10 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS_DELETE:
-				jsonDelete(msg.obj+"", msg.arg1);
+				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				if (index >= 0) {
+					jsonDelete(msg.obj+"", index);
+				}
 				break;
 			case MSG_FIAL:
 				Tools.setToast(context, "操作失败"); 
@@ -216,7 +219,7 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 		};
 	};
 	/**
-	 * A null network result posts the failure message; the row position travels in arg1.
+	 * A null network result posts the failure message; the row's scan_id travels in the message data.
 	 */
 	private void threadDelete(final String uid, final String scan_id, final int position) {
 		new Thread(new Runnable() {
@@ -227,7 +230,7 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 				   Message msg=Message.obtain();
 				   msg.what= MSG_SUCCESS_DELETE;
 				   msg.obj= resStr;
-				   msg.arg1= position;
+				   msg.getData().putString("scan_id", scan_id);
 				   mHandler.sendMessage(msg);
 			   }else{
 				   mHandler.sendEmptyMessage(MSG_FIAL);
@@ -242,6 +245,14 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 		  				+ "&scan_id=" + scan_id 
 		  				+ Const.token; //返回删除的URL
 	}
+	private int indexOfScanId(String scan_id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
     /**
      * Only errno "0" removes the row. Other codes show the failure toast, and parse errors are
      * only printed.
@@ -253,7 +264,7 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
   		 if ("0".equals(resultCode)) {
  				Tools.setToast(context, "删除成功");
  				list.remove(position); //删除掉数据
- 				list_hs.remove(position);
+ 				list_hs.clear();
  				// The row that moved into the deleted slot is marked to scroll back left. Nothing
  				// is marked when the last row was removed.
  				if (list.size() != 0 && position != list.size()) {
