@@ -66,9 +66,11 @@ public class PersonalNoGuanZhuAdapter extends BaseAdapter {
         }
         vd.name.setText(list.get(position).getNickname());
         // The avatar is only requested for a non-null, non-empty URL. Otherwise the ImageView is
-        // left as it is.
+        // cleared.
         if (list.get(position).getAvatar_url_small() != null && !list.get(position).getAvatar_url_small().equals("")) {
             mImageload.DisplayImage(list.get(position).getAvatar_url_small(), vd.imageView, false);
+        } else {
+            vd.imageView.setImageDrawable(null);
         }
         if (list.get(position).getIsContention()) {
             vd.btn.setImageResource(R.drawable.btn_personal_add_guanzhu_ok);
