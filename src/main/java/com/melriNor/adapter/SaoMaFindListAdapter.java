@@ -108,6 +108,7 @@ public class SaoMaFindListAdapter extends BaseAdapter {
 			hodler.bar.setRating((int) ((Float.parseFloat(list.get(position).getAvg_score()))/2));
 		}else {
 			hodler.txt_grade.setVisibility(View.INVISIBLE);
+			hodler.bar.setRating(0);
 		}
 		mImageLoader.DisplayImage(list.get(position).getLabel_img() ,hodler.imageView,false);
 		
