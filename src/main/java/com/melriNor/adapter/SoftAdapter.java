@@ -79,6 +79,8 @@ public class SoftAdapter extends BaseAdapter {
 		if (!hd.infro.getPath().equals("")) {
 			mimageload.DisplayImage(hd.infro.getPath(),
 					hd.imageView, false);
+		} else {
+			hd.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}
