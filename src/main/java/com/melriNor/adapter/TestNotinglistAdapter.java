@@ -375,6 +375,7 @@ public class TestNotinglistAdapter extends BaseAdapter {
 				// Remembered for the handler, which updates list.get(position) when the reply
 				// arrives.
 				position = itemPosition;
+				praiseView = v;
 				// Login is judged by a non-empty mid, while the request itself uses uid.
 				if(!logininfo.getMid().equals(""))
 				{
@@ -570,8 +571,8 @@ public class TestNotinglistAdapter extends BaseAdapter {
 			}
 		});
 		// The handler is rebuilt on every bind and kept in one field, so replies go to the handler
-		// of the last bound row. Praise results are applied through the position field, not
-		// through the row that sent them.
+		// of the last bound row. Praise results are applied through the position and button
+		// carried by each message, captured when its request was sent.
 		handler=new Handler() {
 			
 			@Override
@@ -580,7 +581,8 @@ public class TestNotinglistAdapter extends BaseAdapter {
 				{
 				case MSG_NET_FAILE:
 					Tools.setToast(context, context.getString(R.string.net_fail));
-					vd.praises.setClickable(true);
+					if(msg.obj!=null)
+						((View)msg.obj).setClickable(true);
 					vd.replys.setClickable(true);
 					vd.delete_click.setClickable(true);
 					break;
@@ -598,6 +600,7 @@ public class TestNotinglistAdapter extends BaseAdapter {
 					}
 					break;
 				case MSG_PRAISE:
+					position = msg.arg1;
 					if(JsonParseUtil.tag){
 						// Success flips the local praise state without reloading. An unpraise
 						// removes this user's PriseInfo entries and clears hasPrise when none
@@ -655,7 +658,8 @@ public class TestNotinglistAdapter extends BaseAdapter {
 						}
 						notifyDataSetChanged();
 					}
-					vd.praises.setClickable(true);
+					if(msg.obj!=null)
+						((View)msg.obj).setClickable(true);
 					break;			
 				}
 			}
@@ -764,11 +768,15 @@ public class TestNotinglistAdapter extends BaseAdapter {
 	 */
 	private void initThread(final int state,final List<NetInfo> Netlist,final String url)
 	{
+		final int pos = position;
+		final View btn = praiseView;
 		Thread thread = new Thread()
 		{
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
+				msg.arg1 = pos;
+				msg.obj = btn;
 
 				if(Tools.IsNetWork(context)==0)
 					msg.what=MSG_NET_FAILE;
@@ -813,6 +821,7 @@ public class TestNotinglistAdapter extends BaseAdapter {
 	
 	private static final int MSG_NET_FAILE = 0;
 	int position;
+	View praiseView;
 	/**
 	 * "refresh" replaces the contents, any other type appends. Both modify the caller's list
 	 * object in place.
