@@ -124,7 +124,7 @@ public class WineNoGuanZhuAdapter extends BaseAdapter {
 
 		if (list.get(position).getImg() == null
 				|| list.get(position).getImg().equals("")) {
-
+			vd.imageView.setImageResource(R.drawable.bg_1855_details_img_default);
 		} else {
 			// The default drawable is decoded only to size the image view to its width and height,
 			// then recycled.
