@@ -135,9 +135,9 @@ public class YsdWineDetailsAdapter extends BaseAdapter {
 
 		holder.tv_nowPrice.setText("￥" + map.get("goods_price"));
 		holder.tv_referencePrice.setText("￥" + map.get("goods_re_price"));
-		// setFlags replaces the paint's whole flag set with strike-through alone.
+		// setFlags adds strike-through to the paint's existing flags.
 		holder.tv_referencePrice.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tv_referencePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Only type "1" shows the comment count. INVISIBLE keeps its space so the row does not
 		// shift. standa_wine_type must be present, since equals() is called on it.
 		if (map.get("standa_wine_type").equals("1")) {
