@@ -48,7 +48,8 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
     private List<ShoppingCarAddressGroup> list = new ArrayList<ShoppingCarAddressGroup>();
 
     /**
-     * Set on every onCreate, so getInstance returns the most recently created activity.
+     * Set on every onCreate and cleared when that activity is destroyed, so getInstance returns
+     * the most recently created activity, or null once it is destroyed.
      */
     private static ShoppingCarActivity instance;
 
@@ -174,9 +175,10 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
                             if ((object.has("data") && object.getString("data") == null) || (object.has("data") && object.getString("data").equals("null")) || (object.has("data") && object.getString("data").equals("")) || (object.has("status") && object.getString("status").equals("0"))) {
                                 handler.sendEmptyMessage(0);
                             } else {
-                                // The list is rebuilt in place because this same list object was
-                                // passed to the adapter in initView.
-                                list.clear();
+                                // The groups are collected here and copied into the list on the
+                                // UI thread, because this same list object was passed to the
+                                // adapter in initView.
+                                final List<ShoppingCarAddressGroup> loaded = new ArrayList<ShoppingCarAddressGroup>();
                                 JSONArray array = object.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
                                     ShoppingCarAddressGroup group = new ShoppingCarAddressGroup();
@@ -244,14 +246,23 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
                                     }
 
                                     group.setChildList(list_child);
-                                    list.add(group);
+                                    loaded.add(group);
                                 }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        list.clear();
+                                        list.addAll(loaded);
+                                    }
+                                });
                                 handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             handler.sendEmptyMessage(0);
                             e.printStackTrace();
                         }
+                    } else {
+                        handler.sendEmptyMessage(7);
                     }
                 }
             }.start();
@@ -357,6 +368,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
                 JSONArray jArray = new JSONArray();// cart_item_id
+                remove = 0;
                 // only the first checked group is removed
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isChecked()) {
@@ -452,7 +464,7 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
         String method = "wine.trade.cart.update";
         String jsonstr = NetParameters.getMorder(method, object.toString());
         if (TextUtils.isEmpty(jsonstr)) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(7);
         } else {
             try {
                 JSONObject object2 = new JSONObject(jsonstr);
@@ -504,18 +516,21 @@ public class ShoppingCarActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is always consumed; from "home" it is forwarded to HomeView, otherwise it does
-        // nothing here and only btn_back finishes the screen.
+        // Back from "home" is consumed and forwarded to HomeView; other keys get the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && flag.equals("home")) {
             HomeView.getInstance().onKeyDown(keyCode, event);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         flag = "home";
+        eService.shutdown();
+        if (instance == this) instance = null;
     }
 
     /**
