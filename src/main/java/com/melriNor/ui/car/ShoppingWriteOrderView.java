@@ -226,11 +226,17 @@ public class ShoppingWriteOrderView extends Activity implements View.OnClickList
 	
 	/**the number of items you shopped*/
 	private int selectNum=0;
+	/**true while an order request is running*/
+	private boolean committing=false;
 	/**
 	 * The request runs off the main thread. Results reach the handler as 2 (empty reply, a status
 	 * other than "1", or unreadable JSON) or as 3 with the raw reply in obj.
 	 */
 	private void commidGoodsOrder(){
+		if(committing){
+			return;
+		}
+		committing=true;
 		new Thread(){
 			public void run() {
 				JSONObject object=new JSONObject();
@@ -366,6 +372,7 @@ public class ShoppingWriteOrderView extends Activity implements View.OnClickList
 			}
 			// Runs for every message, on success and on failure.
 			Tools.dismissProgressDialog();
+			committing=false;
 		};
 	};
 }
