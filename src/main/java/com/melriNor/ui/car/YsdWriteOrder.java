@@ -246,6 +246,9 @@ public class YsdWriteOrder extends BaseActivity implements View.OnClickListener 
 		} else if (!MyUtil.isPhoneNum(et_uphone.getEditableText().toString())) {
 			Tools.setToast(YsdWriteOrder.this, "电话号码格式错误");
 			return false;
+		} else if (et_beizhu.getText().toString().trim().length() >= 120) {
+			Tools.setToast(YsdWriteOrder.this, "订单备注不能超过120字");
+			return false;
 		} else if ("请选择".equals(textview_fukuan.getText().toString().trim())) {
 			Tools.setToast(YsdWriteOrder.this, "请选择付款方式");
 			return false;
