@@ -100,6 +100,9 @@ public class ShopDaoActivity extends BaseActivityGroup implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			Tools.dismissProgressDialog();
+			if (service.isShutdown()) {
+				return;
+			}
 			switch (msg.what) {
 			// The guide list is requested only after the title fetch succeeds. If the title fails,
 			// no list is loaded.
@@ -216,6 +219,7 @@ public class ShopDaoActivity extends BaseActivityGroup implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		service.shutdownNow();
 		// Dismisses the dialog here too, so it doesn't outlive the activity when the fetch is
 		// still running.
 		Tools.dismissProgressDialog();
