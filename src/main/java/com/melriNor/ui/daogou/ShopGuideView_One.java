@@ -200,7 +200,6 @@ public class ShopGuideView_One extends BaseActivity implements
 						mlistview.setPullLoadEnable(false);
 					}
 				}
-				onLoad();
 				break;
 
 			case MSG_GET_FAILED:
