@@ -194,8 +194,8 @@ public class ShopGuideView_Three extends BaseActivity implements
 						mlistview.setPullLoadEnable(false);
 					}
 				}
-				// Stops the indicators and stores the refresh time. The failure branch does not
-				// call this.
+				// Stops the indicators and stores the refresh time. The failure branch calls this
+				// as well.
 				onLoad();
 				break;
 
@@ -207,6 +207,7 @@ public class ShopGuideView_Three extends BaseActivity implements
 				}
 				Tools.setToast(ShopGuideView_Three.this,
 						getString(R.string.net_fail));
+				onLoad();
 				break;
 			}
 		};
