@@ -191,8 +191,8 @@ public class ShopGuideView_Two extends BaseActivity implements
 						mlistview.setPullLoadEnable(false);
 					}
 				}
-				// Stops the indicators and stores the refresh time. The failure branch does not
-				// call this.
+				// Stops the indicators and stores the refresh time. The failure branch also
+				// calls this.
 				onLoad();
 				break;
 
@@ -204,6 +204,7 @@ public class ShopGuideView_Two extends BaseActivity implements
 				}
 				Tools.setToast(ShopGuideView_Two.this,
 						getString(R.string.net_fail));
+				onLoad();
 				break;
 			}
 		};
