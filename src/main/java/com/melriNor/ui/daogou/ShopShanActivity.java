@@ -95,7 +95,6 @@ public class ShopShanActivity extends BaseActivity implements
 					list.addAll(list_temp);
 					adapter.setDataChanged(list);
 				}
-				ShopShanActivity.this.onLoad();
 				break;
 			}
 		}
