@@ -75,11 +75,13 @@ public class KnowledgeView extends Activity implements View.OnClickListener {
 	public void onClick(final View v) {
 		if (v.getId() == R.id.home_knowlede_back) {
 			finish();
+			return;
 		}
 		if (v.getId() == R.id.home_knowlede_mz) {
 			Intent in = new Intent(KnowledgeView.this, MingzhuangView.class);
 			KnowledgeView.this.startActivity(in);
 			MobclickAgent.onEvent(KnowledgeView.this, "HOME_KNOWLEDGE_CRUGRAND");
+			return;
 		}
 		// 判断网络
 		if (Tools.IsNetWork(this) != 0) {
