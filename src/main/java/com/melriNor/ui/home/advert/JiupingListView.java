@@ -220,7 +220,12 @@ public class JiupingListView extends BaseActivity implements View.OnClickListene
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// Undoes the increment from onLoadMore so the next load-more asks for the same
 					// page again.
-					page--;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 				}
 			}
 		}).start();
