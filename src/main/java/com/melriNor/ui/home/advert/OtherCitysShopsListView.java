@@ -128,9 +128,10 @@ public class OtherCitysShopsListView extends BaseActivity implements
 				onLoad();
 				break;
 			case MSG_GET_REFRESH:
+				is_json = true;
+				// onRefresh reset page to 1, so jsonP_tc clears the list before refilling it.
+				jsonP_tc(data_refresh);
 				if (is_json) {
-					// onRefresh reset page to 1, so jsonP_tc clears the list before refilling it.
-					jsonP_tc(data_refresh);
 					setData();
 					Tools.dismissProgressDialog();
 					if (size > 0) {
@@ -139,9 +140,11 @@ public class OtherCitysShopsListView extends BaseActivity implements
 						listView.setPullLoadEnable(false);
 					}
 				} else {
+					adapterShopList.setDataChanged(list_sellers);
 					Tools.dismissProgressDialog();
 					Tools.setToast(OtherCitysShopsListView.this,
 							getString(R.string.net_fail));
+					onLoad();
 				}
 				break;
 			default:
