@@ -350,7 +350,9 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 		txt_jiuping_count.setText(map.get("jp_count"));
 		// jp_avg_score is assumed to be a 0 to 10 number here; setBar halves it to a five-star
 		// scale.
-		setBar(Float.parseFloat(map.get("jp_avg_score"))); // 设置星星评分条
+		if (!map.get("jp_avg_score").equals("0")&&!map.get("jp_avg_score").equals("")) {
+			setBar(Float.parseFloat(map.get("jp_avg_score"))); // 设置星星评分条
+		}
 		if (map.get("grape").equals("")) {
 			txt_grape.setText("暂无");
 		} else {
@@ -624,6 +626,8 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 				if(getIntent().getStringExtra("path")!=null){
 					list_imgl.add(0,getIntent().getStringExtra("path"));
 				}
+			} else {
+				is_json = false;
 			}
 		} catch (Exception e) {
 			// Any parse error only marks the load as failed; the handler then shows a
@@ -853,7 +857,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 			@Override
 			public void run() {
 				if (state == 1) {
-					data = Net
+					String data = Net
 							.getHttpResult(url);
 					if (!TextUtils.isEmpty(data)) {
 						if (type == 0) {
@@ -871,7 +875,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 						mHandler.sendEmptyMessage(5);
 					}
 				} else if (state == 2) {
-					data = Net
+					String data = Net
 							.getHttpResult(url_isfollow);
 					if (!TextUtils.isEmpty(data)) {
 						jsonIsFollow(data);
@@ -1150,6 +1154,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_GET_FAIL);
 		}
 	}
 	/** 滚动到最下方加载更多 */
