@@ -490,6 +490,7 @@ public class WineDetailsView_bai_yang_jiu extends ActivityGroup implements View.
 	private void jsonP(String data)
 	{
 		list_imgs.clear();
+		is_json=true;
 		try 
 		{
 			JSONObject object = new JSONObject(data);
@@ -642,6 +643,9 @@ public class WineDetailsView_bai_yang_jiu extends ActivityGroup implements View.
 					
 					list_imgs.add(object_img.getString("big_img"));
 				}
+			}else
+			{
+				is_json=false;
 			}
 		} catch (Exception e) 
 		{
