@@ -162,7 +162,7 @@ public class WineDetails_mingzhuang extends Activity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(-100);
+						handler.sendEmptyMessage(-99);
 					}
 				}
 
@@ -320,10 +320,9 @@ public class WineDetails_mingzhuang extends Activity implements View.OnClickList
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request is sent.
+		// The page number is advanced once the requested page has arrived.
 		if (Tools.IsNetWork(this) != 0) {
-			page++;
-			listLoadMore(page);
+			listLoadMore(page + 1);
 		} else {
 
 			Tools.setToast(this, getString(R.string.net_fail));
@@ -399,6 +398,7 @@ public class WineDetails_mingzhuang extends Activity implements View.OnClickList
 					}
 					listView.setPullLoadEnable(false);
 				} else {
+					lin_no_wines.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 				}
 				tView_intro.getLineCount();
@@ -442,8 +442,10 @@ public class WineDetails_mingzhuang extends Activity implements View.OnClickList
 			case 3:
 				onLoad();
 				String result_more = (String) msg.obj;
+				page++;
+				int size_before = list_new.size();
 				list_new = jsonWine(result_more);
-				if (list_new != null && list_new.size() < page_count) {
+				if (list_new != null && list_new.size() - size_before < page_count) {
 					listView.setPullLoadEnable(false);
 				} else {
 					listView.setPullLoadEnable(true);
