@@ -202,14 +202,15 @@ public class WineDetails_shopOffline extends BaseActivity implements
 				list_new.clear();
 			}
 			object = new JSONObject(data);
-			// A missing "rst" throws before errno is checked. Any exception ends parsing and keeps
-			// the rows already added.
+			// A missing "rst" throws before errno is checked. A malformed record is skipped; any
+			// other exception ends parsing and keeps the rows already added.
 			JSONObject object1 = object.getJSONObject("rst");
 
 			if (object.getString("errno").equals("0")) {
 				JSONArray arry = object1.getJSONArray("data");
 				size = arry.length();
 				for (int i = 0; i < size; i++) {
+					try {
 					Map<String, String> map = new HashMap<String, String>();
 					JSONObject object2 = arry.getJSONObject(i);
 					map.put("id", object2.getString("id"));
@@ -237,6 +238,9 @@ public class WineDetails_shopOffline extends BaseActivity implements
 					} else
 						map.put("distance", strs[0] + "m");
 					list_new.add(map);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 				}
 			}
@@ -272,6 +276,7 @@ public class WineDetails_shopOffline extends BaseActivity implements
 	}
 
 	private void threadLoadMore() {
+		final int requestedPage = page;
 		new Thread(new Runnable() {
 
 			@Override
@@ -283,7 +288,14 @@ public class WineDetails_shopOffline extends BaseActivity implements
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// The page counter steps back so the next load-more asks for the same page
 					// again.
-					page--;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (page == requestedPage) {
+								page--;
+							}
+						}
+					});
 				}
 			}
 		}).start();
