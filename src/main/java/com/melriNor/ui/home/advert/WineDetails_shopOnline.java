@@ -85,9 +85,6 @@ public class WineDetails_shopOnline extends BaseActivity  implements
 					// The empty list is still passed on, so an empty first page clears old rows.
 					adapter_online.setDataChanged(list_new);
 					listview.setPullLoadEnable(false);
-					// This toast also appears when the request succeeded but returned no rows.
-					Tools.setToast(WineDetails_shopOnline.this,
-							getString(R.string.net_fail));
 				}
 				onLoad();
 				break;
@@ -258,6 +255,7 @@ public class WineDetails_shopOnline extends BaseActivity  implements
 	}
 
 	private void threadLoadMore() {
+		final int loadPage = page;
 		new Thread(new Runnable() {
 
 			@Override
@@ -268,7 +266,14 @@ public class WineDetails_shopOnline extends BaseActivity  implements
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// The page steps back so the next load-more retries the same page.
-					page--;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (page == loadPage) {
+								page--;
+							}
+						}
+					});
 				}
 			}
 		}).start();
