@@ -118,13 +118,19 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 
 			switch (msg.what) {
 			case MSG_GET_AD:
+				is_json = true;
+				jsonP_tc(data_refresh);
 				if (is_json) {
-					jsonP_tc(data_refresh);
 					setData();
 					Tools.dismissProgressDialog();
 				} else {
+					if (adapterShopList != null) {
+						adapterShopList.setDataChanged(list_sellers);
+					}
 					Tools.dismissProgressDialog();
 					Tools.setToast(shopListView.this, getString(R.string.net_fail));
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 				break;
 			case MSG_GET_FAIL:
@@ -309,8 +315,14 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// Steps the page back after a failed load, so the next pull asks for the same
-					// page again. This runs on the worker thread.
-					page--;
+					// page again. This runs on the main thread.
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 				}
 			}
 		}).start();
@@ -386,8 +398,7 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 
 			}
 		} catch (Exception e) {
-			// Once parsing fails, every later MSG_GET_AD shows the network failure toast without
-			// parsing, until onResume sets is_json back to true.
+			// When parsing fails, MSG_GET_AD shows the network failure toast for this reply.
 			is_json = false;
 			e.printStackTrace();
 		}
@@ -409,6 +420,7 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 			onLoad();
 		} else if((map.get("yc_count")!=null)&&(map.get("yc_count").equals("0"))){
 			Tools.setToast(shopListView.this, "没有商户售卖此酒");
+			onLoad();
 		}else{
 			listView.setVisibility(View.GONE);
 			otherCity_sellers = (RelativeLayout)findViewById(R.id.otherCity_sellers);
@@ -543,7 +555,13 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 					mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
-					page--;
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 				}
 			}
 		}).start();
@@ -561,7 +579,13 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 					mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
-					page--;
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 				}
 			}
 		}).start();
