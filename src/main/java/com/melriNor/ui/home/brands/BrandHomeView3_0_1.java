@@ -92,9 +92,12 @@ public class BrandHomeView3_0_1 extends Activity implements AdapterView.OnItemCl
 	}
 	
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				list.clear();
+				list.addAll((List<Map<String,String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 			} else if (msg.what == 0) {
 				Tools.setToast(BrandHomeView3_0_1.this,"加载失败，请重试或检查网络！");
@@ -113,8 +116,8 @@ public class BrandHomeView3_0_1 extends Activity implements AdapterView.OnItemCl
 					/*** 有网络状态 ****/
 					String jsonstr=Net.getHttpResult(url);
 					if(!TextUtils.isEmpty(jsonstr)){
-						msg.what = 1;
-						getParseJsonList(jsonstr);
+						msg.obj = getParseJsonList(jsonstr);
+						msg.what = msg.obj != null ? 1 : 0;
 					}else{
 						msg.what = 0;
 					}
@@ -131,16 +134,15 @@ public class BrandHomeView3_0_1 extends Activity implements AdapterView.OnItemCl
 	private List<Map<String,String>> getParseJsonList(String s){
 		try {
 			JSONArray jsonArray = new JSONArray(s);
-			// Cleared only after the text parses as an array, so a reply that is not an array
-			// leaves the previous entries in place.
-			list.clear();
+			// Parsed into a new list; a reply that is not an array leaves the previous entries in place.
+			List<Map<String,String>> result = new ArrayList<Map<String,String>>();
 			// In seconds, to match down_time.
 			Long tsLong = System.currentTimeMillis()/1000;			
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject object =jsonArray.getJSONObject(i);
 				Map<String,String> map=new HashMap<String, String>();
-				// getString throws when a key is missing, which ends the loop; entries added
-				// before that stay in list.
+				// getString throws when a key is missing, which ends the loop and discards the
+				// whole reply.
 				map.put("id", (String)object.getString("id"));
 				map.put("title", (String)object.getString("title"));
 				map.put("logo", (String)object.getString("logo"));
@@ -154,12 +156,13 @@ public class BrandHomeView3_0_1 extends Activity implements AdapterView.OnItemCl
 				// Keeps only brands whose down_time has not passed: with down_time 1000, now 1000
 				// keeps the brand and now 1001 drops it.
 				if(Long.valueOf(object.getString("down_time")) >= tsLong){
-					list.add(map);
+					result.add(map);
 				}			
 			}
+			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return list;
+		return null;
 	}
 }
