@@ -206,6 +206,7 @@ public class BrandListActivity extends Activity implements PullToRefreshView.OnH
 					initData(isInit,"1",String.valueOf(pageSize));
 				}else{
 					Tools.setToast(BrandListActivity.this, getString(R.string.net_fail));
+					pullToRefreshView.onFooterRefreshComplete();
 				}
 			}
 		}, 1500);
@@ -222,6 +223,7 @@ public class BrandListActivity extends Activity implements PullToRefreshView.OnH
 					initData(isInit,"1",String.valueOf(pageSize));
 				}else{
 					Tools.setToast(BrandListActivity.this, getString(R.string.net_fail));
+					pullToRefreshView.onHeaderRefreshComplete(Tools.friendly_time(dbUtil.findLastTime("BrandListActivity", "BrandListActivity")));
 				}
 			}
 		}, 1500);
