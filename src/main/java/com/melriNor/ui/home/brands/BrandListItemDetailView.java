@@ -128,8 +128,9 @@ public class BrandListItemDetailView extends Activity implements View.OnClickLis
 			case 3://加载更多成功
 				onLoad();
 				String result_more=(String) msg.obj;
+				int count_before = list_new.size();
 				list_new = jsonWine(result_more);
-				if (list_new != null && list_new.size() < page_count) {
+				if (list_new != null && list_new.size() - count_before < page_count) {
 					listView.setPullLoadEnable(false);
 				} else {
 					listView.setPullLoadEnable(true);
@@ -138,6 +139,9 @@ public class BrandListItemDetailView extends Activity implements View.OnClickLis
 				break;
 			case -100:
 				Tools.setToast(BrandListItemDetailView.this, "请求超时，请检查网络或重试");
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 				break;
 			case -99:
@@ -469,7 +473,7 @@ public class BrandListItemDetailView extends Activity implements View.OnClickLis
 	@Override
 	public void onLoadMore() {
 		if (Tools.IsNetWork(this) != 0) {
-			// page advances before the request and is not stepped back if the request fails.
+			// page advances before the request and is stepped back if the request fails.
 			page++;
 			listLoadMore(page);
 		} else {
