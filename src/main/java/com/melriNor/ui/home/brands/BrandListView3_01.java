@@ -162,7 +162,6 @@ public class BrandListView3_01 extends BaseActivity implements AdapterView.OnIte
 						mlistview.setPullLoadEnable(false);
 					}
 				}
-				onLoad();
 				break;
 			}
 		};
