@@ -103,6 +103,14 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 		this.setFirstData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(instance==this){
+			instance=null;
+		}
+	}
+
 	
 	Handler mHandler=new Handler(){
 
@@ -118,7 +126,7 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 				jsonWine(data_refresh);
 				if(list_new.size()>0){
 					adapter_wine.setDataChanged(list_new);
-					if(list_new.size()>10){
+					if(list_new.size()>=10){
 						listview.setPullLoadEnable(true);
 					}else {
 						listview.setPullLoadEnable(false);
@@ -525,8 +533,13 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 				if(data_loadmore!=null){
 					mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
 				}else{
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
-					page--;
 				}
 			}
 		}).start();

@@ -120,7 +120,8 @@ public class JiukulistActivity extends BaseActivityGroup implements View.OnClick
 	private void setFirstData(int position) {
 		switch (position) {
 		case 0:
-			JiukuDetails.getInstance().setFirstData();
+			if (JiukuDetails.getInstance() != null)
+				JiukuDetails.getInstance().setFirstData();
 			break;
 		case 1:
 			JiukuDetails_yangjiu.getInstance().setFirstData();
@@ -129,13 +130,16 @@ public class JiukulistActivity extends BaseActivityGroup implements View.OnClick
 			JiukuDetails_baijiu.getInstance().setFirstData();
 			break;
 		case 3:
-			JiukuZzsActivity.getInstance().setFirstData();
+			if (JiukuZzsActivity.getInstance() != null)
+				JiukuZzsActivity.getInstance().setFirstData();
 			break;
 		case 4:
-			JiukuDjbActivity.getInstance().setFirstData();
+			if (JiukuDjbActivity.getInstance() != null)
+				JiukuDjbActivity.getInstance().setFirstData();
 			break;
 		case 5:
-			JiukuRpbActivity.getInstance().setFirstData();
+			if (JiukuRpbActivity.getInstance() != null)
+				JiukuRpbActivity.getInstance().setFirstData();
 			break;
 		}
 	}
