@@ -62,7 +62,7 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 		
 		TextView  txt_leixing,txt_chandi,txt_pinpai,txt_pxu,txt_price;
 		RelativeLayout rel_fenlei,rel_country,rel_pinpai,rel_sort,rel_price ;
-		String str_pinpai,str_from,str_leixing,str_price,str_paixu,str_chandi,str_temp;
+		String str_pinpai = "0",str_from,str_leixing = "0",str_price = "0",str_paixu = "0",str_chandi = "0",str_temp;
 		/**
 		 * 类别
 		 */
@@ -536,6 +536,7 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 		}
 		
 		private void threadLoadMore(){
+			final int loadPage = page;
 			new Thread(new Runnable() {
 				public void run() {
 					data_loadmore = Net.getHttpResult(getUrl());
@@ -543,9 +544,15 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 						mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
 					}else{
 						mHandler.sendEmptyMessage(MSG_GET_FAIL);
-						// Undoes the increment from onLoadMore so the next pull asks for the same
-						// page again.
-						page--;
+						// Undoes the increment from onLoadMore on the main thread, unless a refresh
+						// has reset page since, so the next pull asks for the same page again.
+						mHandler.post(new Runnable() {
+							public void run() {
+								if(page == loadPage){
+									page--;
+								}
+							}
+						});
 					}
 				}
 			}).start();
