@@ -37,7 +37,8 @@ public class JiukuDjbActivity extends BaseActivity implements
 	private XListView mlistview;
 	private JiukulistAdapter adapter;
 	/**
-	 * Set in onCreate, so getInstance returns the most recently created screen.
+	 * Set in onCreate and cleared in onDestroy, so getInstance returns the most recently created
+	 * screen while it is alive.
 	 */
 	static JiukuDjbActivity instance;
 	
@@ -60,6 +61,9 @@ public class JiukuDjbActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	
@@ -207,6 +211,7 @@ public class JiukuDjbActivity extends BaseActivity implements
 				list_temp = (List<Map<String, String>>) msg.obj;
 				if (page == 1) {
 					list.clear();
+					adapter.setDataChanged(list);
 				}
 				System.out.println("list_temp: "+list_temp.size());
 				if (list_temp.size() > 0) {
