@@ -60,6 +60,9 @@ public class JiukuRpbActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
