@@ -39,7 +39,8 @@ public class JiukuZzsActivity extends BaseActivity implements
 	private XListView mlistview;
 	private JiukulistSaoAdapter adapter;
 	/**
-	 * Set in onCreate; getInstance returns whichever screen was created last.
+	 * Set in onCreate and cleared when that screen is destroyed; getInstance returns whichever
+	 * live screen was created last.
 	 */
 	static JiukuZzsActivity instance;
 	
@@ -62,6 +63,9 @@ public class JiukuZzsActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
