@@ -114,9 +114,9 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 		String[] str_leibie = {"全部类型","红酒","白酒","洋酒"};
 		for (int i = 0; i < str_leibie.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
-			// Needs at least four entries in list_shaixuan, in the same order as str_leibie. If
-			// there are fewer, get(i) throws here.
-			map.put("count", list_shaixuan.get(i).get("count"));
+			// Reads entries of list_shaixuan in the same order as str_leibie. If there are fewer,
+			// the missing counts are left empty.
+			map.put("count", i < list_shaixuan.size() ? list_shaixuan.get(i).get("count") : "");
 			map.put("cname", str_leibie[i]);
 			// Type and price ids start at 1, but sort ids below start at 0. The defaults set at
 			// the end of this method must match the first entry of each list.
@@ -298,8 +298,8 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 	protected void jsonShaixuan(String data_shaixuan) {
 		JSONObject object;
 		try {
-			// Cleared before parsing, so an error response leaves it empty, and getData then fails
-			// on its first get.
+			// Cleared before parsing, so an error response leaves it empty, and getData then shows
+			// empty counts.
 			list_shaixuan.clear();
 			object = new JSONObject(data_shaixuan);
 			String errno = object.getString("errno");
@@ -381,7 +381,12 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// Undoes the increment from onLoadMore, so the next load-more asks for the
 					// same page again.
-					page--;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 				}
 			}
 		}).start();
@@ -513,7 +518,6 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 			case MSG_GET_FAIL:
 				Intent intent = new Intent(ShopJiukuDetails.this, YsdNoData.class);
 				startActivity(intent);
-				onLoad();
 				onLoad();
 				break;
 				
