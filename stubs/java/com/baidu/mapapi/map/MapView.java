@@ -55,6 +55,9 @@ public class MapView extends View {
 	public void onResume() {
 	}
 
+	public void destroy() {
+	}
+
 	public void onSaveInstanceState(Bundle outState) {
 	}
 

@@ -135,6 +135,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			tv_count.setText(getString(R.string.net_fail));
+			return;
 		}
 		tv_count.setText(count > 0 ? "地图上共标出" + count + "家商户" : "附近暂无商户");
 	}
@@ -174,6 +176,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Tools.dismissProgressDialog();
+		mMapView.destroy();
 		super.onDestroy();
 	}
 }
