@@ -241,7 +241,10 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_GET_SUCCESS:
-				jsonP(data_refresh);
+				if (jsonP(data_refresh) == null) {
+					sendEmptyMessage(MSG_GET_FAIL1);
+					break;
+				}
 				jsonCity(data_city);
 				if (list_provice.size() > 0) {
 					adapter_province = new AdapterProvince(list_provice,
@@ -283,7 +286,9 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 				onLoad();
 				break;
 			case MSG_GET_FAIL1:
-				setAda();
+				if (adapter == null) {
+					setAda();
+				}
 				listview.setPullRefreshEnable(true);
 				listview.setPullLoadEnable(false);
 				Tools.dismissProgressDialog();
@@ -291,7 +296,11 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 				onLoad();
 				break;
 			case MSG_GET_REFRESH:
-				jsonP(data_refresh);
+				if (jsonP(data_refresh) == null) {
+					sendEmptyMessage(refresh_fangshi == 0 ? MSG_GET_FAIL_refresh
+							: MSG_GET_FAIL_params_choice);
+					break;
+				}
 				Log.e("test", "size:" + list_new.size());
 				if (list_new.size() > 0) {
 					listview.setVisibility(View.VISIBLE);
@@ -317,7 +326,11 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 				break;
 
 			case MSG_GET_LOADMORE:
-				jsonP(data_loadmore);
+				if (jsonP(data_loadmore) == null) {
+					page--;
+					sendEmptyMessage(MSG_GET_FAIL_loadmore);
+					break;
+				}
 				if (list_new.size() > 0) {
 					adapter.changeItem(list_new, "loadmore");
 					if (list_new.size() < 10) {
@@ -338,6 +351,7 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 			case MSG_GET_FAIL_loadmore:
 				Tools.dismissProgressDialog();
 				Tools.setToast(NearbyView.this, getString(R.string.net_fail));
+				onLoad();
 				break;
 			case MSG_GET_FAIL_params_choice:
 				lin_nodata.setVisibility(View.GONE);
@@ -363,9 +377,10 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 	private FreshTimeDBUtil dbUtil = new FreshTimeDBUtil(this);
 
 	/**
-	 * Appends the newly parsed shops to list_total and builds a fresh adapter over the whole list.
+	 * Replaces list_total with the newly parsed shops and builds a fresh adapter over the whole list.
 	 */
 	private void setAda() {
+		list_total.clear();
 		list_total.addAll(list_new);
 		adapter = new NearByAdapter(list_total, NearbyView.this);
 		listview.setAdapter(adapter);
@@ -405,8 +420,8 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 	private List<Map<String, String>> jsonP(String data) {
 		try {
 			// list_new is cleared before parsing, and the handlers read the field, not the return
-			// value. A non-"0" errno leaves it empty. A JSON error returns null but keeps any
-			// items added before the failure.
+			// value. A non-"0" errno leaves it empty. A JSON error empties it again and returns
+			// null.
 			list_new.clear();
 			JSONObject root = new JSONObject(data);
 			if (root.getString("errno").equals("0")) {
@@ -446,6 +461,7 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			list_new.clear();
 			return null;
 		}
 		return list_new;
@@ -458,6 +474,7 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 		list_provice.clear();
 		map_city.clear();
 		getCacheData();
+		data = data_city;
 		try {
 			if (data != null) {
 				// The raw response is written to nearby_city.txt before parsing, so even a body
@@ -795,8 +812,8 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 				bt_map.setClickable(true);
 			}
 		}, 2000);
-		// LocClient exists only after a first-visit onCreate; it is stopped in onPause and
-		// restarted here.
+		// LocClient exists after a first-visit onCreate or the first locate tap; it is stopped
+		// in onPause and restarted here.
 		if (LocClient != null && !LocClient.isStarted()) {
 			LocClient.start();
 		}
@@ -839,6 +856,10 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 				lin_distance.setVisibility(View.GONE);
 				range = 5;
 				txt_range.setText("5km");
+				if (LocClient == null) {
+					initLocData();
+					starLoc();
+				}
 				LocClient.requestLocation();
 				handler.postDelayed(new Runnable() {
 
@@ -871,13 +892,12 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 				// after 2 s.
 				bt_map.setClickable(false);
 				Intent intent = new Intent(this, com.melriNor.ui.home.map.MapActivity.class);
-				if (Const.locate_city.equals(current_cityname)) {
+				if (Const.locate_city.equals(current_cityname) || list_total.isEmpty()) {
 					intent.putExtra("longitude", longitude);
 					intent.putExtra("latitude", latitude);
 				} else {
-					// When the located city differs from the shown city, the map is also given the
-					// first listed shop's coordinates and flag 1. list_total must hold at least
-					// one entry, or get(0) throws.
+					// When the located city differs from the shown city and list_total is not
+					// empty, the map is also given the first listed shop's coordinates and flag 1.
 					Map<String, String> map = list_total.get(0);
 					intent.putExtra("longitude", longitude);
 					intent.putExtra("latitude", latitude);
