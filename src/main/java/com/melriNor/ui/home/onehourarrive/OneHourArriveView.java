@@ -366,6 +366,7 @@ public class OneHourArriveView extends BaseActivity implements View.OnClickListe
 		// Already null once the first fix has been handled.
 		if (mLocClient != null)
 			mLocClient.stop();
+		mMapView.destroy();
 		super.onDestroy();
 	}
 	@Override
