@@ -102,6 +102,7 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 	String url_base = Net.url_dzjp + "goods.ysd_goods_list" + Const.token; // 接口地址
 	List<Map<String, String>> list_new = new ArrayList<Map<String, String>>();
 	private String total = "0";//商品总数
+	private boolean refreshSkipped = false;
 	
 	/**
 	 * Each case runs on the main thread after a worker thread has stored its response in the
@@ -120,9 +121,13 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 				break;
 			case MSG_GET_SHAIXUAN:
 				// The filter lists must be parsed before getData(), which reads the "count" of the
-				// first four entries of list_shaixuan; fewer than four entries makes get(i) throw.
+				// first four entries of list_shaixuan; a missing entry gives a count of "0".
 				jsonShaixuan(data_shaixuan);
 				getData();
+				if (refreshSkipped && !total.equals("0")) {
+					refreshSkipped = false;
+					listview.startHeaderRefresh();
+				}
 				break;
 			case MSG_GET_REFRESH:
 				jsonWine(data_refresh);
@@ -331,9 +336,11 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 				goods.setAddress(txt_address);
 				// address is filled only by the reverse-geocode callback and stays null until that
 				// result arrives.
-				goods.setCity(address.city);
-				goods.setProvince(address.province);
-				goods.setDistrict(address.district);
+				if (address != null) {
+					goods.setCity(address.city);
+					goods.setProvince(address.province);
+					goods.setDistrict(address.district);
+				}
 				goods.setGoods_type(list_new.get(position-1).get("standa_wine_type"));
 				it.putExtra("goods",goods);
 				startActivity(it);
@@ -372,7 +379,7 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 	
 	private void threadRefresh() {
 		// No request is made while total is still "0", so a refresh started before the filter
-		// response has been parsed, or after it reported a count of "0", does nothing.
+		// response has been parsed, or after it reported a count of "0", only stops the header.
 		if(!total.equals("0")){
 			new Thread(new Runnable() {
 				@Override
@@ -385,6 +392,9 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 					}
 				}
 			}).start();
+		} else {
+			refreshSkipped = true;
+			listview.stopRefresh();
 		}
 		
 	}
@@ -400,7 +410,12 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// The page counter is stepped back so that the next load-more asks for the
 					// same page again.
-					page--;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
 				}
 			}
 		}).start();
@@ -424,7 +439,7 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 			Map<String, String> map = new HashMap<String, String>();
 			// Entry i of list_shaixuan supplies the count for label i, so the server's order must
 			// match 全部类型, 红酒, 白酒, 洋酒.
-			map.put("count",list_shaixuan.get(i).get("count"));
+			map.put("count", i < list_shaixuan.size() ? list_shaixuan.get(i).get("count") : "0");
 			map.put("cname", str_leibie[i]);
 			map.put("id", (i + 1) + "");
 			list_fenlei.add(map);
@@ -577,8 +592,9 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 					lin_select.setVisibility(View.GONE);
 					listview.setVisibility(View.GONE);
 					lin_wineCount.setVisibility(View.GONE);
+				} else {
+					lin_wineCount.setVisibility(View.VISIBLE);
 				}
-				lin_wineCount.setVisibility(View.VISIBLE);
 				for (int i = 0; i < len; i++) {
 					Map<String, String> map_sx = new HashMap<String, String>();
 					org.json.JSONObject jobject = rststr.getJSONObject(i);
@@ -702,11 +718,13 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 		intent_SResult.putExtra("kw", keyword);
 		intent_SResult.putExtra("latitude", latitude);
 		intent_SResult.putExtra("longitude", longitude);
-		intent_SResult.putExtra("province", address.province);
-		intent_SResult.putExtra("city", address.city);
-		intent_SResult.putExtra("province", address.province);
-		intent_SResult.putExtra("city", address.city);
-		intent_SResult.putExtra("district", address.district);
+		if (address != null) {
+			intent_SResult.putExtra("province", address.province);
+			intent_SResult.putExtra("city", address.city);
+			intent_SResult.putExtra("province", address.province);
+			intent_SResult.putExtra("city", address.city);
+			intent_SResult.putExtra("district", address.district);
+		}
 		intent_SResult.putExtra("address", txt_address);
 		intent_SResult.putExtra("position", txt_position);
 		startActivity(intent_SResult);
