@@ -155,7 +155,7 @@ public class YsdSearchResultView extends BaseActivity implements View.OnClickLis
                     onLoad();
                     break;
                 case MSG_GET_REFRESH:
-                    jsonWine(data_refresh);
+                    jsonWine((String) msg.obj);
                     if (kw != null) {
                         if (list_new.size() > 0) {
                             try {
@@ -241,6 +241,7 @@ public class YsdSearchResultView extends BaseActivity implements View.OnClickLis
                     } else {// 否则显示店铺暂无对应商品
                         rl_nodata_shop.setVisibility(View.VISIBLE);
                     }
+                    onLoad();
                     break;
 
                 default:
@@ -304,11 +305,12 @@ public class YsdSearchResultView extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The response is stored in a field before the message is sent, and the handler
-                // reads that field on the main thread.
-                data_refresh = Net.getHttpResult(getUrl());
-                if (data_refresh != null) {
-                    mHandler.sendEmptyMessage(MSG_GET_REFRESH);
+                // The response is stored in a field and also carried in the message, and the
+                // handler reads it from the message on the main thread.
+                String result = Net.getHttpResult(getUrl());
+                data_refresh = result;
+                if (result != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_REFRESH, result));
                 } else {
                     // A null response shows the empty layout instead of the network failure toast.
                     mHandler.sendEmptyMessage(MSG_NO_DATA);
@@ -332,7 +334,12 @@ public class YsdSearchResultView extends BaseActivity implements View.OnClickLis
                     mHandler.sendEmptyMessage(MSG_GET_FAIL);
                     // Stepping page back after a failed request makes the next pull up ask for the
                     // same page again instead of skipping it.
-                    page--;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            page--;
+                        }
+                    });
                 }
 
             }
