@@ -308,6 +308,7 @@ public class SearchWineResultView extends BaseActivity implements View.OnClickLi
                     SearchWineResultView.this.onLoad();
                     break;
                 case MSG_GET_FAIL1:
+                    Tools.dismissProgressDialog();
                     break;
                 // Stops the pull indicators so the list can be pulled again. The page number has
                 // already been rolled back by threadLoadMore.
@@ -449,6 +450,10 @@ public class SearchWineResultView extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
+        if (adapter_wine == null) {
+            onLoad();
+            return;
+        }
         // The page is increased before the request. On failure, threadLoadMore decreases it again.
         page++;
         System.out.println("onLoadMore==" + adapter_wine.getItem(0).toString());
