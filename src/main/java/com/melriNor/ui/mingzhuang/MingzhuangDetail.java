@@ -162,6 +162,12 @@ public class MingzhuangDetail extends BaseActivity implements View.OnClickListen
 		setData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		service.shutdown();
+	}
+	
 	private void getDataFromDB() {
 		getDataGrape();
 		getDataWineInfo();
@@ -321,6 +327,7 @@ public class MingzhuangDetail extends BaseActivity implements View.OnClickListen
 				String sql = "SELECT * FROM ywine WHERE wine_id = "+info.getId()+" ORDER BY year ASC";
 				SQList sq = new SQList(MingzhuangDetail.this);
 				list_score1 = sq.getScoreList(sql);
+				combineScore(list_score1, list_score2);
 				//第二款酒用同样条数的空评分填充
 				int score_size = list_score1.size();
 				for (int i = 0; i < score_size; i++) {
