@@ -127,6 +127,8 @@ public class Setting_EmailValidExtrActivity extends Activity implements
                             }
 
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendEmptyMessage(-1);
                         }
                     }
                 }
