@@ -142,9 +142,10 @@ public class Setting_MobileValidActivity extends Activity implements View.OnClic
 		super.onResume();
 		// After a successful check and a return from the next screen, this stops the countdown,
 		// re-enables resend and clears get. Another code must then be requested.
-		count.cancel();
 		if (get_success)
 		{
+			count.cancel();
+			get_success = false;
 
 			btn_reget.setText("重新获取");
 			if (drawable == null)
@@ -157,6 +158,16 @@ public class Setting_MobileValidActivity extends Activity implements View.OnClic
 			get = false;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	/**
@@ -202,6 +213,9 @@ public class Setting_MobileValidActivity extends Activity implements View.OnClic
 							}
 							handler.sendMessage(msg);
 
+						} else
+						{
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}
@@ -262,6 +276,9 @@ public class Setting_MobileValidActivity extends Activity implements View.OnClic
 							}
 							handler.sendMessage(msg);
 
+						} else
+						{
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}
