@@ -87,10 +87,8 @@ public class Setting_MobileValidExtrActivity extends Activity implements
 			case 3:// 验证成功
 				Toast.makeText(Setting_MobileValidExtrActivity.this,
 						info.getMessage(), Toast.LENGTH_SHORT).show();
-				// Saves whatever the phone field holds when the reply arrives, not the string that
-				// was submitted.
-				loginInfo.setPhoneNum(eText_phoneNum.getEditableText()
-						.toString());
+				// Saves the number that was submitted with the check, carried in the message data.
+				loginInfo.setPhoneNum(msg.getData().getString("mobile"));
 				// Also closes the previous validation screen if it is still open, so the user
 				// lands behind both.
 				if (Setting_MobileValidActivity.getInstance() != null)
@@ -132,10 +130,9 @@ public class Setting_MobileValidExtrActivity extends Activity implements
 			eText_phoneNum.setHint("输入手机号");
 		}
 
-		// The countdown is cancelled on every resume, so leaving and returning stops it without
-		// running onFinish.
-		count.cancel();
+		// The countdown is cancelled on resume only once validation has succeeded.
 		if (get_success) {
+			count.cancel();
 			btn_reget.setText("重新获取");
 			if (drawable == null)
 				drawable = getResources().getDrawable(
@@ -307,6 +304,9 @@ public class Setting_MobileValidExtrActivity extends Activity implements
 					PassInfo info = passInfos.get(0);
 					Message msg = Message.obtain();
 					msg.obj = info;
+					Bundle data = new Bundle();
+					data.putString("mobile", mobile);
+					msg.setData(data);
 					// Any status other than "0" or "1" leaves what at 0, which the handler reports
 					// as a send error rather than a check error.
 					if ("0".equals(info.getStatus())) {
@@ -315,6 +315,8 @@ public class Setting_MobileValidExtrActivity extends Activity implements
 						msg.what = 3;
 					} 
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
