@@ -167,8 +167,8 @@ public class Forgot_FirstStepView extends BaseView {
 						// The reply is wrapped in brackets so a single JSON object parses as a
 						// one-element list.
 						List<PassInfo> passInfos =  ParseJsonToObject.getLists("["+jsonstr+"]");
-						// When parsing yields null, no message is sent, so the dialog stays until
-						// onPause() cancels it.
+						// When parsing yields null, the -1 message reports a server error and
+						// closes the dialog.
 						if(passInfos !=null){
 							PassInfo info = passInfos.get(0);
 							Message msg = Message.obtain();
@@ -181,6 +181,8 @@ public class Forgot_FirstStepView extends BaseView {
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						}else{
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				};
