@@ -201,6 +201,8 @@ public class Forgot_SecondStepView extends BaseView {
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				};
@@ -238,6 +240,8 @@ public class Forgot_SecondStepView extends BaseView {
 								msg.what = 3;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				};
