@@ -195,6 +195,8 @@ public class Forgot_ThridStepView extends BaseView implements InputMethodRelativ
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				};
