@@ -315,6 +315,8 @@ public class Regist_FirstStepView extends BaseView implements InputMethodRelativ
 			
 			iView_email_delete.setOnClickListener(this);
 			iView_visible.setOnClickListener(this);
+			// The freshly inflated password field starts masked.
+			flag = true;
 			eText_email.addTextChangedListener(watcher_email);
 			container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			insActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
