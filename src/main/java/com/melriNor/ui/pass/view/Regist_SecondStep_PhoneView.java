@@ -158,6 +158,8 @@ public class Regist_SecondStep_PhoneView extends BaseView {
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}
