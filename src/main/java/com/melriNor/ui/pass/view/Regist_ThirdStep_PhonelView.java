@@ -132,6 +132,8 @@ public class Regist_ThirdStep_PhonelView extends BaseView {
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}
