@@ -72,26 +72,29 @@ public class AT_CommentView extends Activity implements XListView.IXListViewList
 				break;
 
 			case 1:
+				List<Map<String, String>> items = (List<Map<String, String>>) msg.obj;
+				boolean init = msg.arg1 == 1;
+				if (!init && isInit) {
+					break;
+				}
 				listView.removeHeaderView(view_no_data);
 				// Refresh replaces the list; load-more (isInit false) appends to it.
-				if (isInit && list != null) {
+				if (init && list != null) {
 					list.clear();
 				}
-				list.addAll(list_temp);
-				if (isInit && total <= 10) {
+				list.addAll(items);
+				if (init && items.size() < 10) {
 					listView.setPullLoadEnable(false);
 				} else {
 					// Pages hold 10 items, so a page with fewer (say 7) is the last one and
 					// load-more is turned off.
-					if (list_temp != null && list_temp.size() < 10) {
+					if (items.size() < 10) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);
 					}
 				}
-				// Cleared after use so the next fetch starts from null; when a later parse bails
-				// out early, getData sees null and reports no data rather than re-adding this
-				// page.
+				// Cleared after use; each fetch passes its own page in the message.
 				list_temp = null;
 				adapter.notifyDataSetChanged();
 				break;
@@ -171,21 +174,22 @@ public class AT_CommentView extends Activity implements XListView.IXListViewList
 			// With page 2 this ends in "&uid=<uid>&page=2".
 			final String lastUrl = URL + "&uid=" + logininfo.getUid()
 					+ "&page=" + page;
+			final boolean init = isInit;
 			new Thread() {
 				@Override
 				public void run() {
 					String json = Net.getHttpResult(lastUrl);
-					parseJsonStr(json);
+					List<Map<String, String>> items = parseJsonStr(json);
 					// An empty or failed first page shows the empty view; on a later page it only
 					// reports that nothing is left.
-					if (list_temp == null || list_temp.size() < 1) {
-						if (isInit) {
+					if (items == null || items.size() < 1) {
+						if (init) {
 							handler.sendEmptyMessage(0);
 						} else {
 							handler.sendEmptyMessage(-1);
 						}
 					} else {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, init ? 1 : 0, 0, items).sendToTarget();
 					}
 				}
 			}.start();
@@ -235,21 +239,22 @@ public class AT_CommentView extends Activity implements XListView.IXListViewList
 	}
 
 	private List<Map<String, String>> parseJsonStr(String jsonStr) {
+		List<Map<String, String>> items = null;
 		if (jsonStr != null && !"".equals(jsonStr)) {
 			try {
 				JSONObject object = new JSONObject(jsonStr);
 				// errno is read as a string and only "0" counts as success; a missing key throws
 				// and is caught below.
 				if (!object.getString("errno").equals("0")) {
-					return list_temp;
+					return items;
 				}
 				// rst is tested by the length of its raw text, so "[]" (length 2) or any array
-				// text of 10 characters or fewer counts as no data and leaves list_temp untouched.
+				// text of 10 characters or fewer counts as no data and returns no page.
 				if ((!object.has("rst")) || object.getString("rst").length() <= 10) {
-					return list_temp;
+					return items;
 				}
 				JSONArray array = object.getJSONArray("rst");
-				list_temp = new ArrayList<Map<String, String>>();
+				items = new ArrayList<Map<String, String>>();
 				JSONObject obj;
 				// Every key read here must exist; getString throws on a missing one and the parse
 				// stops.
@@ -291,14 +296,14 @@ public class AT_CommentView extends Activity implements XListView.IXListViewList
 					map.put("type_name", obj.getString("type_name"));
 					map.put("type", obj.getString("type"));
 
-					list_temp.add(map);
+					items.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return null;
 			}
 		}
-		return list_temp;
+		return items;
 	}
 
 	private void onLoad() {
