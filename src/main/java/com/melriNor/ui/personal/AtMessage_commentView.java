@@ -103,9 +103,9 @@ public class AtMessage_commentView extends BaseActivityGroup implements AdapterV
 							mlistview.setPullRefreshEnable(true);
 							commentadp = new Personal_listAdapter2(AtMessage_commentView.this, list_comment);
 							mlistview.setAdapter(commentadp);
-							// Refresh and load-more callbacks are wired only here. Until a
-							// non-empty result arrives, pulling the list never reaches onRefresh
-							// or onLoadMore.
+							// Refresh and load-more callbacks are also wired in init(), so pulling
+							// the list reaches onRefresh or onLoadMore even before a non-empty
+							// result arrives.
 							mlistview.setXListViewListener(AtMessage_commentView.this);
 							mlistview.setSelection(k + 1);
 							
@@ -136,6 +136,7 @@ public class AtMessage_commentView extends BaseActivityGroup implements AdapterV
 		mlistview.setPullRefreshEnable(true);
 		mlistview.setPullLoadEnable(true);
 		mlistview.setOnItemClickListener(this);
+		mlistview.setXListViewListener(this);
 		layout_no_data = (LinearLayout) findViewById(R.id.layout_no_data);
 		layout_wirteWine = (LinearLayout) findViewById(R.id.layout_writeWine);
 		layout_wirteWine.setOnClickListener(new View.OnClickListener() {
@@ -154,6 +155,9 @@ public class AtMessage_commentView extends BaseActivityGroup implements AdapterV
 			Tools.setToast(AtMessage_commentView.this, getString(R.string.net_fail));
 		} else {
 			ReplyInfo rpy = (ReplyInfo) mlistview.getItemAtPosition(arg2);
+			if (rpy == null) {
+				return;
+			}
 			String id = rpy.getId();
 			Intent it = new Intent(AtMessage_commentView.this,Testnote_WineDetail.class);
 			it.putExtra("id", id);
