@@ -56,6 +56,7 @@ public class DraftView extends BaseActivity implements View.OnClickListener {
 	private void setData() {
 		// The adapter is rebuilt on every onResume, and it wraps the list loaded just before.
 		adapter = new DraftAdapter(list, DraftView.this);
+		adapter.delectStatus = del;
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
