@@ -103,11 +103,13 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 				switch (msg.what) {
 				case MSG_NET_FAILE:
 					Tools.setToast(Message_chatView.this,getString(R.string.net_fail));
+					mlistview.stopRefresh();
+					stopAnimition();
 					break;
 				case ACT_GET:
-					// Success is read from the static JsonParseUtil.tag set during parsing on the
-					// worker thread, not from the message itself.
-					if (JsonParseUtil.tag) {
+					// Success is read from the message, which carries JsonParseUtil.tag as it was
+					// right after parsing on the worker thread.
+					if (msg.arg1 == 1) {
 						msglist = (ArrayList<MsgChatInfo>)msg.obj;
 						// boolList holds one flag per message, index for index with msglist;
 						// select-all and getView both rely on the two lists having the same
@@ -120,13 +122,13 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						
 						msgadp.setdata(msglist);
 						onLoad();
-					} else if(!JsonParseUtil.failMessage.equals("") ) {
-						Tools.setToast(Message_chatView.this,""+JsonParseUtil.failMessage );
+					} else if(!msg.getData().getString("failMessage").equals("") ) {
+						Tools.setToast(Message_chatView.this,""+msg.getData().getString("failMessage") );
 					}
 					stopAnimition();
 					break;
 				case ACT_POST:
-					if (JsonParseUtil.tag) {
+					if (msg.arg1 == 1) {
 						// The box is cleared only after a successful send; the whole conversation
 						// is then fetched again, so the new message appears without being added
 						// locally.
@@ -134,15 +136,15 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						initThread(ACT_GET);
 					}  else {
 						Tools.dismissProgressDialog();
-						if (!JsonParseUtil.failMessage.equals("")) {
-							Tools.setToast(Message_chatView.this,""+JsonParseUtil.failMessage );
+						if (!msg.getData().getString("failMessage").equals("")) {
+							Tools.setToast(Message_chatView.this,""+msg.getData().getString("failMessage") );
 						} else {
 							Tools.setToast(Message_chatView.this,"发送失败！" );
 						}
 					}
 					break;
 				case ACT_DELETE:
-					if(JsonParseUtil.tag){
+					if(msg.arg1 == 1){
 						// After the server confirms, selected messages are removed locally instead
 						// of reloading the list.
 						for(int i = 0;i<selectList.size();i++){
@@ -156,8 +158,11 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						selectList.clear();
 						msgadp.setdata(msglist);
 					}else{
-						if (!JsonParseUtil.failMessage.equals("")) {
-							Tools.setToast(Message_chatView.this,""+JsonParseUtil.failMessage );
+						isDelete = false;
+						selectList.clear();
+						msgadp.notifyDataSetChanged();
+						if (!msg.getData().getString("failMessage").equals("")) {
+							Tools.setToast(Message_chatView.this,""+msg.getData().getString("failMessage") );
 						} else {
 							Tools.setToast(Message_chatView.this,"删除失败！" );
 						}
@@ -265,7 +270,7 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 					delteView.setVisibility(View.VISIBLE);
 					inputView.setVisibility(View.GONE);
 					face.setVisibility(View.GONE);
-					isDelete = isDelete?false:true;
+					isDelete = true;
 					msgadp.notifyDataSetChanged();
 					refresh.setVisibility(View.GONE);
 					selectall.setVisibility(View.VISIBLE);
@@ -408,7 +413,10 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						jsonstr = Net.setNet(url);
 						if (jsonstr != null) {
 							msg.what = ACT_GET;
-							msg.obj = JsonParseUtil.getMsgChatlist(jsonstr);
+							synchronized (Message_chatView.class) {
+								msg.obj = JsonParseUtil.getMsgChatlist(jsonstr);
+								putParseResult(msg);
+							}
 						} else {
 							msg.what = MSG_NET_FAILE;
 						}
@@ -419,7 +427,10 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						jsonstr = Net.setNet(str, act_message);
 						if (jsonstr != null) {
 							msg.what = ACT_POST;
-							JsonParseUtil.getUserActResult(jsonstr);
+							synchronized (Message_chatView.class) {
+								JsonParseUtil.getUserActResult(jsonstr);
+								putParseResult(msg);
+							}
 						} else {
 							msg.what = MSG_NET_FAILE;
 						}
@@ -430,7 +441,10 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 						jsonstr = Net.setNet(str_del, act_delCommend);
 						if (jsonstr != null) {
 							msg.what = ACT_DELETE;
-							JsonParseUtil.getUserActResult(jsonstr);
+							synchronized (Message_chatView.class) {
+								JsonParseUtil.getUserActResult(jsonstr);
+								putParseResult(msg);
+							}
 						} else {
 							msg.what = MSG_NET_FAILE;
 						}
@@ -445,6 +459,13 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 	
 	
 	
+	private static void putParseResult(Message msg) {
+		msg.arg1 = JsonParseUtil.tag ? 1 : 0;
+		Bundle data = new Bundle();
+		data.putString("failMessage", JsonParseUtil.failMessage);
+		msg.setData(data);
+	}
+
 	/**
 	 * 自定义Adapter适配器
 	 */
@@ -568,6 +589,14 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (Const.btnlister == this) {
+			Const.btnlister = null;
+		}
+		super.onDestroy();
+	}
+
 	// 监听返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -596,7 +625,8 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 	    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	    // SHOW_FORCED keeps the keyboard visible until it is hidden explicitly, as CloseKeyBoard
 	    // does.
-	    inputManager.toggleSoftInput(0,InputMethodManager.SHOW_FORCED);
+	    content.requestFocus();
+	    inputManager.showSoftInput(content, InputMethodManager.SHOW_FORCED);
     }
 
 
