@@ -95,12 +95,15 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 						}
 						
 						msglist2=(ArrayList<MsgInfo>) msg.obj;
+						if(msglist2==null){
+							msglist2=new ArrayList<MsgInfo>();
+						}
 						
 						if (msglist2!=null&&msglist2.size()!=0) {
 							mlistview.setPullRefreshEnable(true);
 							layout_no_data.setVisibility(View.GONE);
 
-						} else {
+						} else if (msglist.isEmpty()) {
 							layout_no_data.setVisibility(View.VISIBLE);
 							mlistview.setPullRefreshEnable(false);
 						}
@@ -177,7 +180,7 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 				// another thread.
 				deletemsginfo = (MsgInfo)mlistview.getItemAtPosition(arg2);
 				showView();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -269,6 +272,7 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The list reloads every time the screen comes back into view.
+		PAGE1=1;
 		initThread(ACT_GET);
 	}
 	@Override
