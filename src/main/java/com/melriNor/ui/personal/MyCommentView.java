@@ -156,7 +156,8 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 						}
 					}
 					list.addAll(list_temp);
-					if (isInit && total <= 10) {
+					total = list.size();
+					if (isInit && total < 10) {
 						listView.setPullLoadEnable(false);
 					} else if(list_temp != null && list_temp.size() < 10){
 						listView.setPullLoadEnable(false);
@@ -317,9 +318,12 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 							}else{
 								handler.sendEmptyMessage(-100);
 							}
+						}else{
+							handler.sendEmptyMessage(-100);
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(-100);
 					}
 				}else{
 					handler.sendEmptyMessage(-100);
