@@ -56,6 +56,9 @@ public class MyFriend2View extends BaseActivity implements View.OnClickListener,
 				case MSG_NET_FAILE:
 					Tools.setToast(MyFriend2View.this, MyFriend2View.this
 							.getString(R.string.net_fail));
+					if (PAGE > 1) {
+						PAGE--;
+					}
 					onLoad();
 					break;
 
@@ -81,6 +84,8 @@ public class MyFriend2View extends BaseActivity implements View.OnClickListener,
 						mlistview.setAdapter(useradp);
 						mlistview.setXListViewListener(MyFriend2View.this);
 						mlistview.setSelection(p);
+					} else if (PAGE > 1) {
+						PAGE--;
 					}
 					onLoad();
 					break;
@@ -173,8 +178,8 @@ private void initThread(final int state) {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// PAGE is only ever incremented here, before the request, so each load-more asks
-				// for the following page.
+				// PAGE is incremented here, before the request, so each load-more asks
+				// for the following page; a failed request steps it back.
 				PAGE++;
 				initThread(ACT_GET);
 			}
