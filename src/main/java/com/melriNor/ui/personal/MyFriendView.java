@@ -61,6 +61,9 @@ public class MyFriendView extends BaseActivity implements View.OnClickListener,X
 				case MSG_NET_FAILE:
 					Tools.setToast(MyFriendView.this, MyFriendView.this
 							.getString(R.string.net_fail));
+					if (PAGE > 1) {
+						PAGE--;
+					}
 					onLoad();
 					break;
 
@@ -205,15 +208,16 @@ private void initThread(final int state) {
 	}
 	@Override
     public boolean onKeyDown( int keyCode,  KeyEvent event) {
-		// Every key is consumed because this returns true. Only back finishes, with the same empty
-		// result as the back image.
+		// Only back is consumed here; it finishes with the same empty
+		// result as the back image. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it=new Intent(MyFriendView.this, CommentView.class);
 			it.putExtra("name","");
 			MyFriendView.this.setResult(0, it);
 			this.finish();
+			return true;
 		}
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
 }
