@@ -191,6 +191,10 @@ public class MyPriseView extends BaseActivity implements AdapterView.OnItemClick
 		else {
 			// getItemAtPosition already accounts for header rows, so arg2 is used as given.
 			WineInfo wine= (WineInfo) mlistview1.getItemAtPosition(arg2);
+			if (wine == null)
+			{
+				return;
+			}
 			Intent it=new Intent(MyPriseView.this, Testnote_WineDetail.class);
 			it.putExtra("id", wine.getId());
 			startActivity(it);
