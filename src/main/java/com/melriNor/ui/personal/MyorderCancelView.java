@@ -38,6 +38,7 @@ public class MyorderCancelView extends BaseActivity implements View.OnClickListe
 	 * typed text from reasonother is used instead.
 	 */
 	private String memo="";
+	private String submitMemo="";
 	private Logininfo logininfo;
 	private String order_id;
 
@@ -79,6 +80,14 @@ public class MyorderCancelView extends BaseActivity implements View.OnClickListe
 		reasonV[3].setOnClickListener(this);
 		reasonV[4].setOnClickListener(this);
 		reasonother.setOnClickListener(this);
+		reasonother.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					onClick(v);
+				}
+			}
+		});
 	}
 	@Override
 	public void onClick(View v) {
@@ -87,10 +96,8 @@ public class MyorderCancelView extends BaseActivity implements View.OnClickListe
 		}else if(v.getId() == R.id.myordercancel_ok){
 			// A selected preset reason takes priority. The typed text is read only when memo is
 			// empty, which is also what tapping the text box sets.
-			if(memo.equals("")){
-				memo = reasonother.getText().toString().trim();
-			}
-			if(memo.equals("")){
+			submitMemo = memo.equals("") ? reasonother.getText().toString().trim() : memo;
+			if(submitMemo.equals("")){
 				Tools.setToast(getApplicationContext(), "请选择或输入取消原因！");
 			}else{
 				initThread(1);
@@ -172,7 +179,7 @@ public class MyorderCancelView extends BaseActivity implements View.OnClickListe
 					case 1:
 						// memo can be typed by the user, so JSONObject.quote adds its surrounding
 						// quotes and escapes any quotes or backslashes inside it.
-						String data3 = "{\"mid\":\""+logininfo.getMid()+"\",\"memo\":"+JSONObject.quote(memo)+",\"order_id\":\""+order_id+"\"}";
+						String data3 = "{\"mid\":\""+logininfo.getMid()+"\",\"memo\":"+JSONObject.quote(submitMemo)+",\"order_id\":\""+order_id+"\"}";
 						String method =   "wine.trade.sold.cancel";
 						String jsonstr3 = NetParameters.getMorder(method, data3);
 						if (jsonstr3 != null) {
