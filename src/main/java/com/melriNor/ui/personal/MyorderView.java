@@ -95,6 +95,9 @@ public class MyorderView extends BaseActivity implements XListView.IXListViewLis
 			switch (msg.what) {
 			case 0:
 				Tools.setToast(MyorderView.this, getString(R.string.net_fail));
+				if(page>1){
+					page--;
+				}
 				onLoad();
 				break;
 			case 1:
@@ -128,6 +131,8 @@ public class MyorderView extends BaseActivity implements XListView.IXListViewLis
 						mlistview.setVisibility(View.VISIBLE);
 						nodataView.setVisibility(View.GONE);
 					}
+				}else if(page>1){
+					page--;
 				}
 				// A null result still reaches onLoad, so the refresh or load-more spinner always
 				// stops.
