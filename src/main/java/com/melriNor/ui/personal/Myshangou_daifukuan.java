@@ -118,11 +118,14 @@ public class Myshangou_daifukuan extends BaseActivity implements
 			case MSG_GET_FAILED:
 				// A failed later page is rolled back, so the next load-more asks for the same page
 				// again. Page 1 never drops to 0.
-				if (page != 1) {
+				if (page != 1 && msg.arg1 == ACT_GET) {
 					page--;
 				}
 				Tools.setToast(Myshangou_daifukuan.this,
 						getString(R.string.net_fail));
+				if (msg.arg1 == ACT_GET) {
+					onLoad();
+				}
 				break;
 			}
 		};
@@ -140,6 +143,14 @@ public class Myshangou_daifukuan extends BaseActivity implements
 		dbUtil = new FreshTimeDBUtil(this);
 		init();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -208,6 +219,7 @@ public class Myshangou_daifukuan extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
+				msg.arg1 = state;
 				if (Tools.IsNetWork(getApplicationContext()) == 0) {
 					msg.what = MSG_GET_FAILED;
 				} else {
