@@ -233,7 +233,6 @@ public class Myshangou_yigoumai extends BaseActivity implements View.OnClickList
 						mlistview.setPullLoadEnable(false);
 					}
 				}
-				onLoad();
 				break;
 			default:
 				break;
