@@ -58,6 +58,14 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 	public static OtherCommentView getInstance() {
 		return instance;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	private void initView() {
 		listView = (XListView) findViewById(R.id.listview_personal_other_comment);
 		layout_no_data = (LinearLayout) findViewById(R.id.layout_no_data);
@@ -278,7 +286,8 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// getData reads the list_temp field, not this return value. So on malformed JSON,
-				// the field keeps whatever it held before the call.
+				// the field is cleared and no partial page is shown.
+				list_temp = null;
 				return null;
 			}
 
