@@ -202,6 +202,8 @@ public class OtherPriseView extends Activity implements View.OnClickListener,
 				// refreshes.
 				listView.removeHeaderView(view_no_data);
 				listView.addHeaderView(view_no_data);
+				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(false);
 				break;
 			case -1:// 上拉加载时没有更多数据
