@@ -104,7 +104,7 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 				case MSG_GETUSER_SECCESS:
 					if(!isFinishing()){
 						Tools.dismissProgressDialog();
-						if(JsonParseUtil.tag){
+						if(msg.arg1==1){
 							user=(Userinfos) msg.obj;
 							if(!user.getAvatar().equals("")){
 								imageloader.DisplayImage(user.getAvatar(), userhead, false);
@@ -176,14 +176,14 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 					}
 					break;
 				case MSG_UPDATE_SUCCESS:
-					if(JsonParseUtil.tag){
-						if(tag==1){
+					if(msg.arg1==1){
+						if(msg.arg2==1){
 							message_new.setVisibility(View.GONE);
-						}else if(tag==2){
+						}else if(msg.arg2==2){
 							myatmessage_new.setVisibility(View.GONE);
-						}else if(tag==3){
+						}else if(msg.arg2==3){
 							cmt_new.setVisibility(View.GONE);
-						}else if(tag==4){
+						}else if(msg.arg2==4){
 							praise_new.setVisibility(View.GONE);
 						}
 						tag=0;
@@ -212,6 +212,13 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 	protected void onStop() {
 		super.onStop();
 		Tools.dismissProgressDialog();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(instance==this){
+			instance=null;
+		}
 	}
 	private void initView() {
 		imageloader=new ImageLoader(getApplicationContext());
@@ -422,6 +429,8 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 		
 	}
 	public void initThread(final int state){
+		final String curKey=key;
+		final int curTag=tag;
 		new Thread(){
 			@Override
 			public void run() {
@@ -435,20 +444,27 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 						json=Net.setNet("user.get"+Const.token+"&uid="+logininfo.getUid()+"&self="+logininfo.getUid());
 						if(json!=null){
 							msg.what=MSG_GETUSER_SECCESS;
-							msg.obj=JsonParseUtil.getUser(PersonalView.this, json);
+							synchronized (JsonParseUtil.class) {
+								msg.obj=JsonParseUtil.getUser(PersonalView.this, json);
+								msg.arg1=JsonParseUtil.tag?1:0;
+							}
 						}else{
 							msg.what=MSG_NET_FAILE;
 						}
 						break;
 					case ACT_UPDATE:
-						if(tag==4){
+						if(curTag==4){
 							json=Net.setNet(NetParameters.setUpdate3(logininfo.getUid()),"user.clear_recieve_num");
 						}else{
-							json=Net.setNet(NetParameters.setUpdate2(logininfo.getUid(),key,"0"),"user.update");
+							json=Net.setNet(NetParameters.setUpdate2(logininfo.getUid(),curKey,"0"),"user.update");
 						}
 						if(json!=null){
 							msg.what=MSG_UPDATE_SUCCESS;
-							JsonParseUtil.getUserActResult(json);
+							msg.arg2=curTag;
+							synchronized (JsonParseUtil.class) {
+								JsonParseUtil.getUserActResult(json);
+								msg.arg1=JsonParseUtil.tag?1:0;
+							}
 						}else{
 							msg.what=MSG_UPDATE_FAIL;
 						}
@@ -495,8 +511,9 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			HomeView.getInstance().onKeyDown(keyCode, event);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onPause() {

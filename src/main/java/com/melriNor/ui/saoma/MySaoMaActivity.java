@@ -425,7 +425,9 @@ public class MySaoMaActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		PersonalView.instance.initThread(1);
+		if (PersonalView.instance != null) {
+			PersonalView.instance.initThread(1);
+		}
 		super.onDestroy();
 	}
 }
