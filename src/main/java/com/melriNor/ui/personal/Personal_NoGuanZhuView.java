@@ -73,7 +73,7 @@ public class Personal_NoGuanZhuView extends Activity{
 			Tools.setToast(Personal_NoGuanZhuView.this, getString(R.string.net_fail));
 		}else{
 			showMyDialog("正在努力为您加载..");
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -83,7 +83,7 @@ public class Personal_NoGuanZhuView extends Activity{
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
-			});
+			}).start();
 		}
 	}
 	/**
@@ -97,12 +97,12 @@ public class Personal_NoGuanZhuView extends Activity{
 			Tools.setToast(Personal_NoGuanZhuView.this, getString(R.string.net_fail));
 		}else{
 			showMyDialog("正在努力为您加载..");
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					// Sends the logged-in uid and the target uid to the follow method. If the
-					// reply is null, cannot be parsed or lacks rst, no message is sent.
+					// reply is null, cannot be parsed or lacks rst, an empty message is sent.
 					String result = Net.setNet(NetParameters.getFollow(new Logininfo(Personal_NoGuanZhuView.this).getUid(), pt.getUid()),url_guanzhu);
 					if(result!=null){
 					try {
@@ -112,17 +112,20 @@ public class Personal_NoGuanZhuView extends Activity{
 							Message msg = Message.obtain();
 							msg.what = 2;
 							msg.obj = flag;
-							// The person is marked as followed as soon as the reply carries rst,
-							// before the handler checks the value of rst.
-							pt.setContention(true);
+							// The person is marked as followed only when rst carries "1".
+							if("1".equals(flag)){
+								pt.setContention(true);
+							}
 							handler.sendMessage(msg);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					}
+					handler.sendEmptyMessage(0);
 				}
-			});
+			}).start();
 		}
 	}
 	
@@ -137,7 +140,7 @@ public class Personal_NoGuanZhuView extends Activity{
 			Tools.setToast(Personal_NoGuanZhuView.this, getString(R.string.net_fail));
 		}else{
 			showMyDialog("正在努力为您加载..");
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -154,13 +157,15 @@ public class Personal_NoGuanZhuView extends Activity{
 							// rst, before the handler checks its value.
 							pt.setContention(false);
 							handler.sendMessage(msg);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					}
+					handler.sendEmptyMessage(0);
 				}
-			});
+			}).start();
 		}
 	}
 	
@@ -186,6 +191,7 @@ public class Personal_NoGuanZhuView extends Activity{
 			switch (msg.what) {
 			case 1:
 				String result = (String)msg.obj;
+				if(result != null){
 				try {
 					JSONObject json = new JSONObject(result);
 					// Rows are added only when rst is present and errno is "0". Each entry must
@@ -205,6 +211,7 @@ public class Personal_NoGuanZhuView extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
 				}
 				// The adapter is rebuilt even when parsing failed, so the list can end up with no
 				// rows.
