@@ -122,6 +122,7 @@ public class Personal_otherView extends BaseActivity implements View.OnClickList
                 switch (msg.what) {
                     case MSG_NET_FAILE:
                         Tools.setToast(Personal_otherView.this, getString(R.string.net_fail));
+                        onLoad();
                         break;
                     case MSG_GETUSER_SECCESS:
                         // JsonParseUtil.tag is a static flag set by JsonParseUtil.getUser on the
@@ -252,12 +253,13 @@ public class Personal_otherView extends BaseActivity implements View.OnClickList
                                 mlistview.setAdapter(wineadp);
                                 mlistview.setVisibility(View.VISIBLE);
                                 myjp_false.setVisibility(View.VISIBLE);
+                                mlistview.setXListViewListener(Personal_otherView.this);
                                 mlistview.setPullRefreshEnable(true);
                             } else if (isfirst) {
                                 wineadp = new TestNotinglistAdapter(Personal_otherView.this, winelist, true, "Personal_otherView");
                                 mlistview.setAdapter(wineadp);
-                                // The refresh and load-more listener is attached only once a page
-                                // with reviews has arrived.
+                                // The refresh and load-more listener is attached once a page has
+                                // arrived.
                                 mlistview.setXListViewListener(Personal_otherView.this);
                                 mlistview.setSelection(p1);
                                 mlistview.setVisibility(View.VISIBLE);
@@ -360,11 +362,18 @@ public class Personal_otherView extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        // The network check covers every click, including back.
+        // The network check covers every click except back.
+        if (v.getId() == R.id.personal_other_back) {
+            finish();
+            return;
+        }
         if (Tools.IsNetWork(getApplicationContext()) == 0) {
             Tools.setToast(this, getString(R.string.net_fail));
         } else {
             int id = v.getId();
+            if (user == null && id != R.id.personal_other_follow_view && id != R.id.personal_other_mytestintnote_view) {
+                return;
+            }
             if (id == R.id.personal_other_userimage) {
 
                 ArrayList<String> image = new ArrayList<String>();
@@ -394,6 +403,9 @@ public class Personal_otherView extends BaseActivity implements View.OnClickList
                     isclick = true;
                     // An empty mid means no one is logged in.
                     if (!logininfo.getMid().equals("")) {
+                        if (user == null) {
+                            return;
+                        }
                         MobclickAgent.onEvent(this, "HOME_OTHER_PEOPLE_DATA_ADD_ATTENTION");
                         initThread(ACT_FOLLOW);
                         exitTime = System.currentTimeMillis();
