@@ -157,7 +157,7 @@ public class Personal_threeView extends BaseActivity implements
 						winelist2 = null;
 						// With an empty first page no adapter is set, so a later page still goes
 						// through the creation branch.
-						if (winelist.size() > 0) {
+						if (winelist.size() > 0 || mlistview.getAdapter() != null) {
 							if (mlistview.getAdapter() == null) {
 								System.out.println("mlistview.getAdapter()==null");
 								wineadp = new Personal_three_winelistAdapter(
