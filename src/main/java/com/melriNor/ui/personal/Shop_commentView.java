@@ -387,6 +387,13 @@ public class Shop_commentView extends Activity implements View.OnClickListener ,
 		initThread(ACT_DELETE);
 	}
 
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 		/**
 		 * Reloads from the first page whenever the app flag is set. The flag is not cleared here.
 		 */
