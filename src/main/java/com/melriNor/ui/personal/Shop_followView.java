@@ -66,6 +66,7 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 	private Handler handler;
 	private FreshTimeDBUtil dbUtil = null;
 	private String selfid;
+	private volatile boolean parseFailed = false;
 
 	private int total = 0;
 	public static boolean isfollowrefresh = false;
@@ -218,7 +219,7 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 						id = winelist.get(arg2 - 1).getId();
 						p = arg2 - 1;
 						showView();
-						return false;
+						return true;
 					}
 				});
 
@@ -332,7 +333,11 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 						String jsonstr = Net.setNet(url);
 						if (jsonstr != null) {
 							msg.what = MSG_GET1;// 获取酒精馆数据
+							parseFailed = false;
 							msg.obj = getShopFollow(jsonstr);
+							if (parseFailed) {
+								msg.what = MSG_NET_FAILE;
+							}
 						} else {
 							msg.what = MSG_NET_FAILE;
 						}
@@ -422,6 +427,7 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseFailed = true;
 			return null;
 		}
 		return list;
@@ -456,7 +462,6 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 				// from the first page.
 				nextId = 0;
 				isfirst = true;
-				winelist.clear();
 				initThread(ACT_GET);
 			}
 		}, 1000);
@@ -497,6 +502,14 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 		}
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 }
