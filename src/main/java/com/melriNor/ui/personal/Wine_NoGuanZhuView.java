@@ -65,15 +65,15 @@ public class Wine_NoGuanZhuView extends Activity {
 	}
 
 	/**
-	 * handler.post runs the request on the handler's thread. handler is created on the main
-	 * thread, so the request runs there too.
+	 * The request runs on a background thread and its result is sent to handler on the main
+	 * thread.
 	 */
 	private void initData(final String url) {
 		if (Tools.IsNetWork(getApplicationContext()) == 0) {
 			Tools.setToast(this, getString(R.string.net_fail));
 		} else {
 			showMyDialog("正在努力为您加载..");
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 
@@ -81,13 +81,13 @@ public class Wine_NoGuanZhuView extends Activity {
 					Map<String, String> paramentMap = null;
 					String result = Net.setNet(MyUtil.getMethodParetemsUrl(
 							url, paramentMap));
-					Log.i("推荐的酒。。。", result);
+					Log.i("推荐的酒。。。", result + "");
 					android.os.Message msg = android.os.Message.obtain();
 					msg.what = 1;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
-			});
+			}).start();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class Wine_NoGuanZhuView extends Activity {
 			case 1:// 获取数据
 				String result = (String) msg.obj;
 				try {
-					JSONObject jsonObject = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result == null ? "" : result);
 					if (jsonObject.has("rst")) {
 						// Rows are added only when errno is "0". Otherwise the adapter is rebuilt
 						// over the existing list.
