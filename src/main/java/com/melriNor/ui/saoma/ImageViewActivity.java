@@ -30,6 +30,7 @@ import com.melriNor.util.NetParameters;
 import com.melriNor.util.Tools;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	 * One worker thread, so submitted polling loops run one at a time in submission order.
 	 */
 	ExecutorService service = Executors.newFixedThreadPool(1);
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,11 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 			InputStream is = this.getResources().openRawResource(
 					R.drawable.bg_saoma_getimg_fromphoto);
 			Bitmap temp = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			GetMobileDensityType type = new GetMobileDensityType(
 					ImageViewActivity.this);
@@ -185,10 +191,6 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (bitmap != null) {
-			bitmap.recycle();
-			System.gc();
-		}
 	}
 
 	private void searchWine(final String uid, final String img_ext,
@@ -198,6 +200,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 			Toast.makeText(ImageViewActivity.this, getString(R.string.net_fail),
 					Toast.LENGTH_SHORT).show();
 		} else {
+			stop = false;
 			if (dialogIsFirstShow) {
 				showDialogImg("正在智能识别，请稍候...");
 			}
@@ -237,11 +240,10 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 		if (Tools.IsNetWork(ImageViewActivity.this) == 0) {
 			Toast.makeText(ImageViewActivity.this, getString(R.string.net_fail),
 					Toast.LENGTH_SHORT).show();
-		} else {
+		} else if (!service.isShutdown()) {
 			service.submit(new Runnable() {
 				public void run() {
 					// poll the server until a final result arrives or the dialog is dismissed
-					stop = false;
 					while (!stop) {
 						getResult(handler, url);
 					}
@@ -263,6 +265,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 					if (TRY_AGAIN.equals(errno)) {
 						return;
 					} else if (TRY_TIME_OUT.equals(errno)) {
+						stop = true;
 						handler.sendEmptyMessage(11);
 						return;
 					}
@@ -371,6 +374,8 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stop = true;
+		service.shutdownNow();
 		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
@@ -391,6 +396,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 				searchWineByID(getUrl(search_id));
 				break;
 			case 11:
+				cancelDialog();
 				Toast.makeText(ImageViewActivity.this, "匹配超时！",
 						Toast.LENGTH_SHORT).show();
 				break;
