@@ -62,6 +62,13 @@ public class MySaoMaFirstActivity extends Activity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		cancelDialog();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		logininfo = new Logininfo(MySaoMaFirstActivity.this);
 
