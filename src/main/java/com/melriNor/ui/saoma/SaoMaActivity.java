@@ -86,6 +86,8 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 	
 	private Bitmap cameraBitmap;
 	
+	private boolean takingPhoto = false;
+	
 	private FinishReciver reciver;
 	
 	@Override
@@ -147,6 +149,7 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 		if (camera != null) 
 		{
 			camera.startPreview();
+			takingPhoto = false;
 		}
 	}
 	
@@ -220,9 +223,18 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			camera.release();
 			camera = Camera.open(Camera.getNumberOfCameras()-1);
+			try
+			{
+				camera.setPreviewDisplay(mSurfaceHolder);
+			} catch (IOException e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		initCamera();
+		takingPhoto = false;
 
 		camera.startPreview();
 	}
@@ -343,6 +355,9 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 			}
 			break;
 		case R.id.ibtn_saoma_takingPhoto:
+			if (takingPhoto)
+				break;
+			takingPhoto = true;
 			// Modes 0 and 1 switch the torch on before the shot. Mode 2 shoots without it.
 			if (LIGHT_FLAG == AUTO_LIGHT || LIGHT_FLAG == OPEN_LIGHT)
 				takePhotoLightOn(camera);
@@ -456,7 +471,13 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 				intent.putExtra("high", (int) (cutImageView.botom_y() - cutImageView
 						.top_y()));
 				
-				app.setBitmap(createBitmapFromPhoto(uri));
+				Bitmap picked = createBitmapFromPhoto(uri);
+				if (picked == null)
+				{
+					Toast.makeText(this, "失败", Toast.LENGTH_LONG).show();
+					break;
+				}
+				app.setBitmap(picked);
 				
 				
 				startActivity(intent);
@@ -478,6 +499,7 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -514,13 +536,18 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		while ((len = inStream.read(buffer)) != -1)
+		try
 		{
-			outStream.write(buffer, 0, len);
+			while ((len = inStream.read(buffer)) != -1)
+			{
+				outStream.write(buffer, 0, len);
+			}
+		} finally
+		{
+			inStream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inStream.close();
 		return data;
 	}
 
@@ -626,6 +653,9 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 				// used.
 				lightOff(camera);
 				
+				cameraBitmap = BitmapUtils.rotate(cameraBitmap,
+						getPreviewDegree(SaoMaActivity.this));
+				
 				// createBitmap below uses the frame's view coordinates as pixel offsets into this
 				// scaled bitmap.
 				cameraBitmap = BitmapUtils.zoomImg(cameraBitmap,
@@ -651,9 +681,6 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 								(int) (cutImageView.botom_y() - cutImageView
 										.top_y()));
 
-				cameraBitmap = BitmapUtils.rotate(cameraBitmap,
-						getPreviewDegree(SaoMaActivity.this));
-
 				if (app.getBitmap()!=null) 
 				{
 					app.getBitmap().recycle();
@@ -675,6 +702,7 @@ public class SaoMaActivity extends Activity implements Callback,OnClickListener
 				// takePicture stops the preview, so it is restarted to allow another shot.
 				camera.startPreview();
 			}
+			takingPhoto = false;
 
 		}
 	};
