@@ -152,6 +152,10 @@ public class SaoMaCutImgActivity extends Activity implements OnClickListener
 
 		case R.id.ibtn_saoma_cut_ok:
 			saveImg();
+			if (imgPath.length() == 0)
+			{
+				break;
+			}
 
 			Intent intent = new Intent(this, ImageViewActivity.class);
 			intent.putExtra("path", imgPath);
@@ -187,6 +191,7 @@ public class SaoMaCutImgActivity extends Activity implements OnClickListener
 		{
 			file.delete();
 		}
+		imgPath = "";
 		try
 		{
 			BufferedOutputStream bos = new BufferedOutputStream(
@@ -196,8 +201,7 @@ public class SaoMaCutImgActivity extends Activity implements OnClickListener
 
 			bos.flush();
 			bos.close();
-			// Set only after a successful write. On failure imgPath keeps its previous value,
-			// which starts as "".
+			// Set only after a successful write. On failure imgPath stays "".
 			imgPath = file.getAbsolutePath();
 		} catch (FileNotFoundException e)
 		{
