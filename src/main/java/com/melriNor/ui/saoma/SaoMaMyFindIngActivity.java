@@ -143,7 +143,8 @@ public class SaoMaMyFindIngActivity extends Activity implements
 					if (result == null || TextUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(0);
 					} else {
-						list = jsonScan_ing(result);
+						List<Map<String, String>> rows = jsonScan_ing(result);
+						list = rows != null ? rows : new ArrayList<Map<String, String>>();
 						if (list == null || list.size() == 0) {
 							handler.sendEmptyMessage(0);
 						} else {
@@ -162,12 +163,9 @@ public class SaoMaMyFindIngActivity extends Activity implements
 	public List<Map<String, String>> jsonScan_ing(String result) {
 		List<Map<String, String>> list_load = new ArrayList<Map<String, String>>();
 		try {
-			// A first-page load empties the shared list before parsing, so a refresh replaces the
-			// old rows instead of appending to them. The parsed rows come back in a new list,
-			// which callers add to `list` themselves.
-			if (page == 1) {
-				list.clear();
-			}
+			// The parsed rows come back in a new list. The handler empties `list` for a first-page
+			// load, so a refresh replaces the old rows, and then adds the new rows on the UI
+			// thread. An error code or malformed JSON gives null.
 
 			JSONObject object = new JSONObject(result);
 			String errno = object.getString("errno");
@@ -189,10 +187,13 @@ public class SaoMaMyFindIngActivity extends Activity implements
 					list_load.add(map);
 				}
 
+			} else {
+				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return list_load;
 	}
@@ -212,10 +213,13 @@ public class SaoMaMyFindIngActivity extends Activity implements
 						handler.sendEmptyMessage(-1);
 					} else {
 						list_temp = jsonScan_ing(result);
-						list.addAll(list_temp);
+						if (list_temp == null) {
+							handler.sendEmptyMessage(-1);
+							return;
+						}
 						Message msg = Message.obtain();
 						msg.what = 2;
-						msg.obj = list;
+						msg.obj = list_temp;
 						handler.sendMessage(msg);
 					}
 				};
@@ -244,10 +248,13 @@ public class SaoMaMyFindIngActivity extends Activity implements
 						handler.sendEmptyMessage(-1);
 					} else {
 						list_temp = jsonScan_ing(result);
-						list.addAll(list_temp);
+						if (list_temp == null) {
+							handler.sendEmptyMessage(-1);
+							return;
+						}
 						Message msg = Message.obtain();
 						msg.what = 3;
-						msg.obj = list;
+						msg.obj = list_temp;
 						handler.sendMessage(msg);
 					}
 				};
@@ -288,14 +295,22 @@ public class SaoMaMyFindIngActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
+				if (page == 1) {
+					list.clear();
+				}
+				list.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Fewer than 10 new rows means the last page was reached, so load-more is turned
 				// off. The 10 matches the default `limit`.
-				if (list_temp.size() != 10) {
+				if (((List<Map<String, String>>) msg.obj).size() != 10) {
 					listView_ing.setPullLoadEnable(false);
 				}
 				break;
 			case 3:
+				if (page == 1) {
+					list.clear();
+				}
+				list.addAll((List<Map<String, String>>) msg.obj);
 				// Load-more is offered only when at least one full page is shown.
 				if (list.size() >= 10) {
 					listView_ing.setPullLoadEnable(true);
@@ -354,7 +369,7 @@ public class SaoMaMyFindIngActivity extends Activity implements
 				@Override
 				public void run() {
 					// The page is reset inside the delayed task, just before the request is built,
-					// so the first-page clear in jsonScan_ing applies.
+					// so the first-page clear applies when the rows arrive.
 					page = 1;
 					getRecordDownPullForeRefresh(getUrl(limit, page));
 				}
