@@ -126,13 +126,14 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 				public void run() {
 					String result=Net.getHttpResult(url);
 					if(result!=null && !TextUtils.isEmpty(result)){
-						// The list field is replaced by the parsed rows. When page is 1,
-						// jsonScan_noWine has already cleared the old contents.
-						list=jsonScan_noWine(result);
-						if(list!=null&&list.size()!=0){
+						// The parsed rows are handed to the handler, which clears the old
+						// contents first when page is 1.
+						List<Map<String,String>> rows=jsonScan_noWine(result);
+						if(rows!=null&&rows.size()!=0){
 							Message msg=Message.obtain();
 							msg.what=1;
-							msg.obj=list;
+							msg.obj=rows;
+							msg.arg1=page;
 							handler.sendMessage(msg);
 						}else{
 							handler.sendEmptyMessage(0);
@@ -153,9 +154,6 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 	private List<Map<String,String>> jsonScan_noWine(String result){
 		List<Map<String,String>> list_load=new ArrayList<Map<String,String>>();
 		try {
-			// On page 1 the shared list is emptied first. The pull-down path then appends to it,
-			// so a refresh replaces rows instead of duplicating them.
-			if(page==1)list.clear();
 			JSONObject object=new JSONObject(result);
 			// Any errno other than "0" returns an empty list. A missing field throws, and only the
 			// rows parsed before it are kept.
@@ -197,10 +195,9 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 					String result=Net.getHttpResult(url);
 					if(result!=null && !TextUtils.isEmpty(result)){
 						list_temp=jsonScan_noWine(result);
-						list.addAll(list_temp);
 						Message msg=Message.obtain();
 						msg.what=2;
-						msg.obj=list;
+						msg.obj=list_temp;
 						handler.sendMessage(msg);
 					}else{
 						// Message -1 makes the handler undo the page++ done in onLoadMore. A
@@ -234,10 +231,10 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 					String result=Net.getHttpResult(url);
 					if(result!=null && !TextUtils.isEmpty(result)){
 						list_temp=jsonScan_noWine(result);
-						list.addAll(list_temp);
 						Message msg=Message.obtain();
 						msg.what=3;
-						msg.obj=list;
+						msg.obj=list_temp;
+						msg.arg1=page;
 						handler.sendMessage(msg);
 					}else{
 						handler.sendEmptyMessage(0);
@@ -279,7 +276,9 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 				Toast.makeText(SaoMaMyFindNoActivity.this, "没有更多记录！", 0).show();
 				break;
 			// Load-more is enabled once a full page of 10 rows is present.
-			case 1:	if(list.size()>=10)listView_no.setPullLoadEnable(true);
+			case 1:	if(msg.arg1==1)list.clear();
+			list.addAll((List<Map<String,String>>)msg.obj);
+			if(list.size()>=10)listView_no.setPullLoadEnable(true);
 			// Visibility here follows count_ino in MySaoMaActivity, not the local list size.
 			if(MySaoMaActivity.instance.count_ino==0){
 				listView_no.setVisibility(View.GONE);
@@ -291,11 +290,16 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 			adapter.notifyDataSetChanged();
 			break;
 			case 2:
+				list.addAll((List<Map<String,String>>)msg.obj);
 				adapter.notifyDataSetChanged();
 				// Fewer than 10 new rows means the last page was reached.
 				if(list_temp.size()!=10) listView_no.setPullLoadEnable(false);
 				break;
-			case 3:	if(list.size()>=10)listView_no.setPullLoadEnable(true);
+			// On page 1 the shared list is emptied first, then the new rows are appended,
+			// so a refresh replaces rows instead of duplicating them.
+			case 3:	if(msg.arg1==1)list.clear();
+			list.addAll((List<Map<String,String>>)msg.obj);
+			if(list.size()>=10)listView_no.setPullLoadEnable(true);
 			if(MySaoMaActivity.instance.count_ino==0){
 				listView_no.setVisibility(View.GONE);
 				lin_noJiubiao.setVisibility(View.VISIBLE);
@@ -327,7 +331,7 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Resetting page to 1 makes the parser clear the list before the new rows are
+					// Resetting page to 1 makes the handler clear the list before the new rows are
 					// appended.
 					page=1;getRecordDownPullForeRefresh(getUrl());
 				}
