@@ -175,7 +175,10 @@ public class AppView extends BaseActivity{
 		            return null;
 		        }catch (IOException e) {  
 		            e.printStackTrace();  
+		            handler.sendEmptyMessage(MSG_NET_FAIL);
 		            return null;
+		        } finally {
+		            client.getConnectionManager().shutdown();
 		        }  
 			
 			     //反映结果
