@@ -150,13 +150,14 @@ public class MoreTabTest {
 		Phone.click(fb, R.id.feedback_send);
 		assertTrue(Phone.settle(fb::isFinishing));
 		assertEquals("非常感谢您的反馈", P.toast());
-		// offline it warns, though the post still goes out
+		// offline it warns and sends nothing, so the screen stays for another try
 		Phone.click(more, R.id.set_feedback);
 		FeedBackView fb2 = P.follow(more, FeedBackView.class);
 		Phone.offline();
 		P.type(fb2, R.id.feedback_content, "好用");
 		Phone.click(fb2, R.id.feedback_send);
-		assertTrue(Phone.settle(fb2::isFinishing));
+		Phone.settle(1000);
+		assertFalse(fb2.isFinishing());
 		assertTrue(ShadowToast.showedToast("网络不给力，请稍后再试！"));
 	}
 

@@ -96,7 +96,9 @@ public class FeedBackView extends Activity {
 					Toast.makeText(FeedBackView.this, "反馈内容不能为空", Toast.LENGTH_LONG).show();
 				}else{
 					isNet();
-					new FeedBackTask().execute();
+					if (Tools.IsNetWork(getApplicationContext()) != 0) {
+						new FeedBackTask().execute();
+					}
 				}
 			}
 			
@@ -174,7 +176,10 @@ public class FeedBackView extends Activity {
 	            return null;
 	        }catch (IOException e) {  
 	            e.printStackTrace();  
+	            hand.sendMessage(hand.obtainMessage(0, 3, 0));
 	            return null;
+	        } finally {
+	            client.getConnectionManager().shutdown();
 	        }  
 	        
 	        String str = null;
