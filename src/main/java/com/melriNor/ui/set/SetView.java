@@ -326,10 +326,14 @@ public class SetView extends BaseActivity implements View.OnClickListener {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			all =conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			InputStream is = null;
+			FileOutputStream fos = null;
+			BufferedInputStream bis = null;
+			try {
+			is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(),apkname);
-			 FileOutputStream fos =	new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is); 
+			 fos =	new FileOutputStream(file);
+			bis = new BufferedInputStream(is); 
 			byte[] buffer = new byte[1024];
 			
 			int len;
@@ -337,10 +341,19 @@ public class SetView extends BaseActivity implements View.OnClickListener {
 					fos.write(buffer, 0, len);
 					total += len;
 				}
-				fos.close();
-				bis.close();
-				is.close();
-			return file;
+				return file;
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} finally {
+					try {
+						if (bis != null) bis.close();
+						if (is != null) is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
+			}
 		} else {
 			return null;
 		}
@@ -349,7 +362,7 @@ public class SetView extends BaseActivity implements View.OnClickListener {
 	public int getsize(int size){
 		DecimalFormat df = new DecimalFormat("##0.00");//格式化小数，不足的补0
 		String filesize = df.format(size/1024f/1024f);//返回的是String类型的
-		return Integer.valueOf(filesize);
+		return (int) (size/1024f/1024f);
 	}
 	
 	ProgressDialog progressDialog = null;
@@ -465,8 +478,9 @@ public class SetView extends BaseActivity implements View.OnClickListener {
 			} else {
 				HomeView.getInstance().onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
