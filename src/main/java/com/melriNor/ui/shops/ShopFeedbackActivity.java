@@ -66,6 +66,7 @@ public class ShopFeedbackActivity extends BaseActivity implements OnClickListene
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Tools.dismissProgressDialog();
+				submit.setEnabled(true);
 				switch (msg.what) {
 					case MSG_NET_FAILE:
 						Tools.setToast(ShopFeedbackActivity.this, getString(R.string.net_fail));
@@ -131,7 +132,7 @@ public class ShopFeedbackActivity extends BaseActivity implements OnClickListene
 			if (contentstr.length()<5||contentstr.length()>300) {
 				Tools.setToast(this.getApplicationContext(), "内容长度控制在5到300字数之间！");
 				submit.setEnabled(true);
-			}else if (contactstr.length()==0||contactstr.length()==11||isEmail(contactstr)) {
+			}else if (contactstr.length()==0||contactstr.matches("[0-9]{11}")||isEmail(contactstr)) {
 				if(Tools.IsNetWork(this)==0){
 					Tools.setToast(this, getString(R.string.net_fail));
 					submit.setEnabled(true);
