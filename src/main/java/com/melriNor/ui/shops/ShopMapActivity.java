@@ -98,4 +98,10 @@ public class ShopMapActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		super.onDestroy();
+	}
 }
