@@ -91,10 +91,11 @@ public class ShopsCommentListActivity extends Activity implements
 					String jsonstr = Net.getHttpResult(url);
 					if (jsonstr != null) {
 						msg.what = 1;
+						final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						try {
 							JSONObject object = new JSONObject(jsonstr);
-							// An rst of 10 characters or fewer counts as no data. The list is
-							// emptied and message 2 is sent instead of 1.
+							// An rst of 10 characters or fewer counts as no data. Message 2 is sent
+							// instead of 1, and the handler empties the list for a first page.
 							if (object.has("rst")
 									&& object.getString("rst").length() > 10) {
 								JSONObject object2 = object
@@ -123,14 +124,14 @@ public class ShopsCommentListActivity extends Activity implements
 											Tools.friendly_time(String.valueOf(Long.valueOf(object_rst.getString("dp_time"))*1000)));
 									map_shop.put("dp_comment",
 											object_rst.getString("dp_comment"));
-									// Rows are staged in list2 on this worker thread. The handler
+									// Rows are staged in a list local to this request. The handler
 									// moves them into list on the UI thread.
-									list2.add(map_shop);
+									rows.add(map_shop);
 									map_shop = null;
 								}
+								msg.obj = rows;
 								msg.what = 1;
 							} else {
-								list.clear();
 								msg.what = 2;
 							}
 
@@ -258,6 +259,7 @@ public class ShopsCommentListActivity extends Activity implements
 				// list2 holds only the page just fetched, and its size drives paging because the
 				// request asks for limit=10. A page of 7 rows turns pull-to-load off, and a page
 				// of 10 leaves it on.
+				list2 = (List<Map<String, String>>) msg.obj;
 				list2_size = list2.size();
 				if (list2_size < 10) {
 					listView.setPullLoadEnable(false);
@@ -278,6 +280,9 @@ public class ShopsCommentListActivity extends Activity implements
 				listView.setSelection(p1);
 				break;
 			case 2:
+				if (PAGE==1) {
+					list.clear();
+				}
 				// no adapter yet when the first page came back empty
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
