@@ -59,6 +59,7 @@ public class WriteCommentActivity extends Activity implements OnClickListener,On
 			switch (msg.what) {
 			case 0:
 				Tools.setToast(WriteCommentActivity.this, getString(R.string.net_fail));
+				btn_commit.setEnabled(true);
 				break;
 			case 1:
 				if (msg.obj.equals("true")) {
@@ -269,6 +270,7 @@ public class WriteCommentActivity extends Activity implements OnClickListener,On
 				} else  if (eText_comments.getText().toString().trim().length()>300) {
 					Tools.setToast(this, "评论字数必须小于300!");
 				} else {
+					btn_commit.setEnabled(false);
 					initThread(1);
 				}
 			}
