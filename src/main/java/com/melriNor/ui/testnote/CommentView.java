@@ -357,7 +357,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the friend picker started from comment_tab03. Its chosen name is
 		// appended when it returns result code 0.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == 0 && data != null) {
 			content.append(data.getStringExtra("name"));
 		}
 	}
@@ -762,12 +762,14 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 		} else {
 			insert = false;
 		}
-		// Any full stop makes wine true, and the last character is dropped so new phrases land
+		// Any full stop makes wine true, and a trailing full stop is dropped so new phrases land
 		// before it. It is added back at the end of this method. wine is never cleared here, so
 		// once set, every later call ends the text with a full stop.
 		if (sb.indexOf("。")!=-1) {
 			wine=true;
-			sb.deleteCharAt(sb.length()-1);
+			if (sb.charAt(sb.length()-1)=='。') {
+				sb.deleteCharAt(sb.length()-1);
+			}
 		}
 		if (btnString.indexOf("face:")!=-1) {
 			// The face index follows the five-character "face:" prefix and must be a valid index
@@ -780,8 +782,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 					moveindex = Const.imgs[showid].length();
 			} else {
 					String spp = Const.imgs[showid];
-					sb.setLength(0);
-					sb.append(str_editext + spp);
+					sb.append(spp);
 			}
 		}
 		
@@ -1052,7 +1053,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 			}
 		}
 		if (wine) {
-			if(sb.indexOf("。")==-1){
+			if(!sb.toString().endsWith("。")){
 				sb.append("。");
 			}
 		}
@@ -1092,9 +1093,9 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 	/* 点击返回键，新建酒评时存储当前编辑的内容 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
-		// The back key saves the draft the same way as the back button. Because this method
-		// returns true, every key press is reported as handled.
+		boolean handled = super.onKeyDown(keyCode, event);
+		// The back key saves the draft the same way as the back button. A key press is reported
+		// as handled only when the default handling reports it so.
 		if (keyCode == KeyEvent.KEYCODE_BACK && Const.falg_new) {
 			String str_content = content.getText().toString().trim();
 			addbasicInfo.setContens(str_content);
@@ -1102,7 +1103,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 			setResult(1, it);
 			Const.falg_new=false;
 		}
-		return true;
+		return handled;
 		
 	}
 	private TextWatcher textWatcher = new TextWatcher() {
