@@ -151,7 +151,9 @@ public class Testnote_FollowView extends BaseActivity implements
 								"" + JsonParseUtil.failMessage);
 						mlistview3.setPullLoadEnable(false);
 					}
-					mlistview3.setVisibility(View.VISIBLE);
+					if (!JsonParseUtil.tag || winelist_follow.size() != 0) {
+						mlistview3.setVisibility(View.VISIBLE);
+					}
 					onLoad();
 
 					break;
@@ -302,7 +304,7 @@ public class Testnote_FollowView extends BaseActivity implements
 		if (Tools.IsNetWork(getApplicationContext()) == 0) {
 			Tools.setToast(Testnote_FollowView.this, getString(R.string.net_fail));
 		} else {
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					String result = Net.setNet(MyUtil.getMethodParetemsUrl(url, null));
 					Message msg = Message.obtain();
@@ -311,7 +313,7 @@ public class Testnote_FollowView extends BaseActivity implements
 					// Always sends ACT_GET, carrying whatever Net.setNet returned.
 					handler_gz.sendMessage(msg);
 				}
-			});
+			}).start();
 
 		}
 	}
@@ -327,7 +329,7 @@ public class Testnote_FollowView extends BaseActivity implements
 			case ACT_GET:
 				String result = (String) msg.obj;
 				try {
-					JSONObject object = new JSONObject(result);
+					JSONObject object = new JSONObject(result != null ? result : "{}");
 					if (object.has("rst")) {
 						// The list is replaced only when errno is "0". Otherwise the previous
 						// entries are kept and shown again.
@@ -399,31 +401,33 @@ public class Testnote_FollowView extends BaseActivity implements
 			Tools.setToast(Testnote_FollowView.this, getString(R.string.net_fail));
 		} else {
 			Tools.setDialog(getParent());
-			handler_gz.post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// The uid is read again from Logininfo, not taken from the field, and type is
 					// always "1".
 					String result = Net.setNet(getUrl(url_guanzhu,new Logininfo(Testnote_FollowView.this).getUid(), wine.getWinename_id(), "1"));// type传1
+					String flag = "0";
 					if (result != null) {
 						try {
 							JSONObject object = new JSONObject(result);
 							if (object.has("rst")) {
-								String flag = object.getString("rst");
-								Message msg = Message.obtain();
-								msg.what = 2;
-								msg.obj = flag;
-								// The wine is marked followed whenever the reply has rst, whatever
-								// its value.
-								wine.setContention(true);//加关注
-								handler_gz.sendMessage(msg);
+								flag = object.getString("rst");
+								// The wine is marked followed only when rst is not "0".
+								if (!flag.equals("0")) {
+									wine.setContention(true);//加关注
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
+					Message msg = Message.obtain();
+					msg.what = 2;
+					msg.obj = flag;
+					handler_gz.sendMessage(msg);
 				}
-			});
+			}).start();
 		}
 	}
 
@@ -437,7 +441,7 @@ public class Testnote_FollowView extends BaseActivity implements
 			Tools.setToast(Testnote_FollowView.this, getString(R.string.net_fail));
 		} else {
 			Tools.setDialog(this);
-			handler_gz.post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String result = Net.setNet(getUrl(url_guanzhu_quxiao,new Logininfo(Testnote_FollowView.this).getUid(), wine.getWinename_id(), "1"));// type传1
@@ -459,7 +463,7 @@ public class Testnote_FollowView extends BaseActivity implements
 						}
 					}
 				}
-			});
+			}).start();
 		}
 	}
 
@@ -500,7 +504,7 @@ public class Testnote_FollowView extends BaseActivity implements
 			HomeView.getInstance().onKeyDown(keyCode, event);
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
