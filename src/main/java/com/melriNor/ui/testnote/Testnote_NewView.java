@@ -80,9 +80,8 @@ public class Testnote_NewView extends BaseActivity implements AdapterView.OnItem
 					onLoad();
 					break;
 				case MSG_GET1:
-					// JsonParseUtil.tag and failMessage are static, so they reflect the most
-					// recent JsonParseUtil.get_jp call.
-					if (JsonParseUtil.tag) {
+					// The parse flag and fail message were captured with this result in the worker thread.
+					if (msg.arg1 == 1) {
 						if (PAGE==1) {
 							winelist_new.clear();//清空新评列表重新获取
 						}
@@ -101,7 +100,7 @@ public class Testnote_NewView extends BaseActivity implements AdapterView.OnItem
 						winelist2 = null;
 						wineadp.setdata(winelist_new);
 					} else {
-						Tools.setToast(Testnote_NewView.this,JsonParseUtil.failMessage + "");
+						Tools.setToast(Testnote_NewView.this,msg.getData().getString("failMessage"));
 						mlistview1.setPullLoadEnable(false);
 					}
 					onLoad();//在运行主线程的Handler中的获取当前系统时间
@@ -178,7 +177,13 @@ public class Testnote_NewView extends BaseActivity implements AdapterView.OnItem
 						String jsonstr=Net.setNet(url);
 						if (jsonstr!=null) {
 							msg.what =tag_num;//1=新评；2=我的评;
-							msg.obj =JsonParseUtil.get_jp(jsonstr, Testnote_NewView.this);
+							synchronized (JsonParseUtil.class) {
+								msg.obj =JsonParseUtil.get_jp(jsonstr, Testnote_NewView.this);
+								msg.arg1 = JsonParseUtil.tag ? 1 : 0;
+								Bundle data = new Bundle();
+								data.putString("failMessage", JsonParseUtil.failMessage + "");
+								msg.setData(data);
+							}
 						} else {
 							msg.what = MSG_NET_FAILE;
 						}
@@ -244,9 +249,9 @@ public class Testnote_NewView extends BaseActivity implements AdapterView.OnItem
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			HomeView.getInstance().onKeyDown(keyCode, event);
+			return true;
 		}
-		// Returns true for every key, so this activity consumes all key events.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
