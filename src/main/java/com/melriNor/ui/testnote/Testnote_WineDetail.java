@@ -120,7 +120,8 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 
 	private ImageLoader imageloader;
 	int next_cursor = 0, next_cursor2 = 0, total = 0, total2 = 0;
-	private String id, down_falg;
+	private String id;
+	private volatile String down_falg;
 	private boolean isfirst = true, isfirst2 = true;
 	private Testnote_WineDetail.Myreceiver myreceiver;
 	private Comment_listAdapter commentadp;
@@ -414,6 +415,7 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 								+ v.getHeight()) {
 							// scrolled to the bottom: load the next page of comments
 							if (lin_comment.getVisibility() == View.VISIBLE && can_loadmore_comment) {
+								can_loadmore_comment = false;
 								tv_more_comment.setVisibility(View.GONE);
 								pro_comment.setVisibility(View.VISIBLE);
 								// The progress footer stays visible for one second before the next
@@ -1007,7 +1009,6 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 					url.substring(url.lastIndexOf("/")));
 
 			if (result.equals("downloadOk") || result.equals("fileExist")) {
-				down_falg = "true";
 				try {
 					mPlayer = new MediaPlayer();
 					mPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1021,9 +1022,13 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 					File file = new File(Const.IMGFILE + "sound/",
 							url.substring(url.lastIndexOf("/")));
 					FileInputStream fis = new FileInputStream(file);
-
-					mPlayer.setDataSource(fis.getFD());
+					try {
+						mPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 					mPlayer.prepare();
+					down_falg = "true";
 
 					mPlayer.setOnCompletionListener(new OnCompletionListener() {
 
@@ -1034,6 +1039,7 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 						}
 					});
 				} catch (Exception e) {
+					down_falg = "false";
 					e.printStackTrace();
 				}
 
