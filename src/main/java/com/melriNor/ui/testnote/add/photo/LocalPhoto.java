@@ -21,6 +21,7 @@ import com.melriNor.manager.Const;
 import com.melriNor.util.Tools;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick one image from the gallery. It decodes a downsampled, EXIF-rotated copy and
@@ -96,7 +97,7 @@ public class LocalPhoto extends BaseActivity {
 					if(cursor == null){
 						flag = false;
 					}else{
-						if(null == String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))){
+						if(cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()){
 							flag = false;
 						}else{
 							
@@ -108,7 +109,7 @@ public class LocalPhoto extends BaseActivity {
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 							String filepath = cursor.getString(column_index);
-							degree = readPictureDegree(filepath);
+							degree = filepath == null ? 0 : readPictureDegree(filepath);
 							
 						}
 						
@@ -116,6 +117,9 @@ public class LocalPhoto extends BaseActivity {
 					
 					
 					
+					if(cursor != null){
+						cursor.close();
+					}
 					try{
 						BitmapFactory.Options opts=new BitmapFactory.Options();
 						opts.inSampleSize = 1;
@@ -150,7 +154,14 @@ public class LocalPhoto extends BaseActivity {
 						
 						// An exception here or in the rotation is caught and falls through to the
 						// bm check below.
-						bm = BitmapFactory.decodeStream(res.openInputStream(Uri.parse(originalUri.toString())), null, opts);
+						InputStream in = res.openInputStream(Uri.parse(originalUri.toString()));
+						try{
+							bm = BitmapFactory.decodeStream(in, null, opts);
+						}finally{
+							if(in != null){
+								in.close();
+							}
+						}
 						if(flag){
 							bm = rotaingImageView(degree, bm);
 						}
