@@ -164,7 +164,8 @@ public class TakePhoto extends BaseActivity {
 						options.inSampleSize = 10;
 					}
 					// Rotation is applied after downsampling, so it works on the smaller bitmap.
-					bitmap = rotaingImageView(degree, BitmapFactory.decodeFile(uri.getPath(),options));
+					Bitmap decoded = BitmapFactory.decodeFile(uri.getPath(),options);
+					bitmap = decoded == null ? null : rotaingImageView(degree, decoded);
 				}
 				
 				if(bitmap!=null){
@@ -177,7 +178,8 @@ public class TakePhoto extends BaseActivity {
 					}
 				}
 		}else{ 
-			// The picture is located through the path of the returned uri, read as a file path.
+			// The picture is located through the path of the returned uri, read as a file path,
+			// or taken from the image extra of the result intent when no uri is returned.
 			if(data != null){ 
 				Uri originalUri = data.getData();
 				// A non-null uri with no path ends the flow here. Neither success nor failure is
@@ -217,6 +219,8 @@ public class TakePhoto extends BaseActivity {
 							Log.v("TAG", "转化之后height=="+bitmap.getHeight());
 							Log.v("TAG", "转化之后width=="+bitmap.getWidth());
 							bitmap = BitmapFactory.decodeFile(originalUri.getPath(), opts);	
+						}else{
+							bitmap = data.getParcelableExtra("data");
 						}
 					}catch(Exception e){
 						e.printStackTrace();
