@@ -190,6 +190,8 @@ public class AddressEditeView extends Activity implements View.OnClickListener {
 			p_id = map.get("province_id");
 			c_id = map.get("city_id");
 			t_id = map.get("country_id");
+			initAddressData(p_id, 2);
+			initAddressData(c_id, 3);
 			
 			defalult = Integer.parseInt(map.get("default"));
 			
@@ -452,6 +454,12 @@ public class AddressEditeView extends Activity implements View.OnClickListener {
 		}
 	}
 
+	private void notifyDialogList() {
+		if (listView_dialog != null && listView_dialog.getAdapter() != null) {
+			((BaseAdapter) listView_dialog.getAdapter()).notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * 表单验证
 	 */
@@ -499,6 +507,7 @@ public class AddressEditeView extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			}
+			notifyDialogList();
 		}
 	};
 }
