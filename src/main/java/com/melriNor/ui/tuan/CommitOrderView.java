@@ -194,6 +194,10 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 				String resutStr = (String) msg.obj;
 				setData(resutStr);
 				initTile();
+				if (map_address == null || map_product == null) {
+					Tools.setToast(CommitOrderView.this, "获取数据失败！");
+					break;
+				}
 				initView();
 				initEvent();
 			}
@@ -483,6 +487,9 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 			new Thread() {
 				public void run() {
 					String reuslt = Net.getHttpResult(url_final);
+					if (reuslt == null || reuslt.equals("")) {
+						handler.sendEmptyMessage(4);
+					}
 					if (reuslt != null && !reuslt.equals("")) {
 						try {
 							JSONObject jo = new JSONObject(reuslt);
@@ -494,6 +501,7 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 				};
@@ -591,6 +599,9 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							CommitOrderView.this, map_order.get("orderid"), MyUtil.getLocalIpAddress2(), payID);
 					
 					String resultJson = Net.setTuanGou(list,URL_WEIXIN_GET_ORDERNO);
+					if(resultJson == null || TextUtils.isEmpty(resultJson)){
+						handler.sendEmptyMessage(4);
+					}
 					if(resultJson != null && !TextUtils.isEmpty(resultJson)){
 						try{
 							JSONObject jsonObject = new JSONObject(resultJson);
@@ -608,6 +619,7 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 				};
@@ -681,6 +693,9 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 
 					String result = Net
 							.getResult(list, URL_COMMIT_ORDER);
+					if (result == null || TextUtils.isEmpty(result)) {
+						handler.sendEmptyMessage(4);
+					}
 					if (result != null && !TextUtils.isEmpty(result)) {
 						try {
 							JSONObject j = new JSONObject(result);
@@ -735,6 +750,9 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 					}
 					String result = Net
 							.getHttpResult(url);
+					if (result == null || TextUtils.isEmpty(result)) {
+						handler.sendEmptyMessage(-1);
+					}
 					if (result != null && !TextUtils.isEmpty(result)) {
 						try {
 							JSONObject j = new JSONObject(result);
