@@ -77,7 +77,13 @@ public class MyAddressView extends Activity implements XListView.IXListViewListe
 				// Only status "1" drops the local entry. Otherwise the server's "data" text,
 				// stored by the delete thread, is shown.
 				if (msg.obj.equals("1")) {
-					list_temp.remove(deleteindex);
+					String delId = msg.getData().getString("id");
+					for (int i = 0; i < list_temp.size(); i++) {
+						if (delId.equals(list_temp.get(i).get("id"))) {
+							list_temp.remove(i);
+							break;
+						}
+					}
 					if (list_temp.size() > 0) {
 						adapter.notifyDataSetChanged();
 					} else {
@@ -194,7 +200,7 @@ public class MyAddressView extends Activity implements XListView.IXListViewListe
 				showView(list_temp.get(deleteindex).get("id"));
 				// 如果返回为false,依然会执行
 				// 短点击事件，如果返回为true,不会执行短点击事件
-				return false;
+				return true;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -241,8 +247,8 @@ public class MyAddressView extends Activity implements XListView.IXListViewListe
 	}
 
 	/**
-	 * Fetches on a worker thread, and parseJsonStr rewrites list_temp there. The handler is then
-	 * told 1 or 0 based on the resulting size.
+	 * Fetches on a worker thread, and parseJsonStr then rewrites list_temp on the UI thread. The
+	 * handler is then told 1 or 0 based on the resulting size.
 	 */
 	private void initData() {
 		if (Tools.IsNetWork(this) != 0) {
@@ -251,15 +257,20 @@ public class MyAddressView extends Activity implements XListView.IXListViewListe
 				@Override
 				public void run() {
 
-					String result = Net.getHttpResult(lastUrl);
-					parseJsonStr(result);
-					// A failed or non-"1" reply leaves list_temp untouched, so earlier entries
-					// stay and message 1 is still sent.
-					if (list_temp != null && list_temp.size() > 0) {
-						handler.sendEmptyMessage(1);
-					} else {
-						handler.sendEmptyMessage(0);
-					}
+					final String result = Net.getHttpResult(lastUrl);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							parseJsonStr(result);
+							// A failed or non-"1" reply leaves list_temp untouched, so earlier entries
+							// stay and message 1 is still sent.
+							if (list_temp != null && list_temp.size() > 0) {
+								handler.sendEmptyMessage(1);
+							} else {
+								handler.sendEmptyMessage(0);
+							}
+						}
+					});
 				}
 			};
 			thread.start();
@@ -280,6 +291,7 @@ public class MyAddressView extends Activity implements XListView.IXListViewListe
 							@Override
 							public void run() {
 								Message msg = Message.obtain();
+								msg.getData().putString("id", id);
 								// Action name plus uid and address id; NetParameters appends the
 								// shared request parameters.
 								String lastUrl = "addressdel&uid=" + logininfo.getMid() + "&address_id=" + id + NetParameters.getTuanNetListStr(getApplicationContext());
