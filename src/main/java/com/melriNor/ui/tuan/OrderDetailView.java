@@ -57,9 +57,13 @@ public class OrderDetailView extends Activity {
 			switch (msg.what) {
 			case 1:
 				String result = (String) msg.obj;
-				// setData fills map only on status "1"; otherwise the fields show whatever map
-				// already held.
+				// setData fills map only on status "1"; "note" is written last, so without it the
+				// load failed and only a message is shown.
 				setData(result);
+				if (!map.containsKey("note")) {
+					Tools.setToast(OrderDetailView.this, "获取订单详情失败");
+					break;
+				}
 				tView_name.setText(map.get("productname"));
 				tView_number.setText(map.get("productnum"));
 				tView_price.setText("￥" + map.get("productprice"));
