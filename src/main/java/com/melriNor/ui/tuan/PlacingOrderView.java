@@ -192,8 +192,9 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 				public void run() {
 					String myurl = getAddress_URL + logininfo.getMid();
 					String result = Net.getHttpResult(myurl);
-					// An empty or null response sends no message to the handler.
+					// An empty or null response only tells the handler to close the progress dialog.
 					if (result == null || result.equals("")) {
+						handler.sendEmptyMessage(2);
 						
 					} else {
 						try {
@@ -210,6 +211,7 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 						
 					}
@@ -484,7 +486,7 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 			number = 0;
 		}
 		//判断"-"图标
-		if (s==null||s.toString().equals("")||Integer.parseInt(s.toString())<=1) {
+		if (s==null||s.toString().equals("")||number<=1) {
 			imageView_jian.setImageResource(R.drawable.jian_1);
 		} else {
 			imageView_jian.setImageResource(R.drawable.jian_2);
@@ -501,10 +503,10 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 					tView_p_price_total.setText(String.valueOf(get2_end(Double.parseDouble(tView_p_price.getText().toString().trim()) * number)));
 				} else {
 					Tools.setToast(PlacingOrderView.this, "该商品剩余数量不够");
-					// Here the field is clamped to the stock, but the total is reset to a single
-					// unit's price.
+					// Here the field is clamped to the stock, and the total is recomputed for that
+					// many units.
 					eText_p_number.setText(String.valueOf(kucun));
-					tView_p_price_total.setText(String.valueOf(get2_end(Double.parseDouble(tView_p_price.getText().toString().trim()) * 1)));
+					tView_p_price_total.setText(String.valueOf(get2_end(Double.parseDouble(tView_p_price.getText().toString().trim()) * kucun)));
 				}
 			} else {
 				if (number <= kucun) {
