@@ -372,7 +372,7 @@ public class ProductDetailView extends Activity implements View.OnClickListener{
 				if(!new Logininfo(ProductDetailView.this.getApplicationContext()).getUid().equals("")){
 					// An isover of "0" is the ended state; the handler shows "已结束" for anything
 					// but "1".
-					if (map.get("isover").equals("0")) {
+					if (map.get("isover") == null || map.get("isover").equals("0")) {
 						return;
 					}else{
 						// A "prize" product goes through the check_sign request instead of the
@@ -566,6 +566,9 @@ public class ProductDetailView extends Activity implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(String jsonData) {
 				super.onPostExecute(jsonData);
+				if( jsonData==null ){
+					page-=1;
+				}
 				jsonJiuping(jsonData);
 				setJiuping(list_jiuping);
 				rl_loadmore.setVisibility(View.GONE);
