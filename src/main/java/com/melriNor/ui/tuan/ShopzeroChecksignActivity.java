@@ -2,6 +2,7 @@ package com.melriNor.ui.tuan;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -240,7 +241,7 @@ public class ShopzeroChecksignActivity extends BaseActivity implements
 					} else if (state == Act_START) {
 						url = "get_gift&uid=" + logininfo.getMid()
 								+ "&productid=" + id + "&msgext="
-								+ ordernote.getText().toString().trim()
+								+ Uri.encode(ordernote.getText().toString().trim())
 								+ NetParameters
 										.getTuanNetListStr(getApplicationContext());
 					}
@@ -332,6 +333,7 @@ public class ShopzeroChecksignActivity extends BaseActivity implements
 					// Closes the current dialog before the claim request opens its own.
 					Tools.dismissProgressDialog();
 					initThread(Act_START);
+					return;
 				} else {
 					// error
 					Tools.setToast(getApplicationContext(), data);
