@@ -89,6 +89,7 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
     private TextView txt_search_history;
 
     private static final int MSG_GET_SEA = 0;
+    private int searchSeq = 0;
     private ImageButton recomendlist_mbt_back;
 
     private void initView(Context context) {
@@ -138,7 +139,7 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if ((Tools.IsNetWork(context) == 0)) {
-                    Tools.setToast(context, "");
+                    Tools.setToast(context, context.getString(R.string.net_fail));
                 } else {
                     String keyword = ((Map<String, String>) listview_search_history.getItemAtPosition(position)).get("name")
                             .toString();
@@ -180,7 +181,9 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null) {
+                if (event == null) {
+                    searchWine();
+                } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_ENTER:
                             searchWine();
@@ -222,6 +225,9 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
 
     private void start_search() {
         list_wine.clear();
+        if (search_listview.getAdapter() != null) {
+            ((HomeSearchWineAdapter) search_listview.getAdapter()).notifyDataSetChanged();
+        }
         String str_search = et_search.getText().toString().trim();
         try {
             str_search = URLEncoder.encode(str_search, "utf-8");
@@ -232,13 +238,15 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
         url_search = "http://api.shop.example/index.php?m=api/jiuping/wine.search_list_v291&access_token="
                 + Const.access_token + "&token_secret=" + Const.token_secret
                 + "&keyword=" + str_search + "&page=" + 1;
+        final String url = url_search;
+        final int seq = ++searchSeq;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                data_search = Net.getHttpResult(url_search);
-                if (data_search != null) {
-                    mHandler.sendEmptyMessage(MSG_GET_SEA);
+                String result = Net.getHttpResult(url);
+                if (result != null) {
+                    mHandler.obtainMessage(MSG_GET_SEA, seq, 0, result).sendToTarget();
                 }
             }
         }.start();
@@ -285,7 +293,7 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
                 intent.putExtra("searchContent", str_search);
                 context.startActivity(intent);
             } else {
-                Tools.setToast(context, "");
+                Tools.setToast(context, context.getString(R.string.net_fail));
             }
         } else {
             Tools.setToast(context, "请输入要搜索的酒名");
@@ -322,7 +330,7 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
                             context.startActivity(intent);
 
                         } else {
-                            Tools.setToast(context, "");
+                            Tools.setToast(context, context.getString(R.string.net_fail));
                         }
                     } else if (cancel.getText().toString().trim().equals("取消")) {
                         clear.setVisibility(View.GONE);
@@ -431,6 +439,12 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_SEA:
+                    if (msg.obj != null) {
+                        if (msg.arg1 != searchSeq) {
+                            break;
+                        }
+                        data_search = (String) msg.obj;
+                    }
                     if (cancel.getText().equals("搜索")) {
                         jsonWine();
                         if (list_wine.size() > 0) {
