@@ -56,6 +56,7 @@ public final class AsynImageLoader {
 			break;
 		case PACKAGE_DIR:
 			CachePath = AsynImageLoader.dataDir +  AppConstants.AppName + File.separator + "Cache";
+			new File(CachePath).mkdirs();
 			break;
 		
 		}
@@ -171,7 +172,7 @@ public final class AsynImageLoader {
     	 * 
     	 * @param iv
     	 */
-    	public void loadImage(ImageView iv){
+    	public synchronized void loadImage(ImageView iv){
     		String url = (String) iv.getTag();
     		SoftReference<Bitmap> softReference = mBitmapCache.get(url);
     		//如果能够在缓存中找到
@@ -204,7 +205,10 @@ public final class AsynImageLoader {
     	@Override
     	public void run() {
     		while(mQuue.size() > 0){
-    			final ImageView iv = (ImageView) mQuue.removeFirst();
+    			final ImageView iv;
+    			synchronized (this) {
+    				iv = (ImageView) mQuue.removeFirst();
+    			}
     			final String url = (String) iv.getTag();
     			final Bitmap bitmap = getBitmapFromUrl(url);
     			
@@ -218,7 +222,9 @@ public final class AsynImageLoader {
 					});
     			}else{
     				//将数据添加到缓存列中
-        			mBitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
+        			synchronized (this) {
+        				mBitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
+        			}
         			//判断请求时的url地址是否和现在的iv中的url地址一样
         			//为了保证与网络图片能够一一对应
         			String url2 = (String) iv.getTag();
@@ -235,9 +241,11 @@ public final class AsynImageLoader {
     			if(mQuue.size() == 0){
     				try {
     					synchronized (this) {
-    						isWaiting = true;
-							wait();
-							isWaiting = false;
+    						if(mQuue.size() == 0){
+    							isWaiting = true;
+								wait();
+								isWaiting = false;
+    						}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
