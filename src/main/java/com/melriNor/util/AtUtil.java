@@ -59,7 +59,13 @@ public class AtUtil {
 			int start[] = new int[list.size()];
 			int end[] = new int[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				start[i] = content.indexOf(list.get(i));
+				int fromIdx = 0;
+				for (int j = 0; j < i; j++) {
+					if (list.get(j).equals(list.get(i)) && start[j] >= 0) {
+						fromIdx = Math.max(fromIdx, end[j]);
+					}
+				}
+				start[i] = content.indexOf(list.get(i), fromIdx);
 				end[i] = start[i] + list.get(i).length();
 
 			}
@@ -75,6 +81,9 @@ public class AtUtil {
 
 		textView.setMovementMethod(LinkMovementMethod.getInstance()); // 开始响应点击事件
 		for (int i = 0; i < url.size(); i++) {
+			if (start[i] < 0) {
+				continue;
+			}
 			// textview中可点文字的颜色
 			builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), start[i], end[i],
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -111,13 +120,13 @@ public class AtUtil {
 
 			if (clickStr.contains("@")) {
 				//跳到个人页面
-			    clickStr = clickStr.substring(1).trim();
-				System.out.println("clickStr=="+clickStr);
+			    String nick = clickStr.substring(1).trim();
+				System.out.println("clickStr=="+nick);
 				System.out.println("getNickname=="+new Logininfo(context).getNickname());
-				if(!clickStr.equals(new Logininfo(context).getNickname())){
+				if(!nick.equals(new Logininfo(context).getNickname())){
 					Intent intent = new Intent();
 					intent.setClass(context, Personal_otherView.class);
-					intent.putExtra("name", clickStr);
+					intent.putExtra("name", nick);
 					context.startActivity(intent);
 				}
 				
