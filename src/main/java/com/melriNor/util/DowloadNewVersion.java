@@ -55,8 +55,20 @@ public class DowloadNewVersion {
 			}	
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		}		
 	}
 
@@ -84,7 +96,9 @@ public class DowloadNewVersion {
 		if (!file.exists()) {	// 如果文件已经存在，就不再进行下载
 			String s = URLEncoder.encode(url, "utf-8")
 					.replaceAll("\\+", "%20").replaceAll("%3A", ":")
-					.replaceAll("%2F", "/"); // 添空格
+					.replaceAll("%2F", "/").replaceAll("%3F", "?")
+					.replaceAll("%3D", "=").replaceAll("%26", "&")
+					.replaceAll("%25", "%"); // 添空格
 			URL Url = new URL(s);
 			URLConnection conn = Url.openConnection();
 			conn.connect();
@@ -97,15 +111,27 @@ public class DowloadNewVersion {
 				throw new RuntimeException("无法获取文件");
 			}
 			FileOutputStream FOS = new FileOutputStream(file);// 建立一个本地文件
-			byte buf[] = new byte[1024];
-			int downLoadFilePosition = 0;
-			int numread;
-			while ((numread = is.read(buf)) != -1) {// 循环读出,并写入本地文件
-				FOS.write(buf, 0, numread);
-				downLoadFilePosition += numread;
+			boolean done = false;
+			try {
+				byte buf[] = new byte[1024];
+				int downLoadFilePosition = 0;
+				int numread;
+				while ((numread = is.read(buf)) != -1) {// 循环读出,并写入本地文件
+					FOS.write(buf, 0, numread);
+					downLoadFilePosition += numread;
+				}
+				FOS.close();
+				done = true;
+			} finally {
+				if (!done) {
+					file.delete();
+				}
+				try {
+					FOS.close();
+				} finally {
+					is.close();
+				}
 			}
-			is.close();
-			FOS.close();
 		}
 	}
 	
@@ -132,15 +158,21 @@ public class DowloadNewVersion {
 				throw new RuntimeException("无法获取文件");
 			}
 			FileOutputStream FOS = new FileOutputStream(path+this.fileName);// 建立一个本地文件
-			byte buf[] = new byte[1024];
-			int downLoadFilePosition = 0;
-			int numread;
-			while ((numread = is.read(buf)) != -1) {// 循环读出,并写入本地文件
-				FOS.write(buf, 0, numread);
-				downLoadFilePosition += numread;
+			try {
+				byte buf[] = new byte[1024];
+				int downLoadFilePosition = 0;
+				int numread;
+				while ((numread = is.read(buf)) != -1) {// 循环读出,并写入本地文件
+					FOS.write(buf, 0, numread);
+					downLoadFilePosition += numread;
+				}
+			} finally {
+				try {
+					FOS.close();
+				} finally {
+					is.close();
+				}
 			}
-			is.close();
-			FOS.close();
 		}
 	}
 
