@@ -56,7 +56,7 @@ public class FileOperation {
 			FILE = context.getCacheDir().toString() + File.separator;
 		}
 		if (!new File(FILE).exists()) {
-			new File(FILE).mkdir();
+			new File(FILE).mkdirs();
 		}
 	}
 
@@ -93,13 +93,13 @@ public class FileOperation {
 	    // 判断目标文件是否存在
 	    File destFile = new File(destFileName);
 	    if (destFile.getParentFile().exists()) {
-	     // 不删除已存在的目标文件
-	     if (destFile.exists()) {
+	     // 不覆盖时不删除已存在的目标文件
+	     if (!overlay && destFile.exists()) {
 	      return false;
 	     }
 	    } else {
 	     // 目标文件所在的目录不存在
-	     destFile.getParentFile().mkdir();
+	     destFile.getParentFile().mkdirs();
 	    }
 	    // 复制文件
 	    int byteread = 0; // 读取的字节数
