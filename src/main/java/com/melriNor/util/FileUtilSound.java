@@ -48,6 +48,10 @@ public class FileUtilSound {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				input.close();
