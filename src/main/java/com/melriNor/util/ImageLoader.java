@@ -115,7 +115,8 @@ public class ImageLoader {
 
 	private boolean download(String url, File f) {
 		HttpURLConnection conn = null;
-		File tmp = new File(f.getPath() + ".tmp");
+		OutputStream out = null;
+		File tmp = new File(f.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
@@ -125,7 +126,7 @@ public class ImageLoader {
 				return false;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
+			out = new FileOutputStream(tmp);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -138,6 +139,12 @@ public class ImageLoader {
 			tmp.delete();
 			return false;
 		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}
