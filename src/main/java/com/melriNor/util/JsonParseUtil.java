@@ -789,7 +789,7 @@ public class JsonParseUtil {
 						.getString("praise_num")));
 				wine.setWine_year(item.getString("wine_year"));
 				wine.setPrice(item.getString("price"));
-				wine.setWine_likes(item.getString("price"));
+				wine.setWine_likes(item.getString("likes"));
 				wine.setUser_auth_per(item.getString("auth_per"));
 				wine.setUser_auth_exp(item.getString("auth_exp"));
 				wine.setUser_level(item.getString("level"));
@@ -1084,8 +1084,9 @@ public class JsonParseUtil {
 				tag = false;
 			}
 		} catch (JSONException e) {
-			// Only JSONException is caught, and tag is left unchanged here. A null ETtag throws
+			// Only JSONException is caught, and tag is set false here. A null ETtag throws
 			// NullPointerException to the caller once rst has items.
+			tag = false;
 			e.printStackTrace();
 		}
 		return list;
@@ -1261,6 +1262,7 @@ public class JsonParseUtil {
 				tag = false;
 			}
 		} catch (JSONException e) {
+			tag = false;
 			e.printStackTrace();
 		}
 		return list;
@@ -1279,13 +1281,13 @@ public class JsonParseUtil {
 			JSONObject jsonObject = new JSONObject(jsonstr);
 			if (jsonObject.has("result")
 					&& !jsonObject.getString("result").equals("")) {
-				// array stays null when result is missing or empty. array.length() then throws a
-				// NullPointerException, which this catch does not handle.
+				// array stays null when result is missing or empty, and the list is then
+				// returned empty.
 				array = jsonObject.getJSONArray("result");
 			}
 			list = new ArrayList<MoreSoftInfo>();
 			MoreSoftInfo infro = null;
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				infro = new MoreSoftInfo();
 				JSONObject object = array.getJSONObject(i);
 				infro.setContent(object.getString("description"));
@@ -1804,7 +1806,7 @@ public class JsonParseUtil {
 	 */
 	public static List<HashMap<String, Object>> getMyorder(String datajson) {
 		List<HashMap<String, Object>> orderlist = null;
-		// 订单无goods时沿用上一个订单的商品数组
+		// 订单无goods时商品列表为空
 		JSONArray goodsarray = null;
 		try {
 			JSONObject object = new JSONObject(datajson);
@@ -1845,11 +1847,12 @@ public class JsonParseUtil {
 						ordermap.put("add_time",
 								Tools.gettimeBychu(object.getString("add_time")));
 						// An order without goods, or with goods text of 10 characters or fewer,
-						// reuses the previous order's goods array. If the first order has none,
-						// goodsarray is null, the loop throws, and the whole result becomes null.
+						// gets an empty goods list.
 						if (object.has("goods")
 								&& object.getString("goods").length() > 10) {
 							goodsarray = object.getJSONArray("goods");
+						} else {
+							goodsarray = new JSONArray();
 						}
 						List<HashMap<String, String>> goodslist = new ArrayList<HashMap<String, String>>();
 						for (int j = 0; j < goodsarray.length(); j++) {
