@@ -266,7 +266,11 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 					"sms_body",
 					"超百万人使用的买酒第一神器！查美酒、看酒评、买好酒、交酒友。线上线下一站式体验。美酒一网打尽，你值得拥有！");
 			it.setType("vnd.android-dir/mms-sms");
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (Exception e) {
+				Log.v("TAG", "share_message: " + e);
+			}
 			finish();
 			break;
 		case R.id.share_cancel:
