@@ -122,6 +122,7 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 
 	private final int MSG_GET_AD=1,MSG_GET_AD_THREE=6;
 	private final int MSG_GET_SEA=2;
+	private int searchSeq = 0;
 	private final int MSG_FAIL=3;
 	private final int MSG_SCROLL=4;
 	private final int MSG_UPDATA_FAIL=5;
@@ -216,6 +217,12 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 				}
 				break;
 			case MSG_GET_SEA:
+				if (msg.obj != null) {
+					if (msg.arg1 != searchSeq) {
+						break;
+					}
+					data_search = (String) msg.obj;
+				}
 				// "搜索" is only shown while the box holds text. A result that arrives after the
 				// text was cleared therefore hides the list and does not show stale rows.
 				if (cancel.getText().equals("搜索")) {
@@ -559,9 +566,11 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 		searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only a real ENTER key event searches. Returning false keeps the default editor
-				// action.
-				if (event != null) {
+				// The soft-keyboard action (null event) or ENTER key down searches. Returning false
+				// keeps the default editor action.
+				if (event == null) {
+					searchWine();
+				} else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_ENTER:
 						searchWine();
@@ -640,6 +649,9 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 
 	private void start_search() {
 		list_wine.clear();
+		if (search_listview.getAdapter() != null) {
+			((HomeSearchWineAdapter) search_listview.getAdapter()).notifyDataSetChanged();
+		}
 		String str_search="";
 		String s1=searchEt.getText().toString()
 				.trim();
@@ -654,15 +666,17 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 				+ Const.access_token + "&token_secret="
 				+ Const.token_secret + "&keyword=" + str_search
 				+ "&page=" + 1;
+		final String url = url_search;
+		final int seq = ++searchSeq;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				data_search=Net.getHttpResult(url_search);
-				// A null response sends nothing, so the previous list stays until the next
+				String result=Net.getHttpResult(url);
+				// A null response sends nothing, so the list stays empty until the next
 				// keystroke.
-				if(data_search!=null){
-					mHandler.sendEmptyMessage(MSG_GET_SEA);
+				if(result!=null){
+					mHandler.obtainMessage(MSG_GET_SEA, seq, 0, result).sendToTarget();
 				}
 			}
 
@@ -1284,20 +1298,33 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 			// getContentLength returns -1 when the server sends no length. total is then never
 			// below all, so the progress runnable cancels the notification on its next run.
 			all = conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			InputStream is = null;
+			FileOutputStream fos = null;
+			BufferedInputStream bis = null;
+			try {
+			is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(), name);
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
+			fos = new FileOutputStream(file);
+			bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = bis.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 				total += len;
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} finally {
+					try {
+						if (bis != null) bis.close();
+						if (is != null) is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
+			}
 		}
 		return null;
 	}
@@ -1372,8 +1399,7 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 			}
 			return true;
 		}else{
-			// Every key other than back is also reported as handled here.
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	// 退出监听
@@ -1552,6 +1578,8 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			try {
 				JSONObject jsonstr=new JSONObject(str);

@@ -159,9 +159,11 @@ public class SearchViewForYsd extends RelativeLayout implements OnClickListener 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Only a real Enter key event searches. IME action buttons may pass a null event.
+				// An IME action button (null event) or Enter key down searches.
 				// Returning false keeps the default editor handling.
-				if (event != null) {
+				if (event == null) {
+					searchWine();
+				} else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_ENTER:
 						searchWine();
@@ -230,7 +232,7 @@ public class SearchViewForYsd extends RelativeLayout implements OnClickListener 
 					e.printStackTrace();
 				}
 			} else {
-				Tools.setToast(context, "");
+				Tools.setToast(context, context.getString(R.string.net_fail));
 			}
 		} else {
 			Tools.setToast(context, "请输入要搜索的酒名");
@@ -338,7 +340,7 @@ public class SearchViewForYsd extends RelativeLayout implements OnClickListener 
 						selectData();
 						lin_search_history.setVisibility(GONE);
 					} else {
-						Tools.setToast(context, "");
+						Tools.setToast(context, context.getString(R.string.net_fail));
 					}
 				} else if (cancel.getText().toString().trim().equals("取消")) {
 					clear.setVisibility(View.GONE);
