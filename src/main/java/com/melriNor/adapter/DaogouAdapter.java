@@ -73,7 +73,7 @@ public class DaogouAdapter extends BaseAdapter{
 			vd.tv_miaoshu = (TextView) convertView.findViewById(R.id.tv_miaoshu);
 			vd.tv_price_now = (TextView) convertView.findViewById(R.id.tv_price_now);
 			vd.tv_price_yuanlai = (TextView) convertView.findViewById(R.id.tv_price_yuanlai);
-			vd.tv_price_yuanlai.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 添加删除线
+			vd.tv_price_yuanlai.getPaint().setFlags(vd.tv_price_yuanlai.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 添加删除线
 			vd.tv_day_yishou = (TextView) convertView.findViewById(R.id.tv_yishou);
 			vd.tv_day_shengyu = (TextView) convertView.findViewById(R.id.tv_shengyu);
 			vd.bt_buy = (Button) convertView.findViewById(R.id.bt_buy);

@@ -80,6 +80,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		if(goodslist.size()>1){
 			vd.oneImgV.setVisibility(View.GONE);
 			vd.threeImgV.setVisibility(View.VISIBLE);
+			vd.name.setText("");
 			// only as many goods as there are image slots are shown
 			for (int i = 0; i < goodslist.size() && i < vd.img.length; i++) {
 				// An empty "pic" leaves the slot's visibility unchanged, but DisplayImage is still
@@ -87,6 +88,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				if (!goodslist.get(i).get("pic").toString().equals("")) {
 					vd.img[i].setVisibility(View.VISIBLE);
 				}
+				vd.img[i].setImageResource(R.drawable.bg_jiuku_wineimg_default);
 				mimageload.DisplayImage(goodslist.get(i).get("pic").toString(),
 						vd.img[i], false);
 			}

@@ -158,8 +158,8 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 					builder.setPositiveButton("报错", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// position is the one bound when this listener was set, and it is
-							// passed through to jsonBaocuo.
+							// The row's scan_id is passed through, and jsonBaocuo's row is looked up
+							// by it when the result arrives.
 							threadBaocuo(Const.uid,list.get(position).get("scan_id"), position);
 						}
 					});
@@ -259,7 +259,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The network call runs off the UI thread. The result and position go to mHandler, and a null
+	 * The network call runs off the UI thread. The result and scan_id go to mHandler, and a null
 	 * result means failure.
 	 */
 	private void threadDelete(final String uid,final String scan_id,final int position){
@@ -272,7 +272,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 					Message msg = Message.obtain();
 					msg.what = MSG_SUCCESS_DELETE;
 					msg.obj = result;
-					msg.arg1 = position;
+					msg.getData().putString("scan_id", scan_id);
 					mHandler.sendMessage(msg);
 				} else {
 					mHandler.sendEmptyMessage(MSG_FIAL);
@@ -291,7 +291,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 					Message msg = Message.obtain();
 					msg.obj = result;
 					msg.what = MSG_SUCCESS;
-					msg.arg1=position;
+					msg.getData().putString("scan_id", scan_id);
 					mHandler.sendMessage(msg);
 				} else {
 					mHandler.sendEmptyMessage(MSG_FIAL);
@@ -313,6 +313,14 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		return sb.toString();
 		
 	}
+	private int indexOfScanId(String scan_id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	protected static final int MSG_SUCCESS = 0;
 	protected static final int MSG_FIAL = 1;
 	protected static final int MSG_SUCCESS_DELETE = 3;
@@ -326,13 +334,19 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS:
-				jsonBaocuo((String) msg.obj,msg.arg1);
+				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				if (index >= 0) {
+					jsonBaocuo((String) msg.obj,index);
+				}
 				break;
 			case MSG_FIAL:
 				Tools.setToast(context, "操作失败");
 				break;
 			case MSG_SUCCESS_DELETE:
-				jsonDelete((String) msg.obj, msg.arg1);
+				int deleteIndex = indexOfScanId(msg.getData().getString("scan_id"));
+				if (deleteIndex >= 0) {
+					jsonDelete((String) msg.obj, deleteIndex);
+				}
 				break;
 			default:
 				break;
@@ -394,6 +408,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_FIAL);
 		}
 	}
 	

@@ -46,8 +46,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 	private XListView listview;
 	/**
 	 * Every HorizontalScrollView bound here is collected so one list scroll can reset them all.
-	 * Each getView appends, so a recycled view can be listed more than once, and scrolling it left
-	 * again changes nothing.
+	 * Each getView records its view at the row's position, so the list stays aligned with the data.
 	 */
 	private List<HorizontalScrollView> list_hs = new ArrayList<HorizontalScrollView>();
 	/**
@@ -100,7 +99,10 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 			vd = (Viewhold) convertView.getTag();
 		}
 		/*为HorizontalScrollView对象赋值*/
-		list_hs.add(vd.hs_scrollview);
+		while(list_hs.size() <= position){
+			list_hs.add(vd.hs_scrollview);
+		}
+		list_hs.set(position, vd.hs_scrollview);
 		// The info block is set to the full screen width, so anything beside it in the scroll view
 		// starts off screen until the row is swiped.
 		LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) vd.rl_ing_scanInfo.getLayoutParams();//获取布局参数
@@ -211,7 +213,10 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS_DELETE:
-				jsonDelete(msg.obj+"",msg.arg1);
+				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				if (index >= 0) {
+					jsonDelete(msg.obj+"",index);
+				}
 				break;
 			case MSG_FIAL:
 				Tools.setToast(context, "操作失败");
@@ -221,7 +226,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 	};
 	/**
 	 * The request runs off the calling thread. A null response posts the failure message, and the
-	 * row position travels in arg1.
+	 * row's scan_id travels in the message data.
 	 */
 	private void threadDelete(final String uid, final String scan_id, final int position) {
 		new Thread(new Runnable() {
@@ -232,7 +237,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 					 Message msg=Message.obtain();
 					 msg.what=MSG_SUCCESS_DELETE;
 					 msg.obj=resStr;
-					 msg.arg1=position;
+					 msg.getData().putString("scan_id", scan_id);
 					 mHandler.sendMessage(msg);
 				 }else {
 					 mHandler.sendEmptyMessage(MSG_FIAL);
@@ -246,6 +251,14 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 		  				+ "&user_id=" + uid 
 		  				+ "&scan_id=" + scan_id 
 		  				+ Const.token ; //直接返回删除url
+	}
+	private int indexOfScanId(String scan_id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	  
 	  /**

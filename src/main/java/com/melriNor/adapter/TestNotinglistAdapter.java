@@ -155,6 +155,10 @@ public class TestNotinglistAdapter extends BaseAdapter {
 		if(avatarUrl!=null&&!avatarUrl.equals("")){
 			mImageLoad.DisplayImage(avatarUrl, vd.user_avatar,false);
 		}
+		else
+		{
+			vd.user_avatar.setImageResource(R.drawable.bg_headimage_mask_middle);
+		}
 		if(vd.wine.getWine_image100()!=null)
 		{
 			// Hide all three slots first so a recycled row doesn't keep thumbnails from its

@@ -114,7 +114,8 @@ public class Testnote_FollowView extends BaseActivity implements
 					break;
 
 				case 3:
-					if (JsonParseUtil.tag) {
+					// The parse flag and fail message were captured with this result in the worker thread.
+					if (msg.arg1 == 1) {
 						// Page 1 replaces the list; later pages are appended to it.
 						if (PAGE3 == 1) {
 							winelist_follow.clear();
@@ -148,10 +149,10 @@ public class Testnote_FollowView extends BaseActivity implements
 						}
 					} else {
 						Tools.setToast(Testnote_FollowView.this,
-								"" + JsonParseUtil.failMessage);
+								msg.getData().getString("failMessage"));
 						mlistview3.setPullLoadEnable(false);
 					}
-					if (!JsonParseUtil.tag || winelist_follow.size() != 0) {
+					if (msg.arg1 != 1 || winelist_follow.size() != 0) {
 						mlistview3.setVisibility(View.VISIBLE);
 					}
 					onLoad();
@@ -235,8 +236,14 @@ public class Testnote_FollowView extends BaseActivity implements
 						String jsonstr = Net.setNet(url);
 						if (jsonstr != null) {
 							msg.what = MSG_GET3;
-							msg.obj = JsonParseUtil.get_jp(jsonstr,
-									Testnote_FollowView.this);
+							synchronized (JsonParseUtil.class) {
+								msg.obj = JsonParseUtil.get_jp(jsonstr,
+										Testnote_FollowView.this);
+								msg.arg1 = JsonParseUtil.tag ? 1 : 0;
+								Bundle data = new Bundle();
+								data.putString("failMessage", JsonParseUtil.failMessage + "");
+								msg.setData(data);
+							}
 						} else {
 							msg.what = 0;
 						}

@@ -125,7 +125,7 @@ public class ProductDetailView extends Activity implements View.OnClickListener{
 	
 	private void initDataChange(){
 		// Strikes through the original price so it reads apart from nowprice.
-		tView_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		tView_price.getPaint().setFlags(tView_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 		// IsNetWork returning 0 means no connection, and then no request is made.
 		if(Tools.IsNetWork(this)!=0){
 			Tools.setDialog(this);
