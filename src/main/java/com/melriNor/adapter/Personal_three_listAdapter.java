@@ -117,6 +117,8 @@ public class Personal_three_listAdapter extends BaseAdapter{
 		String avatarUrl=vd.user.getAvatar();
 		if(avatarUrl!=null&&!avatarUrl.equals("")){
 			mImageLoader.DisplayImage(avatarUrl, vd.avatar, false);
+		}else{
+			vd.avatar.setImageDrawable(null);
 		}
 		
 		// Any value other than "0" shows the badge, including an empty string.

@@ -602,11 +602,10 @@ public class Message_chatView extends ActivityGroup implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Message_chatView.this.finish();
-
+			return true;
 		}
-		// Returns true for every key, so all key events are consumed here, and only Back has an
-		// effect.
-		return true;
+		// Back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

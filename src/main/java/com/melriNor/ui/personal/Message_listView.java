@@ -81,6 +81,10 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 				case MSG_NET_FAILE:
 					Tools.setToast(Message_listView.this, getString(R.string.net_fail));
 					layout_no_data.setVisibility(View.GONE);	
+					// A failed page load steps PAGE1 back, so load-more asks for that page again.
+					if(msg.arg1==ACT_GET&&PAGE1>1){
+						PAGE1--;
+					}
 					onLoad();
 					break;
 				case ACT_GET:
@@ -233,6 +237,7 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				Message msg=handler.obtainMessage();
+				msg.arg1=state;
 				if(Tools.IsNetWork(getApplicationContext())==0){
 					msg.what=MSG_NET_FAILE;
 				}else{

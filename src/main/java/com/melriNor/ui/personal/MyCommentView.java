@@ -145,6 +145,8 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 					// Removing the header first means a repeated empty result never adds it twice.
 					listView.removeHeaderView(view_no_data);
 					listView.addHeaderView(view_no_data);
+					list.clear();
+					adapter.notifyDataSetChanged();
 					listView.setPullLoadEnable(false);
 					break;
 				case 1:
@@ -270,6 +272,8 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// No partial page is shown: getData reads list_temp, so it is cleared here.
+			list_temp = null;
 			return null;
 		}
 		return list_temp;

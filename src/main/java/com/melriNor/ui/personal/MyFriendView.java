@@ -85,6 +85,8 @@ public class MyFriendView extends BaseActivity implements View.OnClickListener,X
 						mlistview.setAdapter(useradp);
 						mlistview.setXListViewListener(MyFriendView.this);
 						mlistview.setSelection(p);
+					} else if (PAGE > 1) {
+						PAGE--;
 					}
 					onLoad();
 					break;

@@ -286,6 +286,7 @@ public class MyPriseView extends BaseActivity implements AdapterView.OnItemClick
 				    if (winelist_new != null)
 				    {
 				    	winelist_new.clear();
+				    	wineadp.notifyDataSetChanged();
 				    }
 	    	 	            initThread(ACT_GET);
 			}

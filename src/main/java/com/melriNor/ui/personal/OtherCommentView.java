@@ -119,10 +119,11 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 					list.clear();
 				}
 				list.addAll(list_temp);
-				// On a first load with total at most 10, load-more is disabled. Otherwise a page
+				total = list.size();
+				// On a first load with total under 10, load-more is disabled. Otherwise a page
 				// of under 10 rows marks the end. For example, 7 rows disables loading, while 10
 				// rows keeps it enabled.
-				if (isInit && total <= 10) {
+				if (isInit && total < 10) {
 					listView.setPullLoadEnable(false);
 				} else {
 					if (list_temp != null && list_temp.size() < 10) {
@@ -154,6 +155,8 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 			case 0:
 				listView.removeHeaderView(view_no_data);
 				listView.addHeaderView(view_no_data);
+				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(false);
 				break;
 			default:

@@ -162,16 +162,17 @@ public class PersonalEdit_info extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The super call runs first, and true is returned for every key. A back press always
-		// returns "".
-		super.onKeyDown(keyCode, event);
+		// The super call runs first; true is returned for Back, other keys return the super result.
+		// A back press always returns "".
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = new Intent(PersonalEdit_info.this, PersonalEditView.class);
 			it.putExtra("info", "");
 			setResult(3, it);
 			finish();
+			return true;
 		}
-		return true;
+		return handled;
 	}
 
 }

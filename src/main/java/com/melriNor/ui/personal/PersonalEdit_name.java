@@ -154,14 +154,15 @@ public class PersonalEdit_name extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// True is returned for every key. Back always ends the screen with an empty name.
-		super.onKeyDown(keyCode, event);
+		// True is returned for Back, other keys return the super result. Back always ends the screen with an empty name.
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = new Intent(PersonalEdit_name.this, PersonalEditView.class);
 			it.putExtra("uname", "");
 			setResult(2, it);
 			finish();
+			return true;
 		}
-		return true;
+		return handled;
 	}
 }

@@ -153,9 +153,10 @@ public class Personal_NoGuanZhuView extends Activity{
 							Message msg = Message.obtain();
 							msg.what = 3;
 							msg.obj = flag;
-							// The person is marked as not followed as soon as the reply carries
-							// rst, before the handler checks its value.
-							pt.setContention(false);
+							// The person is marked as not followed only when rst carries "true".
+							if("true".equals(flag)){
+								pt.setContention(false);
+							}
 							handler.sendMessage(msg);
 							return;
 						}

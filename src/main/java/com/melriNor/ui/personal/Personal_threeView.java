@@ -97,6 +97,9 @@ public class Personal_threeView extends BaseActivity implements
 				case MSG_NET_FAILE:
 					Tools.setToast(Personal_threeView.this,
 							getString(R.string.net_fail));
+					if (PAGE > 1) {
+						PAGE--;
+					}
 					onLoad();
 					break;
 				case MSG_GET1:
@@ -301,8 +304,7 @@ public class Personal_threeView extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Waits 1.5 s, then requests the next page; PAGE stays advanced even if that request
-		// fails.
+		// Waits 1.5 s, then requests the next page; a network failure steps PAGE back.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -339,6 +341,12 @@ public class Personal_threeView extends BaseActivity implements
 			Tools.setDialog(Personal_threeView.this);
 			winelist.clear();
 			userlist.clear();
+			if (wineadp != null) {
+				wineadp.datachanged(winelist);
+			}
+			if (useradp != null) {
+				useradp.datachanged(userlist);
+			}
 			PAGE = 1;
 			mlistview.setPullLoadEnable(true);
 			initThread();

@@ -133,8 +133,8 @@ public class Wine_NoGuanZhuView extends Activity {
 				break;
 			case 2:
 				String rst = (String) msg.obj;
-				// The wine's flag is set before this message is sent. The list is redrawn for any
-				// rst except "0".
+				// The wine's flag is set before this message is sent, unless rst is "0". The list is
+				// redrawn for any rst except "0".
 				if (!rst.equals("0")) {
 					adapter.notifyDataSetChanged();
 				}
@@ -160,7 +160,7 @@ public class Wine_NoGuanZhuView extends Activity {
 			Tools.setToast(this, getString(R.string.net_fail));
 		} else {
 			showMyDialog("请稍候..");
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 
@@ -169,8 +169,8 @@ public class Wine_NoGuanZhuView extends Activity {
 					String result = Net.setNet(getUrl(url_guanzhu,
 							info.getUid(), wine.getWinename_id(), "1"));
 					Log.i("关注酒是否成功。。。", result+"");
-					// A null result, a missing "rst" or bad JSON sends no message, so the dialog
-					// stays open until the user cancels it.
+					// A null result, a missing "rst" or bad JSON sends an empty message, which
+					// closes the dialog.
 					if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -180,16 +180,20 @@ public class Wine_NoGuanZhuView extends Activity {
 										.obtain();
 								msg.what = 2;
 								msg.obj = rst;
-								// The flag is set whatever value rst holds.
-								wine.setContention(true);
+								// The flag is set only when rst is not "0".
+								if (!"0".equals(rst)) {
+									wine.setContention(true);
+								}
 								handler.sendMessage(msg);
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
+					handler.sendEmptyMessage(0);
 				}
-			});
+			}).start();
 		}
 	}
 
@@ -198,7 +202,7 @@ public class Wine_NoGuanZhuView extends Activity {
 			Tools.setToast(this, getString(R.string.net_fail));
 		} else {
 			showMyDialog("请稍候..");
-			handler.post(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 
@@ -216,15 +220,19 @@ public class Wine_NoGuanZhuView extends Activity {
 										.obtain();
 								msg.what = 3;
 								msg.obj = rst;
-								wine.setContention(false);
+								if ("true".equals(rst)) {
+									wine.setContention(false);
+								}
 								handler.sendMessage(msg);
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
+					handler.sendEmptyMessage(0);
 				}
-			});
+			}).start();
 		}
 	}
 

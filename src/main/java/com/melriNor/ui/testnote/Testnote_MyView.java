@@ -436,9 +436,10 @@ public class Testnote_MyView extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			HomeView.getInstance().onKeyDown(keyCode, event);
+			return true;
 		}
-		// Returns true for every key, so this activity consumes all key events.
-		return true;
+		// Back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -1381,11 +1381,12 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key is consumed, and Back runs the same draft check as the back button.
+		// Back is consumed and runs the same draft check as the back button; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
