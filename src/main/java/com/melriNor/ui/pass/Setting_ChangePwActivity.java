@@ -201,8 +201,8 @@ public class Setting_ChangePwActivity extends Activity implements
 						String longStr = "[" + jsonstr + "]";
 						List<PassInfo> passInfos = ParseJsonToObject
 								.getLists(longStr);
-						// A null parse result sends no message, so the progress dialog stays until
-						// the user cancels it.
+						// A null parse result sends -1, which reports a server error and closes
+						// the progress dialog.
 						if (passInfos != null) {
 							PassInfo info = passInfos.get(0);
 							Message msg = Message.obtain();
@@ -217,6 +217,8 @@ public class Setting_ChangePwActivity extends Activity implements
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				};

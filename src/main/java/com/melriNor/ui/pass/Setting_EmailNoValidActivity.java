@@ -151,9 +151,8 @@ public class Setting_EmailNoValidActivity extends Activity implements View.OnCli
 						String longStr = "[" + jsonstr + "]";
 						List<PassInfo> passInfos = ParseJsonToObject
 								.getLists(longStr);
-						// A null parse result sends no message, so the dialog stays open until
-						// cancelled. Message.obtain() starts with what 0, so an unknown status is
-						// shown as a failure.
+						// A null parse result sends -1, which closes the dialog. Message.obtain()
+						// starts with what 0, so an unknown status is shown as a failure.
 						if (passInfos != null) {
 							PassInfo info = passInfos.get(0);
 							Message msg = Message.obtain();
@@ -165,6 +164,8 @@ public class Setting_EmailNoValidActivity extends Activity implements View.OnCli
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				};

@@ -161,7 +161,7 @@ public class Setting_EmailValidActivity extends Activity implements
                     // only element 0 is used.
                     List<PassInfo> passInfos = ParseJsonToObject
                             .getLists("[" + jsonstr + "]");
-                    // When parsing yields null, no message is posted.
+                    // When parsing yields null, -1 is posted.
                     if (passInfos != null) {
                         PassInfo info = passInfos.get(0);
                         // A message from Message.obtain() starts with what = 0, so a status other
@@ -174,6 +174,8 @@ public class Setting_EmailValidActivity extends Activity implements
                             msg.what = 1;
                         }
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(-1);
                     }
                 }
             }

@@ -147,10 +147,11 @@ public class Setting_MobileNoValidActivity extends Activity implements View.OnCl
 	protected void onResume()
 	{
 		super.onResume();
-		// Any running countdown is stopped whenever the screen comes back to the front.
-		count.cancel();
+		// After a successful check, this stops the countdown, re-enables resend and clears get.
 		if (get_success)
 		{
+			count.cancel();
+			get_success = false;
 
 			btn_reget.setText("重新获取");
 			if (drawable == null)
@@ -250,6 +251,9 @@ public class Setting_MobileNoValidActivity extends Activity implements View.OnCl
 							}
 							handler.sendMessage(msg);
 
+						} else
+						{
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}
@@ -303,6 +307,9 @@ public class Setting_MobileNoValidActivity extends Activity implements View.OnCl
 							}
 							handler.sendMessage(msg);
 
+						} else
+						{
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}

@@ -99,7 +99,6 @@ public class ShopShan2Activity extends BaseActivity implements AdapterView.OnIte
                         list.addAll(list_temp);
                         adapter.setDataChanged(list);
                     }
-                    onLoad();
                     break;
                 default:
                     break;

@@ -100,7 +100,6 @@ public class ShopShanActivity extends BaseActivity implements AdapterView.OnItem
                         list.addAll(list_temp);
                         adapter.setDataChanged(list);
                     }
-                    onLoad();
                     break;
                 default:
                     break;

@@ -269,10 +269,15 @@ public class OtherCitysShopsListView extends BaseActivity implements
 				if (!TextUtils.isEmpty(data_loadmore)) {
 					mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
 				} else {
-					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// Undoes the increment from onLoadMore, so the next load-more asks for the
 					// same page again.
-					page--;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
+					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 				}
 			}
 		}).start();

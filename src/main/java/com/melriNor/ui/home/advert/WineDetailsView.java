@@ -519,6 +519,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 	private void jsonHong(String data) {
 		// Cleared first so images from an earlier load never mix with this one.
 		list_imgl.clear();
+		is_json = true;
 		try {
 			JSONObject object = new JSONObject(data);
 			JSONObject object1 = object.getJSONObject("rst");
@@ -644,6 +645,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 	 */
 	private void jsonBaiYang(String data) {
 		list_imgl.clear();
+		is_json = true;
 		try {
 			JSONObject object = new JSONObject(data);
 			JSONObject object1 = object.getJSONObject("rst");
@@ -685,6 +687,8 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 				for (int i = 0; i < imgs_arrayL.length(); i++) {
 					list_imgl.add(imgs_arrayL.getString(i));
 				}
+			} else {
+				is_json = false;
 			}
 		} catch (Exception e) {
 			is_json = false;

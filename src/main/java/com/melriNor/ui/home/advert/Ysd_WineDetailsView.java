@@ -54,9 +54,11 @@ import com.melriNor.util.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -505,8 +507,8 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 			tv_goodsscore2.setVisibility(View.GONE);
 		}else{
 			tv_goodsscore.setText(map.get("standa_wine_avg_score"));
+			setBar(Float.parseFloat(map.get("standa_wine_avg_score")));
 		}
-		setBar(Float.parseFloat(map.get("standa_wine_avg_score")));
 		txt_jiuping_count.setText(map.get("standa_wine_comment_num"));
 		shopname.setText(map.get("shop_name"));
 		// shop_distance is in metres. Above 1 km it is shown in km with two decimals: "2500"
@@ -835,7 +837,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 				map.put("goods_price", object1.getString("goods_price"));
 				map.put("goods_re_price", object1.getString("goods_re_price"));
 				Double f=Double.valueOf(object1.getString("standa_wine_avg_score"));
-				DecimalFormat df = new DecimalFormat("#.0");
+				DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 				// "#.0" keeps one decimal and drops a leading zero: 8.36 becomes "8.4", 0 becomes
 				// ".0".
 				map.put("standa_wine_avg_score",df.format(f));//保留一位小数

@@ -282,7 +282,7 @@ public class BrandListItemDetailView extends Activity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(-100);
+						handler.sendEmptyMessage(-99);
 					}
 				}
 			}.start();

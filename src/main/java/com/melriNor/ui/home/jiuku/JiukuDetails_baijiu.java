@@ -147,6 +147,14 @@ public class JiukuDetails_baijiu extends BaseActivity implements View.OnClickLis
 		}).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/** Starts the first load when nothing is listed and no refresh is running. */
 	public void setFirstData() {
 		if (list_new.size() <= 0 && !listview.mPullRefreshing) {
@@ -365,7 +373,11 @@ public class JiukuDetails_baijiu extends BaseActivity implements View.OnClickLis
 				String data = Net.getHttpResult(getUrl());
 				if (data == null) {
 					if (what == MSG_GET_LOADMORE) {
-						page--;
+						mHandler.post(new Runnable() {
+							public void run() {
+								page--;
+							}
+						});
 					}
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					return;

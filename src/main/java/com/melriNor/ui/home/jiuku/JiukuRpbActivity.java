@@ -208,6 +208,7 @@ public class JiukuRpbActivity extends BaseActivity implements
 				list_temp = (List<Map<String, String>>) msg.obj;
 				if (page == 1) {
 					list.clear();
+					adapter.setDataChanged(list);
 				}
 				System.out.println("list_temp: "+list_temp.size());
 				if (list_temp.size() > 0) {

@@ -213,6 +213,7 @@ public class JiukuZzsActivity extends BaseActivity implements
 				list_temp = (List<Map<String, String>>) msg.obj;
 				if (page == 1) {
 					list.clear();
+					adapter.setDataChanged(list);
 				}
 				if (list_temp.size() > 0) {
 					list.addAll(list_temp);

@@ -127,7 +127,8 @@ public class JiukulistActivity extends BaseActivityGroup implements View.OnClick
 			JiukuDetails_yangjiu.getInstance().setFirstData();
 			break;
 		case 2:
-			JiukuDetails_baijiu.getInstance().setFirstData();
+			if (JiukuDetails_baijiu.getInstance() != null)
+				JiukuDetails_baijiu.getInstance().setFirstData();
 			break;
 		case 3:
 			if (JiukuZzsActivity.getInstance() != null)

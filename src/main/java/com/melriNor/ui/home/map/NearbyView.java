@@ -1194,10 +1194,15 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				data_loadmore = Net.getHttpResult(getURL(latitude, longitude));
 				if (TextUtils.isEmpty(data_loadmore)) {
-					handler.sendEmptyMessage(MSG_GET_FAIL_loadmore);
 					// Undoes the page++ done in onLoadMore, so the next load-more asks for the
 					// same page again.
-					page--;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							page--;
+						}
+					});
+					handler.sendEmptyMessage(MSG_GET_FAIL_loadmore);
 				} else {
 					handler.sendEmptyMessage(MSG_GET_LOADMORE);
 				}

@@ -354,10 +354,14 @@ public class SearchWineResultView extends BaseActivity implements View.OnClickLi
                 if (data_loadmore != null) {
                     mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
                 } else {
-                    mHandler.sendEmptyMessage(MSG_GET_FAIL2);
                     // Undoes the increment from onLoadMore, so that the next pull asks for the
                     // same page again.
-                    page--;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            page--;
+                        }
+                    });
+                    mHandler.sendEmptyMessage(MSG_GET_FAIL2);
                 }
             }
         }).start();

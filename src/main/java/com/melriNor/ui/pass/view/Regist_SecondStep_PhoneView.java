@@ -205,6 +205,8 @@ public class Regist_SecondStep_PhoneView extends BaseView {
 								msg.what = 3;
 							}
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}
@@ -216,8 +218,8 @@ public class Regist_SecondStep_PhoneView extends BaseView {
 	 * 处理服务器返回结果
 	 */
 	private Handler handler = new Handler() {
-		// Message codes: -1 means no response; 0 and 1 are code-check failure and success; 2 and 3
-		// are resend failure and success.
+		// Message codes: -1 means no usable response; 0 and 1 are code-check failure and success; 2
+		// and 3 are resend failure and success.
 		public void handleMessage(android.os.Message msg) {
 			PassInfo info = (PassInfo) msg.obj;
 			switch (msg.what) {
