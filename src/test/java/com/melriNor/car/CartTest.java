@@ -170,6 +170,16 @@ public class CartTest {
 	}
 
 	@Test
+	public void aQuantityTypedPastTenDigitsIsCappedAt999() throws Exception {
+		fillCart();
+		ShoppingCarActivity cart = openCart();
+		TextView num = (TextView) rows(cart, R.id.edittext_shop_car_list_item_child_num).get(0);
+		num.setText("12345678901");
+		assertEquals("999", num.getText().toString());
+		assertEquals("一件商品最多只能购买999件", Shop.toast());
+	}
+
+	@Test
 	public void deleteRemovesTheTickedGoodsAfterConfirming() throws Exception {
 		fillCart();
 		ShoppingCarActivity cart = openCart();

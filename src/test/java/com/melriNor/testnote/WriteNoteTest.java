@@ -318,6 +318,11 @@ public class WriteNoteTest {
 		assertEquals(com.melriNor.ui.personal.MyFriendView.class.getName(), friend.intent.getComponent().getClassName());
 		shadowOf((Activity) c).receiveResult(friend.intent, 0, new Intent().putExtra("name", "@酒友小李 "));
 		assertTrue(ed.getText().toString().endsWith("##@酒友小李 "));
+		// backing out of the picker hands back no data and leaves the text as it was
+		Tn.click(c, R.id.comment_tab03);
+		friend = shadowOf((Activity) c).getNextStartedActivityForResult();
+		shadowOf((Activity) c).receiveResult(friend.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(ed.getText().toString().endsWith("##@酒友小李 "));
 		Tn.click(c, R.id.comment_tab01);
 		panel = c.getLocalActivityManager().getCurrentActivity();
 		String before = ed.getText().toString();

@@ -166,6 +166,10 @@ public class NearbyTest {
 		assertEquals("10km", text(a, R.id.txt_range));
 		assertEquals("评论最多", text(a, R.id.txt_qita));
 		Ysd.await(() -> shops(a).size() == 3);
+		// 定位 locates again: back to 5 km, each shop once
+		Phone.tap(a.findViewById(R.id.bt_locate));
+		Ysd.await(() -> shops(a).size() == 2);
+		assertEquals("5km", text(a, R.id.txt_range));
 	}
 
 	@Test
