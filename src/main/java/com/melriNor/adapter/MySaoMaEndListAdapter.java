@@ -107,9 +107,12 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		} else{
 			vd = (Viewhold) convertView.getTag();
 		}
-		// Every bind adds this row's scroller, so the scroll listener below can reset them all.
-		// jsonDelete removes from it by the same index as list.
-		list_hs.add(vd.hs_scrollview);
+		// Every bind records this row's scroller at its position, so the scroll listener below can
+		// reset them all. jsonDelete removes from it by the same index as list.
+		while(list_hs.size() <= position){
+			list_hs.add(vd.hs_scrollview);
+		}
+		list_hs.set(position, vd.hs_scrollview);
 		map = list.get(position);
 		vd.cname.setText(map.get("cname"));
 		vd.ename.setText(map.get("ename"));
@@ -155,8 +158,8 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 					builder.setPositiveButton("报错", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// position is the one bound when this listener was set, and it is
-							// passed through to jsonBaocuo.
+							// The row's scan_id is passed through, and jsonBaocuo's row is looked up
+							// by it when the result arrives.
 							threadBaocuo(Const.uid,list.get(position).get("scan_id"), position);
 						}
 					});
@@ -256,7 +259,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The network call runs off the UI thread. The result and position go to mHandler, and a null
+	 * The network call runs off the UI thread. The result and scan_id go to mHandler, and a null
 	 * result means failure.
 	 */
 	private void threadDelete(final String uid,final String scan_id,final int position){
@@ -269,7 +272,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 					Message msg = Message.obtain();
 					msg.what = MSG_SUCCESS_DELETE;
 					msg.obj = result;
-					msg.arg1 = position;
+					msg.getData().putString("scan_id", scan_id);
 					mHandler.sendMessage(msg);
 				} else {
 					mHandler.sendEmptyMessage(MSG_FIAL);
@@ -288,7 +291,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 					Message msg = Message.obtain();
 					msg.obj = result;
 					msg.what = MSG_SUCCESS;
-					msg.arg1=position;
+					msg.getData().putString("scan_id", scan_id);
 					mHandler.sendMessage(msg);
 				} else {
 					mHandler.sendEmptyMessage(MSG_FIAL);
@@ -310,6 +313,14 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		return sb.toString();
 		
 	}
+	private int indexOfScanId(String scan_id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	protected static final int MSG_SUCCESS = 0;
 	protected static final int MSG_FIAL = 1;
 	protected static final int MSG_SUCCESS_DELETE = 3;
@@ -323,13 +334,19 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS:
-				jsonBaocuo((String) msg.obj,msg.arg1);
+				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				if (index >= 0) {
+					jsonBaocuo((String) msg.obj,index);
+				}
 				break;
 			case MSG_FIAL:
 				Tools.setToast(context, "操作失败");
 				break;
 			case MSG_SUCCESS_DELETE:
-				jsonDelete((String) msg.obj, msg.arg1);
+				int deleteIndex = indexOfScanId(msg.getData().getString("scan_id"));
+				if (deleteIndex >= 0) {
+					jsonDelete((String) msg.obj, deleteIndex);
+				}
 				break;
 			default:
 				break;
@@ -339,8 +356,8 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 	};
 
 	/**
-	 * errno "0" means success, and any other value shows the failure toast. A parse error is only
-	 * printed.
+	 * errno "0" means success, and any other value shows the failure toast. A parse error also
+	 * shows the failure toast.
 	 */
 	private void jsonDelete(String result, int position) {
 		try {
@@ -374,6 +391,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_FIAL);
 		}
 	}
 	private void jsonBaocuo(String result,int position) {
@@ -390,6 +408,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_FIAL);
 		}
 	}
 	

@@ -81,6 +81,10 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 				case MSG_NET_FAILE:
 					Tools.setToast(Message_listView.this, getString(R.string.net_fail));
 					layout_no_data.setVisibility(View.GONE);	
+					// A failed page load steps PAGE1 back, so load-more asks for that page again.
+					if(msg.arg1==ACT_GET&&PAGE1>1){
+						PAGE1--;
+					}
 					onLoad();
 					break;
 				case ACT_GET:
@@ -95,12 +99,15 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 						}
 						
 						msglist2=(ArrayList<MsgInfo>) msg.obj;
+						if(msglist2==null){
+							msglist2=new ArrayList<MsgInfo>();
+						}
 						
 						if (msglist2!=null&&msglist2.size()!=0) {
 							mlistview.setPullRefreshEnable(true);
 							layout_no_data.setVisibility(View.GONE);
 
-						} else {
+						} else if (msglist.isEmpty()) {
 							layout_no_data.setVisibility(View.VISIBLE);
 							mlistview.setPullRefreshEnable(false);
 						}
@@ -177,7 +184,7 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 				// another thread.
 				deletemsginfo = (MsgInfo)mlistview.getItemAtPosition(arg2);
 				showView();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -230,6 +237,7 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				Message msg=handler.obtainMessage();
+				msg.arg1=state;
 				if(Tools.IsNetWork(getApplicationContext())==0){
 					msg.what=MSG_NET_FAILE;
 				}else{
@@ -269,6 +277,7 @@ public class Message_listView extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The list reloads every time the screen comes back into view.
+		PAGE1=1;
 		initThread(ACT_GET);
 	}
 	@Override

@@ -145,6 +145,8 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 					// Removing the header first means a repeated empty result never adds it twice.
 					listView.removeHeaderView(view_no_data);
 					listView.addHeaderView(view_no_data);
+					list.clear();
+					adapter.notifyDataSetChanged();
 					listView.setPullLoadEnable(false);
 					break;
 				case 1:
@@ -156,7 +158,8 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 						}
 					}
 					list.addAll(list_temp);
-					if (isInit && total <= 10) {
+					total = list.size();
+					if (isInit && total < 10) {
 						listView.setPullLoadEnable(false);
 					} else if(list_temp != null && list_temp.size() < 10){
 						listView.setPullLoadEnable(false);
@@ -269,6 +272,8 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// No partial page is shown: getData reads list_temp, so it is cleared here.
+			list_temp = null;
 			return null;
 		}
 		return list_temp;
@@ -317,9 +322,12 @@ public class MyCommentView extends Activity implements XListView.IXListViewListe
 							}else{
 								handler.sendEmptyMessage(-100);
 							}
+						}else{
+							handler.sendEmptyMessage(-100);
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(-100);
 					}
 				}else{
 					handler.sendEmptyMessage(-100);

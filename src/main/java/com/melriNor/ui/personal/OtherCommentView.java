@@ -58,6 +58,14 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 	public static OtherCommentView getInstance() {
 		return instance;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	private void initView() {
 		listView = (XListView) findViewById(R.id.listview_personal_other_comment);
 		layout_no_data = (LinearLayout) findViewById(R.id.layout_no_data);
@@ -111,10 +119,11 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 					list.clear();
 				}
 				list.addAll(list_temp);
-				// On a first load with total at most 10, load-more is disabled. Otherwise a page
+				total = list.size();
+				// On a first load with total under 10, load-more is disabled. Otherwise a page
 				// of under 10 rows marks the end. For example, 7 rows disables loading, while 10
 				// rows keeps it enabled.
-				if (isInit && total <= 10) {
+				if (isInit && total < 10) {
 					listView.setPullLoadEnable(false);
 				} else {
 					if (list_temp != null && list_temp.size() < 10) {
@@ -146,6 +155,8 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 			case 0:
 				listView.removeHeaderView(view_no_data);
 				listView.addHeaderView(view_no_data);
+				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(false);
 				break;
 			default:
@@ -278,7 +289,8 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// getData reads the list_temp field, not this return value. So on malformed JSON,
-				// the field keeps whatever it held before the call.
+				// the field is cleared and no partial page is shown.
+				list_temp = null;
 				return null;
 			}
 
