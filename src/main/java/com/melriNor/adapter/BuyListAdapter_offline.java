@@ -104,7 +104,7 @@ public class BuyListAdapter_offline extends BaseAdapter {
 		});
 		// Dashes are removed before dialing, e.g. "010-1234" gives "0101234". "tel" must be
 		// non-null.
-		final	String tel=(String)map.get("tel").replace("-", "");
+		final	String tel=map.get("tel").replace("-", "");
 
 		hodler.rel_gobuy.setOnClickListener(new View.OnClickListener() {
 			@Override

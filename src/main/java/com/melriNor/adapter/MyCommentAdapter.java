@@ -165,7 +165,7 @@ public class MyCommentAdapter extends BaseAdapter
 					return;
 				}else {
 					Intent it = new Intent(context , Testnote_WineDetail.class);
-					it.putExtra("id", (String)map.get("id"));
+					it.putExtra("id", map.get("id"));
 					context.startActivity(it);
 				}
 				
@@ -186,8 +186,8 @@ public class MyCommentAdapter extends BaseAdapter
 					return;
 				} else {
 					Intent it = new Intent(context, CommentView.class);
-					it.putExtra("tid", (String) map.get("root_topic_id"));
-					it.putExtra("replyId", (String) map.get("reply_tid"));
+					it.putExtra("tid", map.get("root_topic_id"));
+					it.putExtra("replyId", map.get("reply_tid"));
 					// Prefills the editor with a reply prefix that mentions the comment's author.
 					it.putExtra("nameStr", " 回复 @" + map.get("reply_nickname") + " : ");
 					context.startActivity(it);

@@ -161,7 +161,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 					// 120; with a 720-wide info block width3 is 840, and a scroll view measured
 					// narrower than 840 flags a reset.
 					int moveX =(int) (startX-event.getX());
-					float width3= (int) (viewhold.rl_ing_scanInfo.getWidth()+moveX);
+					float width3= viewhold.rl_ing_scanInfo.getWidth()+moveX;
 					//判断HorizontalScrollView控件的宽度是否小于于自定义布局的宽度
 					if(viewhold.hs_scrollview.getMeasuredWidth()<width3){
 					 isReset=true;

@@ -154,7 +154,7 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 					// 120, so a 720-wide block gives width3 of 840.
 					int moveX =(int) (startX-event.getX());
 					//判断HorizontalScrollView控件的宽度是否小于于自定义布局的宽度
-					float width3= (int) (viewhold.rl_no_scanInfo.getWidth()+moveX);
+					float width3= viewhold.rl_no_scanInfo.getWidth()+moveX;
 					if(viewhold.hs_scrollview.getMeasuredWidth()<width3){
 					  isReset=true;
 					}

@@ -99,7 +99,7 @@ public class RecomendListAdapter extends BaseAdapter {
 		}
 		// position stays below list.size() as reported by getCount, so the modulo returns it
 		// unchanged.
-		Map<String, String> map = (Map<String, String>) list.get(position % list.size());
+		Map<String, String> map = list.get(position % list.size());
 
 		// Visibility is set only when "is_t" is present. Without that key, a recycled row keeps
 		// the flag state of the item it showed before.

@@ -75,7 +75,7 @@ public class RecomendListAdapter1 extends BaseAdapter {
 		} else {
 			hodler = (ViewHodler) converView.getTag();
 		}
-		Map<String, String> map = (Map<String, String>) list.get(position % list.size());
+		Map<String, String> map = list.get(position % list.size());
 		if (map.get("cname").length() > 21) {
 			String s = map.get("cname").substring(0, 18);
 			hodler.txt_cname.setText(s + "...");

@@ -82,7 +82,7 @@ public class RecomendListAdapter_baijiu extends BaseAdapter {
 			hodler = (ViewHodler) converView.getTag();
 		}
 		// position stays below list.size(), so the modulo returns it unchanged.
-		Map<String, String> map = (Map<String, String>) list.get(position
+		Map<String, String> map = list.get(position
 				% list.size());
 		// A name over 21 characters becomes its first 18 plus "...", so a 30-char name shows as
 		// 21.

@@ -58,7 +58,7 @@ public class RecomendMerchantAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHodler) converView.getTag();
 		}
-		Map<String, String> map = (Map<String, String>) list.get(position % list.size());
+		Map<String, String> map = list.get(position % list.size());
 		hodler.txt_netname.setText(map.get("name"));
 		// The price is shown as stored, prefixed with the yuan sign.
 		hodler.txt_price.setText("¥" + map.get("price"));

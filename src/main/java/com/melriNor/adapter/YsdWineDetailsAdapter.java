@@ -90,7 +90,7 @@ public class YsdWineDetailsAdapter extends BaseAdapter {
 		holder.iv_icon.setImageResource(R.drawable.bg_shop_defualt);
 		mImageLoader.DisplayImage(map.get("standa_wine_img"), holder.iv_icon,
 				false);
-		final String cName = (String) map.get("goods_cname");
+		final String cName = map.get("goods_cname");
         // goods_cname must be present whenever a keyword is set, because contains() is called on
         // it directly.
         if(!TextUtils.isEmpty(searchKeyWords)) {

@@ -59,11 +59,11 @@ public class YsdWineDetailsScoreAdapter extends BaseAdapter {
 		}
 		// A missing key yields null, which TextView shows as empty text.
 		Map<String, String> map = list.get(position);
-		hodler.year.setText((String) map.get("year"));
+		hodler.year.setText(map.get("year"));
 		
-		hodler.rp.setText((String) map.get("rp_score"));
-		hodler.ws.setText((String) map.get("ws_score"));
-		hodler.jr.setText((String) map.get("jr_score"));
+		hodler.rp.setText(map.get("rp_score"));
+		hodler.ws.setText(map.get("ws_score"));
+		hodler.jr.setText(map.get("jr_score"));
 		
 		return converView;
 	}

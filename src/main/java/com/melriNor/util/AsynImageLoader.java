@@ -207,7 +207,7 @@ public final class AsynImageLoader {
     		while(mQuue.size() > 0){
     			final ImageView iv;
     			synchronized (this) {
-    				iv = (ImageView) mQuue.removeFirst();
+    				iv = mQuue.removeFirst();
     			}
     			final String url = (String) iv.getTag();
     			final Bitmap bitmap = getBitmapFromUrl(url);
