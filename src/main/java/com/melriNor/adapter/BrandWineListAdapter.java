@@ -76,9 +76,9 @@ public class BrandWineListAdapter extends BaseAdapter{
 	public View getView(final int position, View converView, ViewGroup parent) {
 		ViewHodler hodler;
 		if (converView == null) {
-			// The comparison with 1 matches grape_type. ListView recycles views by type, so a
+			// grape_type is the wine layout. ListView recycles views by type, so a
 			// reused view always has the holder of the matching layout.
-			if (getItemViewType(position)==1) {
+			if (getItemViewType(position)==grape_type) {
 				hodler = new ViewHodler();
 				converView = LayoutInflater.from(context).inflate(R.layout.jiukudetail_item, null);
 				hodler.imageView=(ImageView)converView.findViewById(R.id.jiuku_item_image);
@@ -106,7 +106,7 @@ public class BrandWineListAdapter extends BaseAdapter{
 		// position is always below size, so the modulo returns position itself.
 		Map<String, String> map = list.get(position % list.size());
 
-		if (getItemViewType(position) == 1) {//葡萄酒
+		if (getItemViewType(position) == grape_type) {//葡萄酒
 			// Names longer than 21 chars are cut to 18 plus "...". A 25-char name shows 21 chars,
 			// while 19 to 21 chars show whole.
 			if (map.get("cname").length()>21) {

@@ -110,7 +110,7 @@ public class MyService extends Service {
 	private void initLocData() {
 		// The listener is registered and options set here, before onStart calls start().
 		LocClient = new LocationClient(getApplicationContext());
-		LocClient.setAK("YOUR_BAIDU_AK");
+		LocClient.setAK(strKey);
 		LocClient.registerLocationListener(myListener);
 		setLocationOption();
 	}
