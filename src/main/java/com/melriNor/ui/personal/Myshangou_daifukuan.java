@@ -230,11 +230,11 @@ public class Myshangou_daifukuan extends BaseActivity implements
 								+ "orderlist&pay=0" + "&page=" + page
 								+ "&uid=" + user_id);
 						if (jsonstr != null) {
-							msg.what = 1;
+							msg.what = ACT_GET;
 							msg.obj = JsonParseUtil.get_Myshangou_data(jsonstr,
 									Myshangou_daifukuan.this);
 						} else {
-							msg.what = 0;
+							msg.what = MSG_GET_FAILED;
 						}
 						break;
 					case ACT_DELETE:
@@ -247,7 +247,7 @@ public class Myshangou_daifukuan extends BaseActivity implements
 								JSONObject object = new JSONObject(jsonstr);
 								if (object.has("status")) {
 									msg.obj = object.getString("status");
-									msg.what = 2;
+									msg.what = ACT_DELETE;
 								}
 								if (object.has("data")) {
 									// Kept for the toast shown when the delete status is not "1".
@@ -260,7 +260,7 @@ public class Myshangou_daifukuan extends BaseActivity implements
 								e.printStackTrace();
 							}
 						} else {
-							msg.what = 0;
+							msg.what = MSG_GET_FAILED;
 						}
 						break;
 

@@ -248,12 +248,12 @@ public class Myshangou_yigoumai extends BaseActivity implements View.OnClickList
 			public void run()
 			{
 
-				// The values 0 and 1 match MSG_GET_FAILED and MSG_GET_SUCCESS. The handler was
-				// created on the main thread, so the list is changed there, not on this worker.
+				// The handler was created on the main thread, so the list is changed there, not
+				// on this worker.
 				Message msg = handler.obtainMessage();
 				if (Tools.IsNetWork(getApplicationContext()) == 0)
 				{
-					msg.what = 0;
+					msg.what = MSG_GET_FAILED;
 				}
 				else
 				{
@@ -270,13 +270,13 @@ public class Myshangou_yigoumai extends BaseActivity implements View.OnClickList
 						// to zero rows is a success, and on page 1 it shows the no-data header.
 						if (!TextUtils.isEmpty(jsonstr))
 						{
-							msg.what = 1;
+							msg.what = MSG_GET_SUCCESS;
 							msg.obj = JsonParseUtil
 									.get_Myshangou_data(jsonstr, Myshangou_yigoumai.this);
 						}
 						else
 						{
-							msg.what = 0;
+							msg.what = MSG_GET_FAILED;
 						}
 						break;
 					default:

@@ -143,9 +143,8 @@ public class Persnoan_other_ActView extends BaseActivity implements
 				Message msg = handler.obtainMessage();
 				if (Tools.IsNetWork(getApplicationContext()) != 0) {
 					switch (state) {
-					// Only 1 (ACT_POST) sends a request. Any other state keeps what at 0 from
-					// obtainMessage, which is MSG_NET_FAILE.
-					case 1:
+					// Only ACT_POST sends a request; other states leave what at 0, MSG_NET_FAILE.
+					case ACT_POST:
 						jsonstr2 = Net
 								.setNet(NetParameters.setpersonanReport(
 										Persnoan_other_ActView.this.touid,

@@ -300,7 +300,7 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							initThread(1);
+							initThread(ACT_GETUSER);
 						}
 					}, 2000);
 				}else{
@@ -382,7 +382,7 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 							if(!user.getMsg_new().equals("0")){
 								key="msg_new";
 								tag=1;
-								initThread(4);
+								initThread(ACT_UPDATE);
 							}
 						}else if(v.getId()==R.id.personal_myat_view){	
 							MobclickAgent.onEvent(this, "HOME_NAVIGATION_PERSONAL_AT_ME");
@@ -391,7 +391,7 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 							if(!user.getAt_new().equals("0")){
 								key="at_new";
 								tag=2;
-								initThread(4);
+								initThread(ACT_UPDATE);
 							}
 						}else if(v.getId()==R.id.personal_praise_view){	//赞
 							MobclickAgent.onEvent(this, "HOME_NAVIGATION_PERSONAL_PRAISE");
@@ -400,7 +400,7 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 							if(!user.getPraise_new().equals("0")){
 								key="new_praise_num";
 								tag=4;
-								initThread(4);
+								initThread(ACT_UPDATE);
 							}
 						}else if(v.getId()==R.id.personal_mycomment_view){	//评论我的
 							MobclickAgent.onEvent(this, "HOME_NAVIGATION_PERSONAL_COMMENT");
@@ -409,7 +409,7 @@ public class PersonalView extends BaseActivity implements View.OnClickListener{
 							if(!user.getComment_new().equals("0")){
 								key="comment_new";
 								tag=3;
-								initThread(4);
+								initThread(ACT_UPDATE);
 							}
 						}else if(v.getId()==R.id.personal_mydraftbox_view){	//草稿箱
 							MobclickAgent.onEvent(this, "HOME_NAVIGATION_PERSONAL_DRAFT");

@@ -129,7 +129,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 				// closes this activity's own dialog.
 				Tools.dismissProgressDialog();
 				switch (msg.what) {
-				case 0:
+				case MSG_NET_FAILE:
 					Tools.setToast(CommentView.this, getString(R.string.net_fail));
 					ok.setEnabled(true);
 					break;
@@ -197,7 +197,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 				case 15:
 					getProgressDialog("\u56fe\u7247\u52a0\u8f7d\u4e2d...");
 					break;
-				case 2:
+				case MSG_POST:
 					ok.setEnabled(true);
 					if(JsonParseUtil.tag){
 						sendBroadcast(new Intent("com.eswine.COMMENT_REFFESH"));
@@ -571,7 +571,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 				// was handed to JsonParseUtil, whose tag is read in the handler.
 				Message msg = handler.obtainMessage();
 				if (Tools.IsNetWork(getApplicationContext()) == 0) {
-					msg.what = 0;
+					msg.what = MSG_NET_FAILE;
 				} else {
 					List<NetInfo> Netlist;
 					// replyId must be non-null here. A non-empty replyId posts a reply with
@@ -588,11 +588,10 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 									
 					String jsonstr = Net.setNet(Netlist, "weibo.reply");
 					if (jsonstr != null) {
-						msg.what = 2;
+						msg.what = MSG_POST;
 						JsonParseUtil.getCommentResult(jsonstr);
 					} else {
-						msg.what = 0;
-						msg.what = 0;
+						msg.what = MSG_NET_FAILE;
 					}
 
 				}

@@ -107,13 +107,13 @@ public class Testnote_FollowView extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case MSG_NET_FAILE:
 					Tools.setToast(Testnote_FollowView.this,getString(R.string.net_fail));
 					mlistview3.setPullLoadEnable(false);
 					onLoad();
 					break;
 
-				case 3:
+				case MSG_GET3:
 					// The parse flag and fail message were captured with this result in the worker thread.
 					if (msg.arg1 == 1) {
 						// Page 1 replaces the list; later pages are appended to it.
@@ -226,7 +226,7 @@ public class Testnote_FollowView extends BaseActivity implements
 				Message msg = handler.obtainMessage();
 				// No network and a null response both end up as message 0.
 				if (Tools.IsNetWork(getApplicationContext()) == 0) {
-					msg.what = 0;
+					msg.what = MSG_NET_FAILE;
 				} else {
 					switch (state) {
 					case 1:
@@ -245,7 +245,7 @@ public class Testnote_FollowView extends BaseActivity implements
 								msg.setData(data);
 							}
 						} else {
-							msg.what = 0;
+							msg.what = MSG_NET_FAILE;
 						}
 						break;
 					}

@@ -126,8 +126,7 @@ public class Testnote_TopicView extends BaseActivity implements AdapterView.OnIt
 
 		};//end handler
 		Tools.setDialog(this);//调用方库中的进度条设置工具			
-		// 10 is ACT_GET, which loads page 1.
-		initThread(10);
+		initThread(ACT_GET);
 
 	}
 
