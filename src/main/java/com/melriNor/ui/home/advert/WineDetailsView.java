@@ -866,26 +866,25 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 					if (!TextUtils.isEmpty(data)) {
 						if (type == 0) {
 							jsonHong(data);
-							// Raw codes 1, 2 and 5 match MSG_GET_H, MSG_GET_BY and MSG_GET_FAIL; 6
-							// has no named constant.
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(MSG_GET_H);
 						} else {
 							jsonBaiYang(data);
-							mHandler.sendEmptyMessage(2);
+							mHandler.sendEmptyMessage(MSG_GET_BY);
 						}
 					} else {
 						// A null or empty response goes straight to the failure message without
 						// parsing.
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					}
 				} else if (state == 2) {
 					String data = Net
 							.getHttpResult(url_isfollow);
 					if (!TextUtils.isEmpty(data)) {
 						jsonIsFollow(data);
+						// Code 6 has no named constant.
 						mHandler.sendEmptyMessage(6);
 					} else {
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					}
 				}
 

@@ -140,9 +140,9 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				break;
-			// Same value as MSG_GET_LOADMORE. Pull-to-load stays enabled only while the last
+			// Pull-to-load stays enabled only while the last
 			// parsed page had rows, because size holds that page's row count.
-			case 2:
+			case MSG_GET_LOADMORE:
 				jsonP_tc(data_loadmore);
 				if (list_sellers.size() > 0) {
 					adapterShopList.setDataChanged(list_sellers);
@@ -311,7 +311,7 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 
 				data_loadmore = Net.getHttpResult(getUrlLoad());
 				if (!TextUtils.isEmpty(data_loadmore)) {
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(MSG_GET_LOADMORE);
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_FAIL);
 					// Steps the page back after a failed load, so the next pull asks for the same

@@ -159,12 +159,11 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 					}
 					onLoad();
 					break;
-				// 4 and 5 are the same values as MSG_GET_CANSHU_FAIL and MSG_GET_CANSHU_SUCCESS,
-				// sent by the parameter fetch in onCreate.
-				case 4://获取数据失败
+				// Sent by the parameter fetch in onCreate.
+				case MSG_GET_CANSHU_FAIL://获取数据失败
 					Tools.setToast(JiukuDetails_yangjiu.this, getString(R.string.net_fail));
 					break;
-				case 5://获取参数成功
+				case MSG_GET_CANSHU_SUCCESS://获取参数成功
 					getData();
 					break;
 				default:
@@ -187,9 +186,9 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 				public void run() {
 					data_canshu = Net.getHttpResult(url_getWine_canshu);
 					if(TextUtils.isEmpty(data_canshu)){
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(MSG_GET_CANSHU_FAIL);
 					}else{
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(MSG_GET_CANSHU_SUCCESS);
 					}
 				}
 			}).start();
