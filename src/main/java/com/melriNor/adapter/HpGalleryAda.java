@@ -69,9 +69,7 @@ public class HpGalleryAda extends BaseAdapter {
 				}else {
 					ps=new android.widget.LinearLayout.LayoutParams(300, 400);
 				}
-				LinearLayout.LayoutParams ps1= ps;
-				
-				viewHolder.mImageView.setLayoutParams(ps1);
+				viewHolder.mImageView.setLayoutParams(ps);
 			}
 			
 			

@@ -96,8 +96,7 @@ public class Msg_listAdapter extends BaseAdapter {
 					public void onClick(View v) {
 				// A result of 0 from IsNetWork means no connection, so only a toast is shown and
 				// nothing opens.
-				boolean b = Tools.IsNetWork(context) == 0 ? true : false;
-				if (b) {
+				if (Tools.IsNetWork(context) == 0) {
 					Tools.setToast(context, context.getString(R.string.net_fail));
 				} else if (!vd.msg.getUid().equals(logininfo.getUid())) { //友盟统计
 					MobclickAgent.onEvent(context, "HOME_OTHER_PEOPLE_DATA");

@@ -138,8 +138,8 @@ public class ShopCarAdapter extends BaseAdapter{
 						//改变总价格
 						if (isSelectedMap.get(position)) {
 							numberAll--;
-							double double1 = get2_end(Double.parseDouble(list.get(position).getPrice()));
-							priceAll -= double1;
+							double price = get2_end(Double.parseDouble(list.get(position).getPrice()));
+							priceAll -= price;
 						}
 						holder.eText_num.setText(String.valueOf(m));
 						if (m == 1) {
@@ -195,8 +195,7 @@ public class ShopCarAdapter extends BaseAdapter{
 						holder.checkBox.setChecked(true);
 					}
 					
-					boolean is = holder.checkBox.isChecked();
-					isSelectedMap.put(position, is);
+					isSelectedMap.put(position, holder.checkBox.isChecked());
 					if (listener!=null) {
 						int shopNumber = 0;
 						int shopNumber_yes = 0;
@@ -370,8 +369,7 @@ public class ShopCarAdapter extends BaseAdapter{
 	private double get2_end(double value) {
 		// BigDecimal(double) keeps the exact binary value, so 2.675 rounds to 2.67, not 2.68.
 		BigDecimal b = new BigDecimal(value);
-		double value_double = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return value_double;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	//用于接收价格变化监听器

@@ -17,8 +17,7 @@ public class FileUtilSound {
 	}
 
 	public File creatSDFile(String fileName) {
-		File file = new File(SDCARDPATH + fileName);
-		return file;
+		return new File(SDCARDPATH + fileName);
 	}
 
 	public void createSDDir(String dirName) {
@@ -29,8 +28,7 @@ public class FileUtilSound {
 	}
 
 	public boolean isFileExist(String fileName) {
-		File file = new File(SDCARDPATH + fileName);
-		return file.exists();
+		return new File(SDCARDPATH + fileName).exists();
 	}
 
 	public File writeToSDCard(String path, String fileName, InputStream input) {

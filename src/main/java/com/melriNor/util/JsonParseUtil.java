@@ -77,8 +77,7 @@ public class JsonParseUtil {
 					sns_info = object1;
 				} else {
 					JSONArray array2 = new JSONArray(datastr);
-					JSONObject object1 = array2.getJSONObject(0);
-					sns_info = object1;
+					sns_info = array2.getJSONObject(0);
 				}
 				info.setSid(sns_info.getString("sid"));
 				// sns_info arrives as a JSON string inside the data, so it is parsed a second time
@@ -483,8 +482,7 @@ public class JsonParseUtil {
 					} else if (item.has("img_data")) {
 						imgstr = "img_data";
 					}
-					boolean tagp = item.has("lastest_four_praises");
-					if (tagp) {
+					if (item.has("lastest_four_praises")) {
 						JSONObject lastest_four_praises = item
 								.getJSONObject("lastest_four_praises");
 						String data = lastest_four_praises.getString("data");
@@ -648,8 +646,7 @@ public class JsonParseUtil {
 					} else if (item.has("img_data")) {
 						imgstr = "img_data";
 					}
-					boolean tagp = item.has("lastest_four_praises");
-					if (tagp) {
+					if (item.has("lastest_four_praises")) {
 						JSONObject lastest_four_praises = item
 								.getJSONObject("lastest_four_praises");
 						String data = lastest_four_praises.getString("data");
