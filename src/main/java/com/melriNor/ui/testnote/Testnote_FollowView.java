@@ -132,7 +132,7 @@ public class Testnote_FollowView extends BaseActivity implements
 						}
 
 						for (int i = 0; i < winelist2.size(); i++) {
-							winelist_follow.add((WineInfo) winelist2.get(i));
+							winelist_follow.add(winelist2.get(i));
 						}
 
 						winelist2 = null;

@@ -612,7 +612,7 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 			for (int i = 0; i < wine.getWine_image640().size(); i++) {
 				// wine_image holds five views, so the image list must have at most five entries.
 				wine_image[i].setVisibility(View.VISIBLE);
-				String imgUrl = (String) wine.getWine_image640().get(i);
+				String imgUrl = wine.getWine_image640().get(i);
 				if (imgUrl != null && !imgUrl.equals("")) {
 					wine_image[i]
 							.setImageResource(R.drawable.bg_jiuku_wineimg_default);

@@ -302,9 +302,9 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 			
 			// When "multibuy" is not "true", stepping down from the per-order limit turns the "+"
 			// icon back to its active look.
-			if (!((String)serializableMap.getMap().get("multibuy")).equals("true")) {
+			if (!serializableMap.getMap().get("multibuy").equals("true")) {
 				//获取一次限购的数量
-				int maxNumber = Integer.parseInt((String)serializableMap.getMap().get("oncemax"));
+				int maxNumber = Integer.parseInt(serializableMap.getMap().get("oncemax"));
 				if (content==maxNumber) {
 					imageView_add.setImageResource(R.drawable.add_2);
 				}
@@ -322,7 +322,7 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 				}
 			}
 		} else if (v.getId() == R.id.imageview_placing_order_number_add) {
-			int kucun = Integer.parseInt((String) serializableMap.getMap().get("surplus"));
+			int kucun = Integer.parseInt(serializableMap.getMap().get("surplus"));
 		
 			int content = 0;
 			try {
@@ -333,13 +333,13 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 				imageView_jian.setImageResource(R.drawable.jian_2);
 			}
 			//如果不支持限购，即限购的数量为0
-			if (((String)serializableMap.getMap().get("maxnum")).equals("0") && content<kucun) {
+			if (serializableMap.getMap().get("maxnum").equals("0") && content<kucun) {
 				eText_p_number.setText(String.valueOf(++content));
 				tView_p_price_total.setText(String.valueOf(get2_end(Double.parseDouble(tView_p_price.getText().toString().trim())*content)));
 			}else {
 				// An "oncemax" of 0 means there is no per-order limit. In that case the cap is the
 				// stock alone, and add_1 marks whichever cap was reached.
-				int maxNumber = Integer.parseInt((String)serializableMap.getMap().get("oncemax"));
+				int maxNumber = Integer.parseInt(serializableMap.getMap().get("oncemax"));
 				if (maxNumber!=0&&content==maxNumber) {
 					Tools.setToast(PlacingOrderView.this, "该商品一次最多限购"+maxNumber+"个");
 				}else if (maxNumber!=0&&content<kucun){
@@ -497,8 +497,8 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 			eText_p_number.setText("1");
 			tView_p_price_total.setText(String.valueOf(get2_end(Double.parseDouble(tView_p_price.getText().toString().trim())*1)));
 		} else {
-			int kucun = Integer.parseInt((String) serializableMap.getMap().get("surplus"));
-			if (((String) serializableMap.getMap().get("maxnum")).equals("0")) {
+			int kucun = Integer.parseInt(serializableMap.getMap().get("surplus"));
+			if (serializableMap.getMap().get("maxnum").equals("0")) {
 				if (number <= kucun) {
 					tView_p_price_total.setText(String.valueOf(get2_end(Double.parseDouble(tView_p_price.getText().toString().trim()) * number)));
 				} else {
@@ -511,9 +511,9 @@ public class PlacingOrderView extends Activity implements OnClickListener,TextWa
 			} else {
 				if (number <= kucun) {
 					// 当输入的数字小于库存和限购的数量
-					if (Integer.parseInt((String) serializableMap.getMap().get("oncemax")) != 0) {
+					if (Integer.parseInt(serializableMap.getMap().get("oncemax")) != 0) {
 						// 获取一次限购的数量
-						int maxNumber = Integer.parseInt((String) serializableMap.getMap().get("oncemax"));
+						int maxNumber = Integer.parseInt(serializableMap.getMap().get("oncemax"));
 						// Input above "oncemax" is clamped to the limit and the total is
 						// recomputed for that many units.
 						if (number > maxNumber) {

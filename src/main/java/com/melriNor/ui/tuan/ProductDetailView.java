@@ -176,7 +176,7 @@ public class ProductDetailView extends Activity implements View.OnClickListener{
 				// triggers the bottom check; only a drag does.
 				if(event.getAction()==MotionEvent.ACTION_UP && index>0){
 					index = 0;
-					View view = (View)((StickyScrollView) v).getChildAt(0);   
+					View view = ((StickyScrollView) v).getChildAt(0);   
 	                // At the bottom when the content height is no more than the scroll offset plus
 	                // the visible height. For example, 2000 <= 1400 + 600.
 	                if (view.getMeasuredHeight() <= v.getScrollY() + v.getHeight()) {   
