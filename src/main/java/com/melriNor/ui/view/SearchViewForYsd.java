@@ -130,7 +130,7 @@ public class SearchViewForYsd extends RelativeLayout implements OnClickListener 
 				// The row index is looked up in a fresh findAll(), so the adapter must list the
 				// history in the same order. setText fires afterTextChanged, which switches cancel
 				// to "搜索".
-				String search_history = (String) dao.findAll().get(index);
+				String search_history = dao.findAll().get(index);
 				lin_search_history.setVisibility(GONE);
 				et_search.setText(search_history);
 				et_search.setSelection(search_history.length());

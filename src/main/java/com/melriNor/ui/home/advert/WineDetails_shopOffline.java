@@ -223,7 +223,7 @@ public class WineDetails_shopOffline extends BaseActivity implements
 
 					// Only the integer part is used, as metres: "1234.56" gives 1234, which is
 					// 1.234 km.
-					double distance = (double) (Double.parseDouble(strs[0]) / 1000);
+					double distance = Double.parseDouble(strs[0]) / 1000;
 
 					// Only distances strictly above 1 km are shown in km: 1234 gives "1km", but
 					// exactly 1000 gives "1000m".

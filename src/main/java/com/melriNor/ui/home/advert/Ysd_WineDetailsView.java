@@ -550,7 +550,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 		}
 		if (!map.get("shop_delivery_up").equals("0")) {//是否起步
 			lable03.setVisibility(View.VISIBLE);
-			label_tv3.setText((String)map.get("shop_delivery_up") + "元起送");
+			label_tv3.setText(map.get("shop_delivery_up") + "元起送");
 		} else {
 			lable03.setVisibility(View.GONE);
 			n++;
@@ -572,7 +572,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 			mbt_buy.setBackgroundResource(R.drawable.btn_winedetail_buy_unclickeable);
 			mbt_addcart.setBackgroundResource(R.drawable.btn_winedetail_buy_unclickeable);
 			
-			sendtiem.setText(""+(String)map.get("shop_dely_text"));
+			sendtiem.setText(""+map.get("shop_dely_text"));
 		}else{
 			sendtimeView.setVisibility(View.GONE);
 			mbt_addcart.setClickable(true);
@@ -616,7 +616,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 						// v.getId() is used as the row's index into list_jiuping, so each row's id
 						// must equal its position.
 						if (list_jiuping.get(v.getId()).get("jp_id") != null) {
-							intent.putExtra("id", (String) list_jiuping.get(v
+							intent.putExtra("id", list_jiuping.get(v
 									.getId()).get("jp_id"));
 						}
 						startActivity(intent);
@@ -1177,9 +1177,9 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 				map_cart = (HashMap) msg.obj;
 				if(!map_cart.get("count").equals("-1")){
 					Intent it = new Intent(Ysd_WineDetailsView.this, YsdWriteOrder.class);
-					goodsinfo.setCname((String) map.get("goods_cname"));
-					goodsinfo.setPrice((String) map.get("goods_price"));
-					goodsinfo.setImg((String) list_imgs.get(0));
+					goodsinfo.setCname(map.get("goods_cname"));
+					goodsinfo.setPrice(map.get("goods_price"));
+					goodsinfo.setImg(list_imgs.get(0));
 					goodsinfo.setTag(map_cart.get("tag").toString());
 					it.putExtra("goods", goodsinfo);
 					startActivity(it);
@@ -1489,9 +1489,9 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 					MobclickAgent.onEvent(this, "YSD_WINE_LIST_DETAIL_WRITE");
 					Intent intent1 = new Intent(Ysd_WineDetailsView.this,AddView.class);
 					intent1.putExtra("upORadd", 2);
-					intent1.putExtra("cname", (String) map.get("goods_cname"));
-					intent1.putExtra("fname", (String) map.get("goods_fname"));
-					intent1.putExtra("wineid",(String) map.get("alias_wine_id"));
+					intent1.putExtra("cname", map.get("goods_cname"));
+					intent1.putExtra("fname", map.get("goods_fname"));
+					intent1.putExtra("wineid",map.get("alias_wine_id"));
 					startActivity(intent1);
 				} else {
 					Intent intent_login = new Intent(Ysd_WineDetailsView.this,LoginActivity.class);

@@ -427,7 +427,7 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 			otherCity_sellers.setVisibility(View.VISIBLE);
 			// 无商家售卖此商品
 			tv_othersellers = (TextView)findViewById(R.id.tv_othersellers);
-			tv_othersellers.setText("商家"+(String)map.get("yc_count")+"个");
+			tv_othersellers.setText("商家"+map.get("yc_count")+"个");
 			lin_toOtherCity = (RelativeLayout)findViewById(R.id.lin_toOtherCity);
 			lin_toOtherCity.setOnClickListener(new View.OnClickListener() {
 

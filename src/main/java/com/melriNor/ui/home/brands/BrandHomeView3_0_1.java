@@ -143,16 +143,16 @@ public class BrandHomeView3_0_1 extends Activity implements AdapterView.OnItemCl
 				Map<String,String> map=new HashMap<String, String>();
 				// getString throws when a key is missing, which ends the loop and discards the
 				// whole reply.
-				map.put("id", (String)object.getString("id"));
-				map.put("title", (String)object.getString("title"));
-				map.put("logo", (String)object.getString("logo"));
-				map.put("list_ad", (String)object.getString("list_ad"));
-				map.put("join_brand", (String)object.getString("join_brand"));
-				map.put("line_sort", (String)object.getString("line_sort"));
-				map.put("is_close",(String) object.getString("is_close"));
-				map.put("down_time", (String)object.getString("down_time"));
-				map.put("update_time", (String)object.getString("update_time"));
-				map.put("create_time", (String)object.getString("create_time"));
+				map.put("id", object.getString("id"));
+				map.put("title", object.getString("title"));
+				map.put("logo", object.getString("logo"));
+				map.put("list_ad", object.getString("list_ad"));
+				map.put("join_brand", object.getString("join_brand"));
+				map.put("line_sort", object.getString("line_sort"));
+				map.put("is_close",object.getString("is_close"));
+				map.put("down_time", object.getString("down_time"));
+				map.put("update_time", object.getString("update_time"));
+				map.put("create_time", object.getString("create_time"));
 				// Keeps only brands whose down_time has not passed: with down_time 1000, now 1000
 				// keeps the brand and now 1001 drops it.
 				if(Long.valueOf(object.getString("down_time")) >= tsLong){
