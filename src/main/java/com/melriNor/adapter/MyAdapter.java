@@ -248,28 +248,28 @@ public class MyAdapter extends BaseExpandableListAdapter{
 								
 								@Override
 								public void onClick(View v) {
-									int str = 0;
+									int quantity = 0;
 									try {
-										Editable num = holder.eText_num.getEditableText();
-										str = Integer.parseInt(num.toString());
+										Editable editable = holder.eText_num.getEditableText();
+										quantity = Integer.parseInt(editable.toString());
 									} catch (Exception e) {
 										
 									}
-									// Unparsable text leaves str at 0, so empty or invalid input,
+									// Unparsable text leaves quantity at 0, so empty or invalid input,
 									// like a value of 1 or less, changes nothing.
-									if(str<=1){
+									if(quantity<=1){
 										
 									}else{
 										// This must be set before setText below, because setText
 										// runs afterTextChanged synchronously and that flag
 										// decides whether listener2 is told.
 										holder.requestAble = true;
-										str--;
-										child.setQuantity(String.valueOf(str));
+										quantity--;
+										child.setQuantity(String.valueOf(quantity));
 										double wine_price = Double.parseDouble(child.getPrice())*Integer.parseInt(child.getQuantity());
 										holder.tView_winePrice.setText(String.valueOf(String.format("%.2f", wine_price)));
-										holder.eText_num.setText(String.valueOf(str));
-										if(str==1){
+										holder.eText_num.setText(String.valueOf(quantity));
+										if(quantity==1){
 											holder.imageView_jian.setImageResource(R.drawable.jian_1);
 										}else{
 											holder.imageView_jian.setImageResource(R.drawable.jian_2);
@@ -434,23 +434,23 @@ public class MyAdapter extends BaseExpandableListAdapter{
 						
 						@Override
 						public void onClick(View v) {
-							int str = 0;
+							int quantity = 0;
 							try {
-								Editable num = holder.eText_num.getEditableText();
-								str = Integer.parseInt(num.toString());
+								Editable editable = holder.eText_num.getEditableText();
+								quantity = Integer.parseInt(editable.toString());
 							} catch (Exception e) {
 								
 							}
-							if(str<=1){
+							if(quantity<=1){
 								
 							}else{
 								holder.requestAble = true;
-								str--;
-								child.setQuantity(String.valueOf(str));
+								quantity--;
+								child.setQuantity(String.valueOf(quantity));
 								double wine_price = Double.parseDouble(child.getPrice())*Integer.parseInt(child.getQuantity());
 								holder.tView_winePrice.setText(String.format("%.2f", wine_price));
-								holder.eText_num.setText(String.valueOf(str));
-								if(str==1){
+								holder.eText_num.setText(String.valueOf(quantity));
+								if(quantity==1){
 									holder.imageView_jian.setImageResource(R.drawable.jian_1);
 								}else{
 									holder.imageView_jian.setImageResource(R.drawable.jian_2);

@@ -124,10 +124,10 @@ public class MyCommentAdapter extends BaseAdapter
 				// inside the quote. For example, "@b:x:y" becomes "@b 的评论:"x:y"".
 				if (last_content.contains("@") && last_content.contains(":") && last_content.indexOf("@")< last_content.indexOf(":") ) {
 					int index_spit = last_content.indexOf(":");
-					String a_1 = last_content.substring(0,index_spit);
-					String a_2 = last_content.substring(index_spit+1);
-					a_1 = a_1 + " 的评论:\"" ;
-					content = a_1 + a_2 +"\"";
+					String commenter = last_content.substring(0,index_spit);
+					String reply_text = last_content.substring(index_spit+1);
+					commenter = commenter + " 的评论:\"" ;
+					content = commenter + reply_text +"\"";
 					atUtil.setViewText(null, content, vh.tView_content);
 					
 				}else {

@@ -119,14 +119,14 @@ public class MyOrderdetail_logAdapter extends BaseAdapter{
 	/**
 	 * 点击电话号码，拨打电话
 	 */
-	public void setMyTextView_Phone(SpannableStringBuilder Contexts,TextView textview,final String URLs,int index,int count){
+	public void setMyTextView_Phone(SpannableStringBuilder builder,TextView textView,final String phone,int start,int end){
 		int currentColor = context.getResources().getColor(R.color.blue);  
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        textview.setMovementMethod(LinkMovementMethod.getInstance());  
-        Contexts.setSpan(new ForegroundColorSpan(currentColor), index, count, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);  
-        TextViewURLSpan_Phone myURLSpan = new TextViewURLSpan_Phone(URLs);  
-        Contexts.setSpan(myURLSpan, index, count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-        textview.setText((Contexts)); 
+        textView.setMovementMethod(LinkMovementMethod.getInstance());  
+        builder.setSpan(new ForegroundColorSpan(currentColor), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);  
+        TextViewURLSpan_Phone myURLSpan = new TextViewURLSpan_Phone(phone);  
+        builder.setSpan(myURLSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        textView.setText((builder)); 
 	}
 	class TextViewURLSpan_Phone extends ClickableSpan {  
         private String phone;   

@@ -87,8 +87,8 @@ public class NearByAdapter extends BaseAdapter {
 		// "1.53km". "1000" still shows "1000m", built from the raw string.
 		if (distance>1) {  //1km
 			DecimalFormat df = new DecimalFormat("#.00"); 
-			String aveprice = df.format(distance); 
-			hodler.txt_distance.setText(String.valueOf(aveprice) + "km");
+			String km = df.format(distance); 
+			hodler.txt_distance.setText(String.valueOf(km) + "km");
 		}else {
 			hodler.txt_distance.setText(String.valueOf(str_distance) + "m");
 		}

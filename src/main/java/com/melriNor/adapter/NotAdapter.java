@@ -23,8 +23,8 @@ public class NotAdapter extends BaseExpandableListAdapter {
 	private Context Context;
 	private String jiuzhuang;
 	
-	public NotAdapter(List<Jiuzhuang_level> test, List<List<JiuZhuangDetailInfo>> childList,String jiuzhuang,Context ctx) {
-		this.level_List = test;
+	public NotAdapter(List<Jiuzhuang_level> levelList, List<List<JiuZhuangDetailInfo>> childList,String jiuzhuang,Context ctx) {
+		this.level_List = levelList;
 		this.childList = childList;
 		this.Context = ctx;
 		this.jiuzhuang=jiuzhuang;
@@ -62,8 +62,8 @@ public class NotAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int childId) {
-		return childList.get(childId).size();
+	public int getChildrenCount(int groupPosition) {
+		return childList.get(groupPosition).size();
 	}
 
 	@Override

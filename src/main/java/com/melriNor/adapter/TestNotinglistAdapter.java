@@ -717,8 +717,8 @@ public class TestNotinglistAdapter extends BaseAdapter {
 			if(end<0){
 				end = tInfo.getContent().indexOf("：");
 			}
-			String exx = tInfo.getContent().substring(start, end);
-			contentStr = tInfo.getNickname()+tInfo.getContent().replace(exx, tInfo.getTo_nickname());
+			String mentionedName = tInfo.getContent().substring(start, end);
+			contentStr = tInfo.getNickname()+tInfo.getContent().replace(mentionedName, tInfo.getTo_nickname());
 		}else{
 			contentStr = tInfo.getNickname()+":"+tInfo.getContent();
 		}

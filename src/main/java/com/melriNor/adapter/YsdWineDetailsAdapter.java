@@ -158,8 +158,8 @@ public class YsdWineDetailsAdapter extends BaseAdapter {
 		if (distance > 10) {
 			holder.tv_distance.setText(((int)distance) + "km");
 		} else if (distance > 1) {
-			String aveprice = new DecimalFormat("#.00").format(distance);
-			holder.tv_distance.setText(aveprice + "km");
+			String km = new DecimalFormat("#.00").format(distance);
+			holder.tv_distance.setText(km + "km");
 
 		} else {
 			holder.tv_distance.setText(distanceStr + "m");

@@ -1275,7 +1275,7 @@ public class NetParameters {
 				+ "version" + 2.0 + order_appSectet);
 
 		/** appkey=appKey&version=2.0&method=method&timestamp=param&sign=sign **/
-		String vv = "appkey=" + order_appKey + "&version=" + 2.0
+		String query = "appkey=" + order_appKey + "&version=" + 2.0
 				+ "&method=" + method + "&timestamp=" + timestamp
 				+ "&sign=" + sign.toUpperCase();
 
@@ -1286,7 +1286,7 @@ public class NetParameters {
 		list.add(infor);
 		infor = null;
 
-		return Net.setOrder(list, vv);
+		return Net.setOrder(list, query);
 
 	}
 
