@@ -274,9 +274,7 @@ public class Shop_followView extends Activity implements View.OnClickListener,
 	 * 开启GPS定位
 	 */
 	private void initGps() {
-		LocationManager loctionManager;
-		String contextString = Context.LOCATION_SERVICE;
-		loctionManager = (LocationManager) getSystemService(contextString);
+		LocationManager loctionManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gpsEnabled = loctionManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (gpsEnabled) {

@@ -311,8 +311,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	public String getUrl(String id) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
-		String url = MyUtil.getMethodParetemsUrl("scan.fetch", map);
-		return url;
+		return MyUtil.getMethodParetemsUrl("scan.fetch", map);
 	}
 
 	/**
@@ -352,8 +351,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 		// JPEG at quality 100, then Base64 text so it can travel as a request parameter.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] data = baos.toByteArray();
-		String content = Base64.encode(data);
-		return content;
+		return Base64.encode(data);
 	}
 
 	@Override
@@ -428,8 +426,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 				finish();
 				break;
 			case 5:
-				String id = (String) msg.obj;
-				search_id = id;
+				search_id = (String) msg.obj;
 				searchWineByID(getUrl(search_id));
 				break;
 			}

@@ -272,8 +272,7 @@ public class MySaoMaActivity extends Activity implements View.OnClickListener {
 			if (errno.equals("0")) {
 				JSONObject rst = jsonObject.getJSONObject("rst");
 
-				String count = rst.getString("total");
-				return count;
+				return rst.getString("total");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

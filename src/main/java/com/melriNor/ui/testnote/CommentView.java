@@ -603,8 +603,7 @@ public class CommentView extends ActivityGroup implements  View.OnClickListener,
 	 * A new bitmap is decoded from resources on every call.
 	 */
 	private Bitmap getIcon() {
-		Bitmap bitIcon = BitmapFactory.decodeResource(getResources(), R.drawable.btn_newtestingnote_addimages_2_normal);
-		return bitIcon;
+		return BitmapFactory.decodeResource(getResources(), R.drawable.btn_newtestingnote_addimages_2_normal);
 	}
 	
 	/**

@@ -215,8 +215,7 @@ public class Testnote_TopicView extends BaseActivity implements AdapterView.OnIt
 							// tag_num is 1, the same as MSG_GET1, so a reply goes to the success
 							// case.
 							msg.what=tag_num;
-							Object jp =  JsonParseUtil.get_jp(jsonstr ,Testnote_TopicView.this);
-							msg.obj = jp;
+							msg.obj = JsonParseUtil.get_jp(jsonstr ,Testnote_TopicView.this);
 							break;
 						}else{msg.what=MSG_NET_FAILE;}
 						break;

@@ -834,8 +834,7 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 						String jsonstr_praise = Net.setNet(url_praise);
 
 						if (!TextUtils.isEmpty(jsonstr_praise)) {
-							ArrayList<PriseInfo> jpinfo = get_jpPraise(jsonstr_praise);
-							msg.obj = jpinfo;
+							msg.obj = get_jpPraise(jsonstr_praise);
 							msg.what = MSG_GET_PRAISE;
 						}
 

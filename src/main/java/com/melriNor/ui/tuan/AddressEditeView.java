@@ -491,16 +491,13 @@ public class AddressEditeView extends Activity implements View.OnClickListener {
 			// and -999 have no case, so they change nothing.
 			switch (msg.what) {
 			case 1:
-				String result1 = (String) msg.obj;
-				parseJsonStr(result1, list_province);
+				parseJsonStr((String) msg.obj, list_province);
 				break;
 			case 2:
-				String result2 = (String) msg.obj;
-				parseJsonStr(result2, list_city);
+				parseJsonStr((String) msg.obj, list_city);
 				break;
 			case 3:
-				String result3 = (String) msg.obj;
-				parseJsonStr(result3, list_town);
+				parseJsonStr((String) msg.obj, list_town);
 				break;
 			case 99:
 				setResult(RESULT_OK);

@@ -77,8 +77,7 @@ public class TakePhoto extends BaseActivity {
 	public static Bitmap rotaingImageView(int angle,Bitmap bitmap){
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 	}
 
 	public static  int readPictureDegree(String path){
