@@ -50,7 +50,7 @@ public class ShopsDetailActivity extends Activity implements View.OnClickListene
     private static final int MSG_NET_FAILE = 0;
     private static final int MSG_FOLLOW = 3;
 
-    private static final int ACT_FOLLOW = 2;
+    private static final int MSG_GOODS_LOADED = 2;
     private ImageView imgView_shop;
     private TextView tv_img_nums;
     private TextView tv_shop_name;
@@ -144,18 +144,18 @@ public class ShopsDetailActivity extends Activity implements View.OnClickListene
                     }
 
                     tv_shop_name.setText(map_shop.get("shop_name"));
-                    double as4 = Double.valueOf(map_shop.get("shop_comment_avg_score"));
+                    double avgScore = Double.valueOf(map_shop.get("shop_comment_avg_score"));
                     // Rounds the score down before halving it for the five-star bar, so 7.6 gives
                     // floor 7, which is 3.5 stars, and 9.9 gives 4.5 stars. It throws
                     // NumberFormatException if the value is not numeric.
-                    float as5 = (float) Math.floor(as4) / 2;//取下
-                    ratingBar_shop.setRating(as5);
+                    float stars = (float) Math.floor(avgScore) / 2;//取下
+                    ratingBar_shop.setRating(stars);
                     tv_shop_ordernum.setText(map_shop.get("shop_order_goods_deal_count"));
                     tv_shop_comments_count.setText(map_shop.get("shop_comment_count"));
                     tv_allgoods.setText(map_shop.get("shop_goods_count"));
                 }
                 break;
-                case ACT_FOLLOW: {
+                case MSG_GOODS_LOADED: {
                     YsdWineDetailsAdapter adapter_wine = new YsdWineDetailsAdapter(list_new,
                             getApplicationContext(), "");
                     mlistview.setAdapter(adapter_wine);
@@ -299,7 +299,7 @@ public class ShopsDetailActivity extends Activity implements View.OnClickListene
                         // Sent even when jsonWine failed or errno was not "0". In that case
                         // list_new keeps whatever it held before and the adapter is rebuilt from
                         // it.
-                        handler.sendEmptyMessage(ACT_FOLLOW);
+                        handler.sendEmptyMessage(MSG_GOODS_LOADED);
                     }
                 }
             }.start();
