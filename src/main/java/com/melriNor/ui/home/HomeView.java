@@ -889,8 +889,7 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 				for (int i = 0, len = jsonObj.length(); i < len; i++) {
 					Map<String, String> map = new HashMap<String, String>();
 					jsonitem = jsonObj.getJSONObject(i);
-					String id = jsonitem.getString("cname");
-					map.put("cname", id);
+					map.put("cname", jsonitem.getString("cname"));
 
 					map.put("fname", jsonitem.getString("fname"));
 					map.put("id", jsonitem.getString("id"));

@@ -158,21 +158,21 @@ public class JiupingListView extends BaseActivity implements View.OnClickListene
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
 					Map<String, String> map = new HashMap<String, String>();
-					JSONObject join = array.getJSONObject(i);
-					map.put("id", join.getString("id"));
-					map.put("uid", join.getString("uid"));
-					map.put("nickname", join.getString("nickname"));
-					map.put("sub_content", join.getString("sub_content"));
-					map.put("wine_year", join.getString("wine_year"));
-					map.put("wine_score", join.getString("wine_score"));
-					map.put("replys", join.getString("replys"));// 回复数
-					map.put("avatar_url", join.getString("avatar_url"));
-					map.put("price", join.getString("price"));
-					map.put("wine_name", join.getString("wine_name"));
-					map.put("wine_e_name", join.getString("wine_e_name"));
+					JSONObject item = array.getJSONObject(i);
+					map.put("id", item.getString("id"));
+					map.put("uid", item.getString("uid"));
+					map.put("nickname", item.getString("nickname"));
+					map.put("sub_content", item.getString("sub_content"));
+					map.put("wine_year", item.getString("wine_year"));
+					map.put("wine_score", item.getString("wine_score"));
+					map.put("replys", item.getString("replys"));// 回复数
+					map.put("avatar_url", item.getString("avatar_url"));
+					map.put("price", item.getString("price"));
+					map.put("wine_name", item.getString("wine_name"));
+					map.put("wine_e_name", item.getString("wine_e_name"));
 					// Stored as relative text from Tools.distanceBetweenCurren, not the raw
 					// timestamp.
-					map.put("create_time", Tools.distanceBetweenCurren(join.getString("create_time")));
+					map.put("create_time", Tools.distanceBetweenCurren(item.getString("create_time")));
 					list_new.add(map);
 				}
 			} 

@@ -325,8 +325,8 @@ public class OtherCitysShopsListView extends BaseActivity implements
 						double distance = Double.parseDouble(strs[0]) / 1000;
 						if (distance > 1) {
 							DecimalFormat df = new DecimalFormat("#");
-							String aveprice = df.format(distance);
-							sellers.setDistance(aveprice + "km");
+							String km = df.format(distance);
+							sellers.setDistance(km + "km");
 						} else {
 							sellers.setDistance(strs[0] + "m");
 						}

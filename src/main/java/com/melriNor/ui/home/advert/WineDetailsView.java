@@ -384,8 +384,8 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 		}
 		if (!map.get("sg_id").equals("0")) {
 			lin_tuijian_shangou.setVisibility(View.VISIBLE);
-			TextView tv_price = (TextView) findViewById(R.id.winedetails_shangou_price);
-			tv_price.setText(map.get("sg_price"));
+			TextView tv_shangou_price = (TextView) findViewById(R.id.winedetails_shangou_price);
+			tv_shangou_price.setText(map.get("sg_price"));
 		}
 		// The scroll view and bottom bar are revealed only after every field has been filled.
 		mySrc.setVisibility(View.VISIBLE);
@@ -1036,11 +1036,11 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 			}
 			break;
 		case R.id.loadmore:
-			Intent aa = new Intent(this, JiupingListView.class);
-			aa.putExtra("id", alias_wine_id);
+			Intent intent_jiuping = new Intent(this, JiupingListView.class);
+			intent_jiuping.putExtra("id", alias_wine_id);
 			// The loaded reviews are handed to the next screen through the application object.
 			jiuping_app.setList_jiuping(list_jiuping);
-			startActivity(aa);
+			startActivity(intent_jiuping);
 			break;
 		case R.id.winedetails_more_sellers:
 			MobclickAgent.onEvent(WineDetailsView.this, "WINDEDETAIL_RECOMENT");

@@ -600,8 +600,8 @@ public class WineDetailsView_bai_yang_jiu extends ActivityGroup implements View.
 						double distance = Double.parseDouble(strs[0])/1000;
 						if(distance>1){
 							DecimalFormat df = new DecimalFormat("#");//取整
-							String aveprice = df.format(distance);
-							map_buy_tuijian.put("distance",new StringBuilder(String.valueOf(aveprice)).append("km").toString());
+							String km = df.format(distance);
+							map_buy_tuijian.put("distance",new StringBuilder(String.valueOf(km)).append("km").toString());
 						}else{
 							map_buy_tuijian.put("distance",new StringBuilder(String.valueOf(strs[0])).append("m").toString());
 						}

@@ -38,7 +38,7 @@ public class WineDetails_pingfen extends BaseActivity {
 	private LinearLayout lin_pingfen_biaotou;
 
 	// 评分专用Map, adapter, list
-	private List<Map<String, String>> map_score = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> list_score = new ArrayList<Map<String, String>>();
 	private YsdWineDetailsScoreAdapter adapter_score = null;
 
 	@Override
@@ -98,10 +98,10 @@ public class WineDetails_pingfen extends BaseActivity {
 	}
 
 	private void setDataScore() {
-		adapter_score = new YsdWineDetailsScoreAdapter(map_score, this);
+		adapter_score = new YsdWineDetailsScoreAdapter(list_score, this);
 		listview_score.setAdapter(adapter_score);
 		// With no scores, the "no score" notice replaces both the table heading and the list.
-		if (map_score.size() <= 0) {
+		if (list_score.size() <= 0) {
 			lin_no_pingfen.setVisibility(View.VISIBLE);
 			lin_pingfen_biaotou.setVisibility(View.GONE);
 			listview_score.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class WineDetails_pingfen extends BaseActivity {
 
 		// The old rows are always cleared first. If parsing fails partway, the rows read before
 		// the failure are kept and shown.
-		map_score.clear();
+		list_score.clear();
 		try {
 			JSONObject obj = new JSONObject(data);
 			JSONArray rstarray = obj.getJSONArray("rst");
@@ -159,7 +159,7 @@ public class WineDetails_pingfen extends BaseActivity {
 						rstarray.getJSONObject(i).getString("ws_score"));
 				map.put("jr_score",
 						rstarray.getJSONObject(i).getString("jr_score"));
-				map_score.add(map);
+				list_score.add(map);
 			}
 
 		} catch (JSONException e) {

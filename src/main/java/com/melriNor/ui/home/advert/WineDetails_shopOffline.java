@@ -232,8 +232,8 @@ public class WineDetails_shopOffline extends BaseActivity implements
 						// gives "4km".
 						DecimalFormat df = new DecimalFormat("#");
 
-						String aveprice = df.format(distance);
-						map.put("distance", aveprice + "km");
+						String km = df.format(distance);
+						map.put("distance", km + "km");
 
 					} else
 						map.put("distance", strs[0] + "m");

@@ -122,7 +122,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 	private ArrayList<String> list_imgs = new ArrayList<String>();
 	private Map<String, String> map = new HashMap<String, String>();
 	private List<Map<String, String>> list_jiuping = new ArrayList<Map<String, String>>();
-	private List<Map<String, String>> map_score = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> list_score = new ArrayList<Map<String, String>>();
 	private MyScrollView mySrc;// 自定义的scrollview
 	boolean go_jiuping_login_success = false;
 	private final int MSG_GET_FAIL = 5;
@@ -517,8 +517,8 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 		double distance = Double.valueOf(str_distance) / 1000;
 		if (distance > 1) {
 			DecimalFormat df = new DecimalFormat("#.00");
-			String aveprice = df.format(distance);// 返回的是String类型的
-			shopdistance.setText(aveprice+"km");
+			String km = df.format(distance);// 返回的是String类型的
+			shopdistance.setText(km+"km");
 		}else if (distance>10){
 			shopdistance.setText(distance+"km");
 		}else{
@@ -1247,9 +1247,9 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 	 * header and rows.
 	 */
 	private void setDataScore() {
-		adapter_score = new YsdWineDetailsScoreAdapter(map_score, this);
+		adapter_score = new YsdWineDetailsScoreAdapter(list_score, this);
 		listview_score.setAdapter(adapter_score);
-		if (map_score.size() > 0) {
+		if (list_score.size() > 0) {
 			lin_no_pingfen.setVisibility(View.GONE);
 			lin_pingfen_biaotou.setVisibility(View.VISIBLE);
 			listview_score.setVisibility(View.VISIBLE);
@@ -1267,7 +1267,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 	 * Clears before parsing, so a failed reply leaves an empty list and the placeholder shows.
 	 */
 	private void jsonScore(String str) {
-		map_score.clear();
+		list_score.clear();
 		try {
 			JSONObject object = new JSONObject(str);
 			JSONArray rstarray = object.getJSONArray("rst");
@@ -1280,7 +1280,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 						"ws_score"));
 				map.put("jr_score", rstarray.getJSONObject(i).getString(
 						"jr_score"));
-				map_score.add(map);
+				list_score.add(map);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1522,10 +1522,10 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 			// The loaded comments are handed to the application object so the full list screen
 			// starts from them.
 			case R.id.loadmore:// 查看全部酒评
-				Intent aa = new Intent(this, JiupingListView.class);
-				aa.putExtra("id", map.get("standa_wine_id"));
+				Intent intent_jiuping = new Intent(this, JiupingListView.class);
+				intent_jiuping.putExtra("id", map.get("standa_wine_id"));
 				jiuping_app.setList_jiuping(list_jiuping);
-				startActivity(aa);
+				startActivity(intent_jiuping);
 				break;
 			// goodsinfo carries the shop id and name filled in setDataBase().
 			case R.id.winedetails_shopView:

@@ -373,13 +373,13 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 						// 2350, so 2.35, which DecimalFormat("#") rounds to "2km". "800.5" gives
 						// 0.8, so it shows "800m". Exactly 1000 gives 1.0, which is not above 1,
 						// so it shows "1000m".
-						double aveDouble = Double.parseDouble(strings[0]) / 1000;
+						double distance = Double.parseDouble(strings[0]) / 1000;
 
-						if (aveDouble > 1) {
+						if (distance > 1) {
 							DecimalFormat df;
 							df = new DecimalFormat("#");
-							String aveprice = df.format(aveDouble);
-							sellers.setDistance(aveprice + "km");
+							String km = df.format(distance);
+							sellers.setDistance(km + "km");
 						} else {
 							sellers.setDistance(strings[0] + "m");
 						}

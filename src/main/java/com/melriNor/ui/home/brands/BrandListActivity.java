@@ -47,7 +47,7 @@ public class BrandListActivity extends Activity implements PullToRefreshView.OnH
 	 * Page number sent as page=, starting at 1; footer pulls add one and header pulls reset it to
 	 * 1.
 	 */
-	int pageSize=1;
+	int page=1;
 	static final int PAGE_COUNTS=10;
 	String type="1";
 	String dataJsonStr="";
@@ -67,7 +67,7 @@ public class BrandListActivity extends Activity implements PullToRefreshView.OnH
 		titleManager();
 		initView();
 		/*****************************初始化数据********************************/
-		initData(isInit,type,String.valueOf(pageSize));
+		initData(isInit,type,String.valueOf(page));
 	}
 	
 	/**********************友盟统计***********************************/
@@ -202,8 +202,8 @@ public class BrandListActivity extends Activity implements PullToRefreshView.OnH
 			public void run() {
 				if(Tools.IsNetWork(BrandListActivity.this)!=0){
 					isInit=false;
-					pageSize++;
-					initData(isInit,"1",String.valueOf(pageSize));
+					page++;
+					initData(isInit,"1",String.valueOf(page));
 				}else{
 					Tools.setToast(BrandListActivity.this, getString(R.string.net_fail));
 					pullToRefreshView.onFooterRefreshComplete();
@@ -219,8 +219,8 @@ public class BrandListActivity extends Activity implements PullToRefreshView.OnH
 			public void run() {
 				if(Tools.IsNetWork(BrandListActivity.this)!=0){
 					isInit=true;
-					pageSize=1;
-					initData(isInit,"1",String.valueOf(pageSize));
+					page=1;
+					initData(isInit,"1",String.valueOf(page));
 				}else{
 					Tools.setToast(BrandListActivity.this, getString(R.string.net_fail));
 					pullToRefreshView.onHeaderRefreshComplete(Tools.friendly_time(dbUtil.findLastTime("BrandListActivity", "BrandListActivity")));

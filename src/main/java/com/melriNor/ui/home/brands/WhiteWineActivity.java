@@ -39,7 +39,7 @@ public class WhiteWineActivity extends Activity implements XListView.IXListViewL
 	private ItemGridAdapter adapter;
 	final static int PAGE_COUNTS = 10;
 	final static String URL = "http://api.brandservice.example/index.php?m=api/brand/grape.show&access_token=YOUR_ACCESS_TOKEN&token_secret=YOUR_TOKEN_SECRET";
-	private int pageSize = 1;
+	private int page = 1;
 	private String type = "3";
 	private String dataJsonStr = "";
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -164,8 +164,8 @@ public class WhiteWineActivity extends Activity implements XListView.IXListViewL
 					// Resets paging so the success handler clears the old list before adding page
 					// 1.
 					inInit = true;
-					pageSize = 1;
-					initData(type, String.valueOf(pageSize));
+					page = 1;
+					initData(type, String.valueOf(page));
 				} else {
 					Tools.setToast(WhiteWineActivity.this,
 							getString(R.string.net_fail));
@@ -183,8 +183,8 @@ public class WhiteWineActivity extends Activity implements XListView.IXListViewL
 				if (Tools.IsNetWork(WhiteWineActivity.this) != 0) {
 					inInit = false;
 					// The page number advances before the request is sent.
-					pageSize++;
-					initData(type, String.valueOf(pageSize));
+					page++;
+					initData(type, String.valueOf(page));
 				} else {
 					Tools.setToast(WhiteWineActivity.this,
 							getString(R.string.net_fail));

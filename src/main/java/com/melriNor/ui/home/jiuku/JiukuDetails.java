@@ -207,11 +207,11 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 		
 	}
 	
-	private List<Map<String, String>> jsonData(String fenlei,String flag,List<Map<String, String>> list){
+	private List<Map<String, String>> jsonData(String json,String flag,List<Map<String, String>> list){
 		
 		try {
 		
-			JSONObject obj=new JSONObject(fenlei);
+			JSONObject obj=new JSONObject(json);
 			String errno=obj.getString("errno");
 			if(errno.equals("0")){
 				JSONObject objData=obj.getJSONObject("rst");

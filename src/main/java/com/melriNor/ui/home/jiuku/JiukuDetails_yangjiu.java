@@ -204,11 +204,11 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 				// successful fetch adds its entries once more.
 				if(root.getString("errno").equals("0")){
 					JSONObject rst = root.getJSONObject("rst");
-					JSONArray arry_flavor = rst.getJSONArray("type");
-					int len_flavor = arry_flavor.length();
-					for(int i = 0;i < len_flavor;i++){
+					JSONArray arry_type = rst.getJSONArray("type");
+					int len_type = arry_type.length();
+					for(int i = 0;i < len_type;i++){
 						Map<String, String> map = new HashMap<String, String>();
-						JSONObject item = arry_flavor.getJSONObject(i);
+						JSONObject item = arry_type.getJSONObject(i);
 						map.put("id", item.getString("id"));
 						map.put("cname", item.getString("cname"));
 						list_leixing.add(map);
@@ -226,8 +226,8 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 					
 					
 					JSONArray arry_pinpai = rst.getJSONArray("brand");
-					int len_degree = arry_pinpai.length();
-					for(int i = 0;i < len_degree;i++){
+					int len_pinpai = arry_pinpai.length();
+					for(int i = 0;i < len_pinpai;i++){
 						Map<String, String> map = new HashMap<String, String>();
 						JSONObject item = arry_pinpai.getJSONObject(i);
 						map.put("id", item.getString("id"));
@@ -278,9 +278,9 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 		/**
 		 * 描述：解析筛选所需参数，参数描述：筛选Json数据
 		 */
-		private List<Map<String, String>> jsonData(String fenlei,String flag,List<Map<String, String>> list){
+		private List<Map<String, String>> jsonData(String json,String flag,List<Map<String, String>> list){
 			try {
-				JSONObject root = new JSONObject(fenlei);
+				JSONObject root = new JSONObject(json);
 				if(root.getString("errno").equals("0")){
 					JSONObject rst = root.getJSONObject("rst");
 					JSONArray arry = rst.getJSONArray(flag);

@@ -158,10 +158,10 @@ public class JiukuView extends BaseActivity implements
 				}
 				// pad the list with empty cells so every grid row has 4 items
 				if (list.size() % 4 != 0) {
-					// Example: 10 entries gives exx = 2, so 2 padding cells are added, making 12.
+					// Example: 10 entries gives remainder = 2, so 2 padding cells are added, making 12.
 					// Padding cells have id "-1", an empty cname and no fname key.
-					int exx = list.size() % 4;
-					for (int i = 0; i < 4 - exx; i++) {
+					int remainder = list.size() % 4;
+					for (int i = 0; i < 4 - remainder; i++) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", "-1");
 						map.put("cname", "");

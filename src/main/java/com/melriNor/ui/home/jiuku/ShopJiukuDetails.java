@@ -146,10 +146,10 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 	 * On errno "0" the given list is replaced by the id, cname and fname of each row in rst[flag].
 	 * Otherwise the list is returned as it was.
 	 */
-	private List<Map<String, String>> jsonData(String fenlei, String flag,List<Map<String, String>> list) {
+	private List<Map<String, String>> jsonData(String json, String flag,List<Map<String, String>> list) {
 		JSONObject object;
 		try {
-			object = new JSONObject(fenlei);
+			object = new JSONObject(json);
 			String errno = object.getString("errno");
 			if (errno.equals("0")) {
 				JSONObject rst = object.getJSONObject("rst");

@@ -1037,13 +1037,13 @@ public class NearbyView extends BaseActivity implements View.OnClickListener,
 					Const.isFirstToNearBy = false;
 					longitude = location.getLongitude();
 					latitude = location.getLatitude();
-					String str_ = location.getCity();
-					if (TextUtils.isEmpty(str_)) {
+					String city = location.getCity();
+					if (TextUtils.isEmpty(city)) {
 						handler.sendEmptyMessage(MSG_GET_LOCATE_FAIL);
 						return;
 					}
 					// 实时更新的定位城市，但不用于设置显示城市
-					locate_cityname = str_.substring(0, str_.length() - 1);
+					locate_cityname = city.substring(0, city.length() - 1);
 					locate_province = location.getProvince().substring(0,
 							location.getProvince().length() - 1);
 					Const.locate_city = locate_cityname;

@@ -82,10 +82,10 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 	private BMapManager mBMapMan;
 	private JiupingApp jiuping_app;
 	/**
-	 * Row index of the last click. The geocode callback reads list.get(location), so it must be
-	 * set before geocode is called.
+	 * Row index of the last click. The geocode callback reads list.get(clickedPosition), so it
+	 * must be set before geocode is called.
 	 */
-	private int location = 0;
+	private int clickedPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				location = position;
+				clickedPosition = position;
 				if (type == 2 && list != null) {
 					// Geocoding is asynchronous. The result arrives in onGetAddrResult, which then
 					// finishes the activity. The query is the suggestion's city and district
@@ -130,17 +130,17 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 					intent.putExtra("type", type);
 					intent.putExtra(
 							"location",
-							dao.findAll().get(location)
+							dao.findAll().get(clickedPosition)
 									.get("location"));
 					intent.putExtra(
 							"address",
-							dao.findAll().get(location)
+							dao.findAll().get(clickedPosition)
 									.get("address"));
 					intent.putExtra("lng",
-							dao.findAll().get(location)
+							dao.findAll().get(clickedPosition)
 									.get("lng"));
 					intent.putExtra("lat",
-							dao.findAll().get(location)
+							dao.findAll().get(clickedPosition)
 									.get("lat"));
 					setResult(1, intent);
 					finish();
@@ -357,22 +357,22 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 			} else {
 				// The SDK gives coordinates in microdegrees. For example, 39915000 / 1E6 gives
 				// 39.915.
-				list.get(location)
+				list.get(clickedPosition)
 						.put("lng", String.valueOf(res.geoPt.getLongitudeE6() / 1E6));
-				list.get(location)
+				list.get(clickedPosition)
 						.put("lat", String.valueOf(res.geoPt.getLatitudeE6() / 1E6));
 				Intent intent = new Intent();
 				// The chosen name is stored as a keyword before the activity finishes.
-				saveKey(list.get(location).get("name"));
+				saveKey(list.get(clickedPosition).get("name"));
 				intent.putExtra("type", type);
 				intent.putExtra("location",
-						list.get(location).get("name"));
+						list.get(clickedPosition).get("name"));
 				intent.putExtra("address",
-						list.get(location).get("address"));
+						list.get(clickedPosition).get("address"));
 				intent.putExtra("lng",
-						list.get(location).get("lng"));
+						list.get(clickedPosition).get("lng"));
 				intent.putExtra("lat",
-						list.get(location).get("lat"));
+						list.get(clickedPosition).get("lat"));
 				setResult(1, intent);
 				finish();
 			}

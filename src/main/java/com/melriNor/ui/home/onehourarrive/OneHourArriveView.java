@@ -65,7 +65,7 @@ public class OneHourArriveView extends BaseActivity implements View.OnClickListe
 	private LinearLayout lin_location;//地址
 	private int type;//0是定位，1和2是选择的地址
 	private String adderss_history;//历史记录
-	private String location,address,address_location;
+	private String location,city,address_location;
 	double longitude,latitude;
 	private HistoryAddressDao dao;
 	boolean isRequest = false;// 是否手动触发请求定位
@@ -269,7 +269,7 @@ public class OneHourArriveView extends BaseActivity implements View.OnClickListe
 			locData.longitude = location.getLongitude();
 			// 如果不显示定位精度圈，将accuracy赋值为0即可
 			locData.accuracy = location.getRadius();
-			address=location.getCity();
+			city=location.getCity();
 			locData.direction = location.getDerect();
 			address_location = location.getAddrStr();
 			// Only while type is 0 do the text, overlay and map follow the fix. With another type
@@ -389,7 +389,7 @@ public class OneHourArriveView extends BaseActivity implements View.OnClickListe
 		}else if(v.getId()==R.id.lin_location){
 			MobclickAgent.onEvent(this, "YSD_ADDRESS");
 			Intent intent_history=new Intent(this,HistoryAddressView.class);
-			intent_history.putExtra("city", address);
+			intent_history.putExtra("city", city);
 			startActivityForResult(intent_history, 0);
 		}else if(v.getId()==R.id.rl_selectjiu){
 			// Empty position text means there is no fix and no picked address, so a toast is shown
