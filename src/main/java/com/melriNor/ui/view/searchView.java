@@ -260,8 +260,7 @@ public class searchView  extends LinearLayout implements View.OnClickListener{
                 return list_wine;
             }
             JSONObject json = new JSONObject(data_search);
-            String tag = json.getString("errno");
-            if (!tag.equals("0")) {
+            if (!json.getString("errno").equals("0")) {
                 return list_wine;
             }
             JSONArray jsonArray = json.getJSONArray("rst");

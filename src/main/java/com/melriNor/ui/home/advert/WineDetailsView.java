@@ -467,8 +467,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 
 				@Override
 				public void onClick(View v) {
-					int i=Tools.IsNetWork(WineDetailsView.this);
-					if(i!=0){
+					if(Tools.IsNetWork(WineDetailsView.this)!=0){
 						Intent intent = new Intent(WineDetailsView.this,Testnote_WineDetail.class);
 						// v.getId() is used as the index into list_jiuping.
 						if (list_jiuping.get(v.getId()).get("jp_id") != null){
@@ -1022,8 +1021,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 			}
 			break;
 		case R.id.winedetails_mbt_attention:
-			int i=Tools.IsNetWork(WineDetailsView.this);
-			if(i!=0){
+			if(Tools.IsNetWork(WineDetailsView.this)!=0){
 				if (isLogin()) {
 					MobclickAgent.onEvent(this, "WINDEDETAIL_ATTENTION");
 					getAttention();
@@ -1117,8 +1115,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 			
 			@Override
 			public void run() {
-				String url=getUrl(uid,scan_id);
-				String result=Net.getHttpResult(url);
+				String result=Net.getHttpResult(getUrl(uid, scan_id));
 				// Only a null result counts as failure here; an empty string is passed on and
 				// fails in jsonBaocuo.
 				if(result!=null){
@@ -1145,8 +1142,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 	private void jsonBaocuo(String result) {
 		try {
 			JSONObject obj=new JSONObject(result);
-			String error=obj.getString("errno");
-			if("0".equals(error)){
+			if("0".equals(obj.getString("errno"))){
 				
 				Tools.setToast(this, "报错成功，稍后将正确的酒款信息反馈给您。");
 				baocuo.setBackgroundResource(R.drawable.btn_re_yet);
@@ -1191,9 +1187,7 @@ public class WineDetailsView extends ActivityGroup implements View.OnClickListen
 
 			@Override
 			protected String doInBackground(String... params) {
-				String jsonData = Net
-						.getHttpResult(params[0]);
-				return jsonData;
+				return Net.getHttpResult(params[0]);
 			}
 
 			@Override

@@ -527,8 +527,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 		
 		// The 0–10 shop score is floored and halved for the five-star bar: "8.7" gives 8, then 4.0
 		// stars.
-		float a=(float)Math.floor(Double.valueOf(map.get("shop_avg_c_score")))/2;		
-		shopscore_r.setRating(a);
+		shopscore_r.setRating((float)Math.floor(Double.valueOf(map.get("shop_avg_c_score")))/2);
 		// jsonGoods() formats with "#.0", which renders zero as ".0". That string is how a zero
 		// score is recognised here.
 		if("".equals(map.get("shop_avg_c_score"))||".0".equals(map.get("shop_avg_c_score"))){
@@ -1677,8 +1676,7 @@ public class Ysd_WineDetailsView extends ActivityGroup implements
 	private void myBottomOnloadThread() {
 		new AsyncTask<String, Void, String>() {
 			protected String doInBackground(String... params) {
-				String jsonData = Net.getHttpResult(params[0]);
-				return jsonData;
+				return Net.getHttpResult(params[0]);
 			}
 
 			protected void onPostExecute(String jsonData) {

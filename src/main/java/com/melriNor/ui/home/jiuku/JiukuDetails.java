@@ -212,8 +212,7 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 		try {
 		
 			JSONObject obj=new JSONObject(json);
-			String errno=obj.getString("errno");
-			if(errno.equals("0")){
+			if(obj.getString("errno").equals("0")){
 				JSONObject objData=obj.getJSONObject("rst");
 				JSONArray arry=objData.getJSONArray(flag);
 				if(list!=null)list.clear();
@@ -248,8 +247,7 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 		   byte[] buffer = new byte[size];
 		   is.read(buffer);
 		   is.close();
-		   String text = new String(buffer, "utf-8");
-		   return text;
+		   return new String(buffer, "utf-8");
 		  } catch (IOException e) {
 		   throw new RuntimeException(e);
 		  }
@@ -446,8 +444,7 @@ public class JiukuDetails extends BaseActivity implements View.OnClickListener,X
 		try {
 			if(page==1){list_new.clear();}
 			JSONObject obj=new JSONObject(data);
-			String errno=obj.getString("errno");
-			if(errno.equals("0")){
+			if(obj.getString("errno").equals("0")){
 				JSONObject objData=obj.getJSONObject("rst");
 				JSONArray arry=objData.getJSONArray("data");
 				len=arry.length();

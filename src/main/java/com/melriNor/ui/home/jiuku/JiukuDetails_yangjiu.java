@@ -313,8 +313,7 @@ public class JiukuDetails_yangjiu extends BaseActivity implements View.OnClickLi
 		    	byte[] buffer = new byte[size];
 		    	is.read(buffer);
 		    	is.close();
-		    	String text = new String(buffer, "utf-8");
-		    	return text;
+		    	return new String(buffer, "utf-8");
 		    } catch (IOException e) {
 		        // The IOException is rethrown unchecked, so callers get no checked exception to
 		        // handle.

@@ -150,8 +150,7 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 		JSONObject object;
 		try {
 			object = new JSONObject(json);
-			String errno = object.getString("errno");
-			if (errno.equals("0")) {
+			if (object.getString("errno").equals("0")) {
 				JSONObject rst = object.getJSONObject("rst");
 				JSONArray arry = rst.getJSONArray(flag);
 				if(list != null){
@@ -260,8 +259,7 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 				list_new.clear();
 			}
 			object = new JSONObject(data);
-			String errno = object.getString("errno");
-			if (errno.equals("0")) {
+			if (object.getString("errno").equals("0")) {
 				JSONObject rst = object.getJSONObject("rst");
 				JSONArray arry = rst.getJSONArray("data");
 				len = arry.length();
@@ -302,8 +300,7 @@ public class ShopJiukuDetails extends BaseActivity implements View.OnClickListen
 			// empty counts.
 			list_shaixuan.clear();
 			object = new JSONObject(data_shaixuan);
-			String errno = object.getString("errno");
-			if (errno.equals("0")) {
+			if (object.getString("errno").equals("0")) {
 				JSONArray rststr = object.getJSONArray("rst");
 				int len = rststr.length();
 				for (int i = 0; i < len; i++) {

@@ -474,16 +474,14 @@ public class YishidaWineDetailsListView  extends BaseActivity implements OnClick
 	private void setAnimation(int arg0) {
 		if (arg0 == currIndex) {// 点击当前选项时切换筛选列表的显示
 			if (lin_img.getVisibility() == View.GONE) {
-				Animation translate = AnimationUtils.loadAnimation(this,
-						R.anim.alpha_in);
-				listview_shaixuan.startAnimation(translate);
+				listview_shaixuan.startAnimation(AnimationUtils.loadAnimation(this,
+						R.anim.alpha_in));
 				lin_img.setVisibility(View.VISIBLE);
 				listview_shaixuan.setVisibility(View.VISIBLE);
 				setGridView(arg0);
 			} else {
-				Animation translate = AnimationUtils.loadAnimation(this,
-						R.anim.alpha_out);
-				listview_shaixuan.startAnimation(translate);
+				listview_shaixuan.startAnimation(AnimationUtils.loadAnimation(this,
+						R.anim.alpha_out));
 				lin_img.setVisibility(View.GONE);
 				listview_shaixuan.setVisibility(View.GONE);
 			}

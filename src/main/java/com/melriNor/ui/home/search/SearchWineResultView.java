@@ -394,8 +394,7 @@ public class SearchWineResultView extends BaseActivity implements View.OnClickLi
         try {
             list_wine.clear();
             JSONObject object = new JSONObject(data_wine);
-            String errno = object.getString("errno");
-            if (errno.equals("0")) { // 请求成功
+            if (object.getString("errno").equals("0")) { // 请求成功
                 JSONObject object_a = object.getJSONObject("rst");
                 type = object_a.getString("type");
                 amount = object_a.getString("total");
