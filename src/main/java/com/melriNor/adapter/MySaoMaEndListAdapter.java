@@ -313,14 +313,6 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		return sb.toString();
 		
 	}
-	private int indexOfScanId(String scan_id) {
-		for (int i = 0; i < list.size(); i++) {
-			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
-				return i;
-			}
-		}
-		return -1;
-	}
 	protected static final int MSG_SUCCESS = 0;
 	protected static final int MSG_FIAL = 1;
 	protected static final int MSG_SUCCESS_DELETE = 3;
@@ -334,7 +326,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS:
-				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				int index = MySaoMaNoListAdapter.indexOfScanId(list, msg.getData().getString("scan_id"));
 				if (index >= 0) {
 					jsonBaocuo((String) msg.obj,index);
 				}
@@ -343,7 +335,7 @@ public class MySaoMaEndListAdapter extends BaseAdapter{
 				Tools.setToast(context, "操作失败");
 				break;
 			case MSG_SUCCESS_DELETE:
-				int deleteIndex = indexOfScanId(msg.getData().getString("scan_id"));
+				int deleteIndex = MySaoMaNoListAdapter.indexOfScanId(list, msg.getData().getString("scan_id"));
 				if (deleteIndex >= 0) {
 					jsonDelete((String) msg.obj, deleteIndex);
 				}

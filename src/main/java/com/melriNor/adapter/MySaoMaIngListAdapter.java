@@ -213,7 +213,7 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS_DELETE:
-				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				int index = MySaoMaNoListAdapter.indexOfScanId(list, msg.getData().getString("scan_id"));
 				if (index >= 0) {
 					jsonDelete(msg.obj+"",index);
 				}
@@ -251,14 +251,6 @@ public class MySaoMaIngListAdapter extends BaseAdapter {
 		  				+ "&user_id=" + uid 
 		  				+ "&scan_id=" + scan_id 
 		  				+ Const.token ; //直接返回删除url
-	}
-	private int indexOfScanId(String scan_id) {
-		for (int i = 0; i < list.size(); i++) {
-			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 	  
 	  /**

@@ -207,7 +207,7 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS_DELETE:
-				int index = indexOfScanId(msg.getData().getString("scan_id"));
+				int index = indexOfScanId(list, msg.getData().getString("scan_id"));
 				if (index >= 0) {
 					jsonDelete(msg.obj+"", index);
 				}
@@ -245,7 +245,7 @@ public class MySaoMaNoListAdapter extends BaseAdapter {
 		  				+ "&scan_id=" + scan_id 
 		  				+ Const.token; //返回删除的URL
 	}
-	private int indexOfScanId(String scan_id) {
+	static int indexOfScanId(List<Map<String,String>> list, String scan_id) {
 		for (int i = 0; i < list.size(); i++) {
 			if (scan_id != null && scan_id.equals(list.get(i).get("scan_id"))) {
 				return i;

@@ -487,9 +487,6 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 			new Thread() {
 				public void run() {
 					String reuslt = Net.getHttpResult(url_final);
-					if (reuslt == null || reuslt.equals("")) {
-						handler.sendEmptyMessage(4);
-					}
 					if (reuslt != null && !reuslt.equals("")) {
 						try {
 							JSONObject jo = new JSONObject(reuslt);
@@ -503,6 +500,8 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							e.printStackTrace();
 							handler.sendEmptyMessage(4);
 						}
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				};
 			}.start();
@@ -599,9 +598,6 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							CommitOrderView.this, map_order.get("orderid"), MyUtil.getLocalIpAddress2(), payID);
 					
 					String resultJson = Net.setTuanGou(list,URL_WEIXIN_GET_ORDERNO);
-					if(resultJson == null || TextUtils.isEmpty(resultJson)){
-						handler.sendEmptyMessage(4);
-					}
 					if(resultJson != null && !TextUtils.isEmpty(resultJson)){
 						try{
 							JSONObject jsonObject = new JSONObject(resultJson);
@@ -621,6 +617,8 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							e.printStackTrace();
 							handler.sendEmptyMessage(4);
 						}
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				};
 			}.start();
@@ -693,9 +691,6 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 
 					String result = Net
 							.getResult(list, URL_COMMIT_ORDER);
-					if (result == null || TextUtils.isEmpty(result)) {
-						handler.sendEmptyMessage(4);
-					}
 					if (result != null && !TextUtils.isEmpty(result)) {
 						try {
 							JSONObject j = new JSONObject(result);
@@ -721,6 +716,8 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							handler.sendEmptyMessage(-1);
 							e.printStackTrace();
 						}
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				};
 			}.start();
@@ -750,9 +747,6 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 					}
 					String result = Net
 							.getHttpResult(url);
-					if (result == null || TextUtils.isEmpty(result)) {
-						handler.sendEmptyMessage(-1);
-					}
 					if (result != null && !TextUtils.isEmpty(result)) {
 						try {
 							JSONObject j = new JSONObject(result);
@@ -778,6 +772,8 @@ public class CommitOrderView extends Activity implements View.OnClickListener, I
 							handler.sendEmptyMessage(-1);
 							e.printStackTrace();
 						}
+					} else {
+						handler.sendEmptyMessage(-1);
 					}
 				};
 			}.start();
