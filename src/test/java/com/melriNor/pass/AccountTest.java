@@ -75,7 +75,8 @@ public class AccountTest {
 	@Test
 	public void aQqAccountHasNoPasswordPhoneOrEmailRows() throws Exception {
 		P.qqLogin("QQ0001", "小钱");
-		PassActivity pass = Phone.open(PassActivity.class);
+		// waits for getinfo, whose late reply would write into the next test's login
+		PassActivity pass = page();
 		assertEquals("小钱", P.text(pass, R.id.textview_setting_nickName));
 		for (int row : new int[] { R.id.linearlayout_setting_changepassword, R.id.linearlayout_setting_check_phone,
 				R.id.linearlayout_setting_check_email })
