@@ -1297,32 +1297,19 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 			// getContentLength returns -1 when the server sends no length. total is then never
 			// below all, so the progress runnable cancels the notification on its next run.
 			all = conn.getContentLength();
-			InputStream is = null;
-			FileOutputStream fos = null;
-			BufferedInputStream bis = null;
-			try {
-			is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(), name);
-			fos = new FileOutputStream(file);
-			bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-			}
-			return file;
-			} finally {
-				try {
-					if (fos != null) fos.close();
-				} finally {
-					try {
-						if (bis != null) bis.close();
-						if (is != null) is.close();
-					} finally {
-						conn.disconnect();
-					}
+			try (InputStream is = conn.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is);
+					FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
 				}
+				return file;
+			} finally {
+				conn.disconnect();
 			}
 		}
 		return null;

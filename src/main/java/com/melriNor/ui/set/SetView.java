@@ -326,33 +326,19 @@ public class SetView extends BaseActivity implements View.OnClickListener {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			all =conn.getContentLength();
-			InputStream is = null;
-			FileOutputStream fos = null;
-			BufferedInputStream bis = null;
-			try {
-			is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(),apkname);
-			 fos =	new FileOutputStream(file);
-			bis = new BufferedInputStream(is); 
-			byte[] buffer = new byte[1024];
-			
-			int len;
+			try (InputStream is = conn.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is);
+					FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int len;
 				while ((len = bis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					total += len;
 				}
 				return file;
 			} finally {
-				try {
-					if (fos != null) fos.close();
-				} finally {
-					try {
-						if (bis != null) bis.close();
-						if (is != null) is.close();
-					} finally {
-						conn.disconnect();
-					}
-				}
+				conn.disconnect();
 			}
 		} else {
 			return null;
