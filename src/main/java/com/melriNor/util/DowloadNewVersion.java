@@ -111,8 +111,7 @@ public class DowloadNewVersion {
 				throw new RuntimeException("无法获取文件");
 			}
 			FileOutputStream FOS = new FileOutputStream(file);// 建立一个本地文件
-			boolean done = false;
-			try {
+			try (is; FOS) {
 				byte buf[] = new byte[1024];
 				int downLoadFilePosition = 0;
 				int numread;
@@ -120,17 +119,9 @@ public class DowloadNewVersion {
 					FOS.write(buf, 0, numread);
 					downLoadFilePosition += numread;
 				}
-				FOS.close();
-				done = true;
-			} finally {
-				if (!done) {
-					file.delete();
-				}
-				try {
-					FOS.close();
-				} finally {
-					is.close();
-				}
+			} catch (Throwable t) {
+				file.delete();
+				throw t;
 			}
 		}
 	}
@@ -158,19 +149,13 @@ public class DowloadNewVersion {
 				throw new RuntimeException("无法获取文件");
 			}
 			FileOutputStream FOS = new FileOutputStream(path+this.fileName);// 建立一个本地文件
-			try {
+			try (is; FOS) {
 				byte buf[] = new byte[1024];
 				int downLoadFilePosition = 0;
 				int numread;
 				while ((numread = is.read(buf)) != -1) {// 循环读出,并写入本地文件
 					FOS.write(buf, 0, numread);
 					downLoadFilePosition += numread;
-				}
-			} finally {
-				try {
-					FOS.close();
-				} finally {
-					is.close();
 				}
 			}
 		}
