@@ -190,6 +190,22 @@ public final class Phone {
 		return out;
 	}
 
+	/** Opens the screen, then destroys it as leaving it does; true while a receiver of it is still registered. */
+	public static boolean listensAfterDestroy(Class<? extends Activity> c, Intent in) throws Exception {
+		return listens(Robolectric.buildActivity(c, in).setup().destroy().get());
+	}
+
+	/** True while a receiver of the activity (one of its inner classes) is registered. */
+	public static boolean listens(Activity a) throws Exception {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
+			for (java.lang.reflect.Field f : w.broadcastReceiver.getClass().getDeclaredFields())
+				if (f.getName().startsWith("this$")) {
+					f.setAccessible(true);
+					if (f.get(w.broadcastReceiver) == a) return true;
+				}
+		return false;
+	}
+
 	/** The data rows of a list (header and footer left out). */
 	public static int count(ListView l) {
 		return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();

@@ -61,6 +61,15 @@ public class SQList {
 	Context context;
 
 	/**
+	 * Ends a transaction that an error left open, so that it rolls back and frees the database.
+	 */
+	private void endOpenTransaction() {
+		if (database.isOpen() && database.inTransaction()) {
+			database.endTransaction();
+		}
+	}
+
+	/**
 	 * 获得一串已知的id
 	 * 
 	 * @param sq
@@ -86,6 +95,7 @@ public class SQList {
 			if (cursor != null) {
 				cursor.close();
 			}
+			endOpenTransaction();
 			database.close();
 
 		}
@@ -120,6 +130,7 @@ public class SQList {
 			if (cursor != null) {
 				cursor.close();
 			}
+			endOpenTransaction();
 			database.close();
 		}
 		return lists;
@@ -164,6 +175,7 @@ public class SQList {
 			if (cursor != null) {
 				cursor.close();
 			}
+			endOpenTransaction();
 			database.close();
 		}
 		return lists;
@@ -193,6 +205,7 @@ public class SQList {
 			if (cursor != null) {
 				cursor.close();
 			}
+			endOpenTransaction();
 			database.close();
 		}
 		return lists;
@@ -306,6 +319,7 @@ public class SQList {
 			if (cursor != null) {
 				cursor.close();
 			}
+			endOpenTransaction();
 			database.close();
 		}
 		return lists;
@@ -340,6 +354,7 @@ public class SQList {
 				cursor.close();
 			}
 			if (database != null) {
+				endOpenTransaction();
 				database.close();
 			}
 		}
@@ -370,6 +385,7 @@ public class SQList {
 				cursor.close();
 			}
 			if (database != null) {
+				endOpenTransaction();
 				database.close();
 			}
 		}
@@ -426,6 +442,7 @@ public class SQList {
 			if (cursor != null) {
 				cursor.close();
 			}
+			endOpenTransaction();
 			database.close();
 		}
 		return lists;
@@ -495,6 +512,7 @@ public class SQList {
 				cursor.close();
 			}
 			if (database != null) {
+				endOpenTransaction();
 				database.close();
 			}
 		}
@@ -547,6 +565,7 @@ public class SQList {
 				cursor.close();
 			}
 			if (database != null) {
+				endOpenTransaction();
 				database.close();
 			}
 		}
@@ -592,6 +611,7 @@ public class SQList {
 			database.endTransaction();
 		} catch (Exception e) {
 		} finally {
+			endOpenTransaction();
 			database.close();
 		}
 	}

@@ -49,6 +49,10 @@ public class BrandTest {
 		final ListView g = goods.findViewById(R.id.listview_brand_list301);
 		assertTrue(Phone.until(() -> H.rows(g).length() > 0));
 		assertEquals("尊尼获加黑牌 专场价 ￥ 219 ￥ 299 7.3折 42|", H.rows(g));
+		// a pull-up asks for the next page, which has no more goods
+		goods.onLoadMore();
+		Phone.run(1500);
+		assertEquals("尊尼获加黑牌 专场价 ￥ 219 ￥ 299 7.3折 42|", H.rows(g));
 		H.tapRow(g, 0);
 		assertEquals("507", Phone.started(goods, ProductDetailView.class).getStringExtra("id"));
 		H.tap(goods, R.id.btn_back);

@@ -151,6 +151,8 @@ public class EditProfileTest {
 		P.click(edit, R.id.personal_edit_back);
 		assertTrue(edit.isFinishing());
 		assertTrue(((com.melriNor.util.JiupingApp) Phone.app()).getIsPersonalFresh());
+		assertFalse("the closed screen still takes photo broadcasts",
+				Phone.listensAfterDestroy(PersonalEditView.class, edit.getIntent()));
 	}
 
 	@Test

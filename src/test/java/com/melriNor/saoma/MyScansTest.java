@@ -104,6 +104,12 @@ public class MyScansTest {
 		SaoMaMyFindNoActivity no = SaoMaMyFindNoActivity.getInstance();
 		row = rows(no, R.id.listview_saoma_my_no, R.id.rl_no_scanInfo, 1).get(0);
 		assertTrue(Phone.texts(row).toString(), Phone.texts(row).contains("未能识别为酒标"));
+
+		// leaving the screen ends its tabs too
+		ActivityController<MySaoMaActivity> c = Robolectric.buildActivity(MySaoMaActivity.class, my.getIntent()).setup();
+		Activity tab = SaoMaMyFindEndActivity.getInstance();
+		c.destroy();
+		assertTrue(tab.isDestroyed());
 	}
 
 	/** 购买 on a row of the found labels opens that wine for a signed-in user. */

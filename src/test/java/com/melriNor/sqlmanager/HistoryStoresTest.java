@@ -36,4 +36,11 @@ public class HistoryStoresTest {
 		kw.deleteAll();
 		assertTrue(kw.findAll().isEmpty());
 	}
+
+	/** The famous-winery levels (MingzhuangView) read from the wine library database. */
+	@Test
+	public void aFailedReadLeavesTheWineLibraryFreeForTheNext() {
+		assertTrue(new SQList(ctx).getJiuzhuangFuList("SELECT * FROM no_such_table").isEmpty());
+		assertEquals(17, new SQList(ctx).getJiuzhuangFuList("SELECT * FROM level ORDER BY queue ASC").size());
+	}
 }

@@ -1,6 +1,7 @@
 package com.melriNor.testnote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,5 +237,23 @@ public class NoteDetailTest {
 		assertTrue(Phone.until(() -> ((android.widget.TextView) Tn.row(l, 6).findViewById(R.id.testnote_praiseNum)).getText().toString().equals("0")));
 		assertEquals("btn_testnote_praisefalse", Phone.bg(Tn.row(l, 6).findViewById(R.id.testnote_praiseNum)));
 		assertTrue(Tn.get("praise.show&id=601&page=1").toString().contains("\"total\":\"0\""));
+	}
+
+	/** A note's 更多评论列表, as its row's comment count opens it: ten comments a page, and a new comment's refresh
+	 * broadcast shows the first page again. */
+	@Test
+	public void moreCommentsPageByTenAndARefreshShowsTheFirstPageAgain() throws Exception {
+		for (int k = 1; k <= 9; k++)
+			Tn.get("weibo.reply&topicId=601&uid=101&replyId=&content=c" + k);
+		Intent in = Phone.intent(Personal_listView.class).putExtra("tag", "更多评论列表").putExtra("wineid", "601");
+		Personal_listView p = Phone.open(Personal_listView.class, in);
+		final ListView l = (ListView) p.findViewById(R.id.person_three_listview);
+		assertTrue(Phone.until(() -> Phone.count(l) == 10));
+		Tn.more(l);
+		assertEquals(11, Phone.count(l));
+		p.sendBroadcast(new Intent("com.eswine.COMMENT_REFFESH"));
+		Phone.run(1000);
+		assertEquals(10, Phone.count(l));
+		assertFalse("the closed list still takes refresh broadcasts", Phone.listensAfterDestroy(Personal_listView.class, in));
 	}
 }

@@ -106,6 +106,8 @@ public class NotesListTest {
 		assertEquals(10, Phone.count(l));
 		assertTrue(Phone.texts(Tn.row(l, 0)).contains("我的第9条"));
 		assertFalse(Tn.get("jiuping.get_jp_by_uid_v27&uid=101&self=101&next_cursor=0").toString().contains("我的第10条"));
+		m.getLocalActivityManager().dispatchDestroy(true);
+		assertFalse("the closed list still takes refresh broadcasts", Phone.listens(my));
 	}
 
 	@Test
@@ -232,5 +234,7 @@ public class NotesListTest {
 		Testnote_otherView none = Phone.open(Testnote_otherView.class,
 				Phone.intent(Testnote_otherView.class).putExtra("title", "我收藏的酒评").putExtra("uid", "102"));
 		Phone.see(none, "亲，你还没有收藏的酒评！");
+		assertFalse("the closed list still takes refresh broadcasts", Phone.listensAfterDestroy(Testnote_otherView.class,
+				Phone.intent(Testnote_otherView.class).putExtra("title", "我的酒评").putExtra("uid", "102")));
 	}
 }

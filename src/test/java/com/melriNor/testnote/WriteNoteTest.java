@@ -215,6 +215,19 @@ public class WriteNoteTest {
 		assertEquals(4, com.melriNor.been.ListInfo.getInstance().getAddbasicInfo().getImg_list().size());
 		Tn.click(b, R.id.add_img5);
 		assertEquals(PhotoSelect.class.getName(), Phone.next(b).getComponent().getClassName());
+
+		// a picture that no longer reads is dropped when the pictures are shown again, and the next moves up
+		final AddView c = Phone.open(AddView.class, Phone.intent(AddView.class).putExtra("upORadd", 0));
+		pick(c);
+		pick(c);
+		List<String> names = com.melriNor.been.ListInfo.getInstance().getAddbasicInfo().getImg_list();
+		assertTrue(new File(com.melriNor.manager.Const.IMGFILE + "big/" + names.get(0)).delete());
+		String second = names.get(1);
+		c.sendBroadcast(new Intent("com.eswine.PHOTO_SUCCESS"));
+		Phone.run(300);
+		assertEquals(java.util.Arrays.asList(second), names);
+		assertEquals(View.VISIBLE, c.findViewById(R.id.add_img2).getVisibility());
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.add_img3).getVisibility());
 	}
 
 	static boolean Net200(String url) {

@@ -92,6 +92,13 @@ public class SellersTest {
 		assertTrue(t.toString(), t.contains("外滩酒业") && t.contains("￥188") && t.get(t.indexOf("外滩酒业") - 1).endsWith("km"));
 		assertEquals(View.GONE, o.findViewById(R.id.lin_toubu).getVisibility());
 
+		// opened before the phone is located, both lists load once the location comes
+		final ListView other = (ListView) W.openLocating(OtherCitysShopsListView.class, i).findViewById(R.id.lv_sellers);
+		assertTrue(Phone.until(() -> W.rows(other) == 1));
+		final ListView local = (ListView) W.openLocating(shopListView.class, Phone.intent(shopListView.class)
+				.putExtra("wine_id", "1001").putExtra("offLine_shop_count", 3)).findViewById(R.id.lv_sellers);
+		assertTrue(Phone.until(() -> W.rows(local) >= 2));
+
 		sellers("1005", 0);
 		Phone.toast("没有商户售卖此酒");
 	}

@@ -131,6 +131,12 @@ public class OneHourArriveTest {
 		Phone.tap(a.findViewById(R.id.rl_selectjiu));
 		shadowOf(a).getNextStartedActivity();
 
+		// a saved address tapped while the suggestions for the typed text are still on their way
+		HistoryAddressView typing = openHistory(a);
+		((EditText) typing.findViewById(R.id.et_sousuo)).setText("国贸");
+		Ysd.tapRow((ListView) typing.findViewById(R.id.lv_history), 0);
+		assertEquals(1, shadowOf(typing).getResultIntent().getIntExtra("type", 0));
+
 		HistoryAddressView h = openHistory(a);
 		Ysd.tapRow((ListView) h.findViewById(R.id.lv_history), 0);
 		assertTrue(h.isFinishing());

@@ -121,8 +121,9 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 								// Each shop adds one header row, then one goods row per goods_list
 								// entry. Every goods row also carries its shop's name and delivery
 								// fields. The order of this list defines the isSelectedMap
-								// positions.
-								list.clear();
+								// positions. The rows are collected here and swapped into the shown list on
+								// the main thread.
+								final List<ShopCarBean> loaded = new ArrayList<ShopCarBean>();
 								com.melriNor.been.ShopCarBean shop_One;
 								JSONObject data_object = response.getJSONObject("data"); 
 								//店铺信息
@@ -139,7 +140,7 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 						            shop_One.setDelivery(object_shop.getString("delivery"));
 						            shop_One.setDelivery_up(object_shop.getString("delivery_up"));
 						            	shop_One.setType("1");
-						            list.add(shop_One);
+						            loaded.add(shop_One);
 						            //商品信息
 						            JSONArray ar = object.getJSONArray("goods_list");
 						            for (int i = 0; i < ar.length(); i++) {
@@ -160,9 +161,15 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 						            	shop_One.setQuantity(obj.getString("quantity"));
 						            	shop_One.setAddtime(obj.getString("addtime"));
 						            	shop_One.setType("2");
-						            	list.add(shop_One);
+						            	loaded.add(shop_One);
 									}
 						        }
+						        handler.post(new Runnable() {
+						        	public void run() {
+						        		list.clear();
+						        		list.addAll(loaded);
+						        	}
+						        });
 						        handler.sendEmptyMessage(1);
 							}
 							
@@ -170,6 +177,10 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 							handler.sendEmptyMessage(0);
 							e.printStackTrace();
 						}
+					} else {
+						// The handler has no case 4, so this message only dismisses the progress
+						// dialog.
+						handler.sendEmptyMessage(4);
 					}
 				};
 			}.start();
@@ -383,8 +394,8 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 			finish();
 		}else if(v.getId() == R.id.layout_shop_car_btn_jiesuan){
 			// Checkout needs at least one selected unit. Only selected goods rows are passed on,
-			// as a Serializable ArrayList, so ShopCarBean must be Serializable. The static totals
-			// are reset once the next screen starts.
+			// as a Serializable ArrayList, so ShopCarBean must be Serializable. The rows stay
+			// selected, with their totals, for a return without an order.
 			if (ShopCarAdapter.numberAll != 0) {
 				Intent intent = new Intent(ShoppingCarView.this,ShoppingWriteOrderView.class);
 				List<ShopCarBean> selectList = new ArrayList<ShopCarBean>();
@@ -395,8 +406,6 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 				}
 				intent.putExtra("selectList", (Serializable)selectList);
 				startActivity(intent);
-				ShopCarAdapter.numberAll = 0;
-				ShopCarAdapter.priceAll = 0.0;
 			}else {
 				Tools.setToast(this, "请勾选您要购买的商品");
 			}
@@ -449,7 +458,7 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 	}
 	/**
 	 * Runs on the main thread. 0 is an empty cart, 1 is loaded data, 2 is a failed delete, 3 is a
-	 * successful delete. Every message first dismisses the progress dialog.
+	 * successful delete, 4 is a failed load. Every message first dismisses the progress dialog.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -469,6 +478,9 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 				btn_del.setVisibility(View.INVISIBLE);
 				break;
 			case 1:
+				// A new adapter selects nothing, so the static totals start again from zero.
+				ShopCarAdapter.numberAll = 0;
+				ShopCarAdapter.priceAll = 0.0;
 				adapter = new ShopCarAdapter(list, ShoppingCarView.this, ShoppingCarView.this);
 				xListView.setAdapter(adapter);
 				xListView.removeHeaderView(view_no_data);

@@ -210,9 +210,9 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 			case MSG_GET_AD_THREE:
 				Tools.dismissProgressDialog();
 				list_three=(List<AdInfo>) msg.obj;
-				// Reads exactly homeImg.length (5) entries, so the three-image JSON must yield at
-				// least five ads.
-				for(int i=0;i<homeImg.length;i++){
+				// Fills at most homeImg.length (5) images; with fewer ads the rest keep their
+				// default image.
+				for(int i=0;i<homeImg.length && i<list_three.size();i++){
 					mimageload.DisplayImage2(list_three.get(i).getAd_path(), homeImg[i],false);
 				}
 				break;
@@ -262,11 +262,6 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 				break;
 			case MSG_LOGIN_SUCCESS:
 				if(JsonParseUtil.tag){
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					// On success the personal page is marked for refresh and the auth flag becomes
 					// "5". This is the value the token check in MSG_GET_AD looks for.
 					app.setPersonalFresh(true);
@@ -1432,6 +1427,15 @@ public class HomeView extends BaseActivity implements View.OnClickListener, View
 	    	    	}else if(state==3){
 						msg.what=MSG_LOGIN_SUCCESS;
 						msg.obj=JsonParseUtil.getLoginResult(getApplicationContext(),jsonstr,5);
+						// A successful login is handed on after five seconds; the wait is here, off
+						// the main thread.
+						if(JsonParseUtil.tag){
+							try {
+								Thread.sleep(5000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 	    	    }else{
 			    	msg.what=MSG_FAIL;

@@ -162,9 +162,10 @@ public class OtherCommentView extends Activity implements XListView.IXListViewLi
 			default:
 				break;
 			}
-			// Every message, including delete results, stops both spinners and stamps a new
-			// refresh time.
+			// Every message, including delete results, stops both spinners, stamps a new refresh
+			// time and closes the delete's progress dialog.
 			onLoad();
+			Tools.dismissProgressDialog();
 		};
 	};
 

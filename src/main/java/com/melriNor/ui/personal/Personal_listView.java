@@ -284,19 +284,31 @@ public class Personal_listView extends BaseActivity implements View.OnClickListe
 			}
 		});
 	}
+	/** Registered in comment mode only, so it stays null in the other modes. */
+	private Myreceiver myreceiver;
 	private void registerAct() {
-		Myreceiver myreceiver = new Myreceiver();
+		myreceiver = new Myreceiver();
 		IntentFilter filter1 = new IntentFilter("com.eswine.COMMENT_REFFESH");
 		registerReceiver(myreceiver, filter1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myreceiver != null) {
+			unregisterReceiver(myreceiver);
+		}
 	}
 	// Reloads the comment list from the start when a refresh broadcast arrives.
 	class Myreceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Resets the cursor so the reload starts from the first comment page.
+			// Resets the cursor and isfirst so the reload replaces the list with the first comment
+			// page.
 			if(intent.getAction().equals("com.eswine.COMMENT_REFFESH")){
 				next_cursor = 0;
+				isfirst = true;
 				initThread();
 			}
 		}

@@ -427,6 +427,8 @@ public class MySaoMaActivity extends Activity implements View.OnClickListener {
 		if (PersonalView.instance != null) {
 			PersonalView.instance.initThread(1);
 		}
+		// The three tab activities end with this screen.
+		manager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 }

@@ -144,16 +144,16 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 					handler.sendEmptyMessage(0);// 返回数据为空
 					return;
 				} else {
-					// jsonScan clears the shared list when page is 1, so a first-page load
+					// The handler clears the shown list when page is 1, so a first-page load
 					// replaces the rows rather than adding to them.
-					list = jsonScan(result);
-					if (list == null || list.size() == 0) {
+					List<Map<String, String>> rows = jsonScan(result);
+					if (rows == null || rows.size() == 0) {
 						handler.sendEmptyMessage(0); // 返回数据为空
 						return;
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 1;
-						msg.obj = list;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}
 				}
@@ -166,11 +166,9 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 	private List<Map<String, String>> jsonScan(String result) {
 		List<Map<String, String>> list_load = new ArrayList<Map<String, String>>();
 		try {
-			// A page-1 response replaces the old rows. The pull-down path below then appends the
-			// fresh first page to the emptied list.
-			if (page == 1) {
-				list.clear(); 
-			}
+			// The parsed rows come back in a new list. The handler empties `list` for a page-1
+			// response, so the fresh first page replaces the old rows, and then adds the new rows
+			// on the UI thread.
 			
 			JSONObject object = new JSONObject(result);			
 			if(object.getString("errno").equals("0")){
@@ -224,10 +222,9 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 					handler.sendEmptyMessage(-1);
 				} else {
 					list_temp = jsonScan(result);
-					list.addAll(list_temp);
 					Message msg = Message.obtain();
 					msg.what = 2;
-					msg.obj = list;
+					msg.obj = list_temp;
 					handler.sendMessage(msg);
 				}
 			}
@@ -256,10 +253,9 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 						handler.sendEmptyMessage(0);
 					} else {
 						list_temp = jsonScan(result);
-						list.addAll(list_temp);
 						Message msg = Message.obtain();
 						msg.what = 3;
-						msg.obj = list;
+						msg.obj = list_temp;
 						handler.sendMessage(msg);
 					}
 				}
@@ -295,6 +291,10 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 				break;
 				
 			case 1:
+				if (page == 1) {
+					list.clear();
+				}
+				list.addAll((List<Map<String, String>>) msg.obj);
 				// Pull-up loading is enabled only once 10 or more rows are shown, which matches
 				// limit=10 in getUrl.
 				if (list.size() >= 10) {
@@ -312,14 +312,19 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
+				list.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// A page with fewer than 10 rows is taken as the last one. For example, 7 rows
 				// returned turns pull-up loading off.
-				if (list_temp.size() != 10) {
+				if (((List<Map<String, String>>) msg.obj).size() != 10) {
 					listView_end.setPullLoadEnable(false);
 				}
 				break;
 			case 3:
+				if (page == 1) {
+					list.clear();
+				}
+				list.addAll((List<Map<String, String>>) msg.obj);
 				if (list.size() >= 10) {
 					listView_end.setPullLoadEnable(true);
 				} 

@@ -144,13 +144,12 @@ public class SaoMaMyFindIngActivity extends Activity implements
 						handler.sendEmptyMessage(0);
 					} else {
 						List<Map<String, String>> rows = jsonScan_ing(result);
-						list = rows != null ? rows : new ArrayList<Map<String, String>>();
-						if (list == null || list.size() == 0) {
+						if (rows == null || rows.size() == 0) {
 							handler.sendEmptyMessage(0);
 						} else {
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = list;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						}
 					}
@@ -281,6 +280,10 @@ public class SaoMaMyFindIngActivity extends Activity implements
 						.show();
 				break;
 			case 1:
+				if (page == 1) {
+					list.clear();
+				}
+				list.addAll((List<Map<String, String>>) msg.obj);
 				// Load-more is enabled only while MySaoMaActivity.instance.count_iing is 0.
 				if(MySaoMaActivity.instance.count_iing==0){
 					listView_ing.setPullLoadEnable(true);

@@ -185,6 +185,12 @@ public class Testnote_MyView extends BaseActivity implements View.OnClickListene
 		filter.addAction("com.eswine.TESGTNOTE_REFRESH");//注册该广播(刷新我的酒评)
 		registerReceiver(receiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
 	
 	/**创建广播*/
 	private BroadcastReceiver receiver=new BroadcastReceiver(){

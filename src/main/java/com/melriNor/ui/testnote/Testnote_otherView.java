@@ -213,6 +213,12 @@ public class Testnote_otherView extends BaseActivity implements View.OnClickList
 		registerReceiver(receiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	private void init() {
 		logininfo = new Logininfo(getApplicationContext());
 
@@ -270,6 +276,10 @@ public class Testnote_otherView extends BaseActivity implements View.OnClickList
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 0:
+				// Reloads from the first page, as the refresh broadcast does.
+				PAGE = 1;
+				nextId = 0;
+				isfirst = true;
 				initThread(ACT_GET);
 				break;
 			}

@@ -1,7 +1,10 @@
 package com.melriNor.ui.home.advert;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,13 +170,31 @@ public class OtherCitysShopsListView extends BaseActivity implements
 				+ "&tc=1";
 
 		Tools.setDialog(OtherCitysShopsListView.this);
-		// Without a located city, this method starts MyService and sends no request itself.
+		// Without a located city, this method starts MyService, and the list loads when it
+		// reports a location or a failure.
+		IntentFilter filter = new IntentFilter("com.eswine.LOCATE_SUCCESS");
+		filter.addAction("com.eswine.LOCATE_FAILED");
+		registerReceiver(locateReceiver, filter);
 		if(TextUtils.isEmpty(Const.locate_city)){
 			startService(new Intent(OtherCitysShopsListView.this, MyService.class));
 		}else{
 			myThread();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(locateReceiver);
+	}
+
+	/** Loads the list once MyService has located the phone, or has given up. */
+	private BroadcastReceiver locateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			myThread();
+		}
+	};
 
 	@Override
 	protected void onResume() {

@@ -1,7 +1,10 @@
 package com.melriNor.ui.home.advert;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,14 +187,31 @@ public class shopListView extends BaseActivity implements View.OnClickListener,
 		url_high_price = url_base + Const.token + "&wineid=" + wine_id
 				+ "&order=3" + "&tc=0";
 		Tools.setDialog(this);
-		// With no located city yet, MyService is started and nothing is fetched here. Otherwise
-		// the list is loaded at once.
+		// With no located city yet, MyService is started and the list loads when it reports a
+		// location or a failure. Otherwise the list is loaded at once.
+		IntentFilter filter = new IntentFilter("com.eswine.LOCATE_SUCCESS");
+		filter.addAction("com.eswine.LOCATE_FAILED");
+		registerReceiver(locateReceiver, filter);
 		if (TextUtils.isEmpty(Const.locate_city) == true) {
 			startService(new Intent(shopListView.this, MyService.class));
 		} else {
 			myThread();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(locateReceiver);
+	}
+
+	/** Loads the list once MyService has located the phone, or has given up. */
+	private BroadcastReceiver locateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			myThread();
+		}
+	};
 
 	@Override
 	protected void onResume() {

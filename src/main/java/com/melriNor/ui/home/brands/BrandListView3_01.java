@@ -179,7 +179,7 @@ public class BrandListView3_01 extends BaseActivity implements AdapterView.OnIte
 					msg.what = 0;
 				} else {
 					String jsonstr = Net.setNetShangou(url
-							+ getIntent().getStringExtra("type"));
+							+ getIntent().getStringExtra("type") + "&page=" + page);
 					if (!TextUtils.isEmpty(jsonstr)) {
 						msg.what = 1;
 						msg.obj = JsonParseUtil.getshangou_data(jsonstr);

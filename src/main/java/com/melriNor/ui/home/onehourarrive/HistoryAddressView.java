@@ -63,8 +63,8 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private MKSearch mMKSearch;
 	/**
-	 * 1 while the list shows saved addresses from dao; 2 from the first text change, once it shows
-	 * suggestion results held in list. Row clicks branch on it.
+	 * 1 while the list shows saved addresses from dao; 2 once it shows suggestion results held in
+	 * list. Row clicks branch on it.
 	 */
 	private int type = 1;
 	private Button btn_history_clear;
@@ -293,9 +293,8 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Any edit switches row clicks to the suggestion branch, even clearing the box.
+				// Row clicks switch to the suggestion branch when the suggestions are shown.
 				// The search uses the untrimmed text, while the empty check trims it.
-				type = 2;
 				if (TextUtils.isEmpty(et_sousuo.getText().toString().trim())) {
 					lv_key.setVisibility(View.VISIBLE);
 					lv_history.setVisibility(View.GONE);
@@ -468,6 +467,7 @@ public class HistoryAddressView extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_GET_DATA:
+				type = 2;
 				lv_history.setVisibility(View.VISIBLE);
 				lv_key.setVisibility(View.GONE);
 				adapter.setNotifyData(list);

@@ -595,7 +595,13 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 							dismissProgressDialog();
 							getBit1 = Tools.getImg(path);
 							if (getBit1 == null) {
+								// The later images move up one place, and the freed last place
+								// is cleared as the places past the images are.
 								img_list_name.remove(i);
+								i--;
+								imgList_size--;
+								viewList.get(imgList_size).setImageBitmap(getIcon());
+								viewList.get(imgList_size).setVisibility(View.INVISIBLE);
 								Tools.setToast(AddView.this, "加载失败,请重新尝试！");
 							} else {
 								viewList.get(i).setImageBitmap(getBit1);
