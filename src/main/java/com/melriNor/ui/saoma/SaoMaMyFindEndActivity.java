@@ -45,7 +45,6 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 	
 	MySaoMaEndListAdapter adapter;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-	private List<Map<String, String>> list_temp;
 	XListView listView_end;
 	
 	
@@ -221,10 +220,10 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 				if (result == null || TextUtils.isEmpty(result)) {	// 返回数据异常
 					handler.sendEmptyMessage(-1);
 				} else {
-					list_temp = jsonScan(result);
+					List<Map<String, String>> rows = jsonScan(result);
 					Message msg = Message.obtain();
 					msg.what = 2;
-					msg.obj = list_temp;
+					msg.obj = rows;
 					handler.sendMessage(msg);
 				}
 			}
@@ -252,10 +251,10 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 					if (result == null || TextUtils.isEmpty(result)) {	// 返回数据异常
 						handler.sendEmptyMessage(0);
 					} else {
-						list_temp = jsonScan(result);
+						List<Map<String, String>> rows = jsonScan(result);
 						Message msg = Message.obtain();
 						msg.what = 3;
-						msg.obj = list_temp;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}
 				}

@@ -198,8 +198,6 @@ public class SaoMaMyFindIngActivity extends Activity implements
 	}
 
 	// 上啦往上面加载数据
-	List<Map<String, String>> list_temp;
-
 	public void getRecordUpPullForeRefresh(final String url) {
 		if (Tools.IsNetWork(this) == 0) {
 			Toast.makeText(this, getString(R.string.net_fail), Toast.LENGTH_SHORT)
@@ -211,14 +209,14 @@ public class SaoMaMyFindIngActivity extends Activity implements
 					if (result == null || TextUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(-1);
 					} else {
-						list_temp = jsonScan_ing(result);
-						if (list_temp == null) {
+						List<Map<String, String>> rows = jsonScan_ing(result);
+						if (rows == null) {
 							handler.sendEmptyMessage(-1);
 							return;
 						}
 						Message msg = Message.obtain();
 						msg.what = 2;
-						msg.obj = list_temp;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}
 				};
@@ -246,14 +244,14 @@ public class SaoMaMyFindIngActivity extends Activity implements
 					if (result == null || TextUtils.isEmpty(result)) {
 						handler.sendEmptyMessage(-1);
 					} else {
-						list_temp = jsonScan_ing(result);
-						if (list_temp == null) {
+						List<Map<String, String>> rows = jsonScan_ing(result);
+						if (rows == null) {
 							handler.sendEmptyMessage(-1);
 							return;
 						}
 						Message msg = Message.obtain();
 						msg.what = 3;
-						msg.obj = list_temp;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}
 				};
