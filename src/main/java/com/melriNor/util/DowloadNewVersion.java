@@ -105,7 +105,7 @@ public class DowloadNewVersion {
 			InputStream is = conn.getInputStream();// 建立一个网络输入流
 			this.fileSize = conn.getContentLength();// 得到文件的大小
 			if (fileSize <= 0) {
-				throw new RuntimeException("无法获知文件大小 ");
+				throw new IOException("无法获知文件大小 ");
 			}
 			if (is == null) {
 				throw new RuntimeException("无法获取文件");

@@ -112,6 +112,16 @@ public class MyScansTest {
 		assertTrue(tab.isDestroyed());
 	}
 
+	/** Opened without a user id (a who-scans row may carry none), the screen and its tabs still open, with no rows. */
+	@Test
+	public void withoutAUserTheTabsOpenEmpty() throws Exception {
+		MySaoMaActivity my = Phone.open(MySaoMaActivity.class, Phone.intent(MySaoMaActivity.class).putExtra("scanCount", "1"));
+		S.tap(my.tv_ing);
+		S.tap(my.tv_no);
+		Phone.run(300);
+		assertEquals(2, my.mTabPager.getCurrentItem());
+	}
+
 	/** 购买 on a row of the found labels opens that wine for a signed-in user. */
 	@Test
 	public void buyOnAFoundLabelOpensItsWine() throws Exception {

@@ -48,7 +48,7 @@ public class NoteDetailTest {
 
 	static Testnote_WineDetail open(String id) throws Exception {
 		final Testnote_WineDetail d = Phone.open(Testnote_WineDetail.class, Phone.intent(Testnote_WineDetail.class).putExtra("id", id));
-		Phone.until(() -> Testnote_WineDetail.wine != null && id.equals(Testnote_WineDetail.wine.getId())
+		Phone.until(() -> d.wine != null && id.equals(d.wine.getId())
 				&& d.findViewById(R.id.xlistview_footer_progressbar1).getVisibility() == View.GONE);
 		Phone.run(200);
 		return d;
@@ -97,6 +97,8 @@ public class NoteDetailTest {
 	public void likeAndPraiseToggleAndAreKept() throws Exception {
 		Phone.login("13800000001");
 		Testnote_WineDetail d = open("603");
+		// a second note's page opened over this one leaves this page on its own note
+		open("601");
 		final View like = d.findViewById(R.id.testnote_detail_tab03), praise = d.findViewById(R.id.testnote_detail_tab04);
 		assertEquals("btn_detail_like", Phone.bg(like));
 		Tn.tap(like);

@@ -194,6 +194,11 @@ public class WriteNoteTest {
 
 		type(a, R.id.add_english, "My Garage Wine");
 		year(a, "无年份");
+		// a send that failed on the network is sent again with the same two pictures
+		Phone.offline();
+		Tn.click(a, R.id.add_ok);
+		Phone.toast(a.getString(R.string.net_fail));
+		Phone.online();
 		Tn.click(a, R.id.add_ok);
 		assertTrue(Phone.until(() -> a.isFinishing()));
 		JSONObject n = newest();
@@ -354,6 +359,7 @@ public class WriteNoteTest {
 		year(a, "2010");
 		type(a, R.id.add_price, "99");
 		text(a, "放一放再写");
+		pick(a);
 		Tn.click(a, R.id.add_back);
 		Intent i = Phone.next(a);
 		assertEquals(Personal_note_save_View.class.getName(), i.getComponent().getClassName());
@@ -391,6 +397,12 @@ public class WriteNoteTest {
 		assertEquals("自酿葡萄酒", ((EditText) e.findViewById(R.id.add_china)).getText().toString());
 		assertEquals("2010年", Phone.texts(e.findViewById(R.id.add_year)).get(0));
 		assertEquals("放一放再写", Phone.texts(e.findViewById(R.id.add_text)).get(0));
+		// the draft's picture is a saved one; a picture added to it is new
+		Tn.click(e, R.id.add_img1);
+		assertTrue(Phone.next(e).getStringExtra("noteid").matches("\\d+"));
+		pick(e);
+		Tn.click(e, R.id.add_img2);
+		assertEquals("new", Phone.next(e).getStringExtra("noteid"));
 		Tn.click(e, R.id.add_ok);
 		assertTrue(Phone.until(() -> e.isFinishing()));
 		JSONObject n = newest();

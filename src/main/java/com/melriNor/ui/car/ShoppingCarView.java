@@ -270,8 +270,8 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 							if (list.get(i).getType().equals("2")) {
 								number  += Integer.parseInt(list.get(i).getQuantity());
 								// Each line is rounded to two decimals before it is added, e.g. 2
-								// × 10.333 = 20.666 becomes 20.67. The running double sum is not
-								// rounded again.
+								// × 10.333 = 20.666 becomes 20.67. The running double sum is
+								// rounded again when it is shown.
 								totleMoney  += get2_end((Integer.parseInt(list.get(i).getQuantity()) * Double.parseDouble(list.get(i).getPrice())));
 							}
 						}
@@ -285,7 +285,7 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 							tView_numberAll.setText(String.valueOf(number));
 						}					
 						
-						tView_priceAll.setText(String.valueOf(totleMoney));
+						tView_priceAll.setText(String.valueOf(get2_end(totleMoney)));
 					}
 					adapter.notifyDataSetChanged();
 					break;
@@ -432,7 +432,7 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 					modle = 1;
 					layout_moneyAll.setVisibility(View.VISIBLE);
 					layout_btn_jiesuan.setVisibility(View.VISIBLE);
-					tView_priceAll.setText(String.valueOf(ShopCarAdapter.priceAll));
+					tView_priceAll.setText(String.valueOf(get2_end(ShopCarAdapter.priceAll)));
 					if(ShopCarAdapter.numberAll > 99){
 						tView_numberAll.setText("99+");
 					}else{
@@ -449,7 +449,7 @@ public class ShoppingCarView extends Activity implements View.OnClickListener,XL
 	@Override
 	public void changeState(boolean selectAll, double priceTotle, int num) {
 		checkBox.setChecked(selectAll);
-		tView_priceAll.setText(String.valueOf(priceTotle));
+		tView_priceAll.setText(String.valueOf(get2_end(priceTotle)));
 		if(num > 99){
 			tView_numberAll.setText("99+");
 		}else{

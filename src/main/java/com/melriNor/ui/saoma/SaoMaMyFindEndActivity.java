@@ -96,7 +96,7 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 			//获得屏幕的宽度
 			Const.SCREEN_WEITH = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 			// 首次进入时刷新列表
-			listView_end.startHeaderRefresh();
+			if (listView_end != null) listView_end.startHeaderRefresh();
 		}
 		
 		System.out.println("走了Onresume（）没有啊？");
@@ -124,7 +124,7 @@ public class SaoMaMyFindEndActivity extends Activity implements XListView.IXList
 		/** 本地如果有数据读取，没有就去取数据 **/
 		if (list.size() <= 0) {
 			if (list.size() <= 0) {
-				if (!listView_end.mPullRefreshing) {
+				if (listView_end != null && !listView_end.mPullRefreshing) {
 					listView_end.startHeaderRefresh();
 				}
 			} 

@@ -101,7 +101,7 @@ public class SaoMaMyFindIngActivity extends Activity implements
 		if (Const.SCREEN_WEITH == 0) {
 			Const.SCREEN_WEITH = this.getWindow().getWindowManager()
 					.getDefaultDisplay().getWidth();
-			listView_ing.startHeaderRefresh();
+			if (listView_ing != null) listView_ing.startHeaderRefresh();
 		}
 		System.out.println("走了Onresume（）没有啊？");
 	}
@@ -112,7 +112,7 @@ public class SaoMaMyFindIngActivity extends Activity implements
 	public void setFirstData() {
 		// Starts a refresh only when nothing is loaded and no pull-refresh is already running.
 		if (list.size() <= 0) {
-			if (list.size() <= 0&&!listView_ing.mPullRefreshing) {
+			if (list.size() <= 0&&listView_ing!=null&&!listView_ing.mPullRefreshing) {
 				listView_ing.startHeaderRefresh();
 			}
 		}

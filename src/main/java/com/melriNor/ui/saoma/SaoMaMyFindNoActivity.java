@@ -81,7 +81,7 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 		// initial header refresh.
 		if(Const.SCREEN_WEITH==0){
 			Const.SCREEN_WEITH=getWindow().getWindowManager().getDefaultDisplay().getWidth(); 
-			listView_no.startHeaderRefresh();
+			if(listView_no!=null)listView_no.startHeaderRefresh();
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class SaoMaMyFindNoActivity extends Activity implements XListView.IXListV
 	 */
 	public void setFirstData(){
 		if(list.size()<=0){
-			if(list.size()<=0&&!listView_no.mPullRefreshing){
+			if(list.size()<=0&&listView_no!=null&&!listView_no.mPullRefreshing){
 				listView_no.startHeaderRefresh();
 			}
 		}

@@ -253,9 +253,11 @@ public class ShopsDetailActivity extends Activity implements View.OnClickListene
                                 map_shop.put("shop_delibery_mode", rst.getString("shop_delibery_mode"));
                                 // Only the first small and first large image are kept. The picture
                                 // count shown is therefore at most 1, and list_imgs holds only
-                                // small-image URLs. A shop_img_list that is not a JSON object
-                                // throws and the whole response counts as a failure.
-                                if (rst.has("shop_img_list") && rst.getJSONObject("shop_img_list").toString().length() != 0) {
+                                // small-image URLs. An entry without small images is skipped. A
+                                // shop_img_list that is not a JSON object throws and the whole
+                                // response counts as a failure.
+                                if (rst.has("shop_img_list") && rst.getJSONObject("shop_img_list").optJSONArray("s") != null
+                                        && rst.getJSONObject("shop_img_list").getJSONArray("s").length() != 0) {
                                     // Cleared before refilling, so a reload from onResume does not
                                     // duplicate images.
                                     imgstrlist.clear();

@@ -97,7 +97,7 @@ public class Testnote_WineDetail extends BaseActivity implements OnClickListener
 
 	private boolean cmtflag = false;
 
-	public static WineInfo wine;
+	public WineInfo wine;
 	MyListview listview_comment;
 	Handler mHandler;
 	private Handler handler;

@@ -439,6 +439,8 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 				switch (msg.what) {
 				case MSG_NET_FAILE:
 					dismissProgressDialog();
+					Tools.dismissProgressDialog();
+					search_c.setClickable(true);
 
 					Tools.setToast(AddView.this, getString(R.string.net_fail));
 					send.setEnabled(true);
@@ -1028,7 +1030,11 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 			}
 
 			// Images are converted to strings in slot order and sent first. The note itself goes
-			// out after the last image id arrives.
+			// out after the last image id arrives. A send after a failed one starts again from the
+			// first image, with no ids.
+			imgstrlist.clear();
+			imgindex = 0;
+			imgidstr = new StringBuffer();
 			if (imgbitmaplist.size() > 0) {
 				appcation.setWriteTestnote_imgNum(imgbitmaplist.size());
 				for (int i = 0; i < imgbitmaplist.size(); i++) {
@@ -1359,7 +1365,7 @@ public class AddView extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(AddView.this, WatchPhoto.class);
 			// In edit mode the database id of that image is passed. Images not yet saved are
 			// marked "new".
-			if(decide==1 && img_noteid.size()>0){
+			if(decide==1 && img_noteid.size()>id){
 				intent.putExtra("noteid",img_noteid.get(id));	
 			}else{
 				intent.putExtra("noteid","new");	
